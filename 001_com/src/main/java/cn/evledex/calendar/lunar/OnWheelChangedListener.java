@@ -1,0 +1,18 @@
+package cn.evledex.calendar.lunar;
+
+/**
+ * Package-private callback for WheelView current item changes, given the old and new values.
+ */
+interface OnWheelChangedListener {
+	/**
+	 * Callback method to be invoked when current item changed
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed
+	 * @param oldValue
+	 *            the old value of current item
+	 * @param newValue
+	 *            the new value of current item
+	 */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -1,0 +1,143 @@
+package com.evledex.thinkmail.lib.mail.contact.LocalContact.logic;
+
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.mail.contact.LocalContact.entity.LocalContact;
+import com.evledex.thinkmail.lib.mail.contact.LocalContact.entity.PhoneContactInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
+
+public class LocalContactMemoryCache extends ArrayList<LocalContact>
+{
+    private final String TAG = LocalContactMemoryCache.class.getSimpleName();
+
+    private static LocalContactMemoryCache instance;
+
+    public synchronized static LocalContactMemoryCache getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new LocalContactMemoryCache();
+        }
+        return instance;
+    }
+
+    private boolean                        isLoading;
+
+    private final Notifier                       notifier;
+
+    private final  Handler handler;
+
+    private LocalContactMemoryCache()
+    {
+        // This handler and the ContentObserver's handler bind to the Looper of the thread that
+        // first calls getInstance. That thread needs a Looper, and observers are notified on it.
+        handler = new Handler(new Handler.Callback()
+        {
+            @Override
+            public boolean handleMessage(Message msg)
+            {
+                notifier.dataChangeNotify();
+                return true;
+            }
+        });
+        notifier = new Notifier();
+        // 注册通讯录联系人数据变更监听器
+        if (LibCommon.is139MailTyep())
+        {
+            ContentResolver cr = ThinkMailSDKManager.instance.getApplication().getContentResolver();
+            cr.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContentObserver(new Handler())
+            {
+                // 联系人信息变更回调
+                @Override
+                public void onChange(boolean selfChange)
+                {
+                    Log.d(TAG, "contact data change");
+                    loadData();
+
+                }
+            });
+            loadData();
+        }
+    }
+
+    public void loadData()
+    {
+        Log.d(TAG, "load data");
+        isLoading = true;
+        // 首先加载本地缓存
+        if (this.isEmpty())
+        {
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    LocalContactLocalCache lcc = new LocalContactLocalCache(ThinkMailSDKManager.instance.getApplication());
+                    addAll(lcc.query());
+                    Message msg = handler.obtainMessage();
+                    msg.sendToTarget();
+                }
+            }).start();
+        }
+
+        // 同步联系人
+
+        ContactProvider cp = new ContactProvider(ThinkMailSDKManager.instance.getApplication());
+        cp.loadInAsyn(new ContactProvider.ContactObtainCompleteListener()
+        {
+            @Override
+            public void onContactObtainComplete(List<PhoneContactInfo> pcis)
+            {
+                // Replaces the whole list with a fresh device read, then stores it, so the table
+                // mirrors the device contacts.
+                if (!isEmpty())
+                {
+                    clear();
+                }
+                LocalContactHelper.fillData(pcis, LocalContactMemoryCache.this);
+
+                LocalContactLocalCache lcc = new LocalContactLocalCache(ThinkMailSDKManager.instance.getApplication());
+                lcc.insert(LocalContactMemoryCache.this);
+                Message msg = handler.obtainMessage();
+                msg.sendToTarget();
+                // isLoading becomes false only here, and every loadData call sets it true again.
+                isLoading = false;
+            }
+        }, false);
+    }
+
+    public boolean isLoading()
+    {
+        return isLoading;
+    }
+
+    /**
+     * 添加数据变更监听器
+     * 
+     * @param observer
+     */
+    public void addObserver(Observer observer)
+    {
+        notifier.addObserver(observer);
+    }
+
+    private class Notifier extends Observable
+    {
+        public void dataChangeNotify()
+        {
+            // Observable ignores notifyObservers unless setChanged was called first.
+            setChanged();
+            notifyObservers();
+        }
+    }
+}

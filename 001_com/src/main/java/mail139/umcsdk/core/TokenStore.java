@@ -1,0 +1,28 @@
+package mail139.umcsdk.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class TokenStore {
+	
+	private static TokenStore instance;
+	private String prefsName = "token";
+	private SharedPreferences prefs;
+	private SharedPreferences.Editor editor;
+	
+	public TokenStore (Context context) {
+		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+		editor = prefs.edit();
+	}
+	
+	public static TokenStore getInstance(Context context) {
+		if (instance == null) {
+			instance = new TokenStore(context);
+		}
+		return instance;
+	}
+	
+	public String getToken(String imsi) {
+		return prefs.getString(imsi, "");
+	}
+}

@@ -1,0 +1,69 @@
+package mail139.umcsdk.core;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.util.UUID;
+
+import mail139.umcsdk.UMCSDK;
+
+public class KsUtils {
+	public static String decrypt(String publicKey, String passowrd) {
+		byte[] decodedData = Base64Codec.decode(publicKey, 2);
+		byte[] result;
+		try {
+			result = CryptoHelper.rsaEncrypt(passowrd.getBytes("utf-8"), decodedData);
+			String encrypedData = new String(Base64Codec.encode(result, 2));
+			return encrypedData;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+	
+	public static String encrypt(String ks, String data) {
+		byte[] sha256 = CryptoHelper.hmacSha256(ks.getBytes(), data.getBytes());
+		String encrypedData = new String(Base64Codec.encode(sha256, 2));
+		return encrypedData;
+	}
+
+	// 生成32位UUID
+	public static String generateUuid() {
+		UUID uuid = UUID.randomUUID();
+		String uuidStr = uuid.toString().replaceAll("-", "");
+		return uuidStr;
+	}
+
+	public static String getTimeStamp() {
+		Context context = UMCSDK.getInstance().getContext();
+		String timeStamp = PrefsHelper.getInstance().getString2(context, "UMC_KS_TIME_STAMP");
+		return timeStamp;
+	}
+
+	public static String getCNonce(Context context) {
+		String cnonce = PrefsHelper.getInstance().getString2(context, "UMC_KS_CNONCE");
+		return cnonce;
+	}
+
+	public static boolean saveTimeStamp(Context context, String timeStamp) {
+		boolean success = PrefsHelper.getInstance().putString(context, "UMC_KS_TIME_STAMP", timeStamp);
+		return success;
+	}
+
+	public static boolean saveCnonce(Context context, String cnonce) {
+		boolean success = PrefsHelper.getInstance().putString(context, "UMC_KS_CNONCE", cnonce);
+		return success;
+	}
+
+	public static int getConnectionType(Context context) {
+		int ConnectionType = 0;
+		if(NetworkUtils.isMobileNetwork(context)&&(Build.VERSION.SDK_INT<19)) {
+			ConnectionType = 0;
+		} else if(!NetworkUtils.isMobileNetwork(context)) {
+			ConnectionType = 1;
+		} else {
+			ConnectionType = 2;
+		}
+		return ConnectionType;
+	}
+}
