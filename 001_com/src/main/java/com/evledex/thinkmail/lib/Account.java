@@ -1,0 +1,245 @@
+package com.evledex.thinkmail.lib;
+
+import android.content.SharedPreferences;
+
+import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+
+import java.net.URI;
+
+/**
+ * One mail account's settings. They are kept by {@link Preferences} under keys that start with
+ * the account's uuid; an account being set up can be kept apart as a "register" entry until it
+ * is saved.
+ */
+public class Account {
+
+    private static final String REGISTER = "register.";
+
+    private final Preferences preferences;
+    private final String uuid;
+    private String email;
+    private String name;
+    private String description;
+    private String storeUri;
+    private String transportUri;
+    private int automaticCheckIntervalMinutes = -1;
+    private String alias;
+    private String allAliasInfos;
+    private String signInfo;
+
+    Account(Preferences preferences, String uuid) {
+        this.preferences = preferences;
+        this.uuid = uuid;
+        load(uuid + ".");
+    }
+
+    public String getUuid() {
+        return uuid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getStoreUri() {
+        return storeUri;
+    }
+
+    public void setStoreUri(String storeUri) {
+        this.storeUri = storeUri;
+    }
+
+    public String getTransportUri() {
+        return transportUri;
+    }
+
+    public void setTransportUri(String transportUri) {
+        this.transportUri = transportUri;
+    }
+
+    /**
+     * The password kept in the store URI: the third field of a "::::"-joined URI, or the part
+     * after the user name in a URI's "user:password" user info.
+     */
+    public String getPassword() {
+        if (storeUri == null) {
+            return null;
+        }
+        if (storeUri.contains("::::")) {
+            String[] fields = storeUri.split("::::");
+            return fields.length > 2 ? fields[2] : null;
+        }
+        try {
+            String userInfo = new URI(storeUri).getUserInfo();
+            if (userInfo != null && userInfo.contains(":")) {
+                return userInfo.substring(userInfo.indexOf(':') + 1);
+            }
+        } catch (Exception e) {
+            // not a URI: no password in it
+        }
+        return null;
+    }
+
+    public int getAutomaticCheckIntervalMinutes() {
+        return automaticCheckIntervalMinutes;
+    }
+
+    public void setAutomaticCheckIntervalMinutes(int minutes) {
+        this.automaticCheckIntervalMinutes = minutes;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getAllAliasInfos() {
+        return allAliasInfos;
+    }
+
+    public void setAllAliasInfos(String allAliasInfos) {
+        this.allAliasInfos = allAliasInfos;
+    }
+
+    public String getSignInfo() {
+        return signInfo;
+    }
+
+    public void setSignInfo(String signInfo) {
+        this.signInfo = signInfo;
+    }
+
+    /**
+     * The kind of server the account is on: 2 for 139 mail, 1 for an own HTTP mail server,
+     * 0 for any other.
+     */
+    public int isOurServer(Preferences preferences) {
+        if (email != null && email.toLowerCase().endsWith("@139.com")) {
+            return 2;
+        }
+        return storeUri != null && (storeUri.startsWith("http://") || storeUri.startsWith("https://")) ? 1 : 0;
+    }
+
+    public String getSessionId(Preferences preferences) {
+        return getValue(preferences, "sessionId");
+    }
+
+    public void setSessionId(Preferences preferences, String sessionId) {
+        setValue(preferences, "sessionId", sessionId);
+    }
+
+    public LocalStore getLocalStore() throws MessagingException {
+        return LocalStore.getInstance(this, preferences.getContext());
+    }
+
+    /** Stores the settings and adds the account to the device's list of accounts. */
+    public synchronized void save(Preferences preferences) {
+        SharedPreferences.Editor editor = preferences.getStorage().edit();
+        store(editor, uuid + ".");
+        editor.commit();
+        preferences.addSavedAccount(this);
+    }
+
+    /** Keeps the settings of an account being set up, without listing it. */
+    public synchronized void saveRegister(Preferences preferences) {
+        SharedPreferences.Editor editor = preferences.getStorage().edit();
+        store(editor, REGISTER + uuid + ".");
+        editor.commit();
+    }
+
+    /** The account being set up under this uuid, or null when none was kept. */
+    public static Account getRegister(Preferences preferences, String uuid) {
+        if (uuid == null || !preferences.getStorage().contains(REGISTER + uuid + ".email")) {
+            return null;
+        }
+        Account account = new Account(preferences, uuid);
+        account.load(REGISTER + uuid + ".");
+        return account;
+    }
+
+    /** Forgets every account being set up. */
+    public static void clearRegister(Preferences preferences) {
+        SharedPreferences storage = preferences.getStorage();
+        SharedPreferences.Editor editor = storage.edit();
+        for (String key : storage.getAll().keySet()) {
+            if (key.startsWith(REGISTER)) {
+                editor.remove(key);
+            }
+        }
+        editor.commit();
+    }
+
+    /** Reads a setting that is saved on its own, at once. */
+    protected String getValue(Preferences preferences, String key) {
+        return preferences.getStorage().getString(uuid + "." + key, null);
+    }
+
+    /** Saves one setting at once. */
+    protected void setValue(Preferences preferences, String key, String value) {
+        preferences.getStorage().edit().putString(uuid + "." + key, value).commit();
+    }
+
+    private void store(SharedPreferences.Editor editor, String prefix) {
+        editor.putString(prefix + "email", email);
+        editor.putString(prefix + "name", name);
+        editor.putString(prefix + "description", description);
+        editor.putString(prefix + "storeUri", storeUri);
+        editor.putString(prefix + "transportUri", transportUri);
+        editor.putInt(prefix + "automaticCheckIntervalMinutes", automaticCheckIntervalMinutes);
+        editor.putString(prefix + "alias", alias);
+        editor.putString(prefix + "allAliasInfos", allAliasInfos);
+        editor.putString(prefix + "signInfo", signInfo);
+    }
+
+    private void load(String prefix) {
+        SharedPreferences storage = preferences.getStorage();
+        email = storage.getString(prefix + "email", null);
+        name = storage.getString(prefix + "name", null);
+        description = storage.getString(prefix + "description", null);
+        storeUri = storage.getString(prefix + "storeUri", null);
+        transportUri = storage.getString(prefix + "transportUri", null);
+        automaticCheckIntervalMinutes = storage.getInt(prefix + "automaticCheckIntervalMinutes", -1);
+        alias = storage.getString(prefix + "alias", null);
+        allAliasInfos = storage.getString(prefix + "allAliasInfos", null);
+        signInfo = storage.getString(prefix + "signInfo", null);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Account && ((Account) o).uuid.equals(uuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return uuid.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return description != null ? description : email;
+    }
+}

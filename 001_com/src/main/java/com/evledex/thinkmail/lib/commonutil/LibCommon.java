@@ -1,0 +1,149 @@
+package com.evledex.thinkmail.lib.commonutil;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.apptype.AppJiangSuCIQMailType;
+import com.evledex.thinkmail.lib.apptype.AppOAMailType;
+import com.evledex.thinkmail.lib.apptype.AppSuNingMailType;
+import com.evledex.thinkmail.lib.apptype.AppSuNingWorkMailType;
+import com.evledex.thinkmail.lib.apptype.AppThinkMailType;
+import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
+import com.evledex.thinkmail.lib.apptype.AppTypeManager;
+
+import java.util.HashMap;
+
+/**
+ * Shared helpers: the build's app type, the sessions saved at login, and tests on accounts.
+ */
+public class LibCommon {
+
+    public static final String PASSWORD_CHANGE_ACTION = "com.evledex.thinkmail.PASSWORD_CHANGE";
+    public static final String ACCOUNTS_CHANGE_ACTION = "com.evledex.thinkmail.ACCOUNTS_CHANGE";
+    public static final String ACCOUNTS_CLEAR_ACTION = "com.evledex.thinkmail.ACCOUNTS_CLEAR";
+    public static final String CALENDAR_STATUS_CHANGED = "com.evledex.thinkmail.CALENDAR_STATUS_CHANGED";
+
+    /** Where the sessions of the accounts are kept, one value per address. */
+    private static final String LOGIN_FILE = "login";
+
+    public static boolean isThinkMailType() {
+        return AppTypeManager.getAppType() instanceof AppThinkMailType;
+    }
+
+    public static boolean isOAMailType() {
+        return AppTypeManager.getAppType() instanceof AppOAMailType;
+    }
+
+    public static boolean isSuNingMailType() {
+        return AppTypeManager.getAppType() instanceof AppSuNingMailType;
+    }
+
+    public static boolean isSuNingWorkMailType() {
+        return AppTypeManager.getAppType() instanceof AppSuNingWorkMailType;
+    }
+
+    public static boolean isTianAnMailType() {
+        return AppTypeManager.getAppType() instanceof AppTianAnMailType;
+    }
+
+    public static boolean isJSciqMailType() {
+        return AppTypeManager.getAppType() instanceof AppJiangSuCIQMailType;
+    }
+
+    public static String getAppName() {
+        return AppTypeManager.getAppName();
+    }
+
+    public static String getPackageName() {
+        return ThinkMailSDKManager.instance.getPackageName();
+    }
+
+    /** The value saved under this key, or "" when there is none. */
+    public static String getLoginStringValue(Context context, String key) {
+        return context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** Saves an account's session as "sid,cookie,mobile" under its address. */
+    public static void saveLoginStringValue(Context context, String email, String value) {
+        SharedPreferences login = context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE);
+        login.edit().putString(email, value).commit();
+    }
+
+    /** The saved session of an address as "sid", "cookie" and "mobile"; empty when none. */
+    public static HashMap<String, String> getLoginStringValueMap(Context context, String email) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        String value = getLoginStringValue(context, email);
+        if (value.length() > 0) {
+            String[] fields = value.split(",", -1);
+            map.put("sid", fields[0]);
+            map.put("cookie", fields.length > 1 ? fields[1] : "");
+            map.put("mobile", fields.length > 2 ? fields[2] : "");
+        }
+        return map;
+    }
+
+    /** The session id saved at the address's last login, or "" before any login. */
+    public static String buildHttpSid(Context context, String email) {
+        String sid = getLoginStringValueMap(context, email).get("sid");
+        return sid == null ? "" : sid;
+    }
+
+    /** True when the address has no saved session. */
+    public static boolean isNevelLogin(Context context, String email) {
+        return buildHttpSid(context, email).length() == 0;
+    }
+
+    public static Account getAccount(Context context, String email) {
+        return email == null ? null : Preferences.getPreferences(context).getAccountByEmail(email);
+    }
+
+    public static boolean isExistAccount(Context context, String email) {
+        return getAccount(context, email) != null;
+    }
+
+    /** True for an account on an own HTTP mail server (store URI http://host/RmWeb/mail). */
+    public static boolean isOurHttpServer(Account account) {
+        return account != null && isOurHttpServer(account.getStoreUri());
+    }
+
+    public static boolean isOurHttpServer(String storeUri) {
+        return storeUri != null && (storeUri.startsWith("http://") || storeUri.startsWith("https://"));
+    }
+
+    /**
+     * The base URL of the account's own HTTP mail server, such as http://host/RmWeb/mail: its
+     * store URI up to any "::::" fields; null for an account on another kind of server.
+     */
+    public static String getHttpUrlByAccount(Account account) {
+        if (!isOurHttpServer(account)) {
+            return null;
+        }
+        return account.getStoreUri().split("::::")[0];
+    }
+
+    /** The headers of a request for the address: its session cookie. */
+    public static HashMap<String, String> buildHttpHeader(Context context, String email) {
+        HashMap<String, String> headers = new HashMap<String, String>();
+        String cookie = getLoginStringValueMap(context, email).get("cookie");
+        if (cookie != null && cookie.length() > 0) {
+            headers.put("Cookie", cookie);
+        }
+        return headers;
+    }
+
+    /** True for an account on the OA app's own mail server. */
+    public static boolean isOAMailAccount(Account account) {
+        return isOAMailType() && isOurHttpServer(account);
+    }
+
+    public static boolean is139Server(Account account) {
+        return account != null && account.getEmail() != null && account.getEmail().toLowerCase().endsWith("@139.com");
+    }
+
+    public static boolean isSuningAccount(Account account) {
+        return account != null && account.getEmail() != null && account.getEmail().trim().endsWith("10035.com.cn");
+    }
+}

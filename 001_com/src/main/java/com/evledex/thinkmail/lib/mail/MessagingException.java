@@ -1,0 +1,14 @@
+package com.evledex.thinkmail.lib.mail;
+
+public class MessagingException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public MessagingException(String message) {
+        super(message);
+    }
+
+    public MessagingException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

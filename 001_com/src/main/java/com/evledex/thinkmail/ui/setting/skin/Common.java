@@ -1,0 +1,28 @@
+package com.evledex.thinkmail.ui.setting.skin;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+
+import com.suning.SNEmail.R;
+
+/**
+ * The chosen skin: screens pick the blue or the purple variant of their art by it.
+ */
+public class Common {
+
+    /** The theme of the screens: R.style.theme_blue or R.style.theme_purple. */
+    public static int THEME_COLOR = R.style.theme_blue;
+
+    /** The blue resource under the blue theme, the purple one otherwise. */
+    public static int getDrawable(int blueId, int purpleId) {
+        return THEME_COLOR == R.style.theme_purple ? purpleId : blueId;
+    }
+
+    /** The image file scaled and cropped to width x height, or null when it can't be read. */
+    public static Bitmap getImageThumbnail(String imagePath, int width, int height) {
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        return bitmap == null ? null : ThumbnailUtils.extractThumbnail(bitmap, width, height,
+                ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+    }
+}
