@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 
 import java.net.URLDecoder;
 
-import mail139.umcsdk.core.EntitySender;
+import mail139.umcsdk.core.NetworkUtils;
 import mail139.umcsdk.interfaces.CallbackGetAccessToken;
 
 import org.json.JSONException;
@@ -199,7 +199,7 @@ public class AuthDialog extends Dialog {
             super.onReceivedError(view, errorCode, description, failingUrl);
             Log.e(TAG, "onReceivedError errorCode:" + errorCode);
             // With no network, the platform error code is replaced by 102101.
-            if(!EntitySender.isNetworkAvailable(mContext)) {
+            if(!NetworkUtils.isNetworkAvailable(mContext)) {
                 mListener.onGetTokenComplete(AuthResultJson.fromErrorCode(102101,"auth_code"));
             } else {
                 mListener.onGetTokenComplete(AuthResultJson.fromErrorCode(errorCode,"auth_code"));

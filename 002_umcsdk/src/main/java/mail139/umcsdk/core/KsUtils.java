@@ -2,6 +2,7 @@ package mail139.umcsdk.core;
 
 import android.content.Context;
 import android.os.Build;
+import android.util.Base64;
 
 import java.util.UUID;
 
@@ -9,11 +10,11 @@ import mail139.umcsdk.UMCSDK;
 
 public class KsUtils {
 	public static String decrypt(String publicKey, String passowrd) {
-		byte[] decodedData = Base64Codec.decode(publicKey, 2);
+		byte[] decodedData = Base64.decode(publicKey, 2);
 		byte[] result;
 		try {
 			result = CryptoHelper.rsaEncrypt(passowrd.getBytes("utf-8"), decodedData);
-			String encrypedData = new String(Base64Codec.encode(result, 2));
+			String encrypedData = new String(Base64.encode(result, 2));
 			return encrypedData;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -23,7 +24,7 @@ public class KsUtils {
 	
 	public static String encrypt(String ks, String data) {
 		byte[] sha256 = CryptoHelper.hmacSha256(ks.getBytes(), data.getBytes());
-		String encrypedData = new String(Base64Codec.encode(sha256, 2));
+		String encrypedData = new String(Base64.encode(sha256, 2));
 		return encrypedData;
 	}
 

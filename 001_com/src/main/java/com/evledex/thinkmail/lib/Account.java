@@ -152,6 +152,23 @@ public class Account {
         setValue(preferences, "sessionId", sessionId);
     }
 
+    public void setRegisterMail(String registerMail, Preferences preferences) {
+        setValue(preferences, "registerMail", registerMail);
+    }
+
+    public void setMobileTelNumber(String mobileTelNumber, Preferences preferences) {
+        setValue(preferences, "mobileTelNumber", mobileTelNumber);
+    }
+
+    public void setPassidEmailAddress(String passidEmailAddress, Preferences preferences) {
+        setValue(preferences, "passidEmailAddress", passidEmailAddress);
+    }
+
+    /** The address of the server that holds the account's contacts. */
+    public void setContactServer(String contactServer, Preferences preferences) {
+        setValue(preferences, "contactServer", contactServer);
+    }
+
     public LocalStore getLocalStore() throws MessagingException {
         return LocalStore.getInstance(this, preferences.getContext());
     }

@@ -1,10 +1,20 @@
 package com.evledex.thinkmail.lib;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
+import com.evledex.thinkmail.lib.provider.CacheProvider;
+import com.evledex.thinkmail.lib.service.MailService;
+
+import mail139.umcsdk.UMCSDK;
 
 /**
  * The app's Application: it keeps itself as {@link #instance} so that code without a Context
- * can reach the application's resources and services.
+ * can reach the application's resources and services, and sets up the login SDK, the request
+ * queue and the message cache before any screen opens.
  */
 public class ThinkMailSDKManager extends Application {
 
@@ -17,6 +27,26 @@ public class ThinkMailSDKManager extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        UMCSDK.getInstance().init(this);
+        VolleyConnectManager.initConnect(this);
+        CacheProvider.initProviderInfo();
+    }
+
+    /** Turns the mail service on while there is an account, and off when there is none. */
+    public static void setServicesEnabled(Context context) {
+        boolean enabled = Preferences.getPreferences(context).getAccounts().length > 0;
+        context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, MailService.class),
+                enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                        : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                PackageManager.DONT_KILL_APP);
+    }
+
+    /**
+     * Whether the accounts' stores need no upgrade before use. Each store brings its schema up to
+     * date when it is opened, so none waits.
+     */
+    public static boolean areDatabasesUpToDate() {
+        return true;
     }
 
     public Application getApplication() {

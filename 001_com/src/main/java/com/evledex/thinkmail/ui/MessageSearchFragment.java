@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.EvtLogUtil;
+import com.evledex.thinkmail.lib.EvtLogUtil;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.FolderInfoHolder;
 import com.evledex.thinkmail.lib.MessageReference;

@@ -2,7 +2,7 @@ package mail139.umcsdk.net.ireceiverimpl;
 
 import mail139.umcsdk.UMCSDK;
 import mail139.umcsdk.account.AccountManagerWrapper;
-import mail139.umcsdk.core.DesEncoder;
+import mail139.umcsdk.core.DesCipher;
 import mail139.umcsdk.framework.net.AEntity;
 import mail139.umcsdk.interfaces.CallbackTokenVerify;
 import mail139.umcsdk.net.KeyEntity;
@@ -25,7 +25,7 @@ public class TokenVerifyReceiver extends BaseReceiver {
 				tokenVerifyCallback.onCallback(requestStatus, returnCode, desc, passId, mobileNo,
 						uid, exParam);
 				AccountManagerWrapper wrapper = AccountManagerWrapper.getInstance(UMCSDK.getInstance().getContext());
-				wrapper.addAccountWithToken(mobileNo, DesEncoder.desEncrypt("12345678", ((KeyEntity)rest).getToken()));
+				wrapper.addAccountWithToken(mobileNo, new DesCipher("12345678").encrypt(((KeyEntity)rest).getToken()));
 				return;
 			}
 		} catch (Exception e) {

@@ -2,6 +2,9 @@ package com.evledex.thinkmail.lib.commonutil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+
+import cn.evledex.pns.sdk.PushManager;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
@@ -15,6 +18,7 @@ import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * Shared helpers: the build's app type, the sessions saved at login, and tests on accounts.
@@ -28,6 +32,7 @@ public class LibCommon {
 
     /** Where the sessions of the accounts are kept, one value per address. */
     private static final String LOGIN_FILE = "login";
+    private static final String KEY_UUID = "device.uuid";
 
     public static boolean isThinkMailType() {
         return AppTypeManager.getAppType() instanceof AppThinkMailType;
@@ -137,6 +142,54 @@ public class LibCommon {
     /** True for an account on the OA app's own mail server. */
     public static boolean isOAMailAccount(Account account) {
         return isOAMailType() && isOurHttpServer(account);
+    }
+
+    /** The scheme and host of the account's HTTP mail server, such as http://host:8080. */
+    public static String getHttpUrlDomainByAccount(Account account) {
+        String url = getHttpUrlByAccount(account);
+        if (url == null) {
+            return null;
+        }
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    /** This device's id, made once and kept; it is sent as the RMKEY of logins. */
+    public static synchronized String getUUid(Context context) {
+        SharedPreferences login = context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE);
+        String uuid = login.getString(KEY_UUID, null);
+        if (uuid == null) {
+            uuid = UUID.randomUUID().toString().replace("-", "");
+            login.edit().putString(KEY_UUID, uuid).commit();
+        }
+        return uuid;
+    }
+
+    /** A URI's "user:password" user info split at the first colon. */
+    public static String[] splitUserInfo(String userInfo) {
+        return userInfo.split(":", 2);
+    }
+
+    /** True for a non-empty string of digits. */
+    public static boolean isNumeric(String text) {
+        return text != null && text.matches("[0-9]+");
+    }
+
+    /** The account's signature, or the app's default one when it has none. */
+    public static String getDefaultSign(Account account) {
+        if (account.getSignInfo() != null) {
+            return account.getSignInfo();
+        }
+        return "Best Regards,\n使用" + getAppName() + "发送";
+    }
+
+    /** Has push messages for the account's address sent to this device. */
+    public static void bindUid(Account account) {
+        PushManager.getInstance().bindUid(ThinkMailSDKManager.instance, account.getEmail());
+    }
+
+    public static void unBindUid(Account account) {
+        PushManager.getInstance().unBindUid(ThinkMailSDKManager.instance, account.getEmail());
     }
 
     public static boolean is139Server(Account account) {

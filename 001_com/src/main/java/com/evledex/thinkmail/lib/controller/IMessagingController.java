@@ -7,4 +7,10 @@ public interface IMessagingController {
 
     /** Finds out which kind of server the account is on and tells the listener. */
     void updateAccountIsOurServer(Account account, MessagingListener listener);
+
+    /**
+     * Tells the listener the account's folders: when refreshRemote is set, after fetching them
+     * from the server into the local store.
+     */
+    void listFolders(Account account, boolean refreshRemote, MessagingListener listener);
 }

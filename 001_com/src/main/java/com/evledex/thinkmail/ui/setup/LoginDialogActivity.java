@@ -718,7 +718,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 			// Progress broadcasts are received but ignored. Only completion ends the dialog.
 			if ("DatabaseUpgradeService.upgradeProgress".equals(action)) {
 			} else if ("DatabaseUpgradeService.upgradeComplete".equals(action)) {
-				setResult(RESULT_OK);
+				LoginDialogActivity.this.setResult(RESULT_OK);
 				finish();
 				overridePendingTransition(android.R.anim.fade_in,
 						android.R.anim.fade_out);

@@ -112,7 +112,7 @@ public class SmsLoginActivity extends Activity implements View.OnClickListener {
         if (requestCode == SMS_LOGIN_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 // 保存139邮箱账号
-                UMCAndMiddleWareLoginUtils.save139LoginAccount(this, mAccount);
+                LoginActivity.save139LoginAccount(this, mAccount);
 
                 // 进入邮箱
                 listStartAccounts();

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.EvtLogUtil;
+import com.evledex.thinkmail.lib.EvtLogUtil;
 import com.nineoldandroids.view.ViewHelper;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.MessageReference;

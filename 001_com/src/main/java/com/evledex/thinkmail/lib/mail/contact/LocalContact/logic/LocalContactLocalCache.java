@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.android.volley.EvtLogUtil;
+import com.evledex.thinkmail.lib.EvtLogUtil;
 import com.evledex.thinkmail.lib.mail.contact.LocalContact.entity.LocalContact;
 import com.evledex.thinkmail.lib.provider.AddressProvider;
 

@@ -1,4 +1,4 @@
-package com.android.volley;
+package com.evledex.thinkmail.lib;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -57,4 +57,8 @@ public class EvtLogUtil {
         }
     }
 
+    /** Writes the exception and where it happened to the debug log. */
+    public static void writeExceptionToFile(Exception e, String where) {
+        writeLogToFile(where, "exception", String.valueOf(e));
+    }
 }

@@ -1,0 +1,81 @@
+package com.evledex.thinkmail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * The host's part of running the app under Robolectric: starts the manifest's launcher
+ * screen, lets the main thread's messages run, follows each screen that starts another, and
+ * describes the screen it ends on.
+ */
+public class AppHost {
+
+    /** Launches the app and returns the screen it ends on. */
+    public static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return follow(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the screen of the intent and follows the screens it starts. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent) throws Exception {
+        Activity activity = null;
+        while (intent != null) {
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activity = Robolectric.buildActivity(screen, intent).setup().get();
+            settle();
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** Runs the main thread's messages, the delayed ones too. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The screen's name and the texts and hints of its visible views. */
+    public static String describe(Activity activity) {
+        StringBuilder text = new StringBuilder(activity.getClass().getName());
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView.getText().length() > 0) {
+                text.append("\n  ").append(textView.getText());
+            } else if (textView.getHint() != null) {
+                text.append("\n  [").append(textView.getHint()).append("]");
+            }
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++) {
+                text.append("\n  - ").append(list.getItemAtPosition(i));
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+}
