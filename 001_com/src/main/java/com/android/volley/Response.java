@@ -39,8 +39,8 @@ public class Response<T> {
     }
 
     /**
-     * This app's addition: an error listener that is also told how far the request has got,
-     * by the number of response bytes read, and of request body bytes sent out of the total.
+     * This app's addition: an error listener that can also be told how far the request has got.
+     * HurlStack reports the request body's bytes sent out of the total.
      */
     public interface CommonListener extends ErrorListener {
         public void onProccessResponse(int progress);

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /**
  * The host's part of running the app under Robolectric: starts the manifest's launcher
@@ -30,16 +32,53 @@ public class AppHost {
     }
 
     /** Starts the screen of the intent and follows the screens it starts. */
-    @SuppressWarnings("unchecked")
     public static Activity follow(Intent intent) throws Exception {
         Activity activity = null;
         while (intent != null) {
-            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(screen, intent).setup().get();
-            settle();
+            activity = start(intent);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** Starts the screen that the parent started for a result, waits for it to finish and hands its result back. */
+    public static Activity runForResult(Activity parent) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        final Activity child = start(started.intent);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return child.isFinishing();
+            }
+        });
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
+        return child;
+    }
+
+    /** Starts the next screen that the activity started. */
+    public static Activity next(Activity activity) throws Exception {
+        return start(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main thread's messages until the condition holds, while the app's threads work. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main thread's messages, the delayed ones too. */

@@ -13,14 +13,16 @@ public class CalendarSDK {
 
     private static CalendarSDK instance;
 
+    private final Context context;
     private final SharedPreferences storage;
 
     private CalendarSDK(Context context) {
-        storage = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        storage = this.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized CalendarSDK getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CalendarSDK(context);
         }
         return instance;

@@ -37,7 +37,6 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.FilterInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,7 +123,7 @@ public class HurlStack implements HttpStack {
                 connection.getResponseCode(), connection.getResponseMessage());
         BasicHttpResponse response = new BasicHttpResponse(responseStatus);
         if (hasResponseBody(request.getMethod(), responseStatus.getStatusCode())) {
-            response.setEntity(entityFromConnection(connection, request));
+            response.setEntity(entityFromConnection(connection));
         }
         for (Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null) {
@@ -154,7 +153,7 @@ public class HurlStack implements HttpStack {
      * @param connection
      * @return an HttpEntity populated with data from <code>connection</code>.
      */
-    private static HttpEntity entityFromConnection(HttpURLConnection connection, Request<?> request) {
+    private static HttpEntity entityFromConnection(HttpURLConnection connection) {
         BasicHttpEntity entity = new BasicHttpEntity();
         InputStream inputStream;
         try {
@@ -162,7 +161,7 @@ public class HurlStack implements HttpStack {
         } catch (IOException ioe) {
             inputStream = connection.getErrorStream();
         }
-        entity.setContent(inputStream == null ? null : new ProgressInputStream(inputStream, request));
+        entity.setContent(inputStream);
         entity.setContentLength(connection.getContentLength());
         entity.setContentEncoding(connection.getContentEncoding());
         entity.setContentType(connection.getContentType());
@@ -302,49 +301,6 @@ public class HurlStack implements HttpStack {
                     ((Response.CommonListener) listener).onProccessPost(total, done);
                 }
             });
-        }
-    }
-
-    /** Tells a CommonListener, on the main thread, how many response bytes have been read. */
-    private static class ProgressInputStream extends FilterInputStream {
-        private final Request<?> request;
-        private int read;
-
-        ProgressInputStream(InputStream in, Request<?> request) {
-            super(in);
-            this.request = request;
-        }
-
-        @Override
-        public int read() throws IOException {
-            int b = super.read();
-            if (b >= 0) {
-                report(1);
-            }
-            return b;
-        }
-
-        @Override
-        public int read(byte[] buffer, int offset, int count) throws IOException {
-            int n = super.read(buffer, offset, count);
-            if (n > 0) {
-                report(n);
-            }
-            return n;
-        }
-
-        private void report(int n) {
-            read += n;
-            final int progress = read;
-            final Response.ErrorListener listener = request.getErrorListener();
-            if (listener instanceof Response.CommonListener) {
-                MAIN.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        ((Response.CommonListener) listener).onProccessResponse(progress);
-                    }
-                });
-            }
         }
     }
 }

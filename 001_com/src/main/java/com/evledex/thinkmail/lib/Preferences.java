@@ -26,13 +26,18 @@ public class Preferences {
     private final SharedPreferences storage;
     private Map<String, Account> accounts;
 
+    private static Context appContext(Context context) {
+        return context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** One registry for the application; a new application (after a restart) gets a new one. */
     private Preferences(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = appContext(context);
         this.storage = this.context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     public static synchronized Preferences getPreferences(Context context) {
-        if (preferences == null) {
+        if (preferences == null || preferences.context != appContext(context)) {
             preferences = new Preferences(context);
         }
         return preferences;

@@ -1,7 +1,7 @@
 package com.evledex.thinkmail.lib.apptype;
 
 /**
- * The build's app type. This build (package com.suning.SNEmail) is the SuNing mail app.
+ * The build's app type. This build is the ThinkMail app, the one its packages are named after.
  */
 public class AppTypeManager {
 
@@ -9,7 +9,7 @@ public class AppTypeManager {
         PLUSIN_TYPE_DOCVIEW
     }
 
-    private static final AppBaseType APP_TYPE = new AppSuNingMailType();
+    private static final AppBaseType APP_TYPE = new AppThinkMailType();
 
     public static AppBaseType getAppType() {
         return APP_TYPE;

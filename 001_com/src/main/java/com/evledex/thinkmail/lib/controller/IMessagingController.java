@@ -1,6 +1,7 @@
 package com.evledex.thinkmail.lib.controller;
 
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.mail.Folder;
 
 /** The mail engine that the screens ask for an account's folders and mail. */
 public interface IMessagingController {
@@ -13,4 +14,13 @@ public interface IMessagingController {
      * from the server into the local store.
      */
     void listFolders(Account account, boolean refreshRemote, MessagingListener listener);
+
+    /** Fetches the folder's newest messages that are not kept yet into the local store. */
+    void synchronizeMailbox(Account account, String folder, MessagingListener listener, Folder providedRemoteFolder);
+
+    /** Fetches the folder's messages older than the oldest one kept. */
+    void loadMoreMessages(Account account, String folder, MessagingListener listener);
+
+    /** Fetches a message's content, keeps it in the store and the message cache, and tells the listener. */
+    void loadMessageForView(Account account, String folder, String uid, MessagingListener listener);
 }

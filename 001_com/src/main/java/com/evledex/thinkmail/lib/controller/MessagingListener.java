@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib.controller;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
 
 /**
  * Told how the controller's work goes; every callback does nothing until it is overridden.
@@ -21,5 +22,27 @@ public class MessagingListener {
     }
 
     public void listFoldersFailed(Account account, String message) {
+    }
+
+    public void synchronizeMailboxStarted(Account account, String folder) {
+    }
+
+    public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
+            int numNewMessages) {
+    }
+
+    public void synchronizeMailboxFailed(Account account, String folder, String message) {
+    }
+
+    public void loadMessageForViewStarted(Account account, String folder, String uid) {
+    }
+
+    public void loadMessageForViewBodyAvailable(Account account, String folder, String uid, Message message) {
+    }
+
+    public void loadMessageForViewFinished(Account account, String folder, String uid, Message message) {
+    }
+
+    public void loadMessageForViewFailed(Account account, String folder, String uid, Throwable t) {
     }
 }

@@ -34,8 +34,30 @@ public class UMCAndMiddleWareLoginUtils {
     private static final String MAIL139_HOST = "https://mail.10086.cn";
     private static final int TIMEOUT = 20000;
 
-    /** The provider of the domain in the providers XML, or null when it has none. */
+    private static final String PROVIDER_SETTINGS = "providers";
+
+    /** Sets the address of the mail server of a domain, such as http://host:port/RmWeb/mail. */
+    public static void saveProviderSetting(Context context, String domain, String url) {
+        context.getSharedPreferences(PROVIDER_SETTINGS, Context.MODE_PRIVATE).edit().putString(domain, url).commit();
+    }
+
+    /**
+     * The provider of the domain: the server address set for it, else the one in the providers
+     * XML; null when there is neither.
+     */
     public Provider findProviderForDomain(Context context, String domain, int xmlRes) {
+        String url = context.getSharedPreferences(PROVIDER_SETTINGS, Context.MODE_PRIVATE).getString(domain, null);
+        if (url != null) {
+            Provider provider = new Provider();
+            provider.id = domain;
+            provider.label = domain;
+            provider.domain = domain;
+            provider.incomingUriTemplate = URI.create(url);
+            provider.incomingUsernameTemplate = "$email";
+            provider.outgoingUriTemplate = URI.create(url);
+            provider.outgoingUsernameTemplate = "$email";
+            return provider;
+        }
         try {
             XmlResourceParser xml = context.getResources().getXml(xmlRes);
             Provider provider = null;

@@ -18,7 +18,7 @@ public class CloudAttachManager {
     }
 
     public static synchronized CloudAttachManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.root.getParentFile().equals(context.getCacheDir())) {
             instance = new CloudAttachManager(context);
         }
         return instance;

@@ -18,7 +18,7 @@ public class CloudMsgManager {
     }
 
     public static synchronized CloudMsgManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || !instance.root.getParentFile().equals(context.getCacheDir())) {
             instance = new CloudMsgManager(context);
         }
         return instance;

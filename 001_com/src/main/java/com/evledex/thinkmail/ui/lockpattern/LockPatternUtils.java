@@ -17,14 +17,16 @@ public class LockPatternUtils {
 
     private static LockPatternUtils instance;
 
+    private final Context context;
     private final SharedPreferences storage;
 
     private LockPatternUtils(Context context) {
-        storage = context.getApplicationContext().getSharedPreferences(FILE, Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        storage = this.context.getSharedPreferences(FILE, Context.MODE_PRIVATE);
     }
 
     public static synchronized LockPatternUtils getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new LockPatternUtils(context);
         }
         return instance;

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
+import com.evledex.thinkmail.lib.util.ThinkMailStringUtils;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.util.TipType;
@@ -15,8 +17,8 @@ import com.evledex.thinkmail.ui.util.UICommon;
 import com.suning.SNEmail.R;
 
 /**
- * Asks for the address of the account's own mail server (host[:port] or a full URL), checks
- * it by logging in, and saves the account.
+ * Asks for the address of the account's own mail server (host[:port] or a full URL), keeps it
+ * as the server of the address's domain, checks it by logging in, and saves the account.
  */
 public class SetThinkmailServerActivity extends ThinkMailBaseActivity implements View.OnClickListener {
 
@@ -70,12 +72,14 @@ public class SetThinkmailServerActivity extends ThinkMailBaseActivity implements
         String url = address.startsWith("http://") || address.startsWith("https://") ? address
                 : "http://" + address + "/RmWeb/mail";
         account.setEmail(getIntent().getStringExtra(EXTRA_EMAIL));
+        UMCAndMiddleWareLoginUtils.saveProviderSetting(this, ThinkMailStringUtils.splitEmail(account.getEmail())[1], url);
         account.setStoreUri(url + "::::" + account.getEmail() + "::::" + getIntent().getStringExtra(EXTRA_PASSWORD));
         account.setTransportUri(account.getStoreUri());
         account.saveRegister(Preferences.getPreferences(this));
         AccountHttpSetupCheckSettings.AccountHttpSetupCheckSettings(this, account);
     }
 
+    /** The check screen has shown why a login failed; the address can be changed and tried again. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != 1) {
@@ -87,8 +91,6 @@ public class SetThinkmailServerActivity extends ThinkMailBaseActivity implements
                 Accounts.listAccounts(this, true);
             }
             finish();
-        } else {
-            UICommon.showShortToast(TipType.error, getString(R.string.server_check_failed), 0);
         }
     }
 }

@@ -14,6 +14,12 @@ import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
+import com.evledex.thinkmail.lib.mail.store.LocalStore.Mid;
+import com.evledex.thinkmail.lib.provider.CacheInfoManager;
+import com.evledex.thinkmail.lib.provider.CacheMessageInfo;
+
+import java.util.HashSet;
 
 import java.util.List;
 import java.util.Observable;
@@ -34,7 +40,7 @@ public class MessagingController implements IMessagingController {
     }
 
     public static synchronized MessagingController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MessagingController(context);
         }
         return instance;
@@ -101,6 +107,175 @@ public class MessagingController implements IMessagingController {
                 listener.listFoldersFailed(account, message);
             }
         });
+    }
+
+    @Override
+    public void synchronizeMailbox(final Account account, final String folder, final MessagingListener listener,
+            Folder providedRemoteFolder) {
+        final LocalStore store;
+        final String fid;
+        try {
+            store = account.getLocalStore();
+            fid = store.getFolderFid(folder);
+        } catch (MessagingException e) {
+            syncFailed(account, folder, listener, e.getMessage());
+            return;
+        }
+        if (fid == null) {
+            syncFailed(account, folder, listener, "no folder " + folder);
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.synchronizeMailboxStarted(account, folder);
+            }
+        });
+        final HttpMailController http = HttpMailController.getInstance(context);
+        http.requestNewMailMids(context, account, fid, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (!result.isSuc()) {
+                    syncFailed(account, folder, listener, result.getMsg());
+                    return;
+                }
+                HashSet<String> newMids = new HashSet<String>();
+                for (Mid mid : (Mid[]) result.getData()) {
+                    if (store.getMessage(mid.mid) == null) {
+                        newMids.add(mid.mid);
+                    }
+                }
+                if (newMids.isEmpty()) {
+                    syncFinished(account, folder, listener, store, 0);
+                    return;
+                }
+                http.requestListMessages(context, account, newMids, new Observer() {
+                    @Override
+                    public void update(Observable observable, Object data) {
+                        BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                        if (!result.isSuc()) {
+                            syncFailed(account, folder, listener, result.getMsg());
+                            return;
+                        }
+                        HttpMimeMessage[] messages = (HttpMimeMessage[]) result.getData();
+                        store.saveMessages(folder, messages);
+                        syncFinished(account, folder, listener, store, messages.length);
+                    }
+                });
+            }
+        });
+    }
+
+    @Override
+    public void loadMoreMessages(final Account account, final String folder, final MessagingListener listener) {
+        final LocalStore store;
+        final String fid;
+        try {
+            store = account.getLocalStore();
+            fid = store.getFolderFid(folder);
+        } catch (MessagingException e) {
+            syncFailed(account, folder, listener, e.getMessage());
+            return;
+        }
+        long oldest = store.getOldestDate(folder);
+        HttpMailController.getInstance(context).requestMoreMail(context, account, fid,
+                oldest == 0 ? System.currentTimeMillis() : oldest, new Observer() {
+                    @Override
+                    public void update(Observable observable, Object data) {
+                        BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                        if (!result.isSuc()) {
+                            syncFailed(account, folder, listener, result.getMsg());
+                            return;
+                        }
+                        HttpMimeMessage[] messages = (HttpMimeMessage[]) result.getData();
+                        store.saveMessages(folder, messages);
+                        syncFinished(account, folder, listener, store, messages.length);
+                    }
+                });
+    }
+
+    private void syncFinished(final Account account, final String folder, final MessagingListener listener,
+            LocalStore store, final int newMessages) {
+        final int total = store.getMessages(folder).size();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.synchronizeMailboxFinished(account, folder, total, newMessages);
+            }
+        });
+    }
+
+    private void syncFailed(final Account account, final String folder, final MessagingListener listener,
+            final String message) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.synchronizeMailboxFailed(account, folder, message);
+            }
+        });
+    }
+
+    @Override
+    public void loadMessageForView(final Account account, final String folder, final String uid,
+            final MessagingListener listener) {
+        final LocalStore store;
+        final String fid;
+        try {
+            store = account.getLocalStore();
+            fid = store.getFolderFid(folder);
+        } catch (MessagingException e) {
+            viewFailed(account, folder, uid, listener, e);
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.loadMessageForViewStarted(account, folder, uid);
+            }
+        });
+        HttpMailController.getInstance(context).requestMessageContent(context, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (!result.isSuc()) {
+                    viewFailed(account, folder, uid, listener, new MessagingException(result.getMsg()));
+                    return;
+                }
+                HttpMimeMessage content = (HttpMimeMessage) result.getData();
+                store.saveContent(uid, content.getContent());
+                final HttpMimeMessage message = store.getMessage(uid);
+                CacheMessageInfo cached = new CacheMessageInfo();
+                cached.setUid(uid);
+                cached.setSubject(message.getSubject());
+                cached.setTo(message.getTo());
+                cached.setCc(message.getCc());
+                cached.setHtmlContent(message.getContent());
+                cached.setDate(message.getReceiveDate());
+                CacheInfoManager.getInstance(context).saveCacheMessage(cached);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.loadMessageForViewBodyAvailable(account, folder, uid, message);
+                        listener.loadMessageForViewFinished(account, folder, uid, message);
+                    }
+                });
+            }
+        }, fid, uid);
+    }
+
+    private void viewFailed(final Account account, final String folder, final String uid,
+            final MessagingListener listener, final Throwable t) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.loadMessageForViewFailed(account, folder, uid, t);
+            }
+        });
+    }
+
+    private void post(Runnable runnable) {
+        mainHandler.post(runnable);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.suning.SNEmail.R;
 
@@ -27,7 +28,7 @@ import java.util.Map;
 public class LocalStore {
 
     /** A message as the HTTP mail server lists it; Gson fills it from the reply's fields. */
-    public static class HttpMimeMessage {
+    public static class HttpMimeMessage extends Message {
         private String mid;
         private String fid;
         private String subject;
@@ -41,6 +42,11 @@ public class LocalStore {
 
         public void setMid(String mid) {
             this.mid = mid;
+        }
+
+        @Override
+        public String getUid() {
+            return mid;
         }
 
         public String getMid() {
@@ -128,6 +134,7 @@ public class LocalStore {
         private final int type;
         private final int messageCount;
         private final int unreadCount;
+        private final String fid;
 
         LocalFolder(Cursor cursor) {
             name = cursor.getString(0);
@@ -135,6 +142,12 @@ public class LocalStore {
             type = cursor.getInt(2);
             messageCount = cursor.getInt(3);
             unreadCount = cursor.getInt(4);
+            fid = cursor.getString(5);
+        }
+
+        /** The folder's id on the server. */
+        public String getFid() {
+            return fid;
         }
 
         @Override
@@ -201,7 +214,7 @@ public class LocalStore {
     public List<LocalFolder> getPersonalNamespaces(boolean forceListAll) {
         List<LocalFolder> folders = new ArrayList<LocalFolder>();
         Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "SELECT name, display_name, type, message_count, unread_count FROM folders ORDER BY id", null);
+                "SELECT name, display_name, type, message_count, unread_count, fid FROM folders ORDER BY id", null);
         try {
             while (cursor.moveToNext()) {
                 folders.add(new LocalFolder(cursor));
@@ -212,7 +225,22 @@ public class LocalStore {
         return folders;
     }
 
-    /** Replaces the kept folders with the server's list. */
+    /** The name of the inbox, whatever its id on the server. */
+    public static final String INBOX = "INBOX";
+    private static final String INBOX_FID = "1";
+
+    /** The server id of the folder with this name; null when there is no such folder. */
+    public String getFolderFid(String name) {
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT fid FROM folders WHERE name = ?",
+                new String[] { name });
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** Replaces the kept folders with the server's list; the server's inbox is named INBOX. */
     public void saveFolders(HttpFolder[] folders) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
@@ -220,7 +248,8 @@ public class LocalStore {
             db.delete("folders", null, null);
             for (HttpFolder folder : folders) {
                 ContentValues values = new ContentValues();
-                values.put("name", folder.fid);
+                values.put("name", INBOX_FID.equals(folder.fid) ? INBOX : folder.fid);
+                values.put("fid", folder.fid);
                 values.put("display_name", folder.name);
                 values.put("type", folder.type);
                 values.put("message_count", folder.stats == null ? 0 : folder.stats.messageCount);
@@ -235,11 +264,99 @@ public class LocalStore {
 
     public static synchronized LocalStore getInstance(Account account, Context context) throws MessagingException {
         LocalStore store = STORES.get(account.getUuid());
-        if (store == null) {
+        if (store == null || store.context != context.getApplicationContext()) {
             store = new LocalStore(account, context);
             STORES.put(account.getUuid(), store);
         }
         return store;
+    }
+
+    private static final String MESSAGE_COLUMNS =
+            "uid, folder, subject, sender, to_list, cc_list, date, size, read, star, task, content";
+
+    /** Keeps the messages of a folder, replacing what was kept of each but its content. */
+    public void saveMessages(String folder, HttpMimeMessage[] messages) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (HttpMimeMessage message : messages) {
+                ContentValues values = new ContentValues();
+                values.put("uid", message.mid);
+                values.put("folder", folder);
+                values.put("subject", message.subject);
+                values.put("sender", message.from);
+                values.put("to_list", message.to);
+                values.put("cc_list", message.cc);
+                values.put("date", message.receiveDate);
+                values.put("size", message.size);
+                values.put("read", message.flags == null ? 0 : message.flags.read);
+                values.put("star", message.flags == null ? 0 : message.flags.starFlag);
+                values.put("task", message.flags == null ? 0 : message.flags.taskFlag);
+                if (db.update("messages", values, "uid = ?", new String[] { message.mid }) == 0) {
+                    db.insert("messages", null, values);
+                }
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** Keeps a message's content. */
+    public void saveContent(String uid, String content) {
+        ContentValues values = new ContentValues();
+        values.put("content", content);
+        helper.getWritableDatabase().update("messages", values, "uid = ?", new String[] { uid });
+    }
+
+    /** The kept messages of a folder, newest first. */
+    public List<HttpMimeMessage> getMessages(String folder) {
+        return queryMessages("folder = ? ORDER BY date DESC", folder);
+    }
+
+    /** The kept message with this uid, or null. */
+    public HttpMimeMessage getMessage(String uid) {
+        List<HttpMimeMessage> messages = queryMessages("uid = ?", uid);
+        return messages.isEmpty() ? null : messages.get(0);
+    }
+
+    /** When the oldest kept message of the folder was received; 0 when none is kept. */
+    public long getOldestDate(String folder) {
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT MIN(date) FROM messages WHERE folder = ?",
+                new String[] { folder });
+        try {
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private List<HttpMimeMessage> queryMessages(String where, String arg) {
+        List<HttpMimeMessage> messages = new ArrayList<HttpMimeMessage>();
+        Cursor cursor = helper.getReadableDatabase().rawQuery(
+                "SELECT " + MESSAGE_COLUMNS + " FROM messages WHERE " + where, new String[] { arg });
+        try {
+            while (cursor.moveToNext()) {
+                HttpMimeMessage message = new HttpMimeMessage();
+                message.mid = cursor.getString(0);
+                message.fid = cursor.getString(1);
+                message.subject = cursor.getString(2);
+                message.from = cursor.getString(3);
+                message.to = cursor.getString(4);
+                message.cc = cursor.getString(5);
+                message.receiveDate = cursor.getLong(6);
+                message.size = cursor.getLong(7);
+                message.flags = new HttpFlags();
+                message.flags.read = cursor.getInt(8);
+                message.flags.starFlag = cursor.getInt(9);
+                message.flags.taskFlag = cursor.getInt(10);
+                message.content = cursor.getString(11);
+                messages.add(message);
+            }
+        } finally {
+            cursor.close();
+        }
+        return messages;
     }
 
     /** Deletes the account's database. */

@@ -1,0 +1,132 @@
+package com.evledex.thinkmail.lib.controller.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
+import com.evledex.thinkmail.lib.provider.CacheInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagingControllerTest {
+
+    private MailTestHost host;
+    private Account account;
+    private MessagingController controller;
+
+    /** Records what the controller tells a screen. */
+    private static class Heard extends MessagingListener {
+        volatile boolean done;
+        volatile String failure;
+        volatile int newMessages = -1;
+        volatile Message message;
+
+        @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int total, int numNewMessages) {
+            newMessages = numNewMessages;
+            done = true;
+        }
+
+        @Override
+        public void synchronizeMailboxFailed(Account account, String folder, String message) {
+            failure = message;
+            done = true;
+        }
+
+        @Override
+        public void loadMessageForViewFinished(Account account, String folder, String uid, Message message) {
+            this.message = message;
+            done = true;
+        }
+
+        @Override
+        public void loadMessageForViewFailed(Account account, String folder, String uid, Throwable t) {
+            failure = String.valueOf(t);
+            done = true;
+        }
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        host = new MailTestHost();
+        host.signIn(MailTestHost.PASSWORD);
+        account = Preferences.getPreferences(RuntimeEnvironment.getApplication()).getAccountByEmail(MailTestHost.USER);
+        controller = MessagingController.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    private void await(final Heard heard) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard.done;
+            }
+        });
+        assertEquals(null, heard.failure);
+    }
+
+    private Heard synchronizeInbox() throws Exception {
+        Heard heard = new Heard();
+        controller.synchronizeMailbox(account, LocalStore.INBOX, heard, (Folder) null);
+        await(heard);
+        return heard;
+    }
+
+    @Test
+    public void theInboxIsFetchedIntoTheLocalStoreNewestFirst() throws Exception {
+        LocalStore store = account.getLocalStore();
+        List<LocalStore.LocalFolder> folders = store.getPersonalNamespaces(false);
+        assertEquals(LocalStore.INBOX, folders.get(0).getName());
+        assertEquals(3, folders.get(0).getMessageCount());
+
+        assertEquals(3, synchronizeInbox().newMessages);
+
+        List<HttpMimeMessage> messages = store.getMessages(LocalStore.INBOX);
+        assertEquals("Photos", messages.get(0).getSubject());
+        assertEquals("会议通知", messages.get(1).getSubject());
+        assertEquals("First report", messages.get(2).getSubject());
+        assertEquals(0, synchronizeInbox().newMessages);
+    }
+
+    @Test
+    public void anOpenedMessageKeepsItsBodyInTheStoreAndTheCache() throws Exception {
+        synchronizeInbox();
+        String uid = account.getLocalStore().getMessages(LocalStore.INBOX).get(1).getUid();
+
+        Heard heard = new Heard();
+        controller.loadMessageForView(account, LocalStore.INBOX, uid, heard);
+        await(heard);
+
+        assertEquals("<p>Meeting at ten.</p>", ((HttpMimeMessage) heard.message).getContent().trim());
+        assertEquals("<p>Meeting at ten.</p>", account.getLocalStore().getMessage(uid).getContent().trim());
+        assertTrue(CacheInfoManager.getInstance(RuntimeEnvironment.getApplication()).isCacheMessageExist(uid));
+    }
+
+    @Test
+    public void aDroppedSessionIsSignedInAgainAndTheRequestSentAgain() throws Exception {
+        host.server.dropSessions();
+
+        assertEquals(3, synchronizeInbox().newMessages);
+    }
+}
