@@ -16,16 +16,23 @@ import com.evledex.thinkmail.lib.provider.CacheInfoManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingControllerTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private MailTestHost host;
     private Account account;
@@ -107,6 +114,25 @@ public class MessagingControllerTest {
         assertEquals("会议通知", messages.get(1).getSubject());
         assertEquals("First report", messages.get(2).getSubject());
         assertEquals(0, synchronizeInbox().newMessages);
+    }
+
+    @Test
+    public void olderMailIsFetchedOnDemandAfterTheNewestThirty() throws Exception {
+        File older = tmp.newFolder();
+        for (int i = 1; i <= 29; i++) {
+            Files.write(new File(older, String.format("old%02d.eml", i)).toPath(), String.format(
+                    "From: b@example.com\r\nSubject: old %02d\r\nDate: Thu, 01 Oct 2026 10:%02d:00 +0000\r\n\r\nold\r\n",
+                    i, i).getBytes("UTF-8"));
+        }
+        host.server.deliverEml(older, MailTestHost.USER);
+
+        assertEquals(30, synchronizeInbox().newMessages);
+        Heard more = new Heard();
+        controller.loadMoreMessages(account, LocalStore.INBOX, more);
+        await(more);
+
+        assertEquals(2, more.newMessages);
+        assertEquals(32, account.getLocalStore().getMessages(LocalStore.INBOX).size());
     }
 
     @Test
