@@ -4,9 +4,12 @@
  * labels, content, attachments) and sessions that expire. It answers the funcs the controls
  * send to <address>/RmWeb/mail?func=...&sid=..., with XML bodies (gzip-compressed or not) and
  * JSON replies {"code":"S_OK","var":...}. Messages enter it through mbox:compose or from the
- * .eml files of a folder named at its start. It listens on this machine only.
+ * .eml files of a folder named at its start. It also serves the 139 mail logins: by password
+ * at /login/inlogin.action, and by a passport token at /s?func=login:sdkLogin, which its token
+ * verifier (the sign-in stand-in) checks. It listens on this machine only.
  *
  *   java -cp stubs/target/classes stubs.mail.MailServer --port 8025 --user a@localhost:secret --eml DIR
+ *        [--signin-port 8139]   (also starts the sign-in stand-in, which checks the token logins)
  */
 package stubs.mail;
 
@@ -47,6 +50,12 @@ public class MailServer {
         }
     }
 
+    /** Checks a passport session token: the phone number signed in with it, or null. */
+    public interface TokenVerifier {
+        String userFor(String passid, String token, String nonce, String timestamp);
+    }
+
+    private volatile TokenVerifier tokenVerifier;
     private final Map<String, Mailbox> users = new ConcurrentHashMap<String, Mailbox>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final long sessionMillis;
@@ -75,6 +84,10 @@ public class MailServer {
         users.put(email.toLowerCase(), new Mailbox(email.toLowerCase(), password));
     }
 
+    public void setTokenVerifier(TokenVerifier tokenVerifier) {
+        this.tokenVerifier = tokenVerifier;
+    }
+
     /** Ends every session, as when they expire. */
     public void dropSessions() {
         sessions.clear();
@@ -101,7 +114,15 @@ public class MailServer {
         Map<String, Object> reply;
         try {
             byte[] body = read(exchange);
-            reply = dispatch(query, XmlBody.parse(body));
+            if (exchange.getRequestURI().getPath().endsWith("/login/inlogin.action")) {
+                Map<String, Object> login = XmlBody.parse(body);
+                Mailbox box = users.get(String.valueOf(login.get("loginName")).toLowerCase());
+                reply = box == null ? code("S002", "not registered")
+                        : box.password.equals(login.get("password")) ? login139(box, "")
+                        : code("S001", "wrong name or password");
+            } else {
+                reply = dispatch(query, XmlBody.parse(body));
+            }
         } catch (Exception e) {
             reply = code("FA_INVALID_PARAMETER", String.valueOf(e));
         }
@@ -143,6 +164,16 @@ public class MailServer {
         String func = query.get("func");
         if ("user:login".equals(func)) {
             return login(body);
+        }
+        if ("login:sdkLogin".equals(func)) {
+            String phone = tokenVerifier == null ? null : tokenVerifier.userFor(query.get("passid"),
+                    query.get("token"), query.get("token_cnonce"), query.get("token_timestamp"));
+            if (phone == null) {
+                return code("S001", "the token is not valid");
+            }
+            String email = phone + "@139.com";
+            users.putIfAbsent(email, new Mailbox(email, ""));
+            return login139(users.get(email), phone);
         }
         Session session = query.get("sid") == null ? null : sessions.get(query.get("sid"));
         if (session == null || session.expires < System.currentTimeMillis()) {
@@ -300,6 +331,24 @@ public class MailServer {
         var.put("roleId", "0");
         var.put("resId", "0");
         var.put("tureName", box.email.substring(0, box.email.indexOf('@')));
+        return ok(var);
+    }
+
+    /** A 139 mail login's reply: a new session of the mailbox. */
+    private Map<String, Object> login139(Mailbox box, String phone) {
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, new Session(box, System.currentTimeMillis() + sessionMillis));
+        String name = box.email.substring(0, box.email.indexOf('@'));
+        Map<String, Object> aliases = new LinkedHashMap<String, Object>();
+        aliases.put("aliasFetion", box.email);
+        aliases.put("aliasName", box.email);
+        Map<String, Object> var = new LinkedHashMap<String, Object>();
+        var.put("sid", sid);
+        var.put("rmkey", UUID.randomUUID().toString().replace("-", ""));
+        var.put("userNumber", phone.length() > 0 ? "86" + phone : "");
+        var.put("partid", "1");
+        var.put("trueName", name);
+        var.put("aliases", aliases);
         return ok(var);
     }
 
@@ -511,6 +560,7 @@ public class MailServer {
         long sessionMinutes = 30;
         List<String[]> users = new ArrayList<String[]>();
         String eml = null;
+        int signInPort = -1;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[i + 1]);
@@ -518,6 +568,8 @@ public class MailServer {
                 users.add(args[i + 1].split(":", 2));
             } else if (args[i].equals("--eml")) {
                 eml = args[i + 1];
+            } else if (args[i].equals("--signin-port")) {
+                signInPort = Integer.parseInt(args[i + 1]);
             } else if (args[i].equals("--session-minutes")) {
                 sessionMinutes = Long.parseLong(args[i + 1]);
             }
@@ -528,6 +580,12 @@ public class MailServer {
         }
         if (eml != null && !users.isEmpty()) {
             server.deliverEml(new File(eml), users.get(0)[0]);
+        }
+        if (signInPort >= 0) {
+            stubs.umc.SignInServer signIn = new stubs.umc.SignInServer(signInPort);
+            signIn.start();
+            server.setTokenVerifier(signIn::userFor);
+            System.out.println("sign-in server on http://127.0.0.1:" + signIn.getPort() + "/");
         }
         server.start();
         System.out.println("mail server on http://127.0.0.1:" + server.getPort() + "/RmWeb/mail");

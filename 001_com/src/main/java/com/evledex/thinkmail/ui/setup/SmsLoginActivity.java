@@ -210,7 +210,7 @@ public class SmsLoginActivity extends Activity implements View.OnClickListener {
                             errorTip = mContext.getString(R.string.existemail);
                             showToast(errorTip);
                         } else {
-                            mProvider = findProviderForDomain("139.com");
+                            mProvider = utils.findProviderForDomain(this, "139.com", R.xml.providers);
                             if (mProvider != null) {
                                 // mAccount is created once and then reused on later taps, so
                                 // repeated attempts set up the same Account object.

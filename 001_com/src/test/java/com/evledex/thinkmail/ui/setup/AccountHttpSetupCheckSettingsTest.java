@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountHttpSetupCheckSettingsTest {
@@ -51,7 +50,7 @@ public class AccountHttpSetupCheckSettingsTest {
         Activity serverScreen = host.signIn("wrong");
 
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorpassword),
-                ShadowToast.getTextOfLatestToast());
+                AppHost.toastText());
         assertEquals(0, Preferences.getPreferences(RuntimeEnvironment.getApplication()).getAccounts().length);
         assertFalse(serverScreen.isFinishing());
     }

@@ -1,0 +1,315 @@
+/*
+ * Stand-in for the passport ("UMC") sign-in service of the login SDK, which is not rebuilt
+ * here. It keeps the phone numbers and passwords registered with it, texts verification codes
+ * by keeping them for the number (codeFor reads what the phone would receive), and signs a user
+ * in: the SDK encrypts its nonce and credential with the server's RSA key, both sides derive the
+ * same session key, and the token made with it can be checked with userFor. Requests are JSON
+ * objects posted to <address>/<operation>; replies carry "resultcode" ("000" for success) and
+ * "desc". It listens on this machine only.
+ */
+package stubs.umc;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SignInServer {
+
+    private static final long CODE_MILLIS = 5 * 60000;
+    private static final long KS_MILLIS = 30L * 24 * 3600000;
+    private static final Pattern FIELD = Pattern.compile(
+            "\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|true|false|-?[0-9]+)");
+
+    private static final class User {
+        final String passid = UUID.randomUUID().toString().replace("-", "");
+        String password;
+        String ks;
+
+        User(String password) {
+            this.password = password;
+        }
+    }
+
+    private static final class Code {
+        final String code;
+        final long expires;
+
+        Code(String code, long expires) {
+            this.code = code;
+            this.expires = expires;
+        }
+    }
+
+    private final Map<String, User> users = new ConcurrentHashMap<String, User>();
+    private final Map<String, Code> codes = new ConcurrentHashMap<String, Code>();
+    private final Map<String, String> keyTokens = new ConcurrentHashMap<String, String>();
+    private final SecureRandom random = new SecureRandom();
+    private final KeyPair keys;
+    private final HttpServer http;
+
+    public SignInServer(int port) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        keys = generator.generateKeyPair();
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** Registers a number with its password, as a register request with a right code does. */
+    public void addUser(String phone, String password) {
+        users.put(phone, new User(password));
+    }
+
+    /** The code last texted to the number, or null. */
+    public String codeFor(String phone) {
+        Code code = codes.get(phone);
+        return code == null ? null : code.code;
+    }
+
+    public boolean isRegistered(String phone) {
+        return users.containsKey(phone);
+    }
+
+    /** The number signed in with the session token, or null when the token is not one it made. */
+    public String userFor(String passid, String token, String nonce, String timestamp) {
+        for (Map.Entry<String, User> entry : users.entrySet()) {
+            User user = entry.getValue();
+            if (user.passid.equals(passid) && user.ks != null) {
+                try {
+                    Mac mac = Mac.getInstance("HmacSHA256");
+                    mac.init(new SecretKeySpec(user.ks.getBytes("UTF-8"), "HmacSHA256"));
+                    String expected = Base64.getEncoder().encodeToString(
+                            mac.doFinal((passid + nonce + timestamp).getBytes("UTF-8")));
+                    return expected.equals(token) ? entry.getKey() : null;
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> reply;
+        try {
+            Map<String, String> body = parse(new String(read(exchange.getRequestBody()), "UTF-8"));
+            reply = dispatch(exchange.getRequestURI().getPath().replaceAll(".*/", ""), body);
+        } catch (Exception e) {
+            reply = code("999", String.valueOf(e));
+        }
+        StringBuilder json = new StringBuilder("{");
+        for (Map.Entry<String, String> entry : reply.entrySet()) {
+            json.append(json.length() > 1 ? "," : "").append('"').append(entry.getKey()).append("\":\"")
+                    .append(entry.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+        }
+        byte[] out = json.append('}').toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, out.length);
+        OutputStream stream = exchange.getResponseBody();
+        stream.write(out);
+        stream.close();
+    }
+
+    private Map<String, String> dispatch(String operation, Map<String, String> body) throws Exception {
+        String phone = body.get("phonenumber");
+        if ("smscode".equals(operation)) {
+            String code = String.format("%06d", random.nextInt(1000000));
+            codes.put(phone, new Code(code, System.currentTimeMillis() + CODE_MILLIS));
+            System.out.println("sms to " + phone + ": " + code);
+            return code("000", "sent");
+        } else if ("register".equals(operation)) {
+            if (users.containsKey(phone)) {
+                return code("201", "already registered");
+            }
+            Map<String, String> check = checkCode(phone, body.get("smscode"));
+            if (check != null) {
+                return check;
+            }
+            User user = new User(body.get("password"));
+            users.put(phone, user);
+            Map<String, String> reply = code("000", "registered");
+            reply.put("passid", user.passid);
+            return reply;
+        } else if ("modifypassword".equals(operation)) {
+            User user = users.get(phone);
+            if (user == null) {
+                return code("206", "no such user");
+            }
+            Map<String, String> check = checkCode(phone, body.get("smscode"));
+            if (check != null) {
+                return check;
+            }
+            String password = body.get("newpassword");
+            if (password == null || password.length() < 6 || password.length() > 16) {
+                return code("105", "bad password format");
+            }
+            if (password.equals(user.password)) {
+                return code("110", "same as the old password");
+            }
+            user.password = password;
+            return code("000", "changed");
+        } else if ("pubkey".equals(operation)) {
+            String keyToken = UUID.randomUUID().toString().replace("-", "");
+            keyTokens.put(keyToken, body.get("account"));
+            Map<String, String> reply = code("000", "ok");
+            reply.put("publickey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
+            reply.put("keytoken", keyToken);
+            reply.put("account", body.get("account"));
+            return reply;
+        } else if ("ks".equals(operation)) {
+            return sessionKey(body);
+        } else if ("login".equals(operation)) {
+            User user = users.get(phone);
+            if (user == null) {
+                return code("206", "no such user");
+            }
+            if (!user.password.equals(body.get("password"))) {
+                return code("210", "wrong password");
+            }
+            Map<String, String> reply = code("000", "ok");
+            reply.put("passid", user.passid);
+            reply.put("mobilenumber", phone);
+            reply.put("uid", user.passid);
+            reply.put("userid", phone);
+            return reply;
+        }
+        return code("404", "unknown operation " + operation);
+    }
+
+    private Map<String, String> checkCode(String phone, String given) {
+        Code code = codes.get(phone);
+        if (code == null || !code.code.equals(given)) {
+            return code("104", "wrong verification code");
+        }
+        if (code.expires < System.currentTimeMillis()) {
+            return code("103", "verification code expired");
+        }
+        codes.remove(phone);
+        return null;
+    }
+
+    private Map<String, String> sessionKey(Map<String, String> body) throws Exception {
+        String phone = keyTokens.remove(body.get("keytoken"));
+        if (phone == null || !phone.equals(body.get("account"))) {
+            return code("802", "unknown key token");
+        }
+        String cnonce = decrypt(body.get("cnonce"));
+        String credential = decrypt(body.get("credential"));
+        User user = users.get(phone);
+        if (user == null) {
+            return code("206", "no such user");
+        }
+        if (credential.startsWith("1:")) {
+            if (!user.password.equals(credential.substring(2))) {
+                return code("210", "wrong password");
+            }
+        } else {
+            Map<String, String> check = checkCode(phone, credential.substring(2));
+            if (check != null) {
+                return check;
+            }
+        }
+        String nonce = UUID.randomUUID().toString().replace("-", "");
+        user.ks = md5Hex(user.passid + cnonce + nonce + body.get("timestamp"));
+        Map<String, String> reply = code("000", "ok");
+        reply.put("passid", user.passid);
+        reply.put("mobilenumber", phone);
+        reply.put("emailaddress", phone + "@139.com");
+        reply.put("hashtype", "1");
+        reply.put("nonce", nonce);
+        reply.put("expiretime", String.valueOf(System.currentTimeMillis() + KS_MILLIS));
+        return reply;
+    }
+
+    private String decrypt(String base64) throws Exception {
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+        return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), "UTF-8");
+    }
+
+    private static String md5Hex(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    private static Map<String, String> code(String code, String desc) {
+        Map<String, String> reply = new LinkedHashMap<String, String>();
+        reply.put("resultcode", code);
+        reply.put("desc", desc);
+        return reply;
+    }
+
+    /** The fields of a flat JSON object, as strings. */
+    static Map<String, String> parse(String json) {
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        Matcher m = FIELD.matcher(json);
+        while (m.find()) {
+            fields.put(unescape(m.group(1)), m.group(3) != null ? unescape(m.group(3)) : m.group(2));
+        }
+        return fields;
+    }
+
+    private static String unescape(String text) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 1 < text.length()) {
+                char next = text.charAt(++i);
+                if (next == 'u') {
+                    out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+                    i += 4;
+                } else {
+                    out.append(next == 'n' ? '\n' : next == 't' ? '\t' : next);
+                }
+            } else {
+                out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
+    }
+}
