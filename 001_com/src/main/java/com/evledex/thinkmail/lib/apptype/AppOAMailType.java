@@ -4,28 +4,7 @@ import com.suning.SNEmail.R;
 
 public class AppOAMailType extends AppBaseType {
 
-    @Override
-    public String[] getDomainsArray() {
-        return new String[] { "@139.com" };
-    }
-
-    @Override
-    public String getAppName() {
-        return "OA Mail";
-    }
-
-    @Override
-    public int getBasicLogo() {
-        return R.drawable.logo_richmail;
-    }
-
-    @Override
-    public int getAboutLogo() {
-        return R.drawable.logo_richmail;
-    }
-
-    @Override
-    public int getCopyRight() {
-        return R.string.copyright;
+    public AppOAMailType() {
+        super("OA Mail", R.drawable.logo_richmail, "@139.com");
     }
 }

@@ -4,28 +4,7 @@ import com.suning.SNEmail.R;
 
 public class AppThinkMailType extends AppBaseType {
 
-    @Override
-    public String[] getDomainsArray() {
-        return new String[] { "@139.com", "@126.com", "@163.com", "@qq.com" };
-    }
-
-    @Override
-    public String getAppName() {
-        return "ThinkMail";
-    }
-
-    @Override
-    public int getBasicLogo() {
-        return R.drawable.logo_richmail;
-    }
-
-    @Override
-    public int getAboutLogo() {
-        return R.drawable.logo_richmail;
-    }
-
-    @Override
-    public int getCopyRight() {
-        return R.string.copyright;
+    public AppThinkMailType() {
+        super("ThinkMail", R.drawable.logo_richmail, "@139.com", "@126.com", "@163.com", "@qq.com");
     }
 }

@@ -4,28 +4,7 @@ import com.suning.SNEmail.R;
 
 public class AppTianAnMailType extends AppBaseType {
 
-    @Override
-    public String[] getDomainsArray() {
-        return new String[] { "@139.com" };
-    }
-
-    @Override
-    public String getAppName() {
-        return "TianAn Mail";
-    }
-
-    @Override
-    public int getBasicLogo() {
-        return R.drawable.logo_richmail;
-    }
-
-    @Override
-    public int getAboutLogo() {
-        return R.drawable.logo_richmail;
-    }
-
-    @Override
-    public int getCopyRight() {
-        return R.string.copyright;
+    public AppTianAnMailType() {
+        super("TianAn Mail", R.drawable.logo_richmail, "@139.com");
     }
 }
