@@ -70,10 +70,6 @@ public class Account {
         this.storeUri = storeUri;
     }
 
-    public String getTransportUri() {
-        return transportUri;
-    }
-
     public void setTransportUri(String transportUri) {
         this.transportUri = transportUri;
     }
