@@ -25,9 +25,6 @@ public class UMCSDK {
 	public static final String SERVER_URL_KEY = "UMC_SERVER_URL";
 	private static final String DEFAULT_SERVER_URL = "https://passport.mail139.example/umc/";
 	private static final String APP_ID = "mail139";
-	/** Login types of {@link #login}: a password, or a texted code. */
-	public static final String LOGIN_TYPE_PASSWORD = "1";
-	public static final String LOGIN_TYPE_SMS = "2";
 
 	private static final UMCSDK INSTANCE = new UMCSDK();
 

@@ -32,7 +32,7 @@ public class LockPatternUtils {
         return instance;
     }
 
-    public static String patternToString(List<LockPatternView.Cell> pattern) {
+    private static String patternToString(List<LockPatternView.Cell> pattern) {
         StringBuilder text = new StringBuilder();
         for (LockPatternView.Cell cell : pattern) {
             text.append(cell.getRow() * 3 + cell.getColumn());

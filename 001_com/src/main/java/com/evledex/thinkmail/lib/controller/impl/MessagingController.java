@@ -150,19 +150,7 @@ public class MessagingController implements IMessagingController {
                     syncFinished(account, folder, listener, store, 0);
                     return;
                 }
-                http.requestListMessages(context, account, newMids, new Observer() {
-                    @Override
-                    public void update(Observable observable, Object data) {
-                        BaseRequestControl.Result result = (BaseRequestControl.Result) data;
-                        if (!result.isSuc()) {
-                            syncFailed(account, folder, listener, result.getMsg());
-                            return;
-                        }
-                        HttpMimeMessage[] messages = (HttpMimeMessage[]) result.getData();
-                        store.saveMessages(folder, messages);
-                        syncFinished(account, folder, listener, store, messages.length);
-                    }
-                });
+                http.requestListMessages(context, account, newMids, saveMessages(account, folder, listener, store));
             }
         });
     }
@@ -180,19 +168,25 @@ public class MessagingController implements IMessagingController {
         }
         long oldest = store.getOldestDate(folder);
         HttpMailController.getInstance(context).requestMoreMail(context, account, fid,
-                oldest == 0 ? System.currentTimeMillis() : oldest, new Observer() {
-                    @Override
-                    public void update(Observable observable, Object data) {
-                        BaseRequestControl.Result result = (BaseRequestControl.Result) data;
-                        if (!result.isSuc()) {
-                            syncFailed(account, folder, listener, result.getMsg());
-                            return;
-                        }
-                        HttpMimeMessage[] messages = (HttpMimeMessage[]) result.getData();
-                        store.saveMessages(folder, messages);
-                        syncFinished(account, folder, listener, store, messages.length);
-                    }
-                });
+                oldest == 0 ? System.currentTimeMillis() : oldest, saveMessages(account, folder, listener, store));
+    }
+
+    /** Keeps the messages a request brings in the folder, and tells the listener how many came. */
+    private Observer saveMessages(final Account account, final String folder, final MessagingListener listener,
+            final LocalStore store) {
+        return new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (!result.isSuc()) {
+                    syncFailed(account, folder, listener, result.getMsg());
+                    return;
+                }
+                HttpMimeMessage[] messages = (HttpMimeMessage[]) result.getData();
+                store.saveMessages(folder, messages);
+                syncFinished(account, folder, listener, store, messages.length);
+            }
+        };
     }
 
     private void syncFinished(final Account account, final String folder, final MessagingListener listener,
