@@ -148,6 +148,15 @@ public class Account {
         setValue(preferences, "sessionId", sessionId);
     }
 
+    /** The session cookie that the mail server gave at login ("RMKEY=..."). */
+    public String getRmKey(Preferences preferences) {
+        return getValue(preferences, "rmKey");
+    }
+
+    public void setRmkey(Preferences preferences, String rmKey) {
+        setValue(preferences, "rmKey", rmKey);
+    }
+
     public void setRegisterMail(String registerMail, Preferences preferences) {
         setValue(preferences, "registerMail", registerMail);
     }

@@ -19,8 +19,7 @@ import android.widget.ImageButton;
 import java.lang.reflect.Method;
 
 @SuppressLint("NewApi")
-public class TitleBarWebView extends WebView implements
-		android.webkit.WebViewClassic.TitleBarDelegate {
+public class TitleBarWebView extends WebView {
 
 	private static final String TAG = "TitleBarWebView";
 	private View mTitleBarView;
@@ -259,7 +258,6 @@ public class TitleBarWebView extends WebView implements
 	 * @param title
 	 *            The new title bar.
 	 */
-	@Override
 	public void onSetEmbeddedTitleBar(View title) {
 
 	}
