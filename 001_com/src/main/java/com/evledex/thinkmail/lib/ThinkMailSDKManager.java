@@ -9,12 +9,13 @@ import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.provider.CacheProvider;
 import com.evledex.thinkmail.lib.service.MailService;
 
+import cn.evledex.pns.sdk.PushManager;
 import mail139.umcsdk.UMCSDK;
 
 /**
  * The app's Application: it keeps itself as {@link #instance} so that code without a Context
  * can reach the application's resources and services, and sets up the login SDK, the request
- * queue and the message cache before any screen opens.
+ * queue, the message cache and the push SDK before any screen opens.
  */
 public class ThinkMailSDKManager extends Application {
 
@@ -30,6 +31,7 @@ public class ThinkMailSDKManager extends Application {
         UMCSDK.getInstance().init(this);
         VolleyConnectManager.initConnect(this);
         CacheProvider.initProviderInfo();
+        PushManager.getInstance().initialize(this);
     }
 
     /** Turns the mail service on while there is an account, and off when there is none. */

@@ -18,10 +18,9 @@ import org.json.JSONObject;
  */
 public class DDS {
 	/**
-	 * Every file path is this prefix, then the package name, then one of the suffixes below. Each
-	 * suffix starts with "/" so the parts join directly.
+	 * Every file path is the app's data directory (the parent of getFilesDir()), then one of the
+	 * suffixes below. Each suffix starts with "/" so the parts join directly.
 	 */
-	public final static String FILEHEAD_PATH = "/data/data/";
 	public final static String DEVICEID_PATH = "/files/deviceid.lock";
 	public final static String SLIENTTIME_PATH = "/files/slienttime.lock";
 
@@ -45,30 +44,27 @@ public class DDS {
 		mContext.getFilesDir().mkdir();
 
 		if (this.mContext != null) {
-			StringBuilder bdr = new StringBuilder(FILEHEAD_PATH)
-					.append(this.mContext.getPackageName()).append(DEVICEID_PATH);
+			StringBuilder bdr = new StringBuilder(this.mContext.getFilesDir().getParent())
+					.append(DEVICEID_PATH);
 			this.path = bdr.toString();
 		}
 	}
 
 	/**
-	 * filepath is appended to the package directory as given, so it must begin with "/", as the
-	 * constants do. For example, package "a.b" with PUSH_UID gives
-	 * "/data/data/a.b/files/puid.lock". The files directory is made first so createFile has a
+	 * filepath is appended to the app's data directory as given, so it must begin with "/", as the
+	 * constants do. For example, data directory "/data/user/0/a.b" with PUSH_UID gives
+	 * "/data/user/0/a.b/files/puid.lock". The files directory is made first so createFile has a
 	 * parent.
 	 */
 	public DDS(Context context, String filepath) {
 		this.mContext = context;
 
-		File pathFile = new File(new StringBuilder(FILEHEAD_PATH)
-				.append(this.mContext.getPackageName()).append("/files")
-				.toString());
+		File pathFile = this.mContext.getFilesDir();
 		if (!pathFile.exists()) {
 			pathFile.mkdir();
 		}
 
-		StringBuilder bdr = new StringBuilder(FILEHEAD_PATH).append(
-				this.mContext.getPackageName()).append(filepath);
+		StringBuilder bdr = new StringBuilder(pathFile.getParent()).append(filepath);
 		this.path = bdr.toString();
 	}
 

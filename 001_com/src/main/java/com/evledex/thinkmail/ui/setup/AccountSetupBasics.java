@@ -778,6 +778,7 @@ public class AccountSetupBasics extends ThinkMailBaseActivity implements
 										.getPreferences(com.evledex.thinkmail.lib.ThinkMailSDKManager.instance
 												.getApplication())) == 1) {
 							mAccount.setAutomaticCheckIntervalMinutes(-1);
+							LibCommon.bindUid(mAccount);
 						} else {
 							mAccount.setAutomaticCheckIntervalMinutes(30);
 							LibCommon.unBindUid(mAccount);
