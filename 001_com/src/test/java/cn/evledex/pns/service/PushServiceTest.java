@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.evledex.pns.sdk.PushAlarm;
+import cn.evledex.pns.sdk.PushManager;
 import stubs.pns.PushServer;
 
 /**
@@ -45,6 +46,7 @@ import stubs.pns.PushServer;
 public class PushServiceTest {
 
     private Application app;
+    private Bundle meta;
     private MailTestHost mail;
     private PushServer push;
     private ServiceController<PushService> service;
@@ -60,7 +62,7 @@ public class PushServiceTest {
         alarms.set(null, null);
 
         mail = new MailTestHost();
-        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+        meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
         push = new PushServer(0);
         push.addApp(meta.getString("pnsid"), meta.getString("pnskey"));
@@ -240,5 +242,24 @@ public class PushServiceTest {
                 return !push.isBound(MailTestHost.USER);
             }
         });
+    }
+
+    @Test
+    public void changingTheServerAddressMovesTheSessionToTheNewServer() throws Exception {
+        signIn();
+        final PushServer other = new PushServer(0);
+        other.addApp(meta.getString("pnsid"), meta.getString("pnskey"));
+        other.start();
+        try {
+            assertTrue(PushManager.getInstance().changeDNS(app, "127.0.0.1:" + other.getPort()));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return other.isBound(MailTestHost.USER);
+                }
+            });
+        } finally {
+            other.stop();
+        }
     }
 }
