@@ -128,6 +128,11 @@ public class PushServer {
         return heartbeats.get();
     }
 
+    /** Sessions open now. */
+    public int sessions() {
+        return sessions.size();
+    }
+
     /** Whether the address is bound to a device. */
     public boolean isBound(String uid) {
         for (Device device : devices.values()) {

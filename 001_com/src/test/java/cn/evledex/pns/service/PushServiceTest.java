@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -261,5 +262,46 @@ public class PushServiceTest {
         } finally {
             other.stop();
         }
+    }
+
+    @Test
+    public void theStartOfTheQuietHoursClosesTheSessionAndTheirEndOpensItAgain() throws Exception {
+        signIn();
+
+        int nextHour = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) % 24;
+        assertTrue(PushManager.getInstance().setSilentTime(app, nextHour, 1));
+        fireAlarm("cn.richinf.pns.intent.SLIENT_START");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return push.sessions() == 0;
+            }
+        });
+
+        int thisHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertTrue(PushManager.getInstance().setSilentTime(app, thisHour, 1));
+        fireAlarm("cn.richiinfo.pns.intent.SLIENT_END");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return push.logins() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void stoppingTheServiceEndsTheSession() throws Exception {
+        signIn();
+
+        PushManager.getInstance().stopService(app);
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        service = null;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return push.sessions() == 0;
+            }
+        });
     }
 }
