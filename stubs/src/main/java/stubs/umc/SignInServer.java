@@ -5,7 +5,10 @@
  * in: the SDK encrypts its nonce and credential with the server's RSA key, both sides derive the
  * same session key, and the token made with it can be checked with userFor. Requests are JSON
  * objects posted to <address>/<operation>; replies carry "resultcode" ("000" for success) and
- * "desc". It listens on this machine only.
+ * "desc". It also keeps the tokens it hands out (artifacts, sign-ins by number, the codes of its
+ * authorisation page) for the user they name, and the QR codes of web logins that a phone scans
+ * and confirms. The authorisation page (<address>/.../authorize) is a sign-in form that sends the
+ * browser back to the client's redirect address with the code. It listens on this machine only.
  */
 package stubs.umc;
 
@@ -18,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -64,6 +68,8 @@ public class SignInServer {
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final Map<String, Code> codes = new ConcurrentHashMap<String, Code>();
     private final Map<String, String> keyTokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, String[]> qrCodes = new ConcurrentHashMap<String, String[]>();
     private final SecureRandom random = new SecureRandom();
     private final KeyPair keys;
     private final HttpServer http;
@@ -103,6 +109,19 @@ public class SignInServer {
         return users.containsKey(phone);
     }
 
+    /** A QR code that a web login shows for the app; it waits to be scanned and confirmed. */
+    public String newQrCode(String appId) {
+        String qrCode = UUID.randomUUID().toString().replace("-", "");
+        qrCodes.put(qrCode, new String[] { appId, String.valueOf(System.currentTimeMillis() + CODE_MILLIS), "waiting" });
+        return qrCode;
+    }
+
+    /** "waiting", "scanned", "agreed" or "refused"; null for a code it did not make. */
+    public String qrCodeState(String qrCode) {
+        String[] qr = qrCodes.get(qrCode);
+        return qr == null ? null : qr[2];
+    }
+
     /** The number signed in with the session token, or null when the token is not one it made. */
     public String userFor(String passid, String token, String nonce, String timestamp) {
         for (Map.Entry<String, User> entry : users.entrySet()) {
@@ -123,6 +142,10 @@ public class SignInServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith("/authorize")) {
+            authorize(exchange);
+            return;
+        }
         Map<String, String> reply;
         try {
             Map<String, String> body = parse(new String(read(exchange.getRequestBody()), "UTF-8"));
@@ -191,12 +214,12 @@ public class SignInServer {
             return reply;
         } else if ("ks".equals(operation)) {
             return sessionKey(body);
-        } else if ("login".equals(operation)) {
+        } else if ("login".equals(operation) || "artifact".equals(operation)) {
             User user = users.get(phone);
             if (user == null) {
                 return code("206", "no such user");
             }
-            if (!user.password.equals(body.get("password"))) {
+            if (!String.valueOf(body.get("password")).equals(user.password)) {
                 return code("210", "wrong password");
             }
             Map<String, String> reply = code("000", "ok");
@@ -204,9 +227,87 @@ public class SignInServer {
             reply.put("mobilenumber", phone);
             reply.put("uid", user.passid);
             reply.put("userid", phone);
+            if ("artifact".equals(operation)) {
+                reply.put("artifact", newToken(phone));
+            }
             return reply;
+        } else if ("loginandregister".equals(operation)) {
+            // a number signed in this way is registered without a password of its own
+            boolean known = users.containsKey(phone);
+            if (!known) {
+                users.put(phone, new User(null));
+            }
+            Map<String, String> reply = code("000", "ok");
+            reply.put("passid", users.get(phone).passid);
+            reply.put("mobilenumber", phone);
+            reply.put("uid", users.get(phone).passid);
+            reply.put("artifact", newToken(phone));
+            reply.put("userstat", known ? "0" : "1");
+            return reply;
+        } else if ("userinfo".equals(operation) || "verifytoken".equals(operation)) {
+            String holder = body.get("token") == null ? null : tokens.get(body.get("token"));
+            if (holder == null) {
+                return code("301", "unknown token");
+            }
+            Map<String, String> reply = code("000", "ok");
+            reply.put("passid", users.get(holder).passid);
+            reply.put("mobilenumber", holder);
+            reply.put("uid", users.get(holder).passid);
+            reply.put("flag", users.get(holder).password != null ? "1" : "0");
+            return reply;
+        } else if ("qrcodeverify".equals(operation) || "qrcodeconfirm".equals(operation)) {
+            String[] qr = qrCodes.get(String.valueOf(body.get("qrcode")));
+            boolean verify = "qrcodeverify".equals(operation);
+            if (qr == null || !qr[0].equals(body.get("appid")) || Long.parseLong(qr[1]) < System.currentTimeMillis()
+                    || !(verify ? "waiting" : "scanned").equals(qr[2])) {
+                return code("302", "unknown or expired qr code");
+            }
+            qr[2] = verify ? "scanned" : "true".equals(body.get("agreed")) ? "agreed" : "refused";
+            return code("000", qr[2]);
         }
         return code("404", "unknown operation " + operation);
+    }
+
+    private String newToken(String phone) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, phone);
+        return token;
+    }
+
+    /**
+     * The authorisation page: a form asking for number and password, posted back to itself; a
+     * right one sends the browser to the redirect address with a new code for the user.
+     */
+    private void authorize(HttpExchange exchange) throws IOException {
+        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
+        Map<String, String> posted = form(new String(read(exchange.getRequestBody()), "UTF-8"));
+        User user = users.get(String.valueOf(posted.get("phonenumber")));
+        if (user != null && String.valueOf(posted.get("password")).equals(user.password)) {
+            exchange.getResponseHeaders().set("Location", query.get("redirectUri") + "?authCode="
+                    + newToken(posted.get("phonenumber")) + "&relayState=" + query.get("clientState"));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        byte[] page = ("<html><body>" + (posted.isEmpty() ? "" : "<p>Wrong number or password</p>")
+                + "<form method=\"post\"><input name=\"phonenumber\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"submit\"></form></body></html>").getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, page.length);
+        OutputStream stream = exchange.getResponseBody();
+        stream.write(page);
+        stream.close();
+    }
+
+    private static Map<String, String> form(String encoded) throws IOException {
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
     }
 
     private Map<String, String> checkCode(String phone, String given) {
@@ -233,7 +334,7 @@ public class SignInServer {
             return code("206", "no such user");
         }
         if (credential.startsWith("1:")) {
-            if (!user.password.equals(credential.substring(2))) {
+            if (!credential.substring(2).equals(user.password)) {
                 return code("210", "wrong password");
             }
         } else {

@@ -11,13 +11,14 @@ import java.lang.reflect.Field;
 
 import mail139.umcsdk.UMCSDK;
 import mail139.umcsdk.account.AccountManagerWrapper;
+import mail139.umcsdk.auth.AuthDialog;
 import mail139.umcsdk.core.PrefsHelper;
 import stubs.mail.MailServer;
 import stubs.umc.SignInServer;
 
 /**
  * The sign-in stand-in and the mail server stand-in that checks its tokens, with the app's
- * settings pointing the SDK, the 139 mail logins and the 139.com mail server at them.
+ * settings pointing the SDK (and its authorisation page), the 139 mail logins and the 139.com mail server at them.
  */
 public class UmcTestHost {
 
@@ -37,6 +38,8 @@ public class UmcTestHost {
         mail.start();
         Context context = RuntimeEnvironment.getApplication();
         PrefsHelper.getInstance().putString(context, UMCSDK.SERVER_URL_KEY, "http://127.0.0.1:" + signIn.getPort() + "/");
+        PrefsHelper.getInstance().putString(context, AuthDialog.AUTHN_HOST_KEY,
+                "http://127.0.0.1:" + signIn.getPort() + "/omee-aus/services/oauth/authorize?");
         Mail139SharedPreferences.getInstance().put(context, UMCAndMiddleWareLoginUtils.MAIL139_SERVER_KEY,
                 "http://127.0.0.1:" + mail.getPort());
         UMCAndMiddleWareLoginUtils.saveProviderSetting(context, "139.com",

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import java.net.URLDecoder;
 
 import mail139.umcsdk.core.NetworkUtils;
+import mail139.umcsdk.core.PrefsHelper;
 import mail139.umcsdk.interfaces.CallbackGetAccessToken;
 
 import org.json.JSONException;
@@ -36,6 +37,8 @@ public class AuthDialog extends Dialog {
    private static String TAG = "AuthnDialog";
    private static String REDIRECT_URI="https://203.0.113.1:18443/uas/testIdmp.shtml";
    private static final String AUTHN_HOST = "https://oauth.example/omee-aus/services/oauth/authorize?";
+   /** The setting that holds the authorize page's address (ending in "?") when it is not AUTHN_HOST. */
+   public static final String AUTHN_HOST_KEY = "UMC_AUTHN_HOST";
     private static int theme = android.R.style.Theme_Translucent_NoTitleBar;
     private String mUrl;
     private Context mContext;
@@ -65,11 +68,7 @@ public class AuthDialog extends Dialog {
 						// success
 						String authCode = json.getString("token");
 						String codetype = json.getString("codetype");
-
-						/**
-						 * to get authcode & codetype from json.
-						 */
-
+						callback.onCallback(true, json.getInt("errorcode") + "", "get auth code success", authCode, codetype, null);
 					}else{
 						// fail
 						int errcode = json.getInt("errorcode");
@@ -89,7 +88,8 @@ public class AuthDialog extends Dialog {
 		};
 		// Values are appended without URL encoding, so clientid, scope and redirectUri must
 		// already be URL-safe. clientState is always sent as 123.
-		this.mUrl=AUTHN_HOST
+		String host = PrefsHelper.getInstance().getString2(context, AUTHN_HOST_KEY);
+		this.mUrl=(host.length() > 0 ? host : AUTHN_HOST)
                 +"responseType=code"
                 + "&clientId=" +clientid
                 +"&scope="+scope
