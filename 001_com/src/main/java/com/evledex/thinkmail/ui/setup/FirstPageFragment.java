@@ -83,12 +83,12 @@ public class FirstPageFragment extends Fragment{
 			
 			// This replaces the finished fade on imgIcon. Its end reveals the next button.
 			firstpagebg_oneAnimation = AnimationUtils.loadAnimation(
-					FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpagebg_one_translate_right_left);
+					view.getContext().getApplicationContext(), R.anim.firstpagebg_one_translate_right_left);
 			firstpagebg_oneAnimation.setAnimationListener(firstPageBgOneListener2);
 			imgIcon.startAnimation(firstpagebg_oneAnimation);
 			
 			Animation firstpage_bottom_handAni = AnimationUtils.loadAnimation(
-					FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpagebg_bottom_hand_translate_left_to_right);
+					view.getContext().getApplicationContext(), R.anim.firstpagebg_bottom_hand_translate_left_to_right);
 			bottom_hand.setVisibility(View.VISIBLE);
 			firstpage_bottom_handAni.setAnimationListener(firstpage_bottom_handAniListener);
 			bottom_hand.startAnimation(firstpage_bottom_handAni);
@@ -111,7 +111,7 @@ public class FirstPageFragment extends Fragment{
 					
 					firstPage_address_bg.setVisibility(View.VISIBLE);
 					Animation animation = AnimationUtils.loadAnimation(
-							FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpage_left_address_bg_scalate);
+							view.getContext().getApplicationContext(), R.anim.firstpage_left_address_bg_scalate);
 					firstPage_address_bg.startAnimation(animation);
 				}
 			}, 2000);
@@ -122,7 +122,7 @@ public class FirstPageFragment extends Fragment{
 				public void run() {
 					firstPage_netpan_bg.setVisibility(View.VISIBLE);
 					Animation animation = AnimationUtils.loadAnimation(
-							FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpage_left_address_bg_scalate);
+							view.getContext().getApplicationContext(), R.anim.firstpage_left_address_bg_scalate);
 					firstPage_netpan_bg.startAnimation(animation);
 				}
 			}, 2500);
@@ -134,7 +134,7 @@ public class FirstPageFragment extends Fragment{
 				@Override
 				public void run() {
 					firstPage_calendar_bg.setVisibility(View.VISIBLE);
-					Animation animation = AnimationUtils.loadAnimation(FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpage_left_address_bg_scalate);
+					Animation animation = AnimationUtils.loadAnimation(view.getContext().getApplicationContext(), R.anim.firstpage_left_address_bg_scalate);
 					animation.setAnimationListener(firstPage_calendar_AniListener);
 					firstPage_calendar_bg.startAnimation(animation);
 				}
@@ -159,7 +159,7 @@ public class FirstPageFragment extends Fragment{
 		public void onAnimationEnd(Animation animation) {
 			firstPage_next_bottom.setVisibility(View.VISIBLE);
 			Animation animation2 = AnimationUtils.loadAnimation(
-					FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpage_next_bottom);
+					view.getContext().getApplicationContext(), R.anim.firstpage_next_bottom);
 			firstPage_next_bottom.startAnimation(animation2);
 		}
 	};
@@ -326,14 +326,14 @@ public class FirstPageFragment extends Fragment{
 			@Override
 			public void run() {
 				firstpagebg_twoAnimation = AnimationUtils.loadAnimation(
-						FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpagebg_two_translate_right_left);
+						view.getContext().getApplicationContext(), R.anim.firstpagebg_two_translate_right_left);
 				firstPage_bg_two.startAnimation(firstpagebg_twoAnimation);
 				// Setting the listener after startAnimation still catches onAnimationStart,
 				// because that callback fires on the first drawn frame, not inside startAnimation.
 				firstpagebg_twoAnimation.setAnimationListener(firstPageBg_TwoListener);
 				
 				Animation firstpage_center_handAni = AnimationUtils.loadAnimation(
-						FirstPageFragment.this.getActivity().getApplicationContext(), R.anim.firstpagebg_bottom_hand_translate_left_to_right);
+						view.getContext().getApplicationContext(), R.anim.firstpagebg_bottom_hand_translate_left_to_right);
 				twobg_center_hand.setVisibility(View.VISIBLE);
 				firstpage_center_handAni.setAnimationListener(firstpage_center_handAniListener);
 				// setAnimation, unlike startAnimation, does not invalidate the view. The animation
