@@ -1,11 +1,13 @@
 package com.evledex.thinkmail.lib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
 import java.net.URI;
+import java.util.UUID;
 
 /**
  * One mail account's settings. They are kept by {@link Preferences} under keys that start with
@@ -27,6 +29,11 @@ public class Account {
     private String alias;
     private String allAliasInfos;
     private String signInfo;
+
+    /** A new account of its own uuid, not kept until it is saved. */
+    public Account(Context context) {
+        this(Preferences.getPreferences(context), UUID.randomUUID().toString());
+    }
 
     Account(Preferences preferences, String uuid) {
         this.preferences = preferences;

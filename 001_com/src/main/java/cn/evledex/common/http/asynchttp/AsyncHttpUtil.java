@@ -3,7 +3,10 @@ package cn.evledex.common.http.asynchttp;
 import android.content.Context;
 
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleHttpRequestListener;
+import cn.evledex.common.http.asynchttp.interfaces.ISimpleJsonRequestListener;
 import cn.evledex.common.http.utils.AsyncHttpLog;
+
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,6 +26,52 @@ public class AsyncHttpUtil {
     private static final String TAG = "AsyncHttpUtil";
     private static final int DEFAULT_TIMEOUT = 20000;
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
+
+    /** Posts an XML body with the default timeout. */
+    public static void simplePostRequest(Context context, String url, String body, ISimpleHttpRequestListener listener) {
+        simplePostRequest(context, url, body, 0, null, null, listener);
+    }
+
+    /** Posts the request object as JSON and hands back the reply parsed into the given class. */
+    public static <T> void simpleJsonRequest(Context context, String url, Object request, Class<T> responseClass,
+            ISimpleJsonRequestListener<T> listener) {
+        simpleJsonRequest(context, url, request, responseClass, 0, null, null, listener);
+    }
+
+    public static <T> void simpleJsonRequest(Context context, String url, Object request, Class<T> responseClass,
+            int timeout, Map<String, String> headers, ISimpleJsonRequestListener<T> listener) {
+        simpleJsonRequest(context, url, request, responseClass, timeout, null, headers, listener);
+    }
+
+    /** @param contentType the body's type; null for JSON */
+    public static <T> void simpleJsonRequest(Context context, String url, Object request, final Class<T> responseClass,
+            int timeout, String contentType, Map<String, String> headers, final ISimpleJsonRequestListener<T> listener) {
+        simplePostRequest(context, url, new Gson().toJson(request), timeout,
+                contentType != null ? contentType : "application/json; charset=utf-8", headers,
+                new ISimpleHttpRequestListener() {
+                    @Override
+                    public void onStart() {
+                        listener.onStart();
+                    }
+
+                    @Override
+                    public void onSuccess(String content) {
+                        T response;
+                        try {
+                            response = new Gson().fromJson(content, responseClass);
+                        } catch (RuntimeException e) {
+                            listener.onFailed(-1, String.valueOf(e.getMessage()));
+                            return;
+                        }
+                        listener.onSuccess(response);
+                    }
+
+                    @Override
+                    public void onFailed(int statusCode, String message) {
+                        listener.onFailed(statusCode, message);
+                    }
+                });
+    }
 
     /**
      * @param timeout     milliseconds; 0 or less for the default

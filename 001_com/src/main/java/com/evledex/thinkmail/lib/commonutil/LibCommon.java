@@ -154,6 +154,20 @@ public class LibCommon {
         return uri.getScheme() + "://" + uri.getEncodedAuthority();
     }
 
+    /**
+     * The address of the file-type icon of a file, on the mail server of the address, such as
+     * http://host/images/fileicon/pdf.png; "" when the address has no HTTP mail server here.
+     */
+    public static String getNetFileIcon(String email, String fileName) {
+        String domain = getHttpUrlDomainByAccount(getAccount(ThinkMailSDKManager.instance.getApplication(), email));
+        if (domain == null) {
+            return "";
+        }
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        String type = dot < 0 ? "other" : fileName.substring(dot + 1).toLowerCase();
+        return domain + "/images/fileicon/" + type + ".png";
+    }
+
     /** This device's id, made once and kept; it is sent as the RMKEY of logins. */
     public static synchronized String getUUid(Context context) {
         SharedPreferences login = context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evledex.common.threadpool.manager.ThreadTaskObject;
+import cn.evledex.library.base.threadpool.manager.ThreadTaskObject;
 import cn.evledex.library.util.DateUtil;
 import cn.evledex.library.util.FileUtil;
 

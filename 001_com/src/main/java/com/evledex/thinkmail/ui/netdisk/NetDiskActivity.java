@@ -14,7 +14,7 @@ import cn.evledex.common.http.filetransfer.FileTransferFactory;
 import cn.evledex.common.http.filetransfer.db.model.FileTransfer;
 import cn.evledex.common.http.filetransfer.interfaces.IDownloadListener;
 import cn.evledex.common.http.filetransfer.interfaces.IFileTransferManager;
-import cn.evledex.common.threadpool.manager.ThreadTaskObject;
+import cn.evledex.library.base.threadpool.manager.ThreadTaskObject;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -31,7 +31,6 @@ import com.evledex.thinkmail.lib.netdisk.interfaces.INetDiskManager;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.adapter.NetDiskListAdapter;
-import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.util.MessageComposeUtil;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
@@ -247,7 +246,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                         String content = "";
                         content = MessageComposeUtil.genBigFileContents(NetDiskActivity.this, account, bigFilesInfos);
 
-                        Intent intent = new Intent(NetDiskActivity.this, MessageCompose.class);
+                        Intent intent = new Intent().setClassName(NetDiskActivity.this, "com.evledex.thinkmail.ui.messagecompose.MessageCompose");
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, "");
                         intent.putExtra("html_content", content);

@@ -30,7 +30,6 @@ import com.evledex.thinkmail.lib.netdisk.interfaces.INetDiskManager;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.adapter.NetDiskListAdapter;
-import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.util.MessageComposeUtil;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
@@ -430,7 +429,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 					htmlContent = MessageComposeUtil.genBigFileContents(NetDiskSearchActivity.this,
 							mAccount, bigFilesInfos);
 
-					Intent intent = new Intent(NetDiskSearchActivity.this, MessageCompose.class);
+					Intent intent = new Intent().setClassName(NetDiskSearchActivity.this, "com.evledex.thinkmail.ui.messagecompose.MessageCompose");
 					intent.setAction(Intent.ACTION_SEND);
 					intent.putExtra(Intent.EXTRA_TEXT, "");
 					intent.putExtra("html_content", htmlContent);

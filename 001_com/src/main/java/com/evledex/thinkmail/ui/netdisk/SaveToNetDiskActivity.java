@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evledex.common.threadpool.manager.ThreadTaskObject;
+import cn.evledex.library.base.threadpool.manager.ThreadTaskObject;
 
 import com.evledex.thinkmail.lib.netdisk.NetDiskFactory;
 import com.evledex.thinkmail.lib.netdisk.common.NetDiskErrorCode;

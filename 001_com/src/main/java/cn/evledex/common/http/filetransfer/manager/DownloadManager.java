@@ -156,7 +156,7 @@ public class DownloadManager {
         }
         if(downloadingTaskList == null)
         {
-            downloadTaskList = new CopyOnWriteArrayList<FileTransferTask>();
+            downloadingTaskList = new CopyOnWriteArrayList<FileTransferTask>();
         }
     }
     

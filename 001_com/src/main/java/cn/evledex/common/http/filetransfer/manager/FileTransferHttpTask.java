@@ -1,7 +1,7 @@
 package cn.evledex.common.http.filetransfer.manager;
 
 import cn.evledex.common.http.filetransfer.vo.RequestHolder;
-import cn.evledex.common.threadpool.manager.ThreadTaskObject;
+import cn.evledex.library.base.threadpool.manager.ThreadTaskObject;
 
 /**
  * <pre>

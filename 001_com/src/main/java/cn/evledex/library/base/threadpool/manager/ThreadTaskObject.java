@@ -6,8 +6,13 @@ import cn.evledex.library.base.threadpool.ThreadPoolManagerFactory;
  * Extends Thread only to carry a name and run(). start() queues it on a pool, and run() executes
  * on a pool worker thread.
  */
-public abstract class ThreadTaskObject extends Thread {
+public class ThreadTaskObject extends Thread {
     private int threadPoolType = 0x00;
+
+    /** A task of the work pool. */
+    public ThreadTaskObject() {
+        this(ThreadPoolConst.THREAD_TYPE_WORK, null);
+    }
 
     public ThreadTaskObject(int threadPoolType, String threadName) {
 
@@ -30,5 +35,7 @@ public abstract class ThreadTaskObject extends Thread {
         ThreadPoolManagerFactory.getThreadPoolManager().addTask(this);
     }
 
-    public abstract void cancel();
+    /** Tasks that can stop early override this; by default there is nothing to stop. */
+    public void cancel() {
+    }
 }
