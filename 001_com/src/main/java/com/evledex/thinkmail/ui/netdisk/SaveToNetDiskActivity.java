@@ -89,7 +89,7 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity {
         showLoadLayout(null);
 
         if (netdiskFlag == 1) {
-            netDiskManager.init139NetDisk(this, userName, password, initListener);
+            netDiskManager.init139NetDisk(this, userEmail, password, initListener);
         } else {
             netDiskManager.initThinkdriveNetDisk(this, serviceAddress, userEmail, password, initListener);
         }

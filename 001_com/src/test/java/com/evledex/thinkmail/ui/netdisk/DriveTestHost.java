@@ -17,6 +17,7 @@ import com.suning.SNEmail.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -59,7 +60,13 @@ public class DriveTestHost {
                 .putString(NetDiskManager.NETDISK_139_SERVER_KEY, "http://127.0.0.1:" + drive.getPort()).commit();
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** Closes the screens (they stop hearing downloads) and stops the drive. */
     public void stop() {
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
         drive.stop();
     }
 
@@ -74,10 +81,11 @@ public class DriveTestHost {
         return intent;
     }
 
-    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    public <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
         AppHost.settle();
-        return activity;
+        return controller.get();
     }
 
     /** Waits until the list shows these names, in this order. */
@@ -103,7 +111,8 @@ public class DriveTestHost {
         return names;
     }
 
-    public static void tap(ListView list, String name) {
+    public static void tap(final ListView list, String name) throws Exception {
+        AppHost.waitUntil(() -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (name.equals(((NetDiskFileItem) list.getAdapter().getItem(i)).getName())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);

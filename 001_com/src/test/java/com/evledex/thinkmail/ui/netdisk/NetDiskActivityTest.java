@@ -3,12 +3,17 @@ package com.evledex.thinkmail.ui.netdisk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.ui.local.SaveToSdcardActivity;
 import com.suning.SNEmail.R;
 
 import org.junit.After;
@@ -16,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,7 +45,7 @@ public class NetDiskActivityTest {
     }
 
     private NetDiskActivity openDocs(int flag) throws Exception {
-        NetDiskActivity screen = DriveTestHost.start(NetDiskActivity.class, host.driveIntent(flag));
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(flag));
         ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
         DriveTestHost.assertShows(list, "Docs", "readme.txt");
         DriveTestHost.tap(list, "Docs");
@@ -48,7 +55,7 @@ public class NetDiskActivityTest {
 
     @Test
     public void theRootListsTheFolderAndTheFile() throws Exception {
-        NetDiskActivity screen = DriveTestHost.start(NetDiskActivity.class, host.driveIntent(0));
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
         ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
 
         DriveTestHost.assertShows(list, "Docs", "readme.txt");
@@ -103,11 +110,65 @@ public class NetDiskActivityTest {
         DriveTestHost.tap((ListView) screen.findViewById(R.id.lv_netdisk_list), "report.txt");
 
         AppHost.waitUntil(screen::isFinishing);
-        Intent result = org.robolectric.Shadows.shadowOf(screen).getResultIntent();
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(result.getStringExtra("url").contains("/out/"));
         assertEquals("report.txt", ((com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem)
                 result.getParcelableExtra("item")).getName());
+    }
+
+    @Test
+    public void savingAFileToTheSdCardCopiesItIntoTheChosenFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File chosen = new File(Environment.getExternalStorageDirectory(), "Saved");
+        assertTrue(chosen.mkdirs() || chosen.isDirectory());
+        NetDiskActivity screen = openDocs(0);
+
+        DriveTestHost.pickFromMore((ListView) screen.findViewById(R.id.lv_netdisk_list), "report.txt", 1);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        SaveToSdcardActivity folders = host.start(SaveToSdcardActivity.class, started.intent);
+        DriveTestHost.tap((ListView) folders.findViewById(R.id.lv_sdcard_file_list), "Saved");
+        folders.findViewById(R.id.tv_submit).performClick();
+        assertTrue(folders.isFinishing());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+
+        final File saved = new File(chosen, "report.txt");
+        AppHost.waitUntil(() -> saved.length() == DriveTestHost.REPORT.length);
+        assertArrayEquals(DriveTestHost.REPORT, Files.readAllBytes(saved.toPath()));
+        assertEquals("保存文件成功!", AppHost.toastText());
+    }
+
+    @Test
+    public void searchFindsAFileByNameAndNothingForAnUnknownName() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
+        DriveTestHost.assertShows((ListView) screen.findViewById(R.id.lv_netdisk_list), "Docs", "readme.txt");
+
+        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.search, 0, 0, "search"));
+        NetDiskSearchActivity search = host.start(NetDiskSearchActivity.class, DriveTestHost.nextStarted(screen));
+        ListView results = (ListView) search.findViewById(R.id.lv_netdisk_list);
+        EditText keyword = (EditText) search.findViewById(R.id.search_edit);
+
+        keyword.setText("notes");
+        DriveTestHost.assertShows(results, "notes.txt");
+        keyword.setText("budget-2031");
+        DriveTestHost.assertShows(results);
+    }
+
+    @Test
+    public void aFolderFoundBySearchOpensOnTheDriveScreen() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
+        DriveTestHost.assertShows((ListView) screen.findViewById(R.id.lv_netdisk_list), "Docs", "readme.txt");
+        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.search, 0, 0, "search"));
+        NetDiskSearchActivity search = host.start(NetDiskSearchActivity.class, DriveTestHost.nextStarted(screen));
+        ((EditText) search.findViewById(R.id.search_edit)).setText("docs");
+        ListView results = (ListView) search.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(results, "Docs");
+
+        DriveTestHost.tap(results, "Docs");
+
+        NetDiskActivity docs = host.start(NetDiskActivity.class, DriveTestHost.nextStarted(search));
+        DriveTestHost.assertShows((ListView) docs.findViewById(R.id.lv_netdisk_list), "report.txt", "notes.txt");
+        assertEquals("Docs", docs.getTitle().toString());
     }
 
     private static byte[] readAll(InputStream in) throws Exception {
