@@ -16,6 +16,7 @@ import com.evledex.thinkmail.lib.apptype.AppSuNingWorkMailType;
 import com.evledex.thinkmail.lib.apptype.AppThinkMailType;
 import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
+import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -152,6 +153,15 @@ public class LibCommon {
         }
         Uri uri = Uri.parse(url);
         return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    /**
+     * The Thinkdrive address of the account of the address: its HTTP mail server's scheme and host
+     * with the drive path, such as http://host:8080/drive; null when it has no HTTP mail server.
+     */
+    public static String getThinkDriveBaseUrl(String email) {
+        String domain = getHttpUrlDomainByAccount(getAccount(ThinkMailSDKManager.instance.getApplication(), email));
+        return domain == null ? null : NetDiskManager.getFullUrl(domain, NetDiskManager.URL_SUB_PATH);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -57,7 +58,7 @@ import org.xml.sax.SAXException;
 public class FileTransferUtil {
 
 	private Context mContext;
-	private String url = "http://192.168.34.151";
+	private String url;
 	private String filePath;
 	private Account mAccount;
 	Map<String, String> cookieMap;
@@ -70,7 +71,7 @@ public class FileTransferUtil {
 
 	private String msize;
 
-	private Handler handler;
+	private Handler handler = new Handler(Looper.getMainLooper());
 
 	public FileTransferUtil(Context mContext, String url, String filePath, Account mAccount) {
 		super();
@@ -103,7 +104,7 @@ public class FileTransferUtil {
 			e1.printStackTrace();
 		}
 		AsyncHttpUtil.simpleJsonRequest(mContext,
-				"http://192.168.34.151/webmail/service/disk/userdisk.do?func=disk:upload&sid="+getUid(),
+				url + "/webmail/service/disk/userdisk.do?func=disk:upload&sid="+getUid(),
 
 				uploadFileTransferReq, UploadFileTransferRsp.class, 0, null,
 				cookieMap,
