@@ -5,8 +5,10 @@
  * session id as <ssoid> out) and the funcs the app posts to /file/disk?func=disk:...&sid=...
  * (XML <object> bodies in, JSON {"code":"S_OK","var":...} out): disk:init, disk:fileListPage,
  * disk:search, disk:download, disk:getOutLink and disk:attachUpload (the server fetches the
- * attachment from its url itself). Files are served at /file/get?sid=...&id=... and out-links at
- * /out/<code>. It listens on this machine only.
+ * attachment from its url itself). It is also a Thinkdrive under /drive (JSON in and out): the
+ * login /drive/userlogin.do (md5 of the password) and the funcs disk:search (a folder's entries),
+ * common:download, common:attachUpload and share:addChain. Files are served at
+ * /file/get?sid=...&id=... and out-links at /out/<code>. It listens on this machine only.
  *
  *   java -cp stubs/target/classes stubs.drive.DriveServer --port 8060 --user a@139.com:secret [--load DIR]
  *        (--load copies the folders and files under DIR into the drive of the user named before it)
@@ -82,6 +84,8 @@ public class DriveServer {
 
     private final Map<String, User> users = new ConcurrentHashMap<String, User>();
     private final Map<String, User> sessions = new ConcurrentHashMap<String, User>();
+    /** Thinkdrive session id to its rmKey */
+    private final Map<String, String> rmKeys = new ConcurrentHashMap<String, String>();
     /** out-link code to {user, file id} */
     private final Map<String, Object[]> outLinks = new ConcurrentHashMap<String, Object[]>();
     private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() * 1000);
@@ -156,6 +160,20 @@ public class DriveServer {
             } else if (path.equals("/file/disk")) {
                 String json = Json.write(func(exchange, query.get("func"), sessions.get(String.valueOf(query.get("sid"))),
                         body));
+                reply(exchange, 200, "application/json;charset=utf-8", json.getBytes("UTF-8"));
+            } else if (path.equals("/drive/userlogin.do")) {
+                reply(exchange, 200, "application/json;charset=utf-8",
+                        Json.write(thinkdriveLogin(query)).getBytes("UTF-8"));
+            } else if (path.startsWith("/drive/service/")) {
+                String sid = String.valueOf(query.get("sid"));
+                String rmKey = exchange.getRequestHeaders().getFirst("RMKEY");
+                User user = sessions.get(sid);
+                boolean needsKey = path.endsWith("/search.do") || "common:attachUpload".equals(query.get("func"));
+                if (user != null && needsKey && !String.valueOf(rmKeys.get(sid)).equals(rmKey)) {
+                    user = null;
+                }
+                String json = Json.write(thinkdrive(exchange, query.get("func"), user,
+                        JsonReader.read(new String(body, "UTF-8"))));
                 reply(exchange, 200, "application/json;charset=utf-8", json.getBytes("UTF-8"));
             } else if (path.equals("/file/get")) {
                 User user = sessions.get(String.valueOf(query.get("sid")));
@@ -249,6 +267,111 @@ public class DriveServer {
         Map<String, Object> result = code("S_OK", "");
         result.put("var", var);
         return result;
+    }
+
+    private Map<String, Object> thinkdriveLogin(Map<String, String> query) throws Exception {
+        User user = users.get(String.valueOf(query.get("userId")));
+        if (user == null || !md5(user.password).equalsIgnoreCase(String.valueOf(query.get("password")))) {
+            return code("FA_LOGIN", "用户名或密码错误");
+        }
+        String sid = UUID.randomUUID().toString().replace("-", "");
+        String rmKey = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(sid, user);
+        rmKeys.put(sid, rmKey);
+        Map<String, Object> session = new LinkedHashMap<String, Object>();
+        session.put("sid", sid);
+        session.put("rmKey", rmKey);
+        Map<String, Object> var = new LinkedHashMap<String, Object>();
+        var.put("user", session);
+        Map<String, Object> result = code("S_OK", "");
+        result.put("var", var);
+        return result;
+    }
+
+    private Map<String, Object> thinkdrive(HttpExchange exchange, String func, User user, Map<String, Object> req)
+            throws Exception {
+        if (user == null) {
+            return code("SESSION_TIMEOUT", "session timeout");
+        }
+        Map<String, Object> var = new LinkedHashMap<String, Object>();
+        synchronized (user) {
+            if ("disk:search".equals(func)) {
+                // parentId -2 stands for the root folder
+                String parentId = String.valueOf(req.get("parentId"));
+                String dirId = "-2".equals(parentId) ? user.rootId : parentId;
+                List<Entry> found = new ArrayList<Entry>();
+                for (Entry entry : user.entries.values()) {
+                    if (entry.parentId.equals(dirId)) {
+                        found.add(entry);
+                    }
+                }
+                int pageSize = Math.max(1, Integer.parseInt(String.valueOf(req.getOrDefault("pageSize", "10"))));
+                int reqPage = Math.max(1, Integer.parseInt(String.valueOf(req.getOrDefault("reqPage", "1"))));
+                List<Object> list = new ArrayList<Object>();
+                for (int i = (reqPage - 1) * pageSize; i < found.size() && i < reqPage * pageSize; i++) {
+                    Entry entry = found.get(i);
+                    Map<String, Object> info = new LinkedHashMap<String, Object>();
+                    info.put("appFileId", entry.id);
+                    info.put("parentId", entry.parentId);
+                    info.put("fileName", entry.name);
+                    info.put("fileType", entry.folder ? 1 : 2);
+                    info.put("fileSize", entry.folder ? 0L : (long) entry.data.length);
+                    info.put("uploadSize", entry.folder ? 0L : (long) entry.data.length);
+                    info.put("version", 1L);
+                    info.put("usn", "1");
+                    info.put("createDate", entry.createTime);
+                    list.add(info);
+                }
+                var.put("recordCount", found.size());
+                var.put("resultList", list);
+            } else if ("common:download".equals(func)) {
+                Entry entry = user.entries.get(firstFileId(req));
+                if (entry == null || entry.folder) {
+                    return code("FA_FILE_NOT_FOUND", "no file " + firstFileId(req));
+                }
+                var.put("downloadUrl", base(exchange) + "/file/get?sid=" + sidOf(user) + "&id=" + entry.id);
+            } else if ("share:addChain".equals(func)) {
+                String id = firstFileId(req);
+                if (!user.entries.containsKey(id)) {
+                    return code("FA_FILE_NOT_FOUND", "no file " + id);
+                }
+                String codeText = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                outLinks.put(codeText, new Object[] {user, id});
+                Map<String, Object> chain = new LinkedHashMap<String, Object>();
+                chain.put("chainUrl", base(exchange) + "/out/" + codeText);
+                List<Object> chains = new ArrayList<Object>();
+                chains.add(chain);
+                var.put("chailInfos", chains);
+            } else if ("common:attachUpload".equals(func)) {
+                String dirId = String.valueOf(req.get("parentId"));
+                Entry dir = user.entries.get(dirId);
+                if (!user.rootId.equals(dirId) && (dir == null || !dir.folder)) {
+                    return code("FA_DIR_NOT_FOUND", "no folder " + dirId);
+                }
+                add(user, dirId, String.valueOf(req.get("fileName")), false, fetch(String.valueOf(req.get("fileUrl"))));
+            } else {
+                return code("FA_UNKNOWN_FUNC", "unknown func " + func);
+            }
+        }
+        Map<String, Object> result = code("S_OK", "");
+        result.put("var", var);
+        return result;
+    }
+
+    private static String firstFileId(Map<String, Object> req) {
+        Object list = req.get("fileIdList");
+        if (list instanceof List && !((List<?>) list).isEmpty()) {
+            return String.valueOf(((Map<?, ?>) ((List<?>) list).get(0)).get("appFileId"));
+        }
+        return null;
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 
     /** One page of the entries, folders first; totalSize counts them all. */

@@ -81,6 +81,14 @@ public class DriveTestHost {
         return intent;
     }
 
+    /** The drive screen of an account on an HTTP mail server: its Thinkdrive at the server's /drive. */
+    public Intent thinkdriveIntent(int flag) {
+        Intent intent = driveIntent(flag);
+        intent.putExtra("netdiskFlag", 0);
+        intent.putExtra("serviceAddress", "http://127.0.0.1:" + drive.getPort() + "/drive");
+        return intent;
+    }
+
     public <T extends Activity> T start(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);

@@ -171,6 +171,20 @@ public class NetDiskActivityTest {
         assertEquals("Docs", docs.getTitle().toString());
     }
 
+    @Test
+    public void theThinkdriveOfAnHttpAccountListsFoldersAndViewsAFile() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.thinkdriveIntent(0));
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+        DriveTestHost.tap(list, "Docs");
+        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+
+        DriveTestHost.pickFromMore(list, "notes.txt", 0);
+
+        File file = new File(DriveTestHost.nextStarted(screen).getData().getPath());
+        assertArrayEquals(DriveTestHost.NOTES, Files.readAllBytes(file.toPath()));
+    }
+
     private static byte[] readAll(InputStream in) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
