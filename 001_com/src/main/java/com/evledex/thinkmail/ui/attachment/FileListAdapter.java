@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evledex.thinkmail.lib.commonutil.FileUtil;
+import com.evledex.thinkmail.ui.util.UICommon;
 import com.evledex.thinkmail.lib.mail.CustomFile;
 import com.suning.SNEmail.R;
 
@@ -98,7 +98,7 @@ public class FileListAdapter extends BaseAdapter{
     			holder.nextImg.setVisibility(View.VISIBLE);
     			holder.fileSizeText.setVisibility(View.GONE);
     		}else{
-    			holder.typeImg.setImageResource(FileUtil.getFoldSmallIconResourceId(file.getName()));
+    			holder.typeImg.setImageResource(UICommon.getAttachIconResource(file.getName()));
     			holder.nextImg.setVisibility(View.GONE);
     			holder.fileSizeText.setVisibility(View.VISIBLE);
     			// The size is read from the file system each time a file row is bound.
