@@ -113,6 +113,12 @@ public class DriveServer {
         users.put(email, new User(password, String.valueOf(nextId.incrementAndGet())));
     }
 
+    /** Ends every session, as the drive does when they time out. */
+    public void expireSessions() {
+        sessions.clear();
+        rmKeys.clear();
+    }
+
     /** The id of the user's root folder. */
     public String rootId(String email) {
         return users.get(email).rootId;

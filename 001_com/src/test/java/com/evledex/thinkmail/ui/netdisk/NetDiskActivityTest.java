@@ -172,6 +172,32 @@ public class NetDiskActivityTest {
     }
 
     @Test
+    public void aWrongPasswordShowsTheInnerErrorAndNoList() throws Exception {
+        Intent intent = host.driveIntent(0);
+        intent.putExtra("password", "not-the-password");
+        NetDiskActivity screen = host.start(NetDiskActivity.class, intent);
+
+        AppHost.waitUntil(() -> screen.getString(com.evledex.thinkmail.R.string.innererror).equals(AppHost.toastText()));
+        assertEquals(null, ((ListView) screen.findViewById(R.id.lv_netdisk_list)).getAdapter());
+    }
+
+    @Test
+    public void afterTheDriveSessionEndsTheNextRequestSignsInAgain() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+        host.drive.expireSessions();
+
+        DriveTestHost.tap(list, "Docs");
+        AppHost.waitUntil(() -> "Docs".equals(screen.getTitle().toString()));
+        DriveTestHost.assertShows(list);
+        screen.onBackPressed();
+        DriveTestHost.tap(list, "Docs");
+
+        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+    }
+
+    @Test
     public void theThinkdriveOfAnHttpAccountListsFoldersAndViewsAFile() throws Exception {
         NetDiskActivity screen = host.start(NetDiskActivity.class, host.thinkdriveIntent(0));
         ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
