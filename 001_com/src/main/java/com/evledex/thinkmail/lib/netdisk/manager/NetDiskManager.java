@@ -929,7 +929,7 @@ public class NetDiskManager implements INetDiskManager {
 								}
 							} else {
 								//获取下载链接网络错误或者sid过期
-								check139Sid(null, rsp.getSummary());
+								checkThinkdriveSid(rsp.getCode(), rsp.getSummary());
 								if(listener != null){
 									listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
 								}
@@ -1065,7 +1065,7 @@ public class NetDiskManager implements INetDiskManager {
 									}
 								} else {
 									//获取外链失败，网络或者sid过期
-									checkThinkdriveSid(null, rsp.getSummary());
+									checkThinkdriveSid(rsp.getCode(), rsp.getSummary());
 									if(listener != null){
 										listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
 									}
@@ -1087,6 +1087,9 @@ public class NetDiskManager implements INetDiskManager {
 	 * @param baseUrl	基本地址（地址头）
 	 * @param subUrl	相关路径
 	 * @return
+	 */
+	/**
+	 * 139网盘地址: 有 NETDISK_139_SERVER_KEY 设置时换成设置的服务器
 	 */
 	private static String url139(Context context, String apiUrl) {
 		String server = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null);

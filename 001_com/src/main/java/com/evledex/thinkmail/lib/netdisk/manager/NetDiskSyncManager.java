@@ -26,7 +26,7 @@ import java.util.Map;
 public class NetDiskSyncManager {
 
     private INetDiskManager netDiskManager = NetDiskFactory.getNetDiskManager();
-    private boolean requestDataFinish = false;//数据是否已加载完成
+    private volatile boolean requestDataFinish = false;//数据是否已加载完成
     private List<NetDiskFileItem> pageItems = null;//分页数据
 
     /**
