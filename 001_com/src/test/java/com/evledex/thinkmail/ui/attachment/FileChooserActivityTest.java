@@ -9,7 +9,10 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.mail.CustomFile;
+import com.evledex.thinkmail.ui.netdisk.DriveTestHost;
 import com.suning.SNEmail.R;
 
 import org.junit.Test;
@@ -41,6 +44,36 @@ public class FileChooserActivityTest {
             }
         }
         return -1;
+    }
+
+    @Test
+    public void choosingAFileFromTheDriveReturnsItsIdNameAndSize() throws Exception {
+        DriveTestHost host = new DriveTestHost();
+        try {
+            String storeUri = "http://127.0.0.1:" + host.drive.getPort() + "/RmWeb/mail::::" + host.email + "::::"
+                    + DriveTestHost.PASSWORD;
+            Preferences preferences = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+            Account account = preferences.newAccount();
+            account.setEmail(host.email);
+            account.setStoreUri(storeUri);
+            account.save(preferences);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileChooserActivity.class);
+            intent.putExtra(FileChooserActivity.MODE, FileChooserActivity.MODE_CHOOSE_FILE_FROM_DRIVE);
+            intent.putExtra(FileChooserActivity.EMAIL, host.email);
+            intent.putExtra(FileChooserActivity.STOREURL, storeUri);
+            FileChooserActivity screen = Robolectric.buildActivity(FileChooserActivity.class, intent).setup().get();
+
+            tap(screen, "Docs");
+            tap(screen, "notes.txt");
+
+            Intent result = shadowOf(screen).getResultIntent();
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertEquals("notes.txt", result.getStringExtra("name"));
+            assertEquals(DriveTestHost.NOTES.length, result.getIntExtra("size", -1));
+            assertEquals("1", result.getStringExtra("diskType"));
+        } finally {
+            host.stop();
+        }
     }
 
     @Test
