@@ -3,7 +3,8 @@
  * be had here. It keeps real state in memory: users with their folders and messages (flags,
  * labels, content, attachments) and sessions that expire. It answers the funcs the controls
  * send to <address>/RmWeb/mail?func=...&sid=..., with XML bodies (gzip-compressed or not) and
- * JSON replies {"code":"S_OK","var":...}. Messages enter it through mbox:compose or from the
+ * JSON replies {"code":"S_OK","var":...}. Messages enter it through mbox:compose (with the files
+ * of attach:upload2, see Outbox) or from the
  * .eml files of a folder named at its start. It also serves the 139 mail logins: by password
  * at /login/inlogin.action, and by a passport token at /s?func=login:sdkLogin, which its token
  * verifier (the sign-in stand-in) checks. It listens on this machine only.
@@ -59,6 +60,7 @@ public class MailServer {
     private final Map<String, Mailbox> users = new ConcurrentHashMap<String, Mailbox>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final long sessionMillis;
+    private final Outbox outbox = new Outbox();
     private final HttpServer http;
 
     /** A server on this machine's loopback address; port 0 picks a free one. */
@@ -121,7 +123,8 @@ public class MailServer {
                         : box.password.equals(login.get("password")) ? login139(box, "")
                         : code("S001", "wrong name or password");
             } else {
-                reply = dispatch(query, XmlBody.parse(body));
+                reply = dispatch(query, String.valueOf(query.get("func")).startsWith("attach:upload")
+                        ? Outbox.form(body) : XmlBody.parse(body));
             }
         } catch (Exception e) {
             reply = code("FA_INVALID_PARAMETER", String.valueOf(e));
@@ -284,6 +287,8 @@ public class MailServer {
             return ok(UUID.randomUUID().toString().replace("-", ""));
         } else if ("mbox:setSessionMode".equals(func)) {
             return ok(null);
+        } else if ("attach:upload2".equals(func)) {
+            return outbox.upload(body);
         } else if ("mbox:compose".equals(func)) {
             return compose(box, body);
         } else if ("attach:refresh".equals(func)) {
@@ -423,6 +428,12 @@ public class MailServer {
     @SuppressWarnings("unchecked")
     private Map<String, Object> compose(Mailbox box, Map<String, Object> body) {
         Map<String, Object> attrs = (Map<String, Object>) body.get("attrs");
+        boolean deliver = "deliver".equals(body.get("action"));
+        Map<String, Object> error = deliver ? Outbox.checkRecipients(string(attrs, "to"), string(attrs, "cc"),
+                string(attrs, "bcc")) : null;
+        if (error != null) {
+            return error;
+        }
         Mailbox.Msg sent = new Mailbox.Msg();
         sent.from = box.email;
         sent.to = string(attrs, "to");
@@ -432,7 +443,7 @@ public class MailServer {
         sent.html = true;
         sent.receiveDate = System.currentTimeMillis();
         sent.size = sent.content == null ? 0 : sent.content.length();
-        boolean deliver = "deliver".equals(body.get("action"));
+        outbox.attach(box, sent, attrs.get("attachments"));
         sent.read = 0;
         box.add(deliver ? Mailbox.SENT : Mailbox.DRAFTS, sent);
         if (deliver) {
@@ -450,6 +461,7 @@ public class MailServer {
                     copy.html = true;
                     copy.receiveDate = sent.receiveDate;
                     copy.size = sent.size;
+                    copy.attachments.addAll(sent.attachments);
                     synchronized (to) {
                         to.add(Mailbox.INBOX, copy);
                     }
@@ -532,7 +544,7 @@ public class MailServer {
         return value == null ? null : value.toString();
     }
 
-    private static Map<String, Object> ok(Object var) {
+    static Map<String, Object> ok(Object var) {
         Map<String, Object> reply = code("S_OK", "");
         if (var != null) {
             reply.put("var", var);
@@ -540,7 +552,7 @@ public class MailServer {
         return reply;
     }
 
-    private static Map<String, Object> code(String code, String summary) {
+    static Map<String, Object> code(String code, String summary) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("code", code);
         reply.put("summary", summary);

@@ -1,0 +1,180 @@
+package com.evledex.thinkmail.ui.messagecompose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.lib.mail.CustomFile;
+import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
+import com.suning.SNEmail.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageComposeTest {
+
+    private MailTestHost host;
+    private Activity screen;
+
+    @Before
+    public void signIn() throws Exception {
+        host = new MailTestHost();
+        host.server.addUser("b@localhost", "secret-b");
+        screen = host.signIn(MailTestHost.PASSWORD);
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    /** The compose screen as the contact screens open it, writing to the address. */
+    private MessageCompose composeTo(String email) throws Exception {
+        MessageCompose.actionCompose(screen, email);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
+        AppHost.settle();
+        return compose;
+    }
+
+    private static void send(MessageCompose compose) {
+        ((SherlockFragmentActivity) compose).getSupportActionBar().getCustomView().findViewById(R.id.text_send)
+                .performClick();
+    }
+
+    private static String text(MessageCompose compose, int id) {
+        return ((EditText) compose.findViewById(id)).getText().toString();
+    }
+
+    /** Calls a func of the mail server as the given session, the way the app's controls do. */
+    private JSONObject call(String func, String sid, String xml) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + host.server.getPort() + "/RmWeb/mail?func=" + func
+                + (sid == null ? "" : "&sid=" + sid));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(xml.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    @Test
+    public void aMailWithAnAttachedFileReachesTheRecipientsInbox() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(file.toPath(), "three small lines\nof notes\n".getBytes("UTF-8"));
+        final MessageCompose compose = composeTo("b@localhost");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Quarterly notes");
+        ((EditText) compose.findViewById(R.id.message_content)).setText("Hello b,\nthe notes are attached.");
+
+        compose.findViewById(R.id.add_attachment).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+        final FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, pick.intent).setup()
+                .get();
+        final ListView list = (ListView) chooser.findViewById(R.id.listview);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        });
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("notes.txt".equals(((CustomFile) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                break;
+            }
+        }
+        assertTrue(chooser.isFinishing());
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        AppHost.settle();
+        assertTrue(AppHost.describe(compose).contains("notes.txt"));
+
+        send(compose);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.isFinishing();
+            }
+        });
+        assertEquals("邮件已发送", AppHost.toastText());
+
+        String sid = call("user:login", null, "<object><string name=\"userId\">b@localhost</string>"
+                + "<string name=\"password\">secret-b</string></object>").getJSONObject("var").getString("sid");
+        JSONArray inbox = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var");
+        assertEquals(1, inbox.length());
+        JSONObject mail = inbox.getJSONObject(0);
+        assertEquals("Quarterly notes", mail.getString("subject"));
+        assertEquals(MailTestHost.USER, mail.getString("from"));
+        String mid = mail.getString("mid");
+        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONObject("var").getString("content");
+        assertTrue(content, content.startsWith("Hello b,<br>the notes are attached."));
+        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONArray("var");
+        assertEquals(1, files.length());
+        assertEquals("notes.txt", files.getJSONObject(0).getString("fileName"));
+        JSONObject data = call("attach:download&mid=" + Uri.encode(mid) + "&name=notes.txt", sid, "")
+                .getJSONObject("var");
+        assertEquals("three small lines\nof notes\n",
+                new String(android.util.Base64.decode(data.getString("data"), 0), "UTF-8"));
+    }
+
+    @Test
+    public void sendingWithoutARecipientShowsTheWarningAndStays() throws Exception {
+        MessageCompose compose = composeTo("");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Nobody");
+
+        send(compose);
+
+        assertEquals("请填写收件人", AppHost.toastText());
+        assertTrue(!compose.isFinishing());
+    }
+
+    @Test
+    public void aMailtoLinkFromOutsideFillsTheFields() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mailto:b@localhost?cc=c%40localhost&subject=Lunch%20today&body=At%20noon%3F"));
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), MessageCompose.class)).setup().get();
+
+        assertEquals("b@localhost", text(compose, R.id.to));
+        assertEquals("c@localhost", text(compose, R.id.cc));
+        assertEquals("Lunch today", text(compose, R.id.subject));
+        assertEquals("At noon?", text(compose, R.id.message_content));
+    }
+}
