@@ -9,11 +9,15 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Attachment;
 import com.evledex.thinkmail.lib.EmailAddressValidator;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
@@ -45,7 +49,7 @@ import java.util.regex.Pattern;
  * through the mail controller (a compose id, one upload per attached file, then the deliver).
  * Opened with an address (actionCompose), by ACTION_SEND / mailto from other screens and apps.
  */
-public class MessageCompose extends ThinkMailBaseActivity implements View.OnClickListener {
+public class MessageCompose extends ThinkMailBaseActivity implements View.OnClickListener, RecordAudio.RecordEnd {
 
     /** The reply and forward prefixes that a new "Re: " replaces. */
     public static final Pattern PREFIX = Pattern.compile("^AW[:\\s]\\s*", Pattern.CASE_INSENSITIVE);
@@ -74,19 +78,13 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
     private String mHtmlContent;
     private final ArrayList<Attachment> mAttachmentList = new ArrayList<Attachment>();
     private ProgressDialog mProgress;
+    private View mAudioPanel;
 
     /** Reports a file the drive stored for the mail. */
     public interface UploadListener {
         void onSuccess(String playUrl, String imgUrl, String downloadUrl, String type, int w, int h);
 
         void onFailure(String error);
-    }
-
-    /** A file attached to the mail being written. */
-    private static class Attachment {
-        Uri uri;
-        String name;
-        long size;
     }
 
     /** Opens the compose screen with the address as the recipient. */
@@ -126,6 +124,14 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         mSignatureView = (EditText) findViewById(R.id.signature);
         mAttachments = (LinearLayout) findViewById(R.id.attachments);
         findViewById(R.id.add_attachment).setOnClickListener(this);
+        findViewById(R.id.record_audio).setOnClickListener(this);
+        mAudioPanel = findViewById(R.id.audio_ly);
+        new RecordAudio(this, (LinearLayout) mAudioPanel, (LinearLayout) findViewById(R.id.audio_end_ly),
+                (RelativeLayout) findViewById(R.id.audio_recording_ly), (Button) findViewById(R.id.record_audio_btn),
+                (TextView) findViewById(R.id.audio_time_tx), (TextView) findViewById(R.id.record_time_tx),
+                (ImageView) findViewById(R.id.wave_image), (ImageView) findViewById(R.id.paly_audio_image),
+                (ImageView) findViewById(R.id.audio_end_close), (ImageView) findViewById(R.id.audio_end_ok), this)
+                .initView();
         mSignatureView.setText(LibCommon.getDefaultSign(mAccount));
 
         setTitle(R.string.compose_title);
@@ -220,6 +226,9 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             case R.id.text_send:
                 onSend();
                 break;
+            case R.id.record_audio:
+                mAudioPanel.setVisibility(mAudioPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
             case R.id.add_attachment:
                 FileChooserActivity.chooseFileFromLocal(this, ACTIVITY_REQUEST_PICK_ATTACHMENT);
                 break;
@@ -233,6 +242,13 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
                 && data.getData() != null) {
             addAttachment(data.getData());
         }
+    }
+
+    /** The confirmed voice note goes into the attachment strip. */
+    @Override
+    public void recordOk(String path) {
+        mAudioPanel.setVisibility(View.GONE);
+        addAttachment(Uri.fromFile(new File(path)));
     }
 
     /** Adds the file of the Uri to the attachment strip. */

@@ -8,7 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -16,6 +20,7 @@ import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.lib.mail.CustomFile;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
+import com.evledex.thinkmail.ui.upgrade.FileUtil;
 import com.suning.SNEmail.R;
 
 import org.json.JSONArray;
@@ -92,6 +97,11 @@ public class MessageComposeTest {
         return new JSONObject(bytes.toString("UTF-8"));
     }
 
+    private String signInAs(String email, String password) throws Exception {
+        return call("user:login", null, "<object><string name=\"userId\">" + email + "</string>"
+                + "<string name=\"password\">" + password + "</string></object>").getJSONObject("var").getString("sid");
+    }
+
     @Test
     public void aMailWithAnAttachedFileReachesTheRecipientsInbox() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
@@ -132,8 +142,7 @@ public class MessageComposeTest {
         });
         assertEquals("邮件已发送", AppHost.toastText());
 
-        String sid = call("user:login", null, "<object><string name=\"userId\">b@localhost</string>"
-                + "<string name=\"password\">secret-b</string></object>").getJSONObject("var").getString("sid");
+        String sid = signInAs("b@localhost", "secret-b");
         JSONArray inbox = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
                 .getJSONArray("var");
         assertEquals(1, inbox.length());
@@ -152,6 +161,41 @@ public class MessageComposeTest {
                 .getJSONObject("var");
         assertEquals("three small lines\nof notes\n",
                 new String(android.util.Base64.decode(data.getString("data"), 0), "UTF-8"));
+    }
+
+    @Test
+    public void aRecordedVoiceNoteIsAttachedAndSent() throws Exception {
+        final MessageCompose compose = composeTo("b@localhost");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Voice note");
+        compose.findViewById(R.id.record_audio).performClick();
+        View hold = compose.findViewById(R.id.record_audio_btn);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppHost.settle();
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppHost.settle();
+        compose.findViewById(R.id.audio_end_ok).performClick();
+
+        TextView name = (TextView) ((ViewGroup) compose.findViewById(R.id.attachments)).getChildAt(0)
+                .findViewById(R.id.attachment_name);
+        assertTrue(name.getText().toString(), name.getText().toString().matches("temp.*\\.mp3"));
+        // What the host's recorder would have written at the note's path.
+        File note = new File(FileUtil.getAudioVedioPath(compose), name.getText().toString());
+        Files.write(note.toPath(), new byte[] { 'I', 'D', '3', 4, 0, 0 });
+        send(compose);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.isFinishing();
+            }
+        });
+
+        String sid = signInAs("b@localhost", "secret-b");
+        String mid = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var").getJSONObject(0).getString("mid");
+        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONArray("var");
+        assertEquals(name.getText().toString(), files.getJSONObject(0).getString("fileName"));
+        assertEquals(6, files.getJSONObject(0).getInt("fileSize"));
     }
 
     @Test
