@@ -20,6 +20,8 @@ CREATE TABLE messages (
   read INTEGER,
   star INTEGER,
   task INTEGER,
-  content TEXT
+  content TEXT,
+  attachment_count INTEGER DEFAULT 0,
+  labels TEXT
 );
 CREATE INDEX messages_folder_date ON messages (folder, date);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
+import java.io.Serializable;
 import java.net.URI;
 
 /**
@@ -12,11 +13,13 @@ import java.net.URI;
  * the account's uuid; an account being set up can be kept apart as a "register" entry until it
  * is saved.
  */
-public class Account {
+public class Account implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private static final String REGISTER = "register.";
 
-    private final Preferences preferences;
+    private final transient Preferences preferences;
     private final String uuid;
     private String email;
     private String name;

@@ -4,6 +4,8 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 
+import java.util.List;
+
 /**
  * Told how the controller's work goes; every callback does nothing until it is overridden.
  */
@@ -44,5 +46,35 @@ public class MessagingListener {
     }
 
     public void loadMessageForViewFailed(Account account, String folder, String uid, Throwable t) {
+    }
+
+    public void remoteSearchStarted(Account account, String folder) {
+    }
+
+    public void remoteSearchServerQueryComplete(Account account, String folder, int numResults) {
+    }
+
+    public void remoteSearchFinished(Account account, String folder, int numResults, List<Message> extraResults) {
+    }
+
+    public void remoteSearchFailed(Account account, String folder, String err) {
+    }
+
+    public void createRemoteFolderFinished(Account account) {
+    }
+
+    public void createRemoteFolderFailed(Account account, String message) {
+    }
+
+    public void renameRemoteFolderFinished(Account account) {
+    }
+
+    public void renameRemoteFolderFailed(Account account, String message) {
+    }
+
+    public void deleteRemoteFolderFinished(Account account, long id, int type) {
+    }
+
+    public void deleteRemoteFolderFailed(Account account, String message) {
     }
 }

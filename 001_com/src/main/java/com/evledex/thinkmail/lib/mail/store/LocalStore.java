@@ -9,8 +9,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder;
+import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
-import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.provider.EmailProvider;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.suning.SNEmail.R;
 
@@ -18,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,8 +31,35 @@ import java.util.Map;
  */
 public class LocalStore {
 
+    /** A message kept on the device: its local id, folder, preview and attachment count. */
+    public static class LocalMessage extends MimeMessage {
+        transient long mId;
+        transient LocalFolder mFolder;
+        transient int mAttachmentCount;
+
+        @Override
+        public long getId() {
+            return mId;
+        }
+
+        @Override
+        public LocalFolder getFolder() {
+            return mFolder;
+        }
+
+        /** The text the view shows of the message. */
+        public String getTextForDisplay() {
+            return getPreview();
+        }
+
+        @Override
+        public boolean hasAttachments() {
+            return mAttachmentCount > 0;
+        }
+    }
+
     /** A message as the HTTP mail server lists it; Gson fills it from the reply's fields. */
-    public static class HttpMimeMessage extends Message {
+    public static class HttpMimeMessage extends LocalMessage {
         private String mid;
         private String fid;
         private String subject;
@@ -39,6 +70,7 @@ public class LocalStore {
         private long size;
         private HttpFlags flags;
         private String content;
+        private int[] label;
 
         public void setMid(String mid) {
             this.mid = mid;
@@ -61,8 +93,40 @@ public class LocalStore {
             return subject;
         }
 
-        public String getFrom() {
-            return from;
+        @Override
+        public Address[] getFrom() {
+            return Address.unpack(from);
+        }
+
+        @Override
+        public Address[] getRecipients(RecipientType type) {
+            return Address.unpack(type == RecipientType.TO ? to : type == RecipientType.CC ? cc : null);
+        }
+
+        @Override
+        public Date getSentDate() {
+            return new Date(receiveDate);
+        }
+
+        /** SEEN and FLAGGED follow the server's flags; the others are kept on the message. */
+        @Override
+        public boolean isSet(Flag flag) {
+            if (flag == Flag.SEEN && flags != null) {
+                return flags.read == 0;
+            } else if (flag == Flag.FLAGGED && flags != null) {
+                return flags.starFlag == 1;
+            }
+            return super.isSet(flag);
+        }
+
+        @Override
+        public String getPreview() {
+            return content;
+        }
+
+        @Override
+        public String getTextForDisplay() {
+            return content;
         }
 
         public String getTo() {
@@ -92,11 +156,12 @@ public class LocalStore {
         }
     }
 
-    /** A message's flags on the HTTP mail server, 1 for set. */
+    /** A message's flags on the HTTP mail server: read is 1 while unread, the others 1 for set. */
     public static class HttpFlags {
         private int read;
         private int starFlag;
         private int taskFlag;
+        private int attached;
 
         public int getRead() {
             return read;
@@ -110,8 +175,16 @@ public class LocalStore {
             return starFlag;
         }
 
+        public void setStarFlag(int starFlag) {
+            this.starFlag = starFlag;
+        }
+
         public int getTaskFlag() {
             return taskFlag;
+        }
+
+        public void setTaskFlag(int taskFlag) {
+            this.taskFlag = taskFlag;
         }
     }
 
@@ -135,6 +208,7 @@ public class LocalStore {
         private final int messageCount;
         private final int unreadCount;
         private final String fid;
+        private final long id;
 
         LocalFolder(Cursor cursor) {
             name = cursor.getString(0);
@@ -143,6 +217,17 @@ public class LocalStore {
             messageCount = cursor.getInt(3);
             unreadCount = cursor.getInt(4);
             fid = cursor.getString(5);
+            id = cursor.getLong(6);
+        }
+
+        @Override
+        public Account getAccount() {
+            return account;
+        }
+
+        @Override
+        public long getId() {
+            return id;
         }
 
         /** The folder's id on the server. */
@@ -159,6 +244,7 @@ public class LocalStore {
             return displayName;
         }
 
+        @Override
         public int getType() {
             return type;
         }
@@ -167,17 +253,29 @@ public class LocalStore {
             return messageCount;
         }
 
+        @Override
+        public HttpMimeMessage getMessage(String uid) {
+            HttpMimeMessage message = LocalStore.this.getMessage(uid);
+            return message != null && name.equals(message.getFolder() == null ? null : message.getFolder().getName())
+                    ? message : null;
+        }
+
+        @Override
         public int getUnreadMessageCount() {
             return unreadCount;
         }
     }
 
+    private static final String FOLDER_COLUMNS = "name, display_name, type, message_count, unread_count, fid, id";
+
     private final Context context;
+    private final Account account;
     private final String databaseName;
     private final SQLiteOpenHelper helper;
 
     private LocalStore(Account account, Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.account = account;
         this.databaseName = account.getUuid() + ".db";
         this.helper = new SQLiteOpenHelper(this.context, databaseName, null, DB_VERSION) {
             @Override
@@ -214,7 +312,7 @@ public class LocalStore {
     public List<LocalFolder> getPersonalNamespaces(boolean forceListAll) {
         List<LocalFolder> folders = new ArrayList<LocalFolder>();
         Cursor cursor = helper.getReadableDatabase().rawQuery(
-                "SELECT name, display_name, type, message_count, unread_count, fid FROM folders ORDER BY id", null);
+                "SELECT " + FOLDER_COLUMNS + " FROM folders ORDER BY id", null);
         try {
             while (cursor.moveToNext()) {
                 folders.add(new LocalFolder(cursor));
@@ -223,6 +321,22 @@ public class LocalStore {
             cursor.close();
         }
         return folders;
+    }
+
+    /** The kept folder with this name, or null. */
+    public LocalFolder getFolder(String name) {
+        Cursor cursor = helper.getReadableDatabase().rawQuery(
+                "SELECT " + FOLDER_COLUMNS + " FROM folders WHERE name = ?", new String[] { name });
+        try {
+            return cursor.moveToFirst() ? new LocalFolder(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The account's database, for the provider's queries. */
+    public SQLiteDatabase getDatabase() {
+        return helper.getReadableDatabase();
     }
 
     /** The name of the inbox, whatever its id on the server. */
@@ -240,7 +354,7 @@ public class LocalStore {
         }
     }
 
-    /** Replaces the kept folders with the server's list; the server's inbox is named INBOX. */
+    /** Replaces the kept folders with the server's list, each named as the server names it; the inbox is named INBOX. */
     public void saveFolders(HttpFolder[] folders) {
         SQLiteDatabase db = helper.getWritableDatabase();
         db.beginTransaction();
@@ -248,7 +362,7 @@ public class LocalStore {
             db.delete("folders", null, null);
             for (HttpFolder folder : folders) {
                 ContentValues values = new ContentValues();
-                values.put("name", INBOX_FID.equals(folder.fid) ? INBOX : folder.fid);
+                values.put("name", INBOX_FID.equals(folder.fid) ? INBOX : folder.name);
                 values.put("fid", folder.fid);
                 values.put("display_name", folder.name);
                 values.put("type", folder.type);
@@ -272,7 +386,8 @@ public class LocalStore {
     }
 
     private static final String MESSAGE_COLUMNS =
-            "uid, folder, subject, sender, to_list, cc_list, date, size, read, star, task, content";
+            "uid, folder, subject, sender, to_list, cc_list, date, size, read, star, task, content, id, "
+            + "attachment_count";
 
     /** Keeps the messages of a folder, replacing what was kept of each but its content. */
     public void saveMessages(String folder, HttpMimeMessage[] messages) {
@@ -292,6 +407,8 @@ public class LocalStore {
                 values.put("read", message.flags == null ? 0 : message.flags.read);
                 values.put("star", message.flags == null ? 0 : message.flags.starFlag);
                 values.put("task", message.flags == null ? 0 : message.flags.taskFlag);
+                values.put("attachment_count", message.flags == null ? 0 : message.flags.attached);
+                values.put("labels", labelIds(message.label));
                 if (db.update("messages", values, "uid = ?", new String[] { message.mid }) == 0) {
                     db.insert("messages", null, values);
                 }
@@ -300,6 +417,23 @@ public class LocalStore {
         } finally {
             db.endTransaction();
         }
+        notifyChange();
+    }
+
+    /** Tells the lists reading the provider that the account's messages changed. */
+    void notifyChange() {
+        context.getContentResolver().notifyChange(EmailProvider.getNotifyUri(account.getUuid()), null);
+    }
+
+    /** Label ids as the store keeps them: ";id;;id;". */
+    static String labelIds(int[] labels) {
+        StringBuilder sb = new StringBuilder();
+        if (labels != null) {
+            for (int label : labels) {
+                sb.append(';').append(label).append(';');
+            }
+        }
+        return sb.toString();
     }
 
     /** Keeps a message's content. */
@@ -307,6 +441,7 @@ public class LocalStore {
         ContentValues values = new ContentValues();
         values.put("content", content);
         helper.getWritableDatabase().update("messages", values, "uid = ?", new String[] { uid });
+        notifyChange();
     }
 
     /** The kept messages of a folder, newest first. */
@@ -351,6 +486,9 @@ public class LocalStore {
                 message.flags.starFlag = cursor.getInt(9);
                 message.flags.taskFlag = cursor.getInt(10);
                 message.content = cursor.getString(11);
+                message.mId = cursor.getLong(12);
+                message.mAttachmentCount = cursor.getInt(13);
+                message.mFolder = getFolder(message.fid);
                 messages.add(message);
             }
         } finally {
