@@ -2,7 +2,9 @@ package com.evledex.thinkmail.lib.commonutil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import cn.evledex.pns.sdk.PushManager;
 
@@ -16,9 +18,12 @@ import com.evledex.thinkmail.lib.apptype.AppSuNingWorkMailType;
 import com.evledex.thinkmail.lib.apptype.AppThinkMailType;
 import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
+import com.evledex.thinkmail.lib.forward.HttpRequest;
 
 import java.util.HashMap;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 /**
  * Shared helpers: the build's app type, the sessions saved at login, and tests on accounts.
@@ -127,6 +132,47 @@ public class LibCommon {
             return null;
         }
         return account.getStoreUri().split("::::")[0];
+    }
+
+    /** The base URL that forwarding calls the account's mail server at. */
+    public static String getForwardBaseMailUrl(Account account) {
+        return getHttpUrlByAccount(account);
+    }
+
+    /** The account's saved session: "sid" and "cookie". */
+    public static HashMap<String, String> getLoginInfo(Account account, Context context) {
+        return getLoginStringValueMap(context, account.getEmail());
+    }
+
+    /**
+     * A new compose id from the account's mail server, asked for on the calling thread; "" when
+     * the server can't be reached.
+     */
+    public static String getComposeId(Account account, Context context) {
+        try {
+            String reply = HttpRequest.sendHttpPost(context, account.getEmail(), getHttpUrlByAccount(account)
+                    + "?func=mbox:getComposeId&sid=" + buildHttpSid(context, account.getEmail()), "",
+                    getLoginInfo(account, context).get("cookie"), "utf-8");
+            return new JSONObject(reply).optString("var");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The file path of a file or media Uri. */
+    public static String getRealPath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA },
+                null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /** The headers of a request for the address: its session cookie. */

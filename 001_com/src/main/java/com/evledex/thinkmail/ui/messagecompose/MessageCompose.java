@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -19,12 +20,21 @@ import android.widget.TextView;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Attachment;
 import com.evledex.thinkmail.lib.EmailAddressValidator;
+import com.evledex.thinkmail.lib.MessageReference;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.commonutil.LogUtil;
+import com.evledex.thinkmail.lib.forward.ForwardAttachmentInfo;
+import com.evledex.thinkmail.lib.forward.ForwardAttachmentInfos;
+import com.evledex.thinkmail.lib.forward.ForwardCommonRequest;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
 import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachment;
 import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachmentInfo;
+import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
@@ -38,8 +48,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.regex.Pattern;
@@ -51,6 +64,8 @@ import java.util.regex.Pattern;
  */
 public class MessageCompose extends ThinkMailBaseActivity implements View.OnClickListener, RecordAudio.RecordEnd {
 
+    private static final String TAG = "MessageCompose";
+
     /** The reply and forward prefixes that a new "Re: " replaces. */
     public static final Pattern PREFIX = Pattern.compile("^AW[:\\s]\\s*", Pattern.CASE_INSENSITIVE);
 
@@ -60,6 +75,14 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
     public static final String EXTRA_HTML_CONTENT = "html_content";
     public static final String EXTRA_HTML_ATTACHMENT_NAME = "html_attachment_name";
     public static final String EXTRA_HTML_ATTACHMENT_SIZE = "html_attachment_size";
+
+    public static final String ACTION_REPLY = "com.evledex.thinkmail.intent.action.REPLY";
+    public static final String ACTION_REPLY_ALL = "com.evledex.thinkmail.intent.action.REPLY_ALL";
+    public static final String ACTION_FORWARD = "com.evledex.thinkmail.intent.action.FORWARD";
+    /** The message replied to or forwarded, a MessageReference. */
+    public static final String EXTRA_MESSAGE_REFERENCE = "message_reference";
+    /** Opens the voice recorder at once. */
+    public static final String EXTRA_MEDIA = "media";
 
     private static final int ACTIVITY_REQUEST_PICK_ATTACHMENT = 1;
 
@@ -79,6 +102,12 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
     private final ArrayList<Attachment> mAttachmentList = new ArrayList<Attachment>();
     private ProgressDialog mProgress;
     private View mAudioPanel;
+    private TextView mQuotedTextView;
+    /** The uid of the message being forwarded, and the attachments of it the mail carries. */
+    private String mForwardUid;
+    private final ArrayList<ForwardAttachmentInfo> mForwardAttachments = new ArrayList<ForwardAttachmentInfo>();
+    /** The message replied to or forwarded, quoted below the body. */
+    private String mQuotedHtml;
 
     /** Reports a file the drive stored for the mail. */
     public interface UploadListener {
@@ -93,6 +122,37 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.fromParts("mailto", email == null ? "" : email, null));
         context.startActivity(intent);
+    }
+
+    /** Opens the compose screen to answer the message: its sender, and with replyAll its other recipients. */
+    public static void actionReply(Context context, Account account, Message message, boolean replyAll,
+            String messageBody) {
+        context.startActivity(messageIntent(context, account, message, replyAll ? ACTION_REPLY_ALL : ACTION_REPLY));
+    }
+
+    /** actionReply with the voice recorder open. */
+    public static void actionMediaReply(Context context, Account account, Message message, boolean replyAll,
+            String messageBody) {
+        context.startActivity(messageIntent(context, account, message, replyAll ? ACTION_REPLY_ALL : ACTION_REPLY)
+                .putExtra(EXTRA_MEDIA, true));
+    }
+
+    /** Opens the compose screen to forward the message with its attachments. */
+    public static void actionForward(Context context, Account account, Message message, String messageBody,
+            boolean media) {
+        context.startActivity(messageIntent(context, account, message, ACTION_FORWARD).putExtra(EXTRA_MEDIA, media));
+    }
+
+    private static Intent messageIntent(Context context, Account account, Message message, String action) {
+        MessageReference reference = new MessageReference();
+        reference.accountUuid = account.getUuid();
+        reference.folderName = message.getFolder() == null ? null : message.getFolder().getName();
+        reference.uid = message.getUid();
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.setAction(action);
+        intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
+        intent.putExtra(EXTRA_MESSAGE_REFERENCE, reference);
+        return intent;
     }
 
     @Override
@@ -123,6 +183,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         mMessageContentView = (EditText) findViewById(R.id.message_content);
         mSignatureView = (EditText) findViewById(R.id.signature);
         mAttachments = (LinearLayout) findViewById(R.id.attachments);
+        mQuotedTextView = (TextView) findViewById(R.id.quoted_text);
         findViewById(R.id.add_attachment).setOnClickListener(this);
         findViewById(R.id.record_audio).setOnClickListener(this);
         mAudioPanel = findViewById(R.id.audio_ly);
@@ -141,7 +202,15 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         send.setOnClickListener(this);
 
         if (savedInstanceState == null) {
-            initFromIntent(getIntent());
+            String action = getIntent().getAction();
+            if (ACTION_REPLY.equals(action) || ACTION_REPLY_ALL.equals(action) || ACTION_FORWARD.equals(action)) {
+                initFromMessage(action, (MessageReference) getIntent().getParcelableExtra(EXTRA_MESSAGE_REFERENCE));
+            } else {
+                initFromIntent(getIntent());
+            }
+            if (getIntent().getBooleanExtra(EXTRA_MEDIA, false)) {
+                mAudioPanel.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -183,6 +252,61 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             addAttachmentView(bigFile, intent.getLongExtra(EXTRA_HTML_ATTACHMENT_SIZE,
                     intent.getIntExtra(EXTRA_HTML_ATTACHMENT_SIZE, 0)), null);
         }
+    }
+
+    /**
+     * Fills the recipients and subject of a reply or forward and quotes the message; a forward
+     * also takes the message's attachments along.
+     */
+    private void initFromMessage(String action, MessageReference reference) {
+        HttpMimeMessage message = null;
+        try {
+            message = mAccount.getLocalStore().getMessage(reference.uid);
+        } catch (MessagingException e) {
+            LogUtil.w(TAG, e);
+        }
+        if (message == null) {
+            UICommon.showShortToast(TipType.warn, R.string.message_compose_message_missing, 0);
+            return;
+        }
+        String subject = message.getSubject() == null ? "" : PREFIX.matcher(message.getSubject()).replaceFirst("");
+        if (ACTION_FORWARD.equals(action)) {
+            mSubjectView.setText(subject.toLowerCase(Locale.US).startsWith("fwd:") ? subject : "Fwd: " + subject);
+            mForwardUid = message.getUid();
+            new ForwardAttachmentsLoader(message.getUid()).start();
+        } else {
+            mSubjectView.setText(subject.toLowerCase(Locale.US).startsWith("re:") ? subject : "Re: " + subject);
+            Address[] replyTo = message.getReplyTo();
+            List<Address> to = new ArrayList<Address>(Arrays.asList(replyTo != null && replyTo.length > 0 ? replyTo
+                    : message.getFrom()));
+            List<Address> cc = new ArrayList<Address>();
+            if (ACTION_REPLY_ALL.equals(action)) {
+                to.addAll(Arrays.asList(message.getRecipients(Message.RecipientType.TO)));
+                cc.addAll(Arrays.asList(message.getRecipients(Message.RecipientType.CC)));
+            }
+            addAddresses(mToView, others(to));
+            addAddresses(mCcView, others(cc));
+        }
+        Address[] from = message.getFrom();
+        mQuotedHtml = "<br><br>" + getString(R.string.message_compose_quote_header,
+                TextUtils.htmlEncode(from.length > 0 ? from[0].toString() : ""),
+                TextUtils.htmlEncode(DateFormat.getDateTimeInstance().format(message.getSentDate())),
+                TextUtils.htmlEncode(message.getSubject() == null ? "" : message.getSubject()))
+                + "<blockquote>" + (message.getContent() == null ? "" : message.getContent()) + "</blockquote>";
+        mQuotedTextView.setText(Html.fromHtml(mQuotedHtml));
+        mQuotedTextView.setVisibility(View.VISIBLE);
+    }
+
+    /** The addresses without the account's own and without repeats, joined by commas. */
+    private String others(List<Address> addresses) {
+        List<String> list = new ArrayList<String>();
+        for (Address address : addresses) {
+            String email = address.getAddress();
+            if (email != null && !email.equalsIgnoreCase(mAccount.getEmail()) && !list.contains(email)) {
+                list.add(email);
+            }
+        }
+        return TextUtils.join(",", list);
     }
 
     /** mailto:a@b,c@d?cc=e@f&subject=...&body=... */
@@ -275,7 +399,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         addAttachmentView(attachment.name, attachment.size, attachment);
     }
 
-    private void addAttachmentView(String name, long size, final Attachment attachment) {
+    private void addAttachmentView(String name, long size, final Object attachment) {
         final View row = getLayoutInflater().inflate(R.layout.message_compose_attachment, mAttachments, false);
         ((TextView) row.findViewById(R.id.attachment_name)).setText(name);
         ((TextView) row.findViewById(R.id.attachment_size)).setText(FileUtil.formatFileSize(size));
@@ -285,12 +409,43 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
                 mAttachments.removeView(row);
                 if (attachment != null) {
                     mAttachmentList.remove(attachment);
+                    mForwardAttachments.remove(attachment);
                 } else {
                     mHtmlContent = null;
                 }
             }
         });
         mAttachments.addView(row);
+    }
+
+    /**
+     * Asks the server for the attachments of the message being forwarded and puts them in the
+     * strip; the mail carries them by their file ids.
+     */
+    private class ForwardAttachmentsLoader extends Thread {
+        private final String uid;
+
+        ForwardAttachmentsLoader(String uid) {
+            this.uid = uid;
+        }
+
+        @Override
+        public void run() {
+            final ForwardAttachmentInfos infos = ForwardCommonRequest.getCloudAttachmentInfos(MessageCompose.this,
+                    mAccount, uid, LibCommon.getLoginInfo(mAccount, MessageCompose.this));
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (infos == null || !uid.equals(mForwardUid)) {
+                        return;
+                    }
+                    for (ForwardAttachmentInfo info : infos.getInfos()) {
+                        mForwardAttachments.add(info);
+                        addAttachmentView(info.getFileName(), info.getFileSize(), info);
+                    }
+                }
+            });
+        }
     }
 
     /** Checks the recipients and sends the mail. */
@@ -324,6 +479,9 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         }
         if (mHtmlContent != null) {
             html.append(mHtmlContent);
+        }
+        if (mQuotedHtml != null) {
+            html.append(mQuotedHtml);
         }
         return html.toString();
     }
@@ -359,6 +517,8 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         private final String content;
         private final HttpMailController controller = HttpMailController.getInstance(MessageCompose.this);
         private final ArrayList<UploadAttachment> uploaded = new ArrayList<UploadAttachment>();
+        private final ArrayList<ForwardAttachmentInfo> forwarded = new ArrayList<ForwardAttachmentInfo>(
+                mForwardAttachments);
         private String composeId;
         private int next;
         private boolean delivering;
@@ -420,6 +580,17 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
                         bytes.length, String.valueOf(System.currentTimeMillis()), null, "attach",
                         "0-" + bytes.length, attachment.name, bytes, this);
             } else {
+                for (ForwardAttachmentInfo info : forwarded) {
+                    UploadAttachment upload = new UploadAttachment();
+                    upload.type = info.getType();
+                    upload.encoding = info.getEncoding();
+                    upload.filedId = info.getFileId();
+                    upload.fileName = info.getFileName();
+                    upload.fileSize = info.getFileSize();
+                    upload.fileOffSet = info.getFileOffset();
+                    upload.fileRealSize = info.getFileRealSize();
+                    uploaded.add(upload);
+                }
                 delivering = true;
                 controller.requestSendMessage(MessageCompose.this, mAccount, composeId, mAccount.getEmail(), to, cc,
                         bcc, subject, content, uploaded, this);

@@ -18,6 +18,13 @@ import android.widget.ListView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.controller.impl.MessagingController;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.mail.CustomFile;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
@@ -27,7 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +54,9 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private MailTestHost host;
     private Activity screen;
@@ -196,6 +208,126 @@ public class MessageComposeTest {
                 .getJSONArray("var");
         assertEquals(name.getText().toString(), files.getJSONObject(0).getString("fileName"));
         assertEquals(6, files.getJSONObject(0).getInt("fileSize"));
+    }
+
+    /** Records what the controller tells the message view. */
+    private static class Opened extends MessagingListener {
+        volatile boolean done;
+        volatile Message message;
+
+        @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int total, int numNewMessages) {
+            done = true;
+        }
+
+        @Override
+        public void loadMessageForViewFinished(Account account, String folder, String uid, Message message) {
+            this.message = message;
+            done = true;
+        }
+    }
+
+    private static void await(final Opened opened) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return opened.done;
+            }
+        });
+    }
+
+    /** The inbox message with this subject, fetched and opened as the message view does. */
+    private Message open(Account account, String subject) throws Exception {
+        MessagingController controller = MessagingController.getInstance(RuntimeEnvironment.getApplication());
+        Opened synced = new Opened();
+        controller.synchronizeMailbox(account, LocalStore.INBOX, synced, (Folder) null);
+        await(synced);
+        for (Message message : account.getLocalStore().getMessages(LocalStore.INBOX)) {
+            if (subject.equals(message.getSubject())) {
+                Opened opened = new Opened();
+                controller.loadMessageForView(account, LocalStore.INBOX, message.getUid(), opened);
+                await(opened);
+                return opened.message;
+            }
+        }
+        throw new AssertionError("no message " + subject);
+    }
+
+    private MessageCompose started() throws Exception {
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppHost.settle();
+        return compose;
+    }
+
+    private static void sendAndWait(final MessageCompose compose) throws Exception {
+        send(compose);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aReplyGoesToTheSenderWithTheMessageQuoted() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "b.eml").toPath(), ("From: b@localhost\r\nTo: a@localhost\r\nSubject: Lunch?\r\n"
+                + "Date: Thu, 01 Oct 2026 10:00:00 +0000\r\n\r\nShall we meet at noon?\r\n").getBytes("UTF-8"));
+        host.server.deliverEml(dir, MailTestHost.USER);
+        Account account = Preferences.getPreferences(screen).getAccountByEmail(MailTestHost.USER);
+        Message message = open(account, "Lunch?");
+
+        MessageCompose.actionReply(screen, account, message, false, null);
+        MessageCompose compose = started();
+        assertEquals("b@localhost", text(compose, R.id.to));
+        assertEquals("Re: Lunch?", text(compose, R.id.subject));
+        ((EditText) compose.findViewById(R.id.message_content)).setText("Yes, see you.");
+        sendAndWait(compose);
+
+        String sid = signInAs("b@localhost", "secret-b");
+        JSONObject mail = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var").getJSONObject(0);
+        assertEquals("Re: Lunch?", mail.getString("subject"));
+        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mail.getString("mid")
+                + "</string></object>").getJSONObject("var").getString("content");
+        assertTrue(content, content.startsWith("Yes, see you."));
+        assertTrue(content, content.contains("<blockquote>") && content.contains("Shall we meet at noon?"));
+    }
+
+    @Test
+    public void aForwardCarriesTheAttachmentsOfTheMessage() throws Exception {
+        Account account = Preferences.getPreferences(screen).getAccountByEmail(MailTestHost.USER);
+        Message message = open(account, "Photos");
+
+        MessageCompose.actionForward(screen, account, message, null, false);
+        final MessageCompose compose = started();
+        assertEquals("Fwd: Photos", text(compose, R.id.subject));
+        final ViewGroup strip = (ViewGroup) compose.findViewById(R.id.attachments);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return strip.getChildCount() > 0;
+            }
+        });
+        ((EditText) compose.findViewById(R.id.to)).setText("b@localhost");
+        sendAndWait(compose);
+
+        String sid = signInAs("b@localhost", "secret-b");
+        String mid = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var").getJSONObject(0).getString("mid");
+        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONArray("var");
+        String aSid = signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
+        JSONArray originals = call("attach:refresh", aSid, "<object><string name=\"mid\">" + message.getUid()
+                + "</string></object>").getJSONArray("var");
+        assertEquals(strip.getChildCount(), files.length());
+        assertEquals(originals.length(), files.length());
+        for (int i = 0; i < files.length(); i++) {
+            assertEquals(originals.getJSONObject(i).getString("fileName"), files.getJSONObject(i).getString("fileName"));
+            assertEquals(originals.getJSONObject(i).getInt("fileSize"), files.getJSONObject(i).getInt("fileSize"));
+        }
     }
 
     @Test

@@ -12,7 +12,9 @@ import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.Body;
 import com.evledex.thinkmail.lib.provider.EmailProvider;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.suning.SNEmail.R;
@@ -55,6 +57,20 @@ public class LocalStore {
         @Override
         public boolean hasAttachments() {
             return mAttachmentCount > 0;
+        }
+    }
+
+    /** An attachment part of a kept message; its content is kept under its attachment id. */
+    public static class LocalAttachmentBodyPart extends MimeBodyPart {
+        private final long mAttachmentId;
+
+        public LocalAttachmentBodyPart(Body body, long attachmentId) throws MessagingException {
+            super(body, null);
+            mAttachmentId = attachmentId;
+        }
+
+        public long getAttachmentId() {
+            return mAttachmentId;
         }
     }
 
