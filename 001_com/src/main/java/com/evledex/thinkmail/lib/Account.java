@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib;
 
 import android.content.SharedPreferences;
 
+import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
@@ -166,6 +167,37 @@ public class Account implements Serializable {
     /** The address of the server that holds the account's contacts. */
     public void setContactServer(String contactServer, Preferences preferences) {
         setValue(preferences, "contactServer", contactServer);
+    }
+
+    /** The identity the account sends as: its address and name (one identity per account). */
+    public Identity getIdentity(int index) {
+        Identity identity = new Identity();
+        identity.setEmail(email);
+        identity.setName(name != null ? name : alias);
+        return identity;
+    }
+
+    /** Whether the address is the account's own. */
+    public boolean isAnIdentity(Address address) {
+        return address != null && email != null && email.equalsIgnoreCase(address.getAddress());
+    }
+
+    /** How many messages a search on the server brings at most (the server's page). */
+    public int getRemoteSearchNumResults() {
+        return 20;
+    }
+
+    /** The name of the folder deleted mail goes to, as the server names it. */
+    public String getTrashFolderName() {
+        return "已删除";
+    }
+
+    public String getLastSelectedFolderName() {
+        return getValue(preferences, "lastSelectedFolderName");
+    }
+
+    public void setLastSelectedFolderName(String folderName) {
+        setValue(preferences, "lastSelectedFolderName", folderName);
     }
 
     public LocalStore getLocalStore() throws MessagingException {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.provider.CacheProvider;
 import com.evledex.thinkmail.lib.service.MailService;
+import com.evledex.thinkmail.ui.setting.skin.Common;
 
 import mail139.umcsdk.UMCSDK;
 
@@ -22,6 +23,45 @@ public class ThinkMailSDKManager extends Application {
 
     /** How far below the top of the screen toasts are shown, in pixels. */
     public static final int TOAST_MARGIN_TOP_OFFSET = 100;
+
+    /** The message view's theme: the light one, the only one the app has. */
+    public static final int THEME_LIGHT = 0;
+
+    private static int sMessageListPreviewLines = 2;
+    private static boolean sMessageListSenderAboveSubject = true;
+    private static boolean sShowContactName = false;
+    private static final FontSizes sFontSizes = new FontSizes();
+
+    /** How many lines of each message's text the lists show. */
+    public static int messageListPreviewLines() {
+        return sMessageListPreviewLines;
+    }
+
+    public static void setMessageListPreviewLines(int lines) {
+        sMessageListPreviewLines = lines;
+    }
+
+    public static boolean messageListSenderAboveSubject() {
+        return sMessageListSenderAboveSubject;
+    }
+
+    /** Whether senders are shown by the names the device's contacts give them. */
+    public static boolean showContactName() {
+        return sShowContactName;
+    }
+
+    public static FontSizes getFontSizes() {
+        return sFontSizes;
+    }
+
+    public static int getThinkMailMessageViewTheme() {
+        return THEME_LIGHT;
+    }
+
+    /** The style of a message view theme: the screens' skin. */
+    public static int getThinkMailThemeResourceId(int theme) {
+        return Common.THEME_COLOR;
+    }
 
     @Override
     public void onCreate() {

@@ -11,6 +11,7 @@ import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.lib.apptype.AppJiangSuCIQMailType;
 import com.evledex.thinkmail.lib.apptype.AppOAMailType;
+import com.evledex.thinkmail.lib.apptype.AppRichMailType;
 import com.evledex.thinkmail.lib.apptype.AppSuNingMailType;
 import com.evledex.thinkmail.lib.apptype.AppSuNingWorkMailType;
 import com.evledex.thinkmail.lib.apptype.AppThinkMailType;
@@ -52,6 +53,10 @@ public class LibCommon {
 
     public static boolean isTianAnMailType() {
         return AppTypeManager.getAppType() instanceof AppTianAnMailType;
+    }
+
+    public static boolean is139MailTyep() {
+        return AppTypeManager.getAppType() instanceof AppRichMailType;
     }
 
     public static boolean isJSciqMailType() {
@@ -190,6 +195,35 @@ public class LibCommon {
 
     public static void unBindUid(Account account) {
         PushManager.getInstance().unBindUid(ThinkMailSDKManager.instance, account.getEmail());
+    }
+
+    /**
+     * Whether to-dos of the address's mail can have reminders: the calendar they go to signs in
+     * by the mobile number its last login brought.
+     */
+    public static boolean isOpenReminder(String email) {
+        String mobile = getLoginStringValueMap(ThinkMailSDKManager.instance, email).get("mobile");
+        return mobile != null && mobile.length() > 0;
+    }
+
+    private static final String KEY_THREAD_MODE = "threadMode";
+
+    /** Whether the message lists show conversations (threads) rather than single messages. */
+    public static boolean getThreadMode(Context context) {
+        return context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE).getBoolean(KEY_THREAD_MODE, false);
+    }
+
+    public static void saveThreadMode(Context context, boolean threadMode) {
+        context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE).edit().putBoolean(KEY_THREAD_MODE, threadMode)
+                .commit();
+    }
+
+    /** Whether the device has a network connection. */
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean is139Server(Account account) {

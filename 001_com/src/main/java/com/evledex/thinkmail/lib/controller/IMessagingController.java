@@ -1,7 +1,16 @@
 package com.evledex.thinkmail.lib.controller;
 
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Future;
 
 /** The mail engine that the screens ask for an account's folders and mail. */
 public interface IMessagingController {
@@ -23,4 +32,54 @@ public interface IMessagingController {
 
     /** Fetches a message's content, keeps it in the store and the message cache, and tells the listener. */
     void loadMessageForView(Account account, String folder, String uid, MessagingListener listener);
+
+    /** Tells the listener of the work of every later call too, until it is removed. */
+    void addListener(MessagingListener listener);
+
+    void removeListener(MessagingListener listener);
+
+    /** Sets or clears a flag (read, flagged) of the messages with these local ids, here and on the server. */
+    void setFlag(Account account, List<Long> messageIds, Flag flag, boolean newState);
+
+    /** Sets or clears a flag of every message of the conversations with these root ids. */
+    void setFlagForThreads(Account account, List<Long> threadRootIds, Flag flag, boolean newState);
+
+    boolean isMoveCapable(Message message);
+
+    boolean isCopyCapable(Message message);
+
+    boolean isMoveCapable(Account account);
+
+    boolean isCopyCapable(Account account);
+
+    /** Moves the messages to the destination folder, on the server and here. */
+    void moveMessages(Account account, String srcFolder, List<Message> messages, String destFolder,
+            MessagingListener listener);
+
+    /** Moves the messages with the conversations they head. */
+    void moveMessagesInThread(Account account, String srcFolder, List<Message> messages, String destFolder);
+
+    void copyMessages(Account account, String srcFolder, List<Message> messages, String destFolder,
+            MessagingListener listener);
+
+    void copyMessagesInThread(Account account, String srcFolder, List<Message> messages, String destFolder);
+
+    /** Deletes the messages on the server and here. */
+    void deleteMessages(List<Message> messages, Account account, boolean outbox, MessagingListener listener);
+
+    /** Deletes the messages with the conversations they head. */
+    void deleteThreads(List<Message> messages, MessagingListener listener);
+
+    /** Marks a message the user opened as read, on the server and here. */
+    void markMessageAsReadOnView(Account account, Message message) throws MessagingException;
+
+    /** Sends a message the app composed (such as a quick reply) through the server. */
+    void sendMessage(Account account, String email, MimeMessage message, MessagingListener listener);
+
+    /**
+     * Searches the account's mail on the server for the query (keyword_sender_receiver_subject_unread_attachment),
+     * keeps what it finds in the store and tells the listener.
+     */
+    Future<?> searchRemoteMessages(String accountUuid, String folder, String query, Set<Flag> requiredFlags,
+            Set<Flag> forbiddenFlags, SearchRemoteHelper helper, MessagingListener listener);
 }

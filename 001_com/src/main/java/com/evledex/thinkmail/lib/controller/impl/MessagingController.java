@@ -11,15 +11,29 @@ import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
 import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder;
+import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
 import com.evledex.thinkmail.lib.mail.store.LocalStore.Mid;
 import com.evledex.thinkmail.lib.provider.CacheInfoManager;
 import com.evledex.thinkmail.lib.provider.CacheMessageInfo;
 
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachment;
+import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import java.util.List;
 import java.util.Observable;
@@ -34,6 +48,7 @@ public class MessagingController implements IMessagingController {
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Set<MessagingListener> listeners = new CopyOnWriteArraySet<MessagingListener>();
 
     private MessagingController(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -128,7 +143,9 @@ public class MessagingController implements IMessagingController {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.synchronizeMailboxStarted(account, folder);
+                for (MessagingListener l : listeners(listener)) {
+                    l.synchronizeMailboxStarted(account, folder);
+                }
             }
         });
         final HttpMailController http = HttpMailController.getInstance(context);
@@ -195,7 +212,9 @@ public class MessagingController implements IMessagingController {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.synchronizeMailboxFinished(account, folder, total, newMessages);
+                for (MessagingListener l : listeners(listener)) {
+                    l.synchronizeMailboxFinished(account, folder, total, newMessages);
+                }
             }
         });
     }
@@ -205,7 +224,9 @@ public class MessagingController implements IMessagingController {
         post(new Runnable() {
             @Override
             public void run() {
-                listener.synchronizeMailboxFailed(account, folder, message);
+                for (MessagingListener l : listeners(listener)) {
+                    l.synchronizeMailboxFailed(account, folder, message);
+                }
             }
         });
     }
@@ -280,5 +301,260 @@ public class MessagingController implements IMessagingController {
         } else {
             listener.searchAccountOurServerSucceed(account);
         }
+    }
+
+    @Override
+    public void addListener(MessagingListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(MessagingListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** The registered listeners and the one given with a call. */
+    private Set<MessagingListener> listeners(MessagingListener listener) {
+        Set<MessagingListener> all = new HashSet<MessagingListener>(listeners);
+        if (listener != null) {
+            all.add(listener);
+        }
+        return all;
+    }
+
+    @Override
+    public void setFlag(Account account, List<Long> messageIds, Flag flag, boolean newState) {
+        LocalStore store;
+        try {
+            store = account.getLocalStore();
+        } catch (MessagingException e) {
+            return;
+        }
+        List<String> uids = store.getUids(messageIds);
+        store.setFlag(uids, flag, newState);
+        if (!uids.isEmpty() && (flag == Flag.SEEN || flag == Flag.FLAGGED)) {
+            HttpMailController.getInstance(context).requestUpdateMessageStatus(context, account,
+                    uids.toArray(new String[uids.size()]), null, flag, newState ? 1 : 0);
+        }
+    }
+
+    @Override
+    public void setFlagForThreads(Account account, List<Long> threadRootIds, Flag flag, boolean newState) {
+        try {
+            setFlag(account, account.getLocalStore().getThreadMessageIds(threadRootIds), flag, newState);
+        } catch (MessagingException e) {
+            // no store: nothing to flag
+        }
+    }
+
+    /** Messages made on the device that the server doesn't have yet can't move. */
+    @Override
+    public boolean isMoveCapable(Message message) {
+        return !message.getUid().startsWith("THINKMAILLOCAL:");
+    }
+
+    /** The HTTP mail server has no copy. */
+    @Override
+    public boolean isCopyCapable(Message message) {
+        return false;
+    }
+
+    @Override
+    public boolean isMoveCapable(Account account) {
+        return true;
+    }
+
+    @Override
+    public boolean isCopyCapable(Account account) {
+        return false;
+    }
+
+    @Override
+    public void moveMessages(final Account account, String srcFolder, List<Message> messages,
+            final String destFolder, MessagingListener listener) {
+        final LocalStore store;
+        try {
+            store = account.getLocalStore();
+        } catch (MessagingException e) {
+            return;
+        }
+        String fid = store.getFolderFid(destFolder);
+        final ArrayList<String> uids = uids(messages);
+        if (fid == null || uids.isEmpty()) {
+            return;
+        }
+        HttpMailController.getInstance(context).requestMoveMessage(context, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                if (((BaseRequestControl.Result) data).isSuc()) {
+                    store.moveMessages(uids, destFolder);
+                }
+            }
+        }, fid, uids.toArray(new String[uids.size()]));
+    }
+
+    @Override
+    public void moveMessagesInThread(Account account, String srcFolder, List<Message> messages, String destFolder) {
+        moveMessages(account, srcFolder, inThreads(account, messages), destFolder, null);
+    }
+
+    /** Copies do nothing: isCopyCapable tells callers the server has no copy. */
+    @Override
+    public void copyMessages(Account account, String srcFolder, List<Message> messages, String destFolder,
+            MessagingListener listener) {
+    }
+
+    @Override
+    public void copyMessagesInThread(Account account, String srcFolder, List<Message> messages,
+            String destFolder) {
+    }
+
+    @Override
+    public void deleteMessages(List<Message> messages, Account account, boolean outbox, MessagingListener listener) {
+        final ArrayList<String> uids = uids(messages);
+        final LocalStore store;
+        try {
+            store = account.getLocalStore();
+        } catch (MessagingException e) {
+            return;
+        }
+        if (uids.isEmpty()) {
+            return;
+        }
+        if (outbox) {
+            // the outbox is the device's own: the server never had its messages
+            store.deleteMessages(uids);
+            return;
+        }
+        HttpMailController.getInstance(context).requestDelMessage(context, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                if (((BaseRequestControl.Result) data).isSuc()) {
+                    store.deleteMessages(uids);
+                }
+            }
+        }, uids);
+    }
+
+    @Override
+    public void deleteThreads(List<Message> messages, MessagingListener listener) {
+        if (messages.isEmpty()) {
+            return;
+        }
+        Account account = messages.get(0).getFolder().getAccount();
+        deleteMessages(inThreads(account, messages), account, false, listener);
+    }
+
+    @Override
+    public void markMessageAsReadOnView(Account account, Message message) throws MessagingException {
+        if (!message.isSet(Flag.SEEN)) {
+            setFlag(account, Arrays.asList(message.getId()), Flag.SEEN, true);
+            message.setFlag(Flag.SEEN, true);
+        }
+    }
+
+    private static ArrayList<String> uids(List<Message> messages) {
+        ArrayList<String> uids = new ArrayList<String>();
+        for (Message message : messages) {
+            uids.add(message.getUid());
+        }
+        return uids;
+    }
+
+    /** The messages with every message of the conversations they head. */
+    private static List<Message> inThreads(Account account, List<Message> messages) {
+        List<Message> all = new ArrayList<Message>();
+        try {
+            LocalStore store = account.getLocalStore();
+            for (Message message : messages) {
+                all.addAll(Arrays.asList(store.getMessagesInThread(store.getThreadRoot(message.getUid()),
+                        message.getFolder().getName())));
+            }
+        } catch (MessagingException e) {
+            return messages;
+        }
+        return all;
+    }
+
+    @Override
+    public void sendMessage(final Account account, final String email, final MimeMessage message,
+            final MessagingListener listener) {
+        final HttpMailController http = HttpMailController.getInstance(context);
+        http.requestGetComposeId(context, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (!result.isSuc()) {
+                    return;
+                }
+                String text = message.getPreview();
+                http.requestSendMessage(context, account, String.valueOf(result.getData()), email,
+                        Address.pack(message.getRecipients(Message.RecipientType.TO)),
+                        Address.pack(message.getRecipients(Message.RecipientType.CC)),
+                        Address.pack(message.getRecipients(Message.RecipientType.BCC)), message.getSubject(),
+                        text == null ? "" : text, new ArrayList<UploadAttachment>(), new Observer() {
+                            @Override
+                            public void update(Observable observable, Object data) {
+                                // the sent mail reaches the sent folder with the next sync
+                            }
+                        });
+            }
+        });
+    }
+
+    @Override
+    public Future<?> searchRemoteMessages(String accountUuid, final String folder, String query,
+            Set<Flag> requiredFlags, Set<Flag> forbiddenFlags, SearchRemoteHelper helper,
+            final MessagingListener listener) {
+        final Account account = Preferences.getPreferences(context).getAccount(accountUuid);
+        final FutureTask<Void> task = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        if (account == null) {
+            task.run();
+            return task;
+        }
+        for (MessagingListener l : listeners(listener)) {
+            l.remoteSearchStarted(account, folder);
+        }
+        HttpMailController.getInstance(context).requestSearchMessages(context, account, query,
+                helper == null ? 0 : helper.getLastTime(), new Observer() {
+                    @Override
+                    public void update(Observable observable, Object data) {
+                        final BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                        final List<Message> found = new ArrayList<Message>();
+                        if (result.isSuc() && result.getData() != null) {
+                            try {
+                                LocalStore store = account.getLocalStore();
+                                for (HttpMimeMessage message : (HttpMimeMessage[]) result.getData()) {
+                                    String name = store.getFolderName(message.getFid());
+                                    if (name != null) {
+                                        store.saveMessages(name, new HttpMimeMessage[] { message });
+                                        found.add(store.getMessage(message.getUid()));
+                                    }
+                                }
+                            } catch (MessagingException e) {
+                                // nothing kept
+                            }
+                        }
+                        task.run();
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (MessagingListener l : listeners(listener)) {
+                                    if (!result.isSuc()) {
+                                        l.remoteSearchFailed(account, folder, result.getMsg());
+                                    } else {
+                                        l.remoteSearchServerQueryComplete(account, folder, found.size());
+                                        l.remoteSearchFinished(account, folder, found.size(), new ArrayList<Message>());
+                                    }
+                                }
+                            }
+                        });
+                    }
+                });
+        return task;
     }
 }

@@ -505,4 +505,102 @@ public class LocalStore {
         helper.close();
         context.deleteDatabase(databaseName);
     }
+
+    /** The name of the folder with this server id, or null. */
+    public String getFolderName(String fid) {
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT name FROM folders WHERE fid = ?",
+                new String[] { fid });
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The uids of the messages with these local ids. */
+    public List<String> getUids(List<Long> ids) {
+        List<String> uids = new ArrayList<String>();
+        for (Long id : ids) {
+            List<String> found = strings("SELECT uid FROM messages WHERE id = ?", String.valueOf(id));
+            uids.addAll(found);
+        }
+        return uids;
+    }
+
+    private List<String> strings(String sql, String... args) {
+        List<String> values = new ArrayList<String>();
+        Cursor cursor = helper.getReadableDatabase().rawQuery(sql, args);
+        try {
+            while (cursor.moveToNext()) {
+                values.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return values;
+    }
+
+    /** Sets or clears a flag: SEEN and FLAGGED are kept as the server keeps them. */
+    public void setFlag(List<String> uids, Flag flag, boolean set) {
+        ContentValues values = new ContentValues();
+        if (flag == Flag.SEEN) {
+            values.put("read", set ? 0 : 1);
+        } else if (flag == Flag.FLAGGED) {
+            values.put("star", set ? 1 : 0);
+        } else {
+            return;
+        }
+        update(uids, values);
+    }
+
+    private void update(List<String> uids, ContentValues values) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (String uid : uids) {
+            db.update("messages", values, "uid = ?", new String[] { uid });
+        }
+        notifyChange();
+    }
+
+    public void moveMessages(List<String> uids, String folder) {
+        ContentValues values = new ContentValues();
+        values.put("folder", folder);
+        update(uids, values);
+    }
+
+    public void deleteMessages(List<String> uids) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (String uid : uids) {
+            db.delete("messages", "uid = ?", new String[] { uid });
+        }
+        notifyChange();
+    }
+
+    /** A conversation's root: the local id of the first message of its folder with its subject. */
+    public long getThreadRoot(String uid) {
+        List<String> root = strings("SELECT MIN(t.id) FROM messages t, messages m WHERE m.uid = ? "
+                + "AND t.folder = m.folder AND t.subject IS m.subject", uid);
+        return root.isEmpty() || root.get(0) == null ? 0 : Long.parseLong(root.get(0));
+    }
+
+    /** The messages of the folder in the conversation with this root, newest first. */
+    public HttpMimeMessage[] getMessagesInThread(long rootId, String folder) {
+        List<HttpMimeMessage> messages = new ArrayList<HttpMimeMessage>();
+        for (String uid : strings("SELECT t.uid FROM messages t, messages r WHERE r.id = ? AND t.folder = ? "
+                + "AND t.subject IS r.subject ORDER BY t.date DESC", String.valueOf(rootId), folder)) {
+            messages.add(getMessage(uid));
+        }
+        return messages.toArray(new HttpMimeMessage[messages.size()]);
+    }
+
+    /** The local ids of every message of the conversations with these roots. */
+    public List<Long> getThreadMessageIds(List<Long> rootIds) {
+        List<Long> ids = new ArrayList<Long>();
+        for (Long root : rootIds) {
+            for (String id : strings("SELECT t.id FROM messages t, messages r WHERE r.id = ? "
+                    + "AND t.folder = r.folder AND t.subject IS r.subject", String.valueOf(root))) {
+                ids.add(Long.valueOf(id));
+            }
+        }
+        return ids;
+    }
 }

@@ -1,0 +1,24 @@
+package com.evledex.thinkmail.lib.data.contact;
+
+/** That a personal contact is in a group. */
+public class ContactGroupRelationShipBean {
+
+    private String groupId;
+    private String userId;
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}
