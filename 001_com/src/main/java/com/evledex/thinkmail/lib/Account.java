@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.lib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evledex.thinkmail.lib.mail.Address;
@@ -8,6 +9,7 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
 import java.io.Serializable;
 import java.net.URI;
+import java.util.UUID;
 
 /**
  * One mail account's settings. They are kept by {@link Preferences} under keys that start with
@@ -31,6 +33,11 @@ public class Account implements Serializable {
     private String alias;
     private String allAliasInfos;
     private String signInfo;
+
+    /** A new account of its own uuid, not kept until it is saved. */
+    public Account(Context context) {
+        this(Preferences.getPreferences(context), UUID.randomUUID().toString());
+    }
 
     Account(Preferences preferences, String uuid) {
         this.preferences = preferences;

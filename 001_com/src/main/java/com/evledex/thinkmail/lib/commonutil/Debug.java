@@ -1,9 +1,13 @@
 package com.evledex.thinkmail.lib.commonutil;
 
-/** Reports a caught exception to the log. */
+import android.util.Log;
+
+/** Logs caught exceptions. */
 public class Debug {
 
+    private static final String TAG = "ThinkMail";
+
     public static void printStackTrace(Exception e) {
-        LogUtil.w("Debug", e);
+        Log.e(TAG, String.valueOf(e.getMessage()), e);
     }
 }

@@ -20,6 +20,7 @@ import com.evledex.thinkmail.lib.apptype.AppThinkMailType;
 import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.lib.forward.HttpRequest;
+import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -203,6 +204,29 @@ public class LibCommon {
         }
         Uri uri = Uri.parse(url);
         return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    /**
+     * The Thinkdrive address of the account of the address: its HTTP mail server's scheme and host
+     * with the drive path, such as http://host:8080/drive; null when it has no HTTP mail server.
+     */
+    public static String getThinkDriveBaseUrl(String email) {
+        String domain = getHttpUrlDomainByAccount(getAccount(ThinkMailSDKManager.instance.getApplication(), email));
+        return domain == null ? null : NetDiskManager.getFullUrl(domain, NetDiskManager.URL_SUB_PATH);
+    }
+
+    /**
+     * The address of the file-type icon of a file, on the mail server of the address, such as
+     * http://host/images/fileicon/pdf.png; "" when the address has no HTTP mail server here.
+     */
+    public static String getNetFileIcon(String email, String fileName) {
+        String domain = getHttpUrlDomainByAccount(getAccount(ThinkMailSDKManager.instance.getApplication(), email));
+        if (domain == null) {
+            return "";
+        }
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        String type = dot < 0 ? "other" : fileName.substring(dot + 1).toLowerCase();
+        return domain + "/images/fileicon/" + type + ".png";
     }
 
     /** This device's id, made once and kept; it is sent as the RMKEY of logins. */

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evledex.common.threadpool.manager.ThreadTaskObject;
+import cn.evledex.library.base.threadpool.manager.ThreadTaskObject;
 
 import com.evledex.thinkmail.lib.netdisk.NetDiskFactory;
 import com.evledex.thinkmail.lib.netdisk.common.NetDiskErrorCode;
@@ -89,7 +89,7 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity {
         showLoadLayout(null);
 
         if (netdiskFlag == 1) {
-            netDiskManager.init139NetDisk(this, userName, password, initListener);
+            netDiskManager.init139NetDisk(this, userEmail, password, initListener);
         } else {
             netDiskManager.initThinkdriveNetDisk(this, serviceAddress, userEmail, password, initListener);
         }
