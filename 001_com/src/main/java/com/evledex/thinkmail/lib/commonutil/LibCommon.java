@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import cn.evledex.pns.sdk.PushManager;
 
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.EmailAddressValidator;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.lib.apptype.AppJiangSuCIQMailType;
@@ -138,6 +139,11 @@ public class LibCommon {
             return null;
         }
         return account.getStoreUri().split("::::")[0];
+    }
+
+    /** True for a bare mail address. */
+    public static boolean checkEmail(String email) {
+        return new EmailAddressValidator().isValidAddressOnly(email);
     }
 
     /** The base URL that forwarding calls the account's mail server at. */

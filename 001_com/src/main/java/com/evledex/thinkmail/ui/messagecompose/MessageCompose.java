@@ -34,13 +34,17 @@ import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachmentInfo;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
+import com.evledex.thinkmail.ui.view.AddAttachIconView;
+import com.evledex.thinkmail.ui.view.AddressTextView;
 import com.evledex.thinkmail.ui.view.CustomActionbarView;
+import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
 import com.suning.SNEmail.R;
 
 import java.io.ByteArrayOutputStream;
@@ -91,9 +95,11 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
 
     public Account mAccount;
 
-    private EditText mToView;
-    private EditText mCcView;
-    private EditText mBccView;
+    private MailAddressViewContainer mToView;
+    private MailAddressViewContainer mCcView;
+    private MailAddressViewContainer mBccView;
+    private AddressTextView mCcSummary;
+    private AddAttachIconView mAddAttachView;
     private EditText mSubjectView;
     private EditText mMessageContentView;
     private EditText mSignatureView;
@@ -176,9 +182,12 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             finish();
             return;
         }
-        mToView = (EditText) findViewById(R.id.to);
-        mCcView = (EditText) findViewById(R.id.cc);
-        mBccView = (EditText) findViewById(R.id.bcc);
+        mToView = (MailAddressViewContainer) findViewById(R.id.to);
+        mCcView = (MailAddressViewContainer) findViewById(R.id.cc);
+        mBccView = (MailAddressViewContainer) findViewById(R.id.bcc);
+        mCcSummary = (AddressTextView) findViewById(R.id.cc_summary);
+        mCcSummary.setOnClickListener(this);
+        mAddAttachView = (AddAttachIconView) findViewById(R.id.add_attachment);
         mSubjectView = (EditText) findViewById(R.id.subject);
         mMessageContentView = (EditText) findViewById(R.id.message_content);
         mSignatureView = (EditText) findViewById(R.id.signature);
@@ -336,12 +345,28 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         return values.isEmpty() ? null : TextUtils.join(",", values);
     }
 
-    private static void addAddresses(EditText view, String addresses) {
+    private void addAddresses(MailAddressViewContainer view, String addresses) {
         if (addresses == null || addresses.trim().length() == 0) {
             return;
         }
-        String old = view.getText().toString().trim();
-        view.setText(old.length() == 0 ? addresses : old + "," + addresses);
+        for (Address address : Address.parseUnencoded(addresses)) {
+            view.addMailContact(new MailContact(address.getPersonal(), address.getAddress()));
+        }
+        if (view != mToView) {
+            showCcSummary();
+        }
+    }
+
+    /** The Cc and Bcc fields stay folded into one line until tapped; the line names their addresses. */
+    private void showCcSummary() {
+        String addresses = addressesOf(mCcView) + "," + addressesOf(mBccView);
+        mCcSummary.setText(getString(R.string.message_compose_cc_bcc_summary)
+                + addresses.replaceAll("^[,\\s]+|[,\\s]+$", ""), AddressTextView.AddressTextShowType.OneLine);
+    }
+
+    /** The addresses of the field: its recipients and what is typed after them. */
+    private static String addressesOf(MailAddressViewContainer view) {
+        return view.getText().replaceAll("^[,\\s]+", "").trim();
     }
 
     @Override
@@ -349,6 +374,11 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.text_send:
                 onSend();
+                break;
+            case R.id.cc_summary:
+                mCcSummary.setVisibility(View.GONE);
+                mCcView.setVisibility(View.VISIBLE);
+                mBccView.setVisibility(View.VISIBLE);
                 break;
             case R.id.record_audio:
                 mAudioPanel.setVisibility(mAudioPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
@@ -407,6 +437,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 mAttachments.removeView(row);
+                mAddAttachView.setAttachCount(mAttachments.getChildCount());
                 if (attachment != null) {
                     mAttachmentList.remove(attachment);
                     mForwardAttachments.remove(attachment);
@@ -416,6 +447,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             }
         });
         mAttachments.addView(row);
+        mAddAttachView.setAttachCount(mAttachments.getChildCount());
     }
 
     /**
@@ -450,9 +482,9 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
 
     /** Checks the recipients and sends the mail. */
     private void onSend() {
-        String to = mToView.getText().toString().trim();
-        String cc = mCcView.getText().toString().trim();
-        String bcc = mBccView.getText().toString().trim();
+        String to = addressesOf(mToView);
+        String cc = addressesOf(mCcView);
+        String bcc = addressesOf(mBccView);
         if (to.length() == 0 && cc.length() == 0 && bcc.length() == 0) {
             UICommon.showShortToast(TipType.warn, R.string.message_compose_error_no_recipients, 0);
             return;

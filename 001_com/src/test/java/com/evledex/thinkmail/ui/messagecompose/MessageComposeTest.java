@@ -28,6 +28,7 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.mail.CustomFile;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
+import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
 import com.suning.SNEmail.R;
 
 import org.json.JSONArray;
@@ -88,7 +89,9 @@ public class MessageComposeTest {
     }
 
     private static String text(MessageCompose compose, int id) {
-        return ((EditText) compose.findViewById(id)).getText().toString();
+        View view = compose.findViewById(id);
+        return view instanceof MailAddressViewContainer ? ((MailAddressViewContainer) view).getText()
+                : ((EditText) view).getText().toString();
     }
 
     /** Calls a func of the mail server as the given session, the way the app's controls do. */
@@ -311,7 +314,7 @@ public class MessageComposeTest {
                 return strip.getChildCount() > 0;
             }
         });
-        ((EditText) compose.findViewById(R.id.to)).setText("b@localhost");
+        ((MailAddressViewContainer) compose.findViewById(R.id.to)).getInputView().setText("b@localhost");
         sendAndWait(compose);
 
         String sid = signInAs("b@localhost", "secret-b");
