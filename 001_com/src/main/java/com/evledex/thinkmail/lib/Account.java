@@ -3,9 +3,11 @@ package com.evledex.thinkmail.lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
+import java.io.Serializable;
 import java.net.URI;
 import java.util.UUID;
 
@@ -14,11 +16,13 @@ import java.util.UUID;
  * the account's uuid; an account being set up can be kept apart as a "register" entry until it
  * is saved.
  */
-public class Account {
+public class Account implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private static final String REGISTER = "register.";
 
-    private final Preferences preferences;
+    private final transient Preferences preferences;
     private final String uuid;
     private String email;
     private String name;
@@ -170,6 +174,37 @@ public class Account {
     /** The address of the server that holds the account's contacts. */
     public void setContactServer(String contactServer, Preferences preferences) {
         setValue(preferences, "contactServer", contactServer);
+    }
+
+    /** The identity the account sends as: its address and name (one identity per account). */
+    public Identity getIdentity(int index) {
+        Identity identity = new Identity();
+        identity.setEmail(email);
+        identity.setName(name != null ? name : alias);
+        return identity;
+    }
+
+    /** Whether the address is the account's own. */
+    public boolean isAnIdentity(Address address) {
+        return address != null && email != null && email.equalsIgnoreCase(address.getAddress());
+    }
+
+    /** How many messages a search on the server brings at most (the server's page). */
+    public int getRemoteSearchNumResults() {
+        return 20;
+    }
+
+    /** The name of the folder deleted mail goes to, as the server names it. */
+    public String getTrashFolderName() {
+        return "已删除";
+    }
+
+    public String getLastSelectedFolderName() {
+        return getValue(preferences, "lastSelectedFolderName");
+    }
+
+    public void setLastSelectedFolderName(String folderName) {
+        setValue(preferences, "lastSelectedFolderName", folderName);
     }
 
     public LocalStore getLocalStore() throws MessagingException {

@@ -1,12 +1,16 @@
 package com.evledex.thinkmail.lib.mail;
 
+import java.io.File;
+
 /**
- * An entry of a folder listing: a local file or folder (path = its absolute path), or a drive
- * file or folder (path = its id on the drive, with the drive's type, the file's version and size).
+ * One entry of the file chooser: a local file or folder, or an entry of the drive (its path then
+ * holds the drive's id of it).
  */
 public class CustomFile {
 
-    /** type: 0 folder, 1 file */
+    /** The type of a folder; 1 is a file. */
+    public static final int TYPE_DIRECTORY = 0;
+
     private final String path;
     private final String name;
     private final int type;
@@ -23,6 +27,9 @@ public class CustomFile {
         this.name = name;
         this.type = type;
         this.diskType = diskType;
+        if (type != TYPE_DIRECTORY && path != null) {
+            size = (int) new File(path).length();
+        }
     }
 
     public String getPath() {
@@ -41,19 +48,11 @@ public class CustomFile {
         return version;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
-    }
-
     public int getSize() {
         return size;
     }
 
-    public void setSize(int size) {
-        this.size = size;
-    }
-
     public boolean isDirectory() {
-        return type == 0;
+        return type == TYPE_DIRECTORY;
     }
 }

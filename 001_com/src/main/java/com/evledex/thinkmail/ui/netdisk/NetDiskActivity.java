@@ -31,6 +31,7 @@ import com.evledex.thinkmail.lib.netdisk.interfaces.INetDiskManager;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.adapter.NetDiskListAdapter;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.util.MessageComposeUtil;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
@@ -246,7 +247,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                         String content = "";
                         content = MessageComposeUtil.genBigFileContents(NetDiskActivity.this, account, bigFilesInfos);
 
-                        Intent intent = new Intent().setClassName(NetDiskActivity.this, "com.evledex.thinkmail.ui.messagecompose.MessageCompose");
+                        Intent intent = new Intent(NetDiskActivity.this, MessageCompose.class);
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, "");
                         intent.putExtra("html_content", content);
