@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,24 +81,6 @@ public class NetDiskActivityTest {
         File file = new File(view.getData().getPath());
         assertEquals("report.txt", file.getName());
         assertArrayEquals(DriveTestHost.REPORT, Files.readAllBytes(file.toPath()));
-    }
-
-    @Test
-    public void sendingAFileAsALinkOpensComposeWithTheLinkInTheBody() throws Exception {
-        NetDiskActivity screen = openDocs(0);
-
-        DriveTestHost.pickFromMore((ListView) screen.findViewById(R.id.lv_netdisk_list), "notes.txt", 2);
-
-        Intent compose = DriveTestHost.nextStarted(screen);
-        assertEquals("com.evledex.thinkmail.ui.messagecompose.MessageCompose", compose.getComponent().getClassName());
-        assertEquals(Intent.ACTION_SEND, compose.getAction());
-        assertEquals("notes.txt", compose.getStringExtra("html_attachment_name"));
-        String body = compose.getStringExtra("html_content");
-        int start = body.indexOf("<a href=\"") + "<a href=\"".length();
-        String link = body.substring(start, body.indexOf('"', start));
-        assertTrue(link, link.startsWith("http://127.0.0.1:" + host.drive.getPort() + "/out/"));
-        InputStream in = new URL(link).openStream();
-        assertArrayEquals(DriveTestHost.NOTES, readAll(in));
     }
 
     @Test
@@ -209,15 +189,5 @@ public class NetDiskActivityTest {
 
         File file = new File(DriveTestHost.nextStarted(screen).getData().getPath());
         assertArrayEquals(DriveTestHost.NOTES, Files.readAllBytes(file.toPath()));
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

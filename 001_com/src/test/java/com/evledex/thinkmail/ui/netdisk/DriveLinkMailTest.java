@@ -1,0 +1,99 @@
+package com.evledex.thinkmail.ui.netdisk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.suning.SNEmail.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** A drive file sent as a link reaches the recipient with the link in the mail's body. */
+@RunWith(RobolectricTestRunner.class)
+public class DriveLinkMailTest {
+
+    private MailTestHost mail;
+    private DriveTestHost drive;
+
+    @Before
+    public void signIn() throws Exception {
+        mail = new MailTestHost();
+        mail.server.addUser("b@localhost", "secret-b");
+        mail.signIn(MailTestHost.PASSWORD);
+        drive = new DriveTestHost();
+    }
+
+    @After
+    public void stopServers() {
+        drive.stop();
+        mail.stop();
+    }
+
+    private JSONObject call(String func, String sid, String xml) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + mail.server.getPort() + "/RmWeb/mail?func=" + func
+                + (sid == null ? "" : "&sid=" + sid));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(xml.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    @Test
+    public void aFileSentAsALinkReachesTheRecipientWithTheLinkInTheBody() throws Exception {
+        NetDiskActivity screen = drive.start(NetDiskActivity.class, drive.driveIntent(0));
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+        DriveTestHost.tap(list, "Docs");
+        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+
+        DriveTestHost.pickFromMore(list, "notes.txt", 2);
+        final MessageCompose compose = drive.start(MessageCompose.class, DriveTestHost.nextStarted(screen));
+        assertTrue(AppHost.describe(compose).contains("notes.txt"));
+        AutoCompleteTextView to = (AutoCompleteTextView) compose.findViewById(R.id.to).findViewById(R.id.mailcompose_auto_text);
+        to.setText("b@localhost");
+        to.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ((SherlockFragmentActivity) compose).getSupportActionBar().getCustomView().findViewById(R.id.text_send)
+                .performClick();
+        AppHost.waitUntil(compose::isFinishing);
+
+        String sid = call("user:login", null, "<object><string name=\"userId\">b@localhost</string>"
+                + "<string name=\"password\">secret-b</string></object>").getJSONObject("var").getString("sid");
+        JSONArray inbox = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var");
+        assertEquals(1, inbox.length());
+        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">"
+                + inbox.getJSONObject(0).getString("mid") + "</string></object>").getJSONObject("var").getString("content");
+        int start = content.indexOf("<a href=\"") + "<a href=\"".length();
+        String link = content.substring(start, content.indexOf('"', start));
+        assertTrue(link, link.startsWith("http://127.0.0.1:" + drive.drive.getPort() + "/out/"));
+        InputStream in = new URL(link).openStream();
+        assertEquals(new String(DriveTestHost.NOTES, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+    }
+}
