@@ -2,23 +2,31 @@ package com.evledex.thinkmail.lib.commonutil;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import cn.evledex.pns.sdk.PushManager;
 
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.EmailAddressValidator;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.lib.apptype.AppJiangSuCIQMailType;
 import com.evledex.thinkmail.lib.apptype.AppOAMailType;
+import com.evledex.thinkmail.lib.apptype.AppRichMailType;
 import com.evledex.thinkmail.lib.apptype.AppSuNingMailType;
 import com.evledex.thinkmail.lib.apptype.AppSuNingWorkMailType;
 import com.evledex.thinkmail.lib.apptype.AppThinkMailType;
 import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
+import com.evledex.thinkmail.lib.forward.HttpRequest;
+import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
 
 import java.util.HashMap;
 import java.util.UUID;
+
+import org.json.JSONObject;
 
 /**
  * Shared helpers: the build's app type, the sessions saved at login, and tests on accounts.
@@ -52,6 +60,10 @@ public class LibCommon {
 
     public static boolean isTianAnMailType() {
         return AppTypeManager.getAppType() instanceof AppTianAnMailType;
+    }
+
+    public static boolean is139MailTyep() {
+        return AppTypeManager.getAppType() instanceof AppRichMailType;
     }
 
     public static boolean isJSciqMailType() {
@@ -129,6 +141,52 @@ public class LibCommon {
         return account.getStoreUri().split("::::")[0];
     }
 
+    /** True for a bare mail address. */
+    public static boolean checkEmail(String email) {
+        return new EmailAddressValidator().isValidAddressOnly(email);
+    }
+
+    /** The base URL that forwarding calls the account's mail server at. */
+    public static String getForwardBaseMailUrl(Account account) {
+        return getHttpUrlByAccount(account);
+    }
+
+    /** The account's saved session: "sid" and "cookie". */
+    public static HashMap<String, String> getLoginInfo(Account account, Context context) {
+        return getLoginStringValueMap(context, account.getEmail());
+    }
+
+    /**
+     * A new compose id from the account's mail server, asked for on the calling thread; "" when
+     * the server can't be reached.
+     */
+    public static String getComposeId(Account account, Context context) {
+        try {
+            String reply = HttpRequest.sendHttpPost(context, account.getEmail(), getHttpUrlByAccount(account)
+                    + "?func=mbox:getComposeId&sid=" + buildHttpSid(context, account.getEmail()), "",
+                    getLoginInfo(account, context).get("cookie"), "utf-8");
+            return new JSONObject(reply).optString("var");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The file path of a file or media Uri. */
+    public static String getRealPath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA },
+                null, null, null);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
     /** The headers of a request for the address: its session cookie. */
     public static HashMap<String, String> buildHttpHeader(Context context, String email) {
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -152,6 +210,29 @@ public class LibCommon {
         }
         Uri uri = Uri.parse(url);
         return uri.getScheme() + "://" + uri.getEncodedAuthority();
+    }
+
+    /**
+     * The Thinkdrive address of the account of the address: its HTTP mail server's scheme and host
+     * with the drive path, such as http://host:8080/drive; null when it has no HTTP mail server.
+     */
+    public static String getThinkDriveBaseUrl(String email) {
+        String domain = getHttpUrlDomainByAccount(getAccount(ThinkMailSDKManager.instance.getApplication(), email));
+        return domain == null ? null : NetDiskManager.getFullUrl(domain, NetDiskManager.URL_SUB_PATH);
+    }
+
+    /**
+     * The address of the file-type icon of a file, on the mail server of the address, such as
+     * http://host/images/fileicon/pdf.png; "" when the address has no HTTP mail server here.
+     */
+    public static String getNetFileIcon(String email, String fileName) {
+        String domain = getHttpUrlDomainByAccount(getAccount(ThinkMailSDKManager.instance.getApplication(), email));
+        if (domain == null) {
+            return "";
+        }
+        int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
+        String type = dot < 0 ? "other" : fileName.substring(dot + 1).toLowerCase();
+        return domain + "/images/fileicon/" + type + ".png";
     }
 
     /** This device's id, made once and kept; it is sent as the RMKEY of logins. */
@@ -190,6 +271,35 @@ public class LibCommon {
 
     public static void unBindUid(Account account) {
         PushManager.getInstance().unBindUid(ThinkMailSDKManager.instance, account.getEmail());
+    }
+
+    /**
+     * Whether to-dos of the address's mail can have reminders: the calendar they go to signs in
+     * by the mobile number its last login brought.
+     */
+    public static boolean isOpenReminder(String email) {
+        String mobile = getLoginStringValueMap(ThinkMailSDKManager.instance, email).get("mobile");
+        return mobile != null && mobile.length() > 0;
+    }
+
+    private static final String KEY_THREAD_MODE = "threadMode";
+
+    /** Whether the message lists show conversations (threads) rather than single messages. */
+    public static boolean getThreadMode(Context context) {
+        return context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE).getBoolean(KEY_THREAD_MODE, false);
+    }
+
+    public static void saveThreadMode(Context context, boolean threadMode) {
+        context.getSharedPreferences(LOGIN_FILE, Context.MODE_PRIVATE).edit().putBoolean(KEY_THREAD_MODE, threadMode)
+                .commit();
+    }
+
+    /** Whether the device has a network connection. */
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean is139Server(Account account) {

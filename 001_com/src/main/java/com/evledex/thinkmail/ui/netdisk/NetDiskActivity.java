@@ -14,7 +14,7 @@ import cn.evledex.common.http.filetransfer.FileTransferFactory;
 import cn.evledex.common.http.filetransfer.db.model.FileTransfer;
 import cn.evledex.common.http.filetransfer.interfaces.IDownloadListener;
 import cn.evledex.common.http.filetransfer.interfaces.IFileTransferManager;
-import cn.evledex.common.threadpool.manager.ThreadTaskObject;
+import cn.evledex.library.base.threadpool.manager.ThreadTaskObject;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;

@@ -1,0 +1,359 @@
+package com.evledex.thinkmail.ui.messagecompose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.controller.impl.MessagingController;
+import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.mail.CustomFile;
+import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
+import com.evledex.thinkmail.ui.upgrade.FileUtil;
+import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
+import com.suning.SNEmail.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageComposeTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private MailTestHost host;
+    private Activity screen;
+
+    @Before
+    public void signIn() throws Exception {
+        host = new MailTestHost();
+        host.server.addUser("b@localhost", "secret-b");
+        screen = host.signIn(MailTestHost.PASSWORD);
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    /** The compose screen as the contact screens open it, writing to the address. */
+    private MessageCompose composeTo(String email) throws Exception {
+        MessageCompose.actionCompose(screen, email);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
+        AppHost.settle();
+        return compose;
+    }
+
+    private static void send(MessageCompose compose) {
+        ((SherlockFragmentActivity) compose).getSupportActionBar().getCustomView().findViewById(R.id.text_send)
+                .performClick();
+    }
+
+    private static String text(MessageCompose compose, int id) {
+        View view = compose.findViewById(id);
+        return view instanceof MailAddressViewContainer ? ((MailAddressViewContainer) view).getText()
+                : ((EditText) view).getText().toString();
+    }
+
+    /** Calls a func of the mail server as the given session, the way the app's controls do. */
+    private JSONObject call(String func, String sid, String xml) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + host.server.getPort() + "/RmWeb/mail?func=" + func
+                + (sid == null ? "" : "&sid=" + sid));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(xml.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    private String signInAs(String email, String password) throws Exception {
+        return call("user:login", null, "<object><string name=\"userId\">" + email + "</string>"
+                + "<string name=\"password\">" + password + "</string></object>").getJSONObject("var").getString("sid");
+    }
+
+    @Test
+    public void aMailWithAnAttachedFileReachesTheRecipientsInbox() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(file.toPath(), "three small lines\nof notes\n".getBytes("UTF-8"));
+        final MessageCompose compose = composeTo("b@localhost");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Quarterly notes");
+        ((EditText) compose.findViewById(R.id.message_content)).setText("Hello b,\nthe notes are attached.");
+
+        compose.findViewById(R.id.add_attachment).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+        final FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, pick.intent).setup()
+                .get();
+        final ListView list = (ListView) chooser.findViewById(R.id.listview);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 0;
+            }
+        });
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("notes.txt".equals(((CustomFile) list.getItemAtPosition(i)).getName())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                break;
+            }
+        }
+        assertTrue(chooser.isFinishing());
+        shadowOf(compose).receiveResult(pick.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        AppHost.settle();
+        assertTrue(AppHost.describe(compose).contains("notes.txt"));
+
+        send(compose);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.isFinishing();
+            }
+        });
+        assertEquals("邮件已发送", AppHost.toastText());
+
+        String sid = signInAs("b@localhost", "secret-b");
+        JSONArray inbox = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var");
+        assertEquals(1, inbox.length());
+        JSONObject mail = inbox.getJSONObject(0);
+        assertEquals("Quarterly notes", mail.getString("subject"));
+        assertEquals(MailTestHost.USER, mail.getString("from"));
+        String mid = mail.getString("mid");
+        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONObject("var").getString("content");
+        assertTrue(content, content.startsWith("Hello b,<br>the notes are attached."));
+        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONArray("var");
+        assertEquals(1, files.length());
+        assertEquals("notes.txt", files.getJSONObject(0).getString("fileName"));
+        JSONObject data = call("attach:download&mid=" + Uri.encode(mid) + "&name=notes.txt", sid, "")
+                .getJSONObject("var");
+        assertEquals("three small lines\nof notes\n",
+                new String(android.util.Base64.decode(data.getString("data"), 0), "UTF-8"));
+    }
+
+    @Test
+    public void aRecordedVoiceNoteIsAttachedAndSent() throws Exception {
+        final MessageCompose compose = composeTo("b@localhost");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Voice note");
+        compose.findViewById(R.id.record_audio).performClick();
+        View hold = compose.findViewById(R.id.record_audio_btn);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        AppHost.settle();
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppHost.settle();
+        compose.findViewById(R.id.audio_end_ok).performClick();
+
+        TextView name = (TextView) ((ViewGroup) compose.findViewById(R.id.attachments)).getChildAt(0)
+                .findViewById(R.id.attachment_name);
+        assertTrue(name.getText().toString(), name.getText().toString().matches("temp.*\\.mp3"));
+        // What the host's recorder would have written at the note's path.
+        File note = new File(FileUtil.getAudioVedioPath(compose), name.getText().toString());
+        Files.write(note.toPath(), new byte[] { 'I', 'D', '3', 4, 0, 0 });
+        send(compose);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.isFinishing();
+            }
+        });
+
+        String sid = signInAs("b@localhost", "secret-b");
+        String mid = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var").getJSONObject(0).getString("mid");
+        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONArray("var");
+        assertEquals(name.getText().toString(), files.getJSONObject(0).getString("fileName"));
+        assertEquals(6, files.getJSONObject(0).getInt("fileSize"));
+    }
+
+    /** Records what the controller tells the message view. */
+    private static class Opened extends MessagingListener {
+        volatile boolean done;
+        volatile Message message;
+
+        @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int total, int numNewMessages) {
+            done = true;
+        }
+
+        @Override
+        public void loadMessageForViewFinished(Account account, String folder, String uid, Message message) {
+            this.message = message;
+            done = true;
+        }
+    }
+
+    private static void await(final Opened opened) throws Exception {
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return opened.done;
+            }
+        });
+    }
+
+    /** The inbox message with this subject, fetched and opened as the message view does. */
+    private Message open(Account account, String subject) throws Exception {
+        MessagingController controller = MessagingController.getInstance(RuntimeEnvironment.getApplication());
+        Opened synced = new Opened();
+        controller.synchronizeMailbox(account, LocalStore.INBOX, synced, (Folder) null);
+        await(synced);
+        for (Message message : account.getLocalStore().getMessages(LocalStore.INBOX)) {
+            if (subject.equals(message.getSubject())) {
+                Opened opened = new Opened();
+                controller.loadMessageForView(account, LocalStore.INBOX, message.getUid(), opened);
+                await(opened);
+                return opened.message;
+            }
+        }
+        throw new AssertionError("no message " + subject);
+    }
+
+    private MessageCompose started() throws Exception {
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        AppHost.settle();
+        return compose;
+    }
+
+    private static void sendAndWait(final MessageCompose compose) throws Exception {
+        send(compose);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return compose.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void aReplyGoesToTheSenderWithTheMessageQuoted() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "b.eml").toPath(), ("From: b@localhost\r\nTo: a@localhost\r\nSubject: Lunch?\r\n"
+                + "Date: Thu, 01 Oct 2026 10:00:00 +0000\r\n\r\nShall we meet at noon?\r\n").getBytes("UTF-8"));
+        host.server.deliverEml(dir, MailTestHost.USER);
+        Account account = Preferences.getPreferences(screen).getAccountByEmail(MailTestHost.USER);
+        Message message = open(account, "Lunch?");
+
+        MessageCompose.actionReply(screen, account, message, false, null);
+        MessageCompose compose = started();
+        assertEquals("b@localhost", text(compose, R.id.to));
+        assertEquals("Re: Lunch?", text(compose, R.id.subject));
+        ((EditText) compose.findViewById(R.id.message_content)).setText("Yes, see you.");
+        sendAndWait(compose);
+
+        String sid = signInAs("b@localhost", "secret-b");
+        JSONObject mail = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var").getJSONObject(0);
+        assertEquals("Re: Lunch?", mail.getString("subject"));
+        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mail.getString("mid")
+                + "</string></object>").getJSONObject("var").getString("content");
+        assertTrue(content, content.startsWith("Yes, see you."));
+        assertTrue(content, content.contains("<blockquote>") && content.contains("Shall we meet at noon?"));
+    }
+
+    @Test
+    public void aForwardCarriesTheAttachmentsOfTheMessage() throws Exception {
+        Account account = Preferences.getPreferences(screen).getAccountByEmail(MailTestHost.USER);
+        Message message = open(account, "Photos");
+
+        MessageCompose.actionForward(screen, account, message, null, false);
+        final MessageCompose compose = started();
+        assertEquals("Fwd: Photos", text(compose, R.id.subject));
+        final ViewGroup strip = (ViewGroup) compose.findViewById(R.id.attachments);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return strip.getChildCount() > 0;
+            }
+        });
+        ((MailAddressViewContainer) compose.findViewById(R.id.to)).getInputView().setText("b@localhost");
+        sendAndWait(compose);
+
+        String sid = signInAs("b@localhost", "secret-b");
+        String mid = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var").getJSONObject(0).getString("mid");
+        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+                .getJSONArray("var");
+        String aSid = signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
+        JSONArray originals = call("attach:refresh", aSid, "<object><string name=\"mid\">" + message.getUid()
+                + "</string></object>").getJSONArray("var");
+        assertEquals(strip.getChildCount(), files.length());
+        assertEquals(originals.length(), files.length());
+        for (int i = 0; i < files.length(); i++) {
+            assertEquals(originals.getJSONObject(i).getString("fileName"), files.getJSONObject(i).getString("fileName"));
+            assertEquals(originals.getJSONObject(i).getInt("fileSize"), files.getJSONObject(i).getInt("fileSize"));
+        }
+    }
+
+    @Test
+    public void sendingWithoutARecipientShowsTheWarningAndStays() throws Exception {
+        MessageCompose compose = composeTo("");
+        ((EditText) compose.findViewById(R.id.subject)).setText("Nobody");
+
+        send(compose);
+
+        assertEquals("请填写收件人", AppHost.toastText());
+        assertTrue(!compose.isFinishing());
+    }
+
+    @Test
+    public void aMailtoLinkFromOutsideFillsTheFields() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mailto:b@localhost?cc=c%40localhost&subject=Lunch%20today&body=At%20noon%3F"));
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), MessageCompose.class)).setup().get();
+
+        assertEquals("b@localhost", text(compose, R.id.to));
+        assertEquals("c@localhost", text(compose, R.id.cc));
+        assertEquals("Lunch today", text(compose, R.id.subject));
+        assertEquals("At noon?", text(compose, R.id.message_content));
+    }
+}

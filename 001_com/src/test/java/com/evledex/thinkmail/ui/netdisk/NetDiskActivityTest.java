@@ -1,0 +1,193 @@
+package com.evledex.thinkmail.ui.netdisk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.ui.local.SaveToSdcardActivity;
+import com.suning.SNEmail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetDiskActivityTest {
+
+    private DriveTestHost host;
+
+    @Before
+    public void startDrive() throws Exception {
+        host = new DriveTestHost();
+    }
+
+    @After
+    public void stopDrive() {
+        host.stop();
+    }
+
+    private NetDiskActivity openDocs(int flag) throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(flag));
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+        DriveTestHost.tap(list, "Docs");
+        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+        return screen;
+    }
+
+    @Test
+    public void theRootListsTheFolderAndTheFile() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+    }
+
+    @Test
+    public void openingAFolderListsItsFilesAndBackReturnsToTheRoot() throws Exception {
+        NetDiskActivity screen = openDocs(0);
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+
+        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+        assertEquals("Docs", screen.getTitle().toString());
+        screen.onBackPressed();
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+    }
+
+    @Test
+    public void viewingAFileDownloadsItsBytesAndOpensIt() throws Exception {
+        NetDiskActivity screen = openDocs(0);
+
+        DriveTestHost.pickFromMore((ListView) screen.findViewById(R.id.lv_netdisk_list), "report.txt", 0);
+
+        Intent view = DriveTestHost.nextStarted(screen);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File file = new File(view.getData().getPath());
+        assertEquals("report.txt", file.getName());
+        assertArrayEquals(DriveTestHost.REPORT, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void pickingAFileForComposeReturnsItsLinkAndItem() throws Exception {
+        NetDiskActivity screen = openDocs(1);
+
+        DriveTestHost.tap((ListView) screen.findViewById(R.id.lv_netdisk_list), "report.txt");
+
+        AppHost.waitUntil(screen::isFinishing);
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(result.getStringExtra("url").contains("/out/"));
+        assertEquals("report.txt", ((com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem)
+                result.getParcelableExtra("item")).getName());
+    }
+
+    @Test
+    public void savingAFileToTheSdCardCopiesItIntoTheChosenFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File chosen = new File(Environment.getExternalStorageDirectory(), "Saved");
+        assertTrue(chosen.mkdirs() || chosen.isDirectory());
+        NetDiskActivity screen = openDocs(0);
+
+        DriveTestHost.pickFromMore((ListView) screen.findViewById(R.id.lv_netdisk_list), "report.txt", 1);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        SaveToSdcardActivity folders = host.start(SaveToSdcardActivity.class, started.intent);
+        DriveTestHost.tap((ListView) folders.findViewById(R.id.lv_sdcard_file_list), "Saved");
+        folders.findViewById(R.id.tv_submit).performClick();
+        assertTrue(folders.isFinishing());
+        shadowOf(screen).receiveResult(started.intent, shadowOf(folders).getResultCode(), shadowOf(folders).getResultIntent());
+
+        final File saved = new File(chosen, "report.txt");
+        AppHost.waitUntil(() -> saved.length() == DriveTestHost.REPORT.length);
+        assertArrayEquals(DriveTestHost.REPORT, Files.readAllBytes(saved.toPath()));
+        assertEquals("保存文件成功!", AppHost.toastText());
+    }
+
+    @Test
+    public void searchFindsAFileByNameAndNothingForAnUnknownName() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
+        DriveTestHost.assertShows((ListView) screen.findViewById(R.id.lv_netdisk_list), "Docs", "readme.txt");
+
+        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.search, 0, 0, "search"));
+        NetDiskSearchActivity search = host.start(NetDiskSearchActivity.class, DriveTestHost.nextStarted(screen));
+        ListView results = (ListView) search.findViewById(R.id.lv_netdisk_list);
+        EditText keyword = (EditText) search.findViewById(R.id.search_edit);
+
+        keyword.setText("notes");
+        DriveTestHost.assertShows(results, "notes.txt");
+        keyword.setText("budget-2031");
+        DriveTestHost.assertShows(results);
+    }
+
+    @Test
+    public void aFolderFoundBySearchOpensOnTheDriveScreen() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
+        DriveTestHost.assertShows((ListView) screen.findViewById(R.id.lv_netdisk_list), "Docs", "readme.txt");
+        screen.onOptionsItemSelected(new ActionMenuItem(screen, 0, R.id.search, 0, 0, "search"));
+        NetDiskSearchActivity search = host.start(NetDiskSearchActivity.class, DriveTestHost.nextStarted(screen));
+        ((EditText) search.findViewById(R.id.search_edit)).setText("docs");
+        ListView results = (ListView) search.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(results, "Docs");
+
+        DriveTestHost.tap(results, "Docs");
+
+        NetDiskActivity docs = host.start(NetDiskActivity.class, DriveTestHost.nextStarted(search));
+        DriveTestHost.assertShows((ListView) docs.findViewById(R.id.lv_netdisk_list), "report.txt", "notes.txt");
+        assertEquals("Docs", docs.getTitle().toString());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheInnerErrorAndNoList() throws Exception {
+        Intent intent = host.driveIntent(0);
+        intent.putExtra("password", "not-the-password");
+        NetDiskActivity screen = host.start(NetDiskActivity.class, intent);
+
+        AppHost.waitUntil(() -> screen.getString(com.evledex.thinkmail.R.string.innererror).equals(AppHost.toastText()));
+        assertEquals(null, ((ListView) screen.findViewById(R.id.lv_netdisk_list)).getAdapter());
+    }
+
+    @Test
+    public void afterTheDriveSessionEndsTheNextRequestSignsInAgain() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.driveIntent(0));
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+        host.drive.expireSessions();
+
+        DriveTestHost.tap(list, "Docs");
+        AppHost.waitUntil(() -> "Docs".equals(screen.getTitle().toString()));
+        DriveTestHost.assertShows(list);
+        screen.onBackPressed();
+        DriveTestHost.tap(list, "Docs");
+
+        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+    }
+
+    @Test
+    public void theThinkdriveOfAnHttpAccountListsFoldersAndViewsAFile() throws Exception {
+        NetDiskActivity screen = host.start(NetDiskActivity.class, host.thinkdriveIntent(0));
+        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+        DriveTestHost.assertShows(list, "Docs", "readme.txt");
+        DriveTestHost.tap(list, "Docs");
+        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+
+        DriveTestHost.pickFromMore(list, "notes.txt", 0);
+
+        File file = new File(DriveTestHost.nextStarted(screen).getData().getPath());
+        assertArrayEquals(DriveTestHost.NOTES, Files.readAllBytes(file.toPath()));
+    }
+}
