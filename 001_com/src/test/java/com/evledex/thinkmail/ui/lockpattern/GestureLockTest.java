@@ -1,0 +1,101 @@
+package com.evledex.thinkmail.ui.lockpattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.suning.SNEmail.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestureLockTest {
+
+    private Context context;
+
+    @Before
+    public void saveAccount() {
+        context = RuntimeEnvironment.getApplication();
+        Preferences preferences = Preferences.getPreferences(context);
+        Account account = preferences.newAccount();
+        account.setEmail("a@localhost");
+        account.save(preferences);
+        preferences.setCurrentAccount(account);
+        topApp(context.getPackageName());
+    }
+
+    /** The app whose screen the device shows on top. */
+    private void topApp(String packageName) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(packageName, packageName + ".Top");
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
+    }
+
+    /** Draws through the dots given as row * 3 + column, in order. */
+    private static void draw(Activity screen, int... dots) {
+        View view = screen.findViewById(R.id.lpv_lock);
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        float left = (view.getWidth() - 3 * cell) / 2;
+        float top = (view.getHeight() - 3 * cell) / 2;
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i < dots.length; i++) {
+            float x = left + cell * (dots[i] % 3 + 0.5f);
+            float y = top + cell * (dots[i] / 3 + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == dots.length - 1) {
+                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        AppHost.settle();
+    }
+
+    @Test
+    public void aSetLockIsAskedForWhenTheAppReturns() throws Exception {
+        Activity set = AppHost.follow(new Intent(context, LockPatternActivity.class));
+        draw(set, 0, 1, 2);
+        assertEquals(context.getString(R.string.pw_short_lock_pattern), AppHost.toastText());
+        draw(set, 0, 1, 2, 5, 8);
+        assertEquals(context.getString(R.string.input_again_lock_pattern), AppHost.toastText());
+        draw(set, 0, 1, 2, 5, 8);
+        assertEquals(context.getString(R.string.set_success_lock_pattern), AppHost.toastText());
+        assertTrue(set.isFinishing());
+
+        // the user leaves the app for another and comes back to it
+        ActivityController<LockPatternActivity> screen = Robolectric.buildActivity(LockPatternActivity.class).setup();
+        topApp("com.example.other");
+        screen.pause().stop();
+        topApp(context.getPackageName());
+        screen.restart();
+        Intent verify = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(GestureVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        Activity lock = AppHost.follow(verify);
+
+        draw(lock, 0, 1, 2, 5);
+        assertEquals(context.getString(R.string.pw_wrong_lock_pattern), AppHost.toastText());
+        assertFalse(lock.isFinishing());
+        draw(lock, 0, 1, 2, 5, 8);
+        assertTrue(lock.isFinishing());
+    }
+}
