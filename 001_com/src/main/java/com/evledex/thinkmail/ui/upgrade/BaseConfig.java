@@ -12,6 +12,8 @@ import com.evledex.thinkmail.lib.apptype.AppThinkMailType;
 import com.evledex.thinkmail.lib.apptype.AppTianAnMailType;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager.PLUSIN_TYPE_ENUM;
+import com.evledex.thinkmail.lib.ThinkMailSDKManager;
+import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
 
 public class BaseConfig {
     public static String DOWNLOAD_DOCUMENTVIEWER_URI = "http://upgrade.example/AppClientUpgrade/download.do?productId=11";
@@ -169,7 +171,7 @@ public class BaseConfig {
 				break;
     	}
     	
-    	return url;
+    	return resolveUrl(url);
     }
     
     private static final String UPGRADE_CHECK_URL = "http://upgrade.example/AppClientUpgrade/upgradeCheck.do";
@@ -197,6 +199,19 @@ public class BaseConfig {
             url = UPGRADE_CHECK_URL;
         }
         
+        return resolveUrl(url);
+    }
+
+    /** The setting that replaces the upgrade server's address, such as http://127.0.0.1:8080. */
+    public static final String UPGRADE_SERVER_KEY = "upgrade_server";
+
+    /** The URL with its scheme and host replaced by the upgrade server's setting, if there is one. */
+    private static String resolveUrl(String url) {
+        String server = Mail139SharedPreferences.getInstance().get(ThinkMailSDKManager.instance, UPGRADE_SERVER_KEY);
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        if (server.length() > 0 && path > 0) {
+            return server + url.substring(path);
+        }
         return url;
     }
     

@@ -11,8 +11,8 @@ import android.telephony.TelephonyManager;
 
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.ui.upgrade.BaseConfig;
-import com.evledex.thinkmail.ui.upgrade.FileUtil;
-import com.evledex.thinkmail.ui.upgrade.PackageUtil;
+import com.evledex.thinkmail.lib.commonutil.FileUtil;
+import cn.evledex.library.util.PackageUtil;
 import com.evledex.thinkmail.ui.upgrade.interfaces.IUpgradeCheckListener;
 import com.evledex.thinkmail.ui.upgrade.interfaces.IUpgradeManager;
 import com.evledex.thinkmail.ui.upgrade.net.AEntity;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.EvtLogUtil;
-import com.evledex.thinkmail.ui.upgrade.PackageUtil;
+import cn.evledex.library.util.PackageUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.evledex.thinkmail.ui.upgrade.net;
 
 import com.evledex.thinkmail.lib.EvtLogUtil;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -117,7 +117,7 @@ public class UpgradeHttpApiV1 {
         } else {
             try {
                 httpEntity = new StringEntity(data, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
         }

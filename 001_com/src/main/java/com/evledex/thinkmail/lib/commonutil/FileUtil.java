@@ -1,0 +1,142 @@
+package com.evledex.thinkmail.lib.commonutil;
+
+import android.os.Environment;
+
+import com.evledex.thinkmail.lib.FileManage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Files on the storage: the app's folder, the feedback package (copies of the data folders and
+ * the phone's details, zipped under a time stamp) and plain reads and writes.
+ */
+public class FileUtil {
+
+	/** The folder the feedback packages are put together in, apart from the folders they copy. */
+	private static File getFeedBackRoot() {
+		return new File(Environment.getExternalStorageDirectory(), "feedback");
+	}
+
+	public static File getSdcardDataFolder() {
+		return new File(FileManage.getAppSDPath());
+	}
+
+	public static File getTempFeedBackFolder(String time) {
+		return new File(getFeedBackRoot(), time);
+	}
+
+	public static File getTempFeedBackDataFolder(String time) {
+		return new File(getTempFeedBackFolder(time), "data");
+	}
+
+	public static File getTempFeedBackSdcardDataFolder(String time) {
+		return new File(getTempFeedBackFolder(time), "sdcard");
+	}
+
+	public static String getTempFeedBackPhonePathName(String time) {
+		return new File(getTempFeedBackFolder(time), "phone.txt").getPath();
+	}
+
+	public static String getTempFeedBackZipPathName(String time) {
+		return new File(getFeedBackRoot(), time + ".zip").getPath();
+	}
+
+	/** Removes the feedback packages made before. */
+	public static void clearTempFile() {
+		deleteDirRecursive(getFeedBackRoot());
+	}
+
+	/** Copies the folder's files and folders into the target folder. */
+	public static void copyDirectiory(String sourceDir, String targetDir) throws IOException {
+		File target = new File(targetDir);
+		target.mkdirs();
+		File[] files = new File(sourceDir).listFiles();
+		if (files == null) {
+			return;
+		}
+		for (File file : files) {
+			File copy = new File(target, file.getName());
+			if (file.isDirectory()) {
+				copyDirectiory(file.getPath(), copy.getPath());
+			} else {
+				copyFile(file, copy);
+			}
+		}
+	}
+
+	private static void copyFile(File source, File target) throws IOException {
+		InputStream in = new FileInputStream(source);
+		try {
+			OutputStream out = new FileOutputStream(target);
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+	public static void saveStringToFile(String content, String pathName) throws IOException {
+		File file = FileManage.createNewFile(pathName);
+		OutputStream out = new FileOutputStream(file);
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Deletes the file, or the folder with all it holds. */
+	public static void deleteDirRecursive(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File child : files) {
+				deleteDirRecursive(child);
+			}
+		}
+		file.delete();
+	}
+
+	/** The text of the file, or "" when it can't be read. */
+	public static String readSDCardFile(String pathName) {
+		File file = new File(pathName);
+		if (!file.isFile()) {
+			return "";
+		}
+		try {
+			InputStream in = new FileInputStream(file);
+			try {
+				byte[] data = new byte[(int) file.length()];
+				int read = 0;
+				for (int n; read < data.length && (n = in.read(data, read, data.length - read)) > 0;) {
+					read += n;
+				}
+				return new String(data, 0, read, "UTF-8");
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/** Writes the text into the file named in the folder; false when it can't be written. */
+	public static boolean writeToSDCard(String dir, String fileName, String content) {
+		try {
+			saveStringToFile(content, new File(dir, fileName).getPath());
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the app's upgrade server, which can't be had here. It knows one release, the one
+ * it is started with (version number, name, description and upgrade level), and answers the
+ * app's checks at /AppClientUpgrade/upgradeCheck.do: a JSON body naming the product and the
+ * installed version gets {"code":"S_OK","var":{"url":...,"latestVersionNo":...,
+ * "latestVersionName":...,"desc":...,"upgradeLevel":...}}, where url is the release's download
+ * at /AppClientUpgrade/download.do; a body without a product gets an error code and summary.
+ * It counts the checks it answered. It listens on this machine only.
+ *
+ *   java -cp stubs/target/classes stubs.upgrade.UpgradeServer --port 8090 --version 2 --name 2.0 [--desc TEXT] [--level 1]
+ */
+package stubs.upgrade;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class UpgradeServer {
+
+    private static final Pattern PRODUCT = Pattern.compile("\"productId\"\\s*:\\s*\"([^\"]*)\"");
+
+    private final HttpServer http;
+    private final int versionNo;
+    private final String versionName;
+    private final String desc;
+    private final int level;
+    private final AtomicInteger checks = new AtomicInteger();
+
+    /** A server on this machine's loopback address that knows the release given; port 0 picks a free one. */
+    public UpgradeServer(int port, int versionNo, String versionName, String desc, int level) throws IOException {
+        this.versionNo = versionNo;
+        this.versionName = versionName;
+        this.desc = desc;
+        this.level = level;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/AppClientUpgrade/upgradeCheck.do", this::check);
+        http.createContext("/AppClientUpgrade/download.do", this::download);
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** The number of checks answered. */
+    public int getChecks() {
+        return checks.get();
+    }
+
+    private void check(HttpExchange exchange) throws IOException {
+        Matcher product = PRODUCT.matcher(read(exchange.getRequestBody()));
+        String reply;
+        if (!"POST".equals(exchange.getRequestMethod()) || !product.find() || product.group(1).isEmpty()) {
+            reply = "{\"code\":\"FA_INVALID_PARAMETER\",\"summary\":\"no product\"}";
+        } else {
+            checks.incrementAndGet();
+            String url = "http://127.0.0.1:" + getPort() + "/AppClientUpgrade/download.do?productId="
+                    + product.group(1) + "&version=" + versionNo;
+            reply = "{\"code\":\"S_OK\",\"var\":{\"url\":" + quote(url) + ",\"latestVersionNo\":" + versionNo
+                    + ",\"latestVersionName\":" + quote(versionName) + ",\"desc\":" + quote(desc)
+                    + ",\"upgradeLevel\":" + level + "}}";
+        }
+        send(exchange, 200, "application/json; charset=utf-8", reply.getBytes("UTF-8"));
+    }
+
+    /** The release's package: here a file that names it. */
+    private void download(HttpExchange exchange) throws IOException {
+        send(exchange, 200, "application/vnd.android.package-archive",
+                ("release " + versionName + " (" + versionNo + ")\n").getBytes("UTF-8"));
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = 8090;
+        int version = 1;
+        String name = "1.0";
+        String desc = "";
+        int level = 1;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--port": port = Integer.parseInt(args[i + 1]); break;
+                case "--version": version = Integer.parseInt(args[i + 1]); break;
+                case "--name": name = args[i + 1]; break;
+                case "--desc": desc = args[i + 1]; break;
+                case "--level": level = Integer.parseInt(args[i + 1]); break;
+                default: throw new IllegalArgumentException(args[i]);
+            }
+        }
+        UpgradeServer server = new UpgradeServer(port, version, name, desc, level);
+        server.start();
+        System.out.println("upgrade server on 127.0.0.1:" + server.getPort() + ", release " + name + " (" + version + ")");
+    }
+}
