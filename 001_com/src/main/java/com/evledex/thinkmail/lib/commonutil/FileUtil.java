@@ -3,6 +3,7 @@ package com.evledex.thinkmail.lib.commonutil;
 import android.os.Environment;
 
 import com.evledex.thinkmail.lib.FileManage;
+import com.evledex.thinkmail.ui.util.UICommon;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -86,13 +87,18 @@ public class FileUtil {
 		}
 	}
 
-	public static void saveStringToFile(String content, String pathName) throws IOException {
-		File file = FileManage.createNewFile(pathName);
-		OutputStream out = new FileOutputStream(file);
+	/** Writes the text into the file; false when it can't be written. */
+	public static boolean saveStringToFile(String content, String pathName) {
 		try {
-			out.write(content.getBytes("UTF-8"));
-		} finally {
-			out.close();
+			OutputStream out = new FileOutputStream(FileManage.createNewFile(pathName));
+			try {
+				out.write(content.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
@@ -132,11 +138,11 @@ public class FileUtil {
 
 	/** Writes the text into the file named in the folder; false when it can't be written. */
 	public static boolean writeToSDCard(String dir, String fileName, String content) {
-		try {
-			saveStringToFile(content, new File(dir, fileName).getPath());
-			return true;
-		} catch (IOException e) {
-			return false;
-		}
+		return saveStringToFile(content, new File(dir, fileName).getPath());
+	}
+
+	/** The small icon of a file in a folder list, by the kind its name's extension tells. */
+	public static int getFoldSmallIconResourceId(String name) {
+		return UICommon.getAttachIconResource(name);
 	}
 }
