@@ -30,6 +30,9 @@ public class Account implements Serializable {
     private String alias;
     private String allAliasInfos;
     private String signInfo;
+    private int type = 1;
+    private boolean notifyNewMail = true;
+    private final NotificationSetting notificationSetting = new NotificationSetting();
 
     Account(Preferences preferences, String uuid) {
         this.preferences = preferences;
@@ -132,6 +135,68 @@ public class Account implements Serializable {
         this.signInfo = signInfo;
     }
 
+    /** Which of the account's addresses it sends from: 0 its alias, 1 its email, 2 another alias. */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public NotificationSetting getNotificationSetting() {
+        return notificationSetting;
+    }
+
+    /** Whether new mail is pushed to the device for the account. */
+    public void setNotifyNewMail(boolean notifyNewMail) {
+        this.notifyNewMail = notifyNewMail;
+    }
+
+    /** Which folders the folder lists show, by their display classes. */
+    public enum FolderMode {
+        NONE, ALL, FIRST_CLASS, FIRST_AND_SECOND_CLASS, NOT_SECOND_CLASS
+    }
+
+    public FolderMode getFolderDisplayMode() {
+        return FolderMode.NOT_SECOND_CLASS;
+    }
+
+    /** The names of the server's own folders, as the HTTP mail server names them. */
+    public String getDraftsFolderName() {
+        return "草稿箱";
+    }
+
+    public String getSentFolderName() {
+        return "已发送";
+    }
+
+    public String getTrashFolderName() {
+        return "已删除";
+    }
+
+    public String getSpamFolderName() {
+        return "垃圾邮件";
+    }
+
+    /** 1 when the folder lists hide the attachments folder, else 0. */
+    public int isHideAttachmentFolder(Preferences preferences) {
+        return "1".equals(getValue(preferences, "hideAttachmentFolder")) ? 1 : 0;
+    }
+
+    public void setIsHideAttachmentFolder(int hide, Preferences preferences) {
+        setValue(preferences, "hideAttachmentFolder", String.valueOf(hide));
+    }
+
+    /** 1 when the folder lists hide the to-do folder, else 0. */
+    public int isHideTodoFolder(Preferences preferences) {
+        return "1".equals(getValue(preferences, "hideTodoFolder")) ? 1 : 0;
+    }
+
+    public void setIsHideTodoFolder(int hide, Preferences preferences) {
+        setValue(preferences, "hideTodoFolder", String.valueOf(hide));
+    }
+
     /**
      * The kind of server the account is on: 2 for 139 mail, 1 for an own HTTP mail server,
      * 0 for any other.
@@ -229,6 +294,11 @@ public class Account implements Serializable {
         editor.putString(prefix + "alias", alias);
         editor.putString(prefix + "allAliasInfos", allAliasInfos);
         editor.putString(prefix + "signInfo", signInfo);
+        editor.putInt(prefix + "type", type);
+        editor.putBoolean(prefix + "notifyNewMail", notifyNewMail);
+        editor.putBoolean(prefix + "ring", notificationSetting.shouldRing());
+        editor.putBoolean(prefix + "vibrate", notificationSetting.shouldVibrate());
+        editor.putBoolean(prefix + "quiet", notificationSetting.isQueit());
     }
 
     private void load(String prefix) {
@@ -242,6 +312,11 @@ public class Account implements Serializable {
         alias = storage.getString(prefix + "alias", null);
         allAliasInfos = storage.getString(prefix + "allAliasInfos", null);
         signInfo = storage.getString(prefix + "signInfo", null);
+        type = storage.getInt(prefix + "type", 1);
+        notifyNewMail = storage.getBoolean(prefix + "notifyNewMail", true);
+        notificationSetting.setRing(storage.getBoolean(prefix + "ring", true));
+        notificationSetting.setVibrate(storage.getBoolean(prefix + "vibrate", false));
+        notificationSetting.setQueit(storage.getBoolean(prefix + "quiet", false));
     }
 
     @Override

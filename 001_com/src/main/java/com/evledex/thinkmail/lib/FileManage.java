@@ -30,4 +30,9 @@ public class FileManage {
         }
         return file;
     }
+
+    /** The file the chosen head icon is kept in, with its folder made. */
+    public static File getAppCameraIconFile() throws IOException {
+        return createNewFile(getAppSDPath() + "icon" + File.separator + "head.png");
+    }
 }

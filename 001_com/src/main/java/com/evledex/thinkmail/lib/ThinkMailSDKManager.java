@@ -58,4 +58,40 @@ public class ThinkMailSDKManager extends Application {
         int id = getResources().getIdentifier(resName, "string", getPackageName());
         return id == 0 ? resName : getString(id);
     }
+
+    private static final String PREVIEW_LINES = "messageListPreviewLines";
+    private static final String WRITE_HABIT = "writeHabit";
+    private static final String FOOTER_DISPLAY_COUNT = "messageListFooterDisplayCount";
+
+    /** The settings that hold for every account, kept with the accounts. */
+    private static android.content.SharedPreferences globalSettings() {
+        return Preferences.getPreferences(instance).getStorage();
+    }
+
+    /** How many lines of each message's text the message list shows. */
+    public static int messageListPreviewLines() {
+        return globalSettings().getInt(PREVIEW_LINES, 2);
+    }
+
+    public static void setMessageListPreviewLines(int lines) {
+        globalSettings().edit().putInt(PREVIEW_LINES, lines).commit();
+    }
+
+    /** What the compose screen asks for first: 0 the text, 1 the recipients. */
+    public static int getWriteHabit() {
+        return globalSettings().getInt(WRITE_HABIT, 0);
+    }
+
+    public static void setWriteHabit(int writeHabit) {
+        globalSettings().edit().putInt(WRITE_HABIT, writeHabit).commit();
+    }
+
+    /** How many messages the message list shows before it offers more. */
+    public static int messageListFooterDisplayCount() {
+        return globalSettings().getInt(FOOTER_DISPLAY_COUNT, 50);
+    }
+
+    public static void setmessageListFooterDisplayCount(int count) {
+        globalSettings().edit().putInt(FOOTER_DISPLAY_COUNT, count).commit();
+    }
 }

@@ -199,4 +199,72 @@ public class LibCommon {
     public static boolean isSuningAccount(Account account) {
         return account != null && account.getEmail() != null && account.getEmail().trim().endsWith("10035.com.cn");
     }
+
+    /** True for an account on one of the build's own mail domains. */
+    public static boolean isEvledexMail(Account account) {
+        if (account == null || account.getEmail() == null) {
+            return false;
+        }
+        for (String domain : AppTypeManager.getAppType().getDomainsArray()) {
+            if (account.getEmail().toLowerCase().endsWith(domain.toLowerCase())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True for an address whose name is a number, such as a phone number's 139 mail. */
+    public static boolean isNumericDomain(String address) {
+        int at = address == null ? -1 : address.indexOf('@');
+        return at > 0 && isNumeric(address.substring(0, at));
+    }
+
+    private static final String KEY_THREAD_MODE = "threadMode";
+
+    /** Whether the message lists group messages into conversations. */
+    public static boolean getThreadMode(Context context) {
+        return Preferences.getPreferences(context).getStorage().getBoolean(KEY_THREAD_MODE, false);
+    }
+
+    public static void saveThreadMode(Context context, boolean threadMode) {
+        Preferences.getPreferences(context).getStorage().edit().putBoolean(KEY_THREAD_MODE, threadMode).commit();
+    }
+
+    /** The account's first address to show: its email. */
+    public static String getAccountDisplayName(Account account) {
+        return account.getEmail() == null ? "" : account.getEmail();
+    }
+
+    /** The account's second address: its alias when it differs from the first, else "". */
+    public static String getAccountDisplayName2(Account account, String email) {
+        String alias = account.getAlias();
+        if (alias == null || alias.length() == 0 || alias.equalsIgnoreCase("null") || alias.equalsIgnoreCase(email)) {
+            return "";
+        }
+        return alias;
+    }
+
+    /** The account's third address: the first of its other aliases that differs from both, else "". */
+    public static String getAccountDisplayName3(Account account, String email, String email2) {
+        String infos = account.getAllAliasInfos();
+        if (infos == null) {
+            return "";
+        }
+        for (String alias : infos.split(";")) {
+            alias = alias.trim();
+            if (alias.length() > 0 && !alias.equalsIgnoreCase("null") && !alias.equalsIgnoreCase(email)
+                    && !alias.equalsIgnoreCase(email2)) {
+                return alias;
+            }
+        }
+        return "";
+    }
+
+    /** The name a folder is shown by: the inbox by its Chinese name, the others as the server names them. */
+    public static String replaceFolderNameFor139Folder(String folderName) {
+        if (folderName == null) {
+            return "";
+        }
+        return "INBOX".equals(folderName) ? "收件箱" : folderName;
+    }
 }

@@ -1,5 +1,7 @@
 package com.evledex.thinkmail.lib.controller;
 
+import android.content.Context;
+
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.mail.Folder;
 
@@ -23,4 +25,16 @@ public interface IMessagingController {
 
     /** Fetches a message's content, keeps it in the store and the message cache, and tells the listener. */
     void loadMessageForView(Account account, String folder, String uid, MessagingListener listener);
+
+    /** Creates a folder of the user's on the server (color 0xff a mail folder, else a label with that color). */
+    void createRemoteFolder(Account account, MessagingListener listener, String name, int color);
+
+    /** Renames the folder on the server. */
+    void renameRemoteFolder(Account account, MessagingListener listener, String name, String newName);
+
+    /** Deletes the folder on the server: type 3 a mail folder, 5 a contacts folder (label). */
+    void deleteRemoteFolder(Account account, MessagingListener listener, String name, int type);
+
+    /** Removes the account's notifications. */
+    void notifyAccountCancel(Context context, Account account, String email);
 }

@@ -14,4 +14,12 @@ public class StringUtils {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
     }
+
+    /** The last part of a folder's path, such as "Work" of "Projects/Work". */
+    public static String spliteLastFolderSubName(String folderName) {
+        if (folderName == null) {
+            return "";
+        }
+        return folderName.substring(folderName.lastIndexOf('/') + 1);
+    }
 }

@@ -1,6 +1,7 @@
 package com.evledex.thinkmail.lib.mail;
 
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
 
 import java.io.Serializable;
 
@@ -10,6 +11,34 @@ import java.io.Serializable;
 public abstract class Folder implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    /** How a folder is shown in the folder lists: HIDE keeps it out of them. */
+    public enum FolderClass {
+        NO_CLASS, INHERITED, FIRST_CLASS, SECOND_CLASS, HIDE
+    }
+
+    public enum OpenMode {
+        READ_WRITE, READ_ONLY
+    }
+
+    public FolderClass getDisplayClass() {
+        return FolderClass.NO_CLASS;
+    }
+
+    /** Reads the folder's settings again. */
+    public void refresh(Preferences preferences) throws MessagingException {
+    }
+
+    /** Whether the folder is listed above the user's own folders: the server's system folders. */
+    public boolean isInTopGroup() {
+        return false;
+    }
+
+    public void open(OpenMode mode) throws MessagingException {
+    }
+
+    public void close() {
+    }
 
     /** The folder's name on the server, which identifies it. */
     public abstract String getName();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * A message with an OK button and, when a cancel text is given, a cancel button. A button
- * closes the dialog unless it has its own listener.
+ * does what its listener says, if it has one, and closes the dialog.
  */
 public class CustomContentDialog extends Dialog {
 
@@ -42,9 +42,8 @@ public class CustomContentDialog extends Dialog {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
-                } else {
-                    dismiss();
                 }
+                dismiss();
             }
         });
         return button;

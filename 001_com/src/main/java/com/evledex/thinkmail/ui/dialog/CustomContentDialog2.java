@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 /**
  * A titled message with a left button (only when a left text is given) and a right button. A
- * button closes the dialog unless it has its own listener; a dialog that may not be cancelled
- * stays until a button is pressed.
+ * button does what its listener says, if it has one, and closes the dialog; a dialog that may
+ * not be cancelled stays until a button is pressed.
  */
 public class CustomContentDialog2 extends Dialog {
 
@@ -48,9 +48,8 @@ public class CustomContentDialog2 extends Dialog {
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onClick(v);
-                } else {
-                    dismiss();
                 }
+                dismiss();
             }
         });
         return button;

@@ -495,7 +495,7 @@ public class SingleFolderAdapter extends BaseAdapter{
 					context.getString(com.evledex.thinkmail.R.string.cancel_action), 
 					context.getString(com.evledex.thinkmail.R.string.okay_action), 10, true);
 					ccd.show();
-					ccd.setEditText(fordlerName);
+					ccd.setInputText(fordlerName);
 					// Posting delays the keyboard toggle until after show() and setEditText have
 					// been handled, so it applies to the visible dialog.
 					mHandler.post(new Runnable() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -15,8 +13,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.DeviceTasks;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.suning.SNEmail.R;
 
 import org.junit.Before;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
@@ -42,15 +41,7 @@ public class GestureLockTest {
         account.setEmail("a@localhost");
         account.save(preferences);
         preferences.setCurrentAccount(account);
-        topApp(context.getPackageName());
-    }
-
-    /** The app whose screen the device shows on top. */
-    private void topApp(String packageName) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Top");
-        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setTasks(Collections.singletonList(task));
+        DeviceTasks.showAppOnTop();
     }
 
     /** Draws through the dots given as row * 3 + column, in order. */
@@ -73,7 +64,10 @@ public class GestureLockTest {
 
     @Test
     public void aSetLockIsAskedForWhenTheAppReturns() throws Exception {
-        Activity set = AppHost.follow(new Intent(context, LockPatternActivity.class));
+        ActivityController<AccountSettingInfo> hub = Robolectric.buildActivity(AccountSettingInfo.class).setup();
+        hub.get().findViewById(R.id.lockpatternlayout).performClick();
+        Activity set = AppHost.next(hub.get());
+        assertEquals(LockPatternActivity.class, set.getClass());
         draw(set, 0, 1, 2);
         assertEquals(context.getString(R.string.pw_short_lock_pattern), AppHost.toastText());
         draw(set, 0, 1, 2, 5, 8);
@@ -83,12 +77,11 @@ public class GestureLockTest {
         assertTrue(set.isFinishing());
 
         // the user leaves the app for another and comes back to it
-        ActivityController<LockPatternActivity> screen = Robolectric.buildActivity(LockPatternActivity.class).setup();
-        topApp("com.example.other");
-        screen.pause().stop();
-        topApp(context.getPackageName());
-        screen.restart();
-        Intent verify = shadowOf(screen.get()).getNextStartedActivity();
+        DeviceTasks.showOnTop("com.example.other");
+        hub.pause().stop();
+        DeviceTasks.showAppOnTop();
+        hub.restart();
+        Intent verify = shadowOf(hub.get()).getNextStartedActivity();
         assertEquals(GestureVerifyActivity.class.getName(), verify.getComponent().getClassName());
         Activity lock = AppHost.follow(verify);
 
@@ -97,5 +90,6 @@ public class GestureLockTest {
         assertFalse(lock.isFinishing());
         draw(lock, 0, 1, 2, 5, 8);
         assertTrue(lock.isFinishing());
+        hub.pause().stop().destroy();
     }
 }

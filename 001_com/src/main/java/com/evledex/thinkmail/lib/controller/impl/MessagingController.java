@@ -281,4 +281,87 @@ public class MessagingController implements IMessagingController {
             listener.searchAccountOurServerSucceed(account);
         }
     }
+
+    @Override
+    public void createRemoteFolder(final Account account, final MessagingListener listener, String name, int color) {
+        HttpMailController.getInstance(context).requestCreateFolder(context, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                final BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.isSuc()) {
+                            listener.createRemoteFolderFinished(account);
+                        } else {
+                            listener.createRemoteFolderFailed(account, result.getMsg());
+                        }
+                    }
+                });
+            }
+        }, name, color);
+    }
+
+    @Override
+    public void renameRemoteFolder(final Account account, final MessagingListener listener, String name, String newName) {
+        final String fid;
+        try {
+            fid = account.getLocalStore().getFolderFid(name);
+        } catch (MessagingException e) {
+            listener.renameRemoteFolderFailed(account, e.getMessage());
+            return;
+        }
+        HttpMailController.getInstance(context).requestModifyFolderInfo(context, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                final BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.isSuc()) {
+                            listener.renameRemoteFolderFinished(account);
+                        } else {
+                            listener.renameRemoteFolderFailed(account, result.getMsg());
+                        }
+                    }
+                });
+            }
+        }, fid, newName);
+    }
+
+    @Override
+    public void deleteRemoteFolder(final Account account, final MessagingListener listener, String name, final int type) {
+        final LocalStore.LocalFolder folder;
+        try {
+            folder = account.getLocalStore().getFolder(name);
+        } catch (MessagingException e) {
+            listener.deleteRemoteFolderFailed(account, e.getMessage());
+            return;
+        }
+        if (folder == null) {
+            listener.deleteRemoteFolderFailed(account, "no folder " + name);
+            return;
+        }
+        HttpMailController.getInstance(context).requestDeleteFolder(context, account, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                final BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.isSuc() && Boolean.TRUE.equals(result.getData())) {
+                            listener.deleteRemoteFolderFinished(account, folder.getId(), type);
+                        } else {
+                            listener.deleteRemoteFolderFailed(account, result.getMsg());
+                        }
+                    }
+                });
+            }
+        }, folder.getFid(), type);
+    }
+
+    @Override
+    public void notifyAccountCancel(Context context, Account account, String email) {
+        notifyAccountCancelAll(context, account);
+    }
 }

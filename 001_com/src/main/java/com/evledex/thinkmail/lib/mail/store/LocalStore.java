@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Flag;
@@ -209,6 +210,7 @@ public class LocalStore {
         private final int unreadCount;
         private final String fid;
         private final long id;
+        private FolderClass displayClass;
 
         LocalFolder(Cursor cursor) {
             name = cursor.getString(0);
@@ -218,6 +220,42 @@ public class LocalStore {
             unreadCount = cursor.getInt(4);
             fid = cursor.getString(5);
             id = cursor.getLong(6);
+            displayClass = loadDisplayClass();
+        }
+
+        /** The display class is kept in the account's settings by the folder's name, so it outlives a new folder list. */
+        private String displayClassKey() {
+            return account.getUuid() + "." + name + ".displayMode";
+        }
+
+        private FolderClass loadDisplayClass() {
+            String value = Preferences.getPreferences(context).getStorage().getString(displayClassKey(), null);
+            return value == null ? FolderClass.NO_CLASS : FolderClass.valueOf(value);
+        }
+
+        @Override
+        public FolderClass getDisplayClass() {
+            return displayClass;
+        }
+
+        public void setDisplayClass(FolderClass displayClass) {
+            this.displayClass = displayClass;
+        }
+
+        /** Keeps the folder's display class. */
+        public void save() throws MessagingException {
+            Preferences.getPreferences(context).getStorage().edit().putString(displayClassKey(), displayClass.name()).commit();
+        }
+
+        @Override
+        public void refresh(Preferences preferences) throws MessagingException {
+            displayClass = loadDisplayClass();
+        }
+
+        /** The server's own folders (type 1) come first. */
+        @Override
+        public boolean isInTopGroup() {
+            return type == 1;
         }
 
         @Override
@@ -332,6 +370,23 @@ public class LocalStore {
         } finally {
             cursor.close();
         }
+    }
+
+    /** Takes the label (a contacts folder of type 5) with this local id off every message. */
+    public void removeMessagesLabel(long id) {
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT fid FROM folders WHERE id = ?",
+                new String[] { String.valueOf(id) });
+        String fid;
+        try {
+            if (!cursor.moveToFirst()) {
+                return;
+            }
+            fid = cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
+        helper.getWritableDatabase().execSQL("UPDATE messages SET labels = REPLACE(labels, ?, '') WHERE labels LIKE ?",
+                new Object[] { ";" + fid + ";", "%;" + fid + ";%" });
     }
 
     /** The account's database, for the provider's queries. */

@@ -14,6 +14,12 @@ public class Common {
     /** The theme of the screens: R.style.theme_blue or R.style.theme_purple. */
     public static int THEME_COLOR = R.style.theme_blue;
 
+    /** Whether the lists show the senders' head icons; the settings keep it under "headicon". */
+    public static boolean IS_HEAD = true;
+
+    /** The name of the folder being shown. */
+    public static String CURRENT_FOLDER_NAME = "INBOX";
+
     /** The blue resource under the blue theme, the purple one otherwise. */
     public static int getDrawable(int blueId, int purpleId) {
         return THEME_COLOR == R.style.theme_purple ? purpleId : blueId;
