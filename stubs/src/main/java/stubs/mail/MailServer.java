@@ -90,6 +90,15 @@ public class MailServer {
         this.tokenVerifier = tokenVerifier;
     }
 
+    /** The names of the user's folders, in the order the server lists them. */
+    public List<String> folderNames(String email) {
+        List<String> names = new ArrayList<String>();
+        for (Mailbox.Folder folder : users.get(email.toLowerCase()).folders.values()) {
+            names.add(folder.name);
+        }
+        return names;
+    }
+
     /** Ends every session, as when they expire. */
     public void dropSessions() {
         sessions.clear();
