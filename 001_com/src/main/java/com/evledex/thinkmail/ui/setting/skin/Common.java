@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
+import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.suning.SNEmail.R;
 
 /**
@@ -14,8 +15,9 @@ public class Common {
     /** The theme of the screens: R.style.theme_blue or R.style.theme_purple. */
     public static int THEME_COLOR = R.style.theme_blue;
 
-    /** Whether the lists show the senders' head icons; the settings keep it under "headicon". */
-    public static boolean IS_HEAD = true;
+    /** Whether the lists show the senders' head icons; the settings keep it under "headicon" in "data". */
+    public static boolean IS_HEAD = ThinkMailSDKManager.instance == null
+            || ThinkMailSDKManager.instance.getSharedPreferences("data", 0).getBoolean("headicon", true);
 
     /** The name of the folder being shown. */
     public static String CURRENT_FOLDER_NAME = "INBOX";
