@@ -1,5 +1,7 @@
 package com.evledex.thinkmail.lib.controller;
 
+import android.content.Context;
+
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
@@ -82,4 +84,16 @@ public interface IMessagingController {
      */
     Future<?> searchRemoteMessages(String accountUuid, String folder, String query, Set<Flag> requiredFlags,
             Set<Flag> forbiddenFlags, SearchRemoteHelper helper, MessagingListener listener);
+
+    /** Creates a folder of the user's on the server (color 0xff a mail folder, else a label with that color). */
+    void createRemoteFolder(Account account, MessagingListener listener, String name, int color);
+
+    /** Renames the folder on the server. */
+    void renameRemoteFolder(Account account, MessagingListener listener, String name, String newName);
+
+    /** Deletes the folder on the server: type 3 a mail folder, 5 a contacts folder (label). */
+    void deleteRemoteFolder(Account account, MessagingListener listener, String name, int type);
+
+    /** Removes the account's notifications. */
+    void notifyAccountCancel(Context context, Account account, String email);
 }
