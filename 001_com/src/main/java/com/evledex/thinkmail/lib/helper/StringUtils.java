@@ -15,6 +15,11 @@ public class StringUtils {
         return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
     }
 
+    /** The text as an SQL string literal's content: each quote doubled. */
+    public static String FormatStringToDB(String str) {
+        return str == null ? "" : str.replace("'", "''");
+    }
+
     /** The last part of a folder's path, such as "Work" of "Projects/Work". */
     public static String spliteLastFolderSubName(String folderName) {
         if (folderName == null) {
