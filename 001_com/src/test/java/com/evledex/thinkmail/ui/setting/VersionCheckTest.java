@@ -13,6 +13,7 @@ import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.DeviceTasks;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
 import com.evledex.thinkmail.ui.upgrade.BaseConfig;
 import com.suning.SNEmail.R;
@@ -98,7 +99,11 @@ public class VersionCheckTest {
 
     @Test
     public void aNewerVersionIsOfferedAndTheSameOneIsNot() throws Exception {
-        // the app is version 1
+        // the app is version 1.0 (1), as the settings show with the copyright
+        assertEquals(AppTypeManager.getAppName() + " V1.0",
+                ((TextView) hub.get().findViewById(R.id.version_code_text)).getText().toString());
+        assertEquals(context.getString(AppTypeManager.getCopyRight()),
+                ((TextView) hub.get().findViewById(R.id.copyright_text)).getText().toString());
         release(2, "2.0");
         checkVersion();
         Dialog dialog = ShadowDialog.getLatestDialog();
