@@ -173,4 +173,15 @@ public class FoldersTest {
         assertEquals(count, host.server.folderNames(MailTestHost.USER).size());
         assertTrue(row("F16") == null);
     }
+
+    @Test
+    public void badOrTakenNamesAreRefused() throws Exception {
+        int count = host.server.folderNames(MailTestHost.USER).size();
+
+        addFolder("a/b");
+        assertTrue(AppHost.toastText().startsWith(folders.getString(R.string.valid_folder_name_input).split("%")[0]));
+        addFolder("草稿箱");
+        assertEquals("输入的名称已存在", AppHost.toastText());
+        assertEquals(count, host.server.folderNames(MailTestHost.USER).size());
+    }
 }
