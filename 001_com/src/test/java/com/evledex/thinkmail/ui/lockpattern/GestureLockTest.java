@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.DeviceTasks;
@@ -83,13 +84,46 @@ public class GestureLockTest {
         hub.restart();
         Intent verify = shadowOf(hub.get()).getNextStartedActivity();
         assertEquals(GestureVerifyActivity.class.getName(), verify.getComponent().getClassName());
-        Activity lock = AppHost.follow(verify);
+        ActivityController<GestureVerifyActivity> screen = Robolectric.buildActivity(GestureVerifyActivity.class, verify).setup();
+        Activity lock = screen.get();
 
         draw(lock, 0, 1, 2, 5);
         assertEquals(context.getString(R.string.pw_wrong_lock_pattern), AppHost.toastText());
         assertFalse(lock.isFinishing());
         draw(lock, 0, 1, 2, 5, 8);
         assertTrue(lock.isFinishing());
+        screen.pause().stop().destroy();
         hub.pause().stop().destroy();
+    }
+
+    @Test
+    public void theMailPasswordClearsAForgottenLock() throws Exception {
+        Preferences preferences = Preferences.getPreferences(context);
+        Account account = preferences.getCurrentAccount();
+        account.setStoreUri("http://127.0.0.1/RmWeb/mail::::a@localhost::::secret");
+        account.save(preferences);
+        LockPatternUtils lock = LockPatternUtils.getInstance(context);
+        lock.saveLockPattern(java.util.Arrays.asList(new LockPatternView.Cell(0, 0), new LockPatternView.Cell(0, 1),
+                new LockPatternView.Cell(0, 2), new LockPatternView.Cell(1, 2)), "user_key");
+        lock.saveLockPatternCurrentAccount(account.getUuid());
+
+        Intent intent = new Intent(context, GestureVerifyActivity.class).putExtra("mode", 3);
+        ActivityController<GestureVerifyActivity> screen = Robolectric.buildActivity(GestureVerifyActivity.class, intent).setup();
+        Activity verify = screen.get();
+        verify.findViewById(R.id.tv_tip_gesture).performClick();
+        Activity reset = AppHost.next(verify);
+        EditText password = (EditText) reset.findViewById(R.id.edt_login_password);
+
+        password.setText("wrong");
+        shadowOf(reset).clickMenuItem(R.id.comfirm);
+        assertEquals(context.getString(R.string.pw_wrong_lock_pattern), AppHost.toastText());
+        assertEquals("0125", lock.getLockPaternString("user_key"));
+
+        password.setText("secret");
+        shadowOf(reset).clickMenuItem(R.id.comfirm);
+        assertEquals(context.getString(R.string.pw_reset_lock_pattern), AppHost.toastText());
+        assertEquals("", lock.getLockPaternString("user_key"));
+        assertTrue(reset.isFinishing());
+        screen.pause().stop().destroy();
     }
 }
