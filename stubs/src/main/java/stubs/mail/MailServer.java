@@ -10,6 +10,7 @@
  *
  *   java -cp stubs/target/classes stubs.mail.MailServer --port 8025 --user a@localhost:secret --eml DIR
  *        [--signin-port 8139]   (also starts the sign-in stand-in, which checks the token logins)
+ *        [--calendar-port 8026] (also starts the calendar server stand-in, on this server's sessions)
  */
 package stubs.mail;
 
@@ -86,6 +87,12 @@ public class MailServer {
 
     public void setTokenVerifier(TokenVerifier tokenVerifier) {
         this.tokenVerifier = tokenVerifier;
+    }
+
+    /** The address of a live session's user, or null. */
+    public String userForSession(String sid) {
+        Session session = sid == null ? null : sessions.get(sid);
+        return session == null || session.expires < System.currentTimeMillis() ? null : session.box.email;
     }
 
     /** Ends every session, as when they expire. */
@@ -561,6 +568,7 @@ public class MailServer {
         List<String[]> users = new ArrayList<String[]>();
         String eml = null;
         int signInPort = -1;
+        int calendarPort = -1;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[i + 1]);
@@ -570,6 +578,8 @@ public class MailServer {
                 eml = args[i + 1];
             } else if (args[i].equals("--signin-port")) {
                 signInPort = Integer.parseInt(args[i + 1]);
+            } else if (args[i].equals("--calendar-port")) {
+                calendarPort = Integer.parseInt(args[i + 1]);
             } else if (args[i].equals("--session-minutes")) {
                 sessionMinutes = Long.parseLong(args[i + 1]);
             }
@@ -586,6 +596,15 @@ public class MailServer {
             signIn.start();
             server.setTokenVerifier(signIn::userFor);
             System.out.println("sign-in server on http://127.0.0.1:" + signIn.getPort() + "/");
+        }
+        if (calendarPort >= 0) {
+            stubs.calendar.CalendarServer calendar = new stubs.calendar.CalendarServer(calendarPort);
+            for (String[] user : users) {
+                calendar.addUser(user[0], user[1]);
+            }
+            calendar.setSessionChecker(server::userForSession);
+            calendar.start();
+            System.out.println("calendar server on http://127.0.0.1:" + calendar.getPort());
         }
         server.start();
         System.out.println("mail server on http://127.0.0.1:" + server.getPort() + "/RmWeb/mail");

@@ -78,7 +78,7 @@ public class LoginUtil {
 		// password.
 		if(Constants.USE_TOKEN_LOGIN){
 			Parser parser = new LoginParserV2();
-			entity = new LoginEntityV2(context, parser, new LoginUtil.LoginReceiverListener(context));
+			entity = new LoginEntityV2(context, parser, new LoginUtil.LoginReceiverListener(context), account, password);
 		}else{
 			Parser parser = new LoginParser();
 			entity = new LoginEntity(context, parser, new LoginUtil.LoginReceiverListener(context));

@@ -166,14 +166,14 @@ public class DateTimePicker extends FrameLayout implements
 	}
 
 	private void init() {
-		// Runs per instance. It resets the shared year range to 1901..2020, so earlier
+		// Runs per instance. It resets the shared year range to 1901..2100, so earlier
 		// setMinYear/setMaxYear calls do not survive a new picker.
 		mWeekStrings = mContext.getResources().getStringArray(
 				PackageUtil.getIdentifierArray(mContext,"cx_interval_week"));
 		mMinMonth = 0;
 		mMaxMonth = 11;
 		mMinYear = 1901;
-		mMaxYear = 2020;
+		mMaxYear = 2100;
 
 		mInflater.inflate(PackageUtil.getIdentifierLayout(mContext,"cx_date_time_picker"), this);
 		mYearPicker = (NumberPicker) findViewById(PackageUtil.getIdentifierId(mContext,"cx_year_picker"));
@@ -378,7 +378,7 @@ public class DateTimePicker extends FrameLayout implements
 			mYearPicker.setVisibility(GONE);
 			mMonthPicker.getLayoutParams().width = (int) (MONTH_PICKER_WIDTH_YEAR
 					* mDensity + 0.5f);
-			// Last combined index. The range 1901..2020 spans 120 years, so 120*12-1 = 1439.
+			// Last combined index. The range 1901..2100 spans 200 years, so 200*12-1 = 2399.
 			mMaxMonth = (mMaxYear - mMinYear + 1) * 12 - 1;
 			int year = mCalendar.get(Calendar.YEAR);
 			int month = mCalendar.get(Calendar.MONTH);

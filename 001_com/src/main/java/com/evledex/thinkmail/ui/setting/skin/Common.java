@@ -1,10 +1,19 @@
 package com.evledex.thinkmail.ui.setting.skin;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
+import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.util.AccountPreferences;
+
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.suning.SNEmail.R;
+
+import java.util.HashMap;
 
 /**
  * The chosen skin: screens pick the blue or the purple variant of their art by it.
@@ -24,5 +33,20 @@ public class Common {
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
         return bitmap == null ? null : ThumbnailUtils.extractThumbnail(bitmap, width, height,
                 ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+    }
+
+    /**
+     * Hands the account's mail session to the calendar SDK, with its password for the SDK's own
+     * sign-in when the session ends.
+     */
+    public static void setCalendarSDKCredentials(Context context, String email) {
+        HashMap<String, String> session = LibCommon.getLoginStringValueMap(context, email);
+        String sid = session.get("sid") == null ? "" : session.get("sid");
+        String cookie = session.get("cookie") == null ? "" : session.get("cookie");
+        CalendarSDK.getInstance(context).setSessionCredentials(email, cookie.replace("RMKEY=", ""), sid, "");
+        Account account = Preferences.getPreferences(context).getAccountByEmail(email);
+        if (account != null && account.getPassword() != null) {
+            AccountPreferences.getPreferences(context).putString("password", account.getPassword());
+        }
     }
 }

@@ -1,0 +1,7 @@
+package cn.evledex.library.types;
+
+/**
+ * Marks a parsed server reply.
+ */
+public interface DroidType {
+}

@@ -1,0 +1,44 @@
+package cn.evledex.library.util;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Dates to and from the server's text forms.
+ */
+public class DateUtil {
+
+	/** The server's date-time form, as in "2026-12-16 09:00:00". */
+	public static final SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	public static SimpleDateFormat getSimpleDateFormat(String pattern) {
+		return new SimpleDateFormat(pattern);
+	}
+
+	public static String fmtTimeMillsToString(long millis, SimpleDateFormat format) {
+		synchronized (format) {
+			return format.format(new Date(millis));
+		}
+	}
+
+	/** The time the text gives in the format, or 0 when it can't be read. */
+	public static long fmtStringToTimeMills(String text, SimpleDateFormat format) {
+		try {
+			synchronized (format) {
+				return format.parse(text).getTime();
+			}
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** A server date ("yyyy-MM-dd") and time ("HHmm") as one time; 0 when they can't be read. */
+	public static long fmtServerDateStringToTimemills(String date, String time) {
+		String hhmm = StringUtil.isNullOrEmpty(time) ? "0000" : time;
+		return fmtStringToTimeMills(date + " " + hhmm, getSimpleDateFormat("yyyy-MM-dd HHmm"));
+	}
+
+	public static String getDateString(Date date) {
+		return fmtTimeMillsToString(date.getTime(), getSimpleDateFormat("yyyy-MM-dd"));
+	}
+}
