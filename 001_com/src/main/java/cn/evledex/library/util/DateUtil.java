@@ -2,6 +2,7 @@ package cn.evledex.library.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Dates to and from the server's text forms.
@@ -38,7 +39,8 @@ public class DateUtil {
 		return fmtStringToTimeMills(date + " " + hhmm, getSimpleDateFormat("yyyy-MM-dd HHmm"));
 	}
 
+	/** The date as yyyy-MM-dd HH:mm:ss. */
 	public static String getDateString(Date date) {
-		return fmtTimeMillsToString(date.getTime(), getSimpleDateFormat("yyyy-MM-dd"));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);
 	}
 }
