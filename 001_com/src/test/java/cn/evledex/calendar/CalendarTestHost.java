@@ -1,5 +1,7 @@
 package cn.evledex.calendar;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.app.CalendarSDK;
+import cn.evledex.calendar.sync.SyncService;
 import cn.evledex.library.util.PackageUtil;
 
 import com.evledex.thinkmail.MailTestHost;
@@ -58,13 +61,24 @@ public class CalendarTestHost {
         Common.setCalendarSDKCredentials(RuntimeEnvironment.getApplication(), MailTestHost.USER);
     }
 
-    /** Opens the calendar as the settings and contacts side menus start it. */
+    /**
+     * Opens the calendar as the settings and contacts side menus start it, and runs the sync
+     * it starts.
+     */
     public static Activity openCalendar(CalThemeManager.CalTheme theme) {
         Context context = RuntimeEnvironment.getApplication();
         CalThemeManager.getInstance(context).setCalTheme(theme);
         Intent i = new Intent(context, CalMainActivity.class);
         i.putExtra("isOA", true);
-        return Robolectric.buildActivity(CalMainActivity.class, i).setup().get();
+        Activity calendar = Robolectric.buildActivity(CalMainActivity.class, i).setup().get();
+        runStartedSync();
+        return calendar;
+    }
+
+    /** Runs the sync the app has started (the service). */
+    public static void runStartedSync() {
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
     }
 
     public static <T extends View> T view(Activity activity, String id) {

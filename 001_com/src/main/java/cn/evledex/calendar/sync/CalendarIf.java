@@ -6,8 +6,6 @@ import cn.evledex.calendar.app.CalendarController;
 import cn.evledex.calendar.app.CalendarProxy;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.app.defaultCalendar.ProtogenicCalendarSyncManager;
-import cn.evledex.calendar.app.defaultCalendar.listener.EventDetailListener;
-import cn.evledex.calendar.app.defaultCalendar.listener.EventSyncListener;
 import cn.evledex.calendar.database.dao.AttendeesDao;
 import cn.evledex.calendar.database.dao.LabelDao;
 import cn.evledex.calendar.database.dao.VEventDao;
@@ -42,6 +40,8 @@ import cn.evledex.calendar.parsers.UpdateCalendarParser;
 import cn.evledex.calendar.util.CalendarUtil;
 import cn.evledex.calendar.util.MobclickAgentUtil;
 import cn.evledex.calendar.util.SyncSettingsUtils;
+import cn.evledex.calendar.util.defaultCalendar.listener.EventDetailListener;
+import cn.evledex.calendar.util.defaultCalendar.listener.EventSyncListener;
 import cn.evledex.library.database.DaoManagerFactory;
 import cn.evledex.library.parsers.Parser;
 import cn.evledex.library.util.DateUtil;
@@ -758,11 +758,10 @@ public class CalendarIf
 	{
 		Calendar cal = Calendar.getInstance();
 		// The month is added first, which clamps the day. For example, 31 January becomes the end
-		// of February. The day is then replaced with CalendarUtil.getMDay for that year and the
-		// zero-based Calendar.MONTH.
+		// of February. The day is then replaced with CalendarUtil.getMDay for that year and month.
 		cal.add(Calendar.MONTH, 1);
 		int days = CalendarUtil.getMDay(cal.get(Calendar.YEAR),
-				cal.get(Calendar.MONTH));
+				cal.get(Calendar.MONTH) + 1);
 		cal.set(Calendar.DAY_OF_MONTH, days);
 		return CalendarUtil.getYearMonthDay(cal);
 	}

@@ -270,6 +270,7 @@ public class ServiceUtil {
 				inviteInfo.recMySms = attendees.getRecMySms();
 				inviteInfos.add(inviteInfo);
 			}
+			updateCalendarRequest.inviteInfos = inviteInfos;
 		}
 		return updateCalendarRequest;
 	}

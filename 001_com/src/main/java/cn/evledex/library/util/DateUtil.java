@@ -39,6 +39,16 @@ public class DateUtil {
 		return fmtStringToTimeMills(date + " " + hhmm, getSimpleDateFormat("yyyy-MM-dd HHmm"));
 	}
 
+	/**
+	 * An event's date flag for the server: the parts of its day the repeat keeps, "yyyy", "MM"
+	 * and "dd" each when asked for (a yearly event "MMdd", a one-off "yyyyMMdd").
+	 */
+	public static String fmtTimemillsToServerDateflag01(long millis, boolean withYear, boolean withMonth,
+			boolean withDay, String calendarType) {
+		String pattern = (withYear ? "yyyy" : "") + (withMonth ? "MM" : "") + (withDay ? "dd" : "");
+		return fmtTimeMillsToString(millis, getSimpleDateFormat(pattern));
+	}
+
 	/** The date as yyyy-MM-dd HH:mm:ss. */
 	public static String getDateString(Date date) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(date);

@@ -3,6 +3,8 @@ package cn.evledex.calendar.database.dao;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.library.database.manager.BaseDao;
 
+import java.util.List;
+
 /** 日历标签dao
  */
 public class LabelDao extends BaseDao<Label, String> {
@@ -36,6 +38,11 @@ public class LabelDao extends BaseDao<Label, String> {
 	@Override
 	public String getTableName() {
 		return TABLE_NAME;
+	}
+
+	/** The account's labels. */
+	public List<Label> queryLabelList(String userId) {
+		return query("SELECT * FROM " + TABLE_NAME + " WHERE user_id = ?", new String[] { userId }, Label.class);
 	}
 
 	/** Removes all labels of an account. */

@@ -477,9 +477,9 @@ public class CalendarSquareUtils {
 							VEventDao mVEventDao = DaoManagerFactory.getDaoManager()
 									.getDataHelper(VEventDao.class, VEvent.class);
 							
-							// Removes every cached event of the label, matched on the labelId
+							// Removes every cached event of the label, matched on the label_id
 							// column.
-							mVEventDao.delete("labelId=?", new String[] { labelID });
+							mVEventDao.delete("label_id=?", new String[] { labelID });
 						} catch (Exception e) {
 							EvtLog.e(TAG, e);
 						}

@@ -1,0 +1,23 @@
+package cn.evledex.calendar.net.entity;
+
+import android.content.Context;
+
+import cn.evledex.calendar.app.CalendarHttpApiV1;
+import cn.evledex.calendar.framework.net.IReceiverListener;
+import cn.evledex.library.parsers.Parser;
+import cn.evledex.library.types.DroidType;
+
+/**
+ * Deletes an event.
+ */
+public class DelCalendarEntity extends BaseEntity {
+
+	public DelCalendarEntity(Context context, Parser<DroidType> parser, IReceiverListener receiverListener) {
+		super(context, parser, receiverListener);
+	}
+
+	@Override
+	protected void init() {
+		setUrl(CalendarHttpApiV1.fullUrl("/calendar/s?func=calendar:delCalendar"));
+	}
+}

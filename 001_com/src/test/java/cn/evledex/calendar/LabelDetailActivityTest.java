@@ -1,0 +1,116 @@
+package cn.evledex.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.evledex.calendar.database.dao.LabelDao;
+import cn.evledex.calendar.database.dao.VEventDao;
+import cn.evledex.calendar.database.model.Label;
+import cn.evledex.calendar.database.model.VEvent;
+import cn.evledex.calendar.ui.LabelDetailActivity;
+import cn.evledex.library.database.DaoManagerFactory;
+import cn.evledex.library.util.PackageUtil;
+
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabelDetailActivityTest {
+
+    private CalendarTestHost host;
+
+    @Before
+    public void startServers() throws Exception {
+        host = new CalendarTestHost();
+    }
+
+    @After
+    public void stopServers() {
+        host.stop();
+    }
+
+    private static String row(Activity detail, LinearLayout rows, int index, String id) {
+        return ((TextView) rows.getChildAt(index).findViewById(PackageUtil.getIdentifierId(detail, id))).getText().toString();
+    }
+
+    @Test
+    public void theLabelShowsItsPeopleWithTheirAnswersAndIsDeletedOnBothSides() throws Exception {
+        final String seqNo = host.calendar.addLabel(MailTestHost.USER, "Project", "#2E7D32", "Launch plan",
+                "b@localhost:Bob:0", "c@localhost:Carol:1");
+        long now = System.currentTimeMillis();
+        host.calendar.addEvent(MailTestHost.USER, seqNo, "Kick-off", now, now + 3600 * 1000L);
+        host.signIn();
+        final Activity calendar = CalendarTestHost.openCalendar(CalThemeManager.CalTheme.DEFAULT);
+        final LinearLayout labels = CalendarTestHost.view(calendar, "cx_label_bar");
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return labels.getChildCount() == 2 && eventsOf(seqNo) == 1;
+            }
+        });
+
+        labels.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(calendar).getNextStartedActivityForResult();
+        final Activity detail = Robolectric.buildActivity(LabelDetailActivity.class, opened.intent).setup().get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CalendarTestHost.view(detail, "cx_container").getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("Project", ((TextView) CalendarTestHost.view(detail, "cx_tv_title")).getText().toString());
+        assertEquals("Launch plan", ((TextView) CalendarTestHost.view(detail, "cx_label_instruction")).getText().toString());
+        LinearLayout people = CalendarTestHost.view(detail, "cx_rl_attendees_container");
+        assertEquals(2, people.getChildCount());
+        assertEquals("Bob", row(detail, people, 0, "cx_name"));
+        assertEquals("未回复", row(detail, people, 0, "cx_status"));
+        assertEquals("Carol", row(detail, people, 1, "cx_name"));
+        assertEquals("已接受", row(detail, people, 1, "cx_status"));
+
+        CalendarTestHost.view(detail, "cx_title_btn_right").performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        assertFalse(host.calendar.labelSeqNos(MailTestHost.USER).contains(seqNo));
+        assertTrue(host.calendar.eventTitles(MailTestHost.USER).isEmpty());
+        assertEquals(0, eventsOf(seqNo));
+        assertEquals(1, DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class)
+                .queryLabelList(MailTestHost.USER).size());
+    }
+
+    private static int eventsOf(String labelSeqNo) {
+        int count = 0;
+        for (VEvent event : DaoManagerFactory.getDaoManager().getDataHelper(VEventDao.class, VEvent.class)
+                .queryEventList(MailTestHost.USER)) {
+            if (labelSeqNo.equals(event.getLabelId())) {
+                count++;
+            }
+        }
+        return count;
+    }
+}

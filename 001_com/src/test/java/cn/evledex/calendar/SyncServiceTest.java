@@ -1,0 +1,94 @@
+package cn.evledex.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+
+import cn.evledex.calendar.app.CalendarController;
+import cn.evledex.calendar.database.dao.VEventDao;
+import cn.evledex.calendar.database.model.VEvent;
+import cn.evledex.calendar.sync.SyncService;
+import cn.evledex.library.database.DaoManagerFactory;
+
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncServiceTest {
+
+    private CalendarTestHost host;
+
+    @Before
+    public void startServers() throws Exception {
+        host = new CalendarTestHost();
+    }
+
+    @After
+    public void stopServers() {
+        host.stop();
+    }
+
+    private static List<String> localTitles() {
+        List<String> titles = new ArrayList<String>();
+        for (VEvent event : DaoManagerFactory.getDaoManager().getDataHelper(VEventDao.class, VEvent.class)
+                .queryVisibleEventList(MailTestHost.USER)) {
+            if (!event.getSeq_no().isEmpty()) {
+                titles.add(event.getTitle());
+            }
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    @Test
+    public void anEventAddedOnEachSideIsOnBothAfterTheSync() throws Exception {
+        long hour = 3600 * 1000L;
+        long now = System.currentTimeMillis();
+        host.calendar.addEvent(MailTestHost.USER, "From the web", now + hour, now + 2 * hour);
+        host.signIn();
+        CalendarTestHost.openCalendar(CalThemeManager.CalTheme.DEFAULT);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return localTitles().size() == 1;
+            }
+        });
+
+        Context context = RuntimeEnvironment.getApplication();
+        VEvent event = new VEvent();
+        event.setUser_id(MailTestHost.USER);
+        event.setLabelId("10");
+        event.setTitle("From the phone");
+        event.setDtstart(now + 3 * hour);
+        event.setDtend(now + 4 * hour);
+        event.setBeforeType(-1);
+        CalendarController.getFromContext(context).saveEventToDb(event);
+        SyncService.startSync(context, MailTestHost.USER);
+        CalendarTestHost.runStartedSync();
+
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return localTitles().size() == 2;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("From the phone", "From the web"), localTitles());
+        List<String> onServer = host.calendar.eventTitles(MailTestHost.USER);
+        Collections.sort(onServer);
+        assertEquals(java.util.Arrays.asList("From the phone", "From the web"), onServer);
+        assertFalse(localTitles().contains(""));
+    }
+}
