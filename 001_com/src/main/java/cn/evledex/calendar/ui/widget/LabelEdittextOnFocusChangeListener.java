@@ -7,6 +7,7 @@ import android.widget.EditText;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.database.model.Attendees;
 import cn.evledex.calendar.util.AttendeesUtil;
+import cn.evledex.calendar.widget.ComposeRelativeLayout;
 import cn.evledex.calendar.utils.ToastUtils;
 import cn.evledex.library.util.PackageUtil;
 import cn.evledex.library.util.StringUtil;

@@ -4,7 +4,7 @@ import cn.evledex.common.http.utils.AsyncHttpLog;
 
 import com.google.gson.Gson;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
@@ -44,7 +44,7 @@ public class JsonRequestParams<T> extends RequestParams {
         try {
             entity = new StringEntity(data, "UTF-8");
             
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         return entity;
