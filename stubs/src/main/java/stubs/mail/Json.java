@@ -6,12 +6,12 @@ package stubs.mail;
 import java.util.Collection;
 import java.util.Map;
 
-final class Json {
+public final class Json {
 
     private Json() {
     }
 
-    static String write(Object value) {
+    public static String write(Object value) {
         StringBuilder out = new StringBuilder();
         write(value, out);
         return out.toString();

@@ -17,14 +17,14 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-final class XmlBody {
+public final class XmlBody {
 
     private XmlBody() {
     }
 
     /** The body's root object; empty for an empty body. */
     @SuppressWarnings("unchecked")
-    static Map<String, Object> parse(byte[] body) throws Exception {
+    public static Map<String, Object> parse(byte[] body) throws Exception {
         if (body.length == 0) {
             return new LinkedHashMap<String, Object>();
         }

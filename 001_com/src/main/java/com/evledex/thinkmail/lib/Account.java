@@ -1,12 +1,15 @@
 package com.evledex.thinkmail.lib;
 
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
 import java.io.Serializable;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * One mail account's settings. They are kept by {@link Preferences} under keys that start with
@@ -166,6 +169,46 @@ public class Account implements Serializable {
     /** The address of the server that holds the account's contacts. */
     public void setContactServer(String contactServer, Preferences preferences) {
         setValue(preferences, "contactServer", contactServer);
+    }
+
+    /** The host (and port) of the contact server, without the scheme the login keeps with it. */
+    public String getContactServer(Preferences preferences) {
+        String server = getValue(preferences, "contactServer");
+        if (server != null && server.contains("://")) {
+            server = server.substring(server.indexOf("://") + 3);
+        }
+        return server;
+    }
+
+    public long getStructModifySeq(Preferences preferences) {
+        String seq = getValue(preferences, "structModifySeq");
+        return seq == null ? 0 : Long.parseLong(seq);
+    }
+
+    public void setStructModifySeq(long structModifySeq, Preferences preferences) {
+        setValue(preferences, "structModifySeq", String.valueOf(structModifySeq));
+    }
+
+    /** The addresses of the account's VIP contacts. */
+    public ArrayList<String> getVipContacts(Preferences preferences) {
+        ArrayList<String> vips = new ArrayList<String>();
+        String value = getValue(preferences, "vipContacts");
+        if (value != null && value.length() > 0) {
+            vips.addAll(Arrays.asList(value.split(",")));
+        }
+        return vips;
+    }
+
+    public void updateVipContact(ArrayList<String> vipContacts, Preferences preferences) {
+        setValue(preferences, "vipContacts", TextUtils.join(",", vipContacts));
+    }
+
+    public String getVipFolderIdFor139Server(Preferences preferences) {
+        return getValue(preferences, "vipFolderId");
+    }
+
+    public void setVipFolderIdFor139Server(String vipFolderId, Preferences preferences) {
+        setValue(preferences, "vipFolderId", vipFolderId);
     }
 
     public LocalStore getLocalStore() throws MessagingException {

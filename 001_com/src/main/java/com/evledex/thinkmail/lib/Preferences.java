@@ -153,6 +153,11 @@ public class Preferences {
         return current;
     }
 
+    /** The account whose recipients the contact picker chooses: the account in use. */
+    public synchronized Account getSelectAccount() {
+        return getCurrentAccount();
+    }
+
     public synchronized void setCurrentAccount(Account account) {
         storage.edit().putString(KEY_CURRENT, account.getUuid()).commit();
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
+import com.evledex.thinkmail.lib.provider.AddressProvider;
 import com.evledex.thinkmail.lib.provider.CacheProvider;
 import com.evledex.thinkmail.lib.service.MailService;
 
@@ -23,6 +24,16 @@ public class ThinkMailSDKManager extends Application {
     /** How far below the top of the screen toasts are shown, in pixels. */
     public static final int TOAST_MARGIN_TOP_OFFSET = 100;
 
+    /** The theme of the message and contact views: the chosen skin's style. */
+    public static int getThinkMailMessageViewTheme() {
+        return com.evledex.thinkmail.ui.setting.skin.Common.THEME_COLOR;
+    }
+
+    /** The style resource of a theme given by getThinkMailMessageViewTheme. */
+    public static int getThinkMailThemeResourceId(int theme) {
+        return theme;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -30,6 +41,7 @@ public class ThinkMailSDKManager extends Application {
         UMCSDK.getInstance().init(this);
         VolleyConnectManager.initConnect(this);
         CacheProvider.initProviderInfo();
+        AddressProvider.initProviderInfo();
     }
 
     /** Turns the mail service on while there is an account, and off when there is none. */

@@ -192,6 +192,40 @@ public class LibCommon {
         PushManager.getInstance().unBindUid(ThinkMailSDKManager.instance, account.getEmail());
     }
 
+    /**
+     * Which address book the contact managers are fetching: the personal one (linkman/group
+     * funcs) or the company one. The contact screens set them before a fetch.
+     */
+    public static boolean isContactsPersonal = false;
+    public static boolean isContactsPersonalOrganization = false;
+
+    /** True when the app is the 139 mail app. */
+    public static boolean is139MailTyep() {
+        return false;
+    }
+
+    /** Accounts on an own HTTP mail server have a company address book on their contact server. */
+    public static boolean isHaveCompanyContactsAccount(Account account) {
+        return isOurHttpServer(account);
+    }
+
+    /** The phone book shows for every account. */
+    public static boolean isHaveLocalContactsAccount(Account account) {
+        return account != null;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /** True for an account of the ThinkMail app on its own HTTP mail server. */
+    public static boolean isEvledexMail(Account account) {
+        return isThinkMailType() && isOurHttpServer(account);
+    }
+
     public static boolean is139Server(Account account) {
         return account != null && account.getEmail() != null && account.getEmail().toLowerCase().endsWith("@139.com");
     }

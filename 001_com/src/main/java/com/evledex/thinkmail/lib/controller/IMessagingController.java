@@ -23,4 +23,13 @@ public interface IMessagingController {
 
     /** Fetches a message's content, keeps it in the store and the message cache, and tells the listener. */
     void loadMessageForView(Account account, String folder, String uid, MessagingListener listener);
+
+    /** Fetches a personal contact's record (a ContactInfoBean) from the 139 address book. */
+    void getContactDetail(Account account, String sd, MessagingListener listener);
+
+    /** Adds the contact (its serial id) to the account's VIP group and to the kept VIP addresses. */
+    void setVip(Account account, String sd, String vipFolderId, String email, MessagingListener listener);
+
+    /** Takes the contact out of the account's VIP group and the kept VIP addresses. */
+    void removeVip(Account account, String sd, String email, MessagingListener listener);
 }

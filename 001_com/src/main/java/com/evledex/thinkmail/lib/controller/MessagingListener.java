@@ -77,4 +77,31 @@ public class MessagingListener {
 
     public void deleteRemoteFolderFailed(Account account, String message) {
     }
+
+    public void getContactDetailStarted(Account account) {
+    }
+
+    public void getContactDetailSuccess(Account account, Object contact) {
+    }
+
+    public void getContactDetailFailed(Account account, Object contact, String reason) {
+    }
+
+    public void setVipStarted(Account account) {
+    }
+
+    public void setVipSuccess(Account account, boolean hasVip) {
+    }
+
+    public void setVipFailed(Account account, boolean hasVip, String reason) {
+    }
+
+    public void removeVipStarted(Account account) {
+    }
+
+    public void removeVipSuccess(Account account, boolean hasVip) {
+    }
+
+    public void removeVipFailed(Account account, boolean hasVip, String reason) {
+    }
 }

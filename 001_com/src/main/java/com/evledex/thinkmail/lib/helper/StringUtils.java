@@ -14,4 +14,9 @@ public class StringUtils {
         int dot = fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
     }
+
+    /** The text made safe inside a quoted SQL string: each single quote doubled. */
+    public static String FormatStringToDB(String str) {
+        return str == null ? "" : str.replace("'", "''");
+    }
 }

@@ -23,8 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.evledex.calendar.CalMainActivity;
-import cn.evledex.calendar.CalThemeManager;
+// Joined after merge, once the calendar (issue15) compiles:
+// import cn.evledex.calendar.CalMainActivity;
+// import cn.evledex.calendar.CalThemeManager;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
@@ -37,7 +38,8 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.Halls;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
-import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
+// Joined after merge, once the settings screen (issue11) compiles:
+// import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.evledex.thinkmail.ui.setting.skin.Common;
 import com.evledex.thinkmail.ui.view.CustomActionbarView;
 import com.evledex.thinkmail.ui.view.MultipleTextView;
@@ -154,7 +156,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
 
         // May be null when the caller passes no list. It is handed to every ContactUserAdapter as
         // is.
-        mcs = (ArrayList<MailContact>) i.getParcelableArrayListExtra("MailContacts");
+        mcs = i.getParcelableArrayListExtra("MailContacts");
         setContentView(R.layout.contact_fragments);
 
         // Writes a global flag, so other screens see it too.
@@ -741,26 +743,27 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
             case R.id.hall_left_calendar:
                 if (LibCommon.is139Server(currentAccount)
                         || LibCommon.isOurHttpServer(currentAccount)) {
-                    CalThemeManager mgr = CalThemeManager.getInstance(this);
-                    mgr.getCalTheme();
+                    // Joined after merge, once the calendar (issue15) compiles:
+//                     CalThemeManager mgr = CalThemeManager.getInstance(this);
+//                     mgr.getCalTheme();
 
-                    // The calendar theme follows the app skin: purple when the purple theme is
-                    // active, default otherwise.
-                    CalThemeManager.CalTheme theme = Common.THEME_COLOR == R.style.theme_purple ? CalThemeManager.CalTheme.PURPLE : CalThemeManager.CalTheme.DEFAULT;
-                    mgr.setCalTheme(theme);
+//                     // The calendar theme follows the app skin: purple when the purple theme is
+//                     // active, default otherwise.
+//                     CalThemeManager.CalTheme theme = Common.THEME_COLOR == R.style.theme_purple ? CalThemeManager.CalTheme.PURPLE : CalThemeManager.CalTheme.DEFAULT;
+//                     mgr.setCalTheme(theme);
 
-                    // Credentials are set for this account before the calendar starts, and this
-                    // screen then finishes.
-                    Common.setCalendarSDKCredentials(mContext, currentAccount.getEmail());
-                    Intent i = new Intent(this, CalMainActivity.class);
-                    i.putExtra("isOA", true);
-                    startActivityForResult(i, 200);
-                    finish();
-                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
+//                     // Credentials are set for this account before the calendar starts, and this
+//                     // screen then finishes.
+//                     Common.setCalendarSDKCredentials(mContext, currentAccount.getEmail());
+//                     Intent i = new Intent(this, CalMainActivity.class);
+//                     i.putExtra("isOA", true);
+//                     startActivityForResult(i, 200);
+//                     finish();
+//                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
                 }
                 break;
             case R.id.hall_left_setting:
-                AccountSettingInfo.actionAccountSettingInfo(this);
+                // [join after merge: settings] AccountSettingInfo.actionAccountSettingInfo(this);
                 finish();
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
                 break;

@@ -5,12 +5,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
 import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder;
+import com.evledex.thinkmail.lib.httpmail.control.RemoveVipControl;
+import com.evledex.thinkmail.lib.httpmail.control.SetVipControl;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
@@ -19,6 +24,7 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore.Mid;
 import com.evledex.thinkmail.lib.provider.CacheInfoManager;
 import com.evledex.thinkmail.lib.provider.CacheMessageInfo;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 import java.util.List;
@@ -279,6 +285,90 @@ public class MessagingController implements IMessagingController {
             listener.searchAccountOurServerFailed(account);
         } else {
             listener.searchAccountOurServerSucceed(account);
+        }
+    }
+
+    @Override
+    public void getContactDetail(final Account account, String sd, final MessagingListener listener) {
+        listener.getContactDetailStarted(account);
+        HttpMailController.getInstance(context).requestPersonalDetail(context, account, sd, new Observer() {
+            @Override
+            public void update(Observable observable, Object data) {
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (result.isSuc() && result.getData() != null) {
+                    listener.getContactDetailSuccess(account, result.getData());
+                } else if (!result.isSuc()) {
+                    listener.getContactDetailFailed(account, result.getData(), result.getMsg());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setVip(final Account account, String sd, String vipFolderId, final String email,
+            final MessagingListener listener) {
+        listener.setVipStarted(account);
+        final Preferences preferences = Preferences.getPreferences(context);
+        new SetVipControl(context, account, account.getSessionId(preferences), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (isVipReplyOk(response)) {
+                    ArrayList<String> vips = account.getVipContacts(preferences);
+                    if (!vips.contains(email)) {
+                        vips.add(email);
+                    }
+                    account.updateVipContact(vips, preferences);
+                    listener.setVipSuccess(account, true);
+                } else {
+                    listener.setVipFailed(account, account.getVipContacts(preferences).contains(email), response);
+                }
+            }
+        }, new VipErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.setVipFailed(account, account.getVipContacts(preferences).contains(email),
+                        String.valueOf(error));
+            }
+        }, sd, vipFolderId).sendRequest();
+    }
+
+    @Override
+    public void removeVip(final Account account, String sd, final String email, final MessagingListener listener) {
+        listener.removeVipStarted(account);
+        final Preferences preferences = Preferences.getPreferences(context);
+        new RemoveVipControl(context, account, account.getSessionId(preferences), new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (isVipReplyOk(response)) {
+                    ArrayList<String> vips = account.getVipContacts(preferences);
+                    vips.remove(email);
+                    account.updateVipContact(vips, preferences);
+                    listener.removeVipSuccess(account, false);
+                } else {
+                    listener.removeVipFailed(account, account.getVipContacts(preferences).contains(email), response);
+                }
+            }
+        }, new VipErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.removeVipFailed(account, account.getVipContacts(preferences).contains(email),
+                        String.valueOf(error));
+            }
+        }, account.getVipFolderIdFor139Server(preferences), sd).sendRequest();
+    }
+
+    /** The address book's XML reply: ResultCode 0 is success. */
+    private static boolean isVipReplyOk(String response) {
+        return response != null && response.replace(" ", "").contains("<ResultCode>0</ResultCode>");
+    }
+
+    private abstract static class VipErrorListener implements Response.CommonListener {
+        @Override
+        public void onProccessResponse(int currTime) {
+        }
+
+        @Override
+        public void onProccessPost(int totalTime, int currTime) {
         }
     }
 }

@@ -14,6 +14,9 @@ public class Common {
     /** The theme of the screens: R.style.theme_blue or R.style.theme_purple. */
     public static int THEME_COLOR = R.style.theme_blue;
 
+    /** Whether the lists show contacts with their photos (larger rows and check boxes). */
+    public static boolean IS_HEAD = false;
+
     /** The blue resource under the blue theme, the purple one otherwise. */
     public static int getDrawable(int blueId, int purpleId) {
         return THEME_COLOR == R.style.theme_purple ? purpleId : blueId;

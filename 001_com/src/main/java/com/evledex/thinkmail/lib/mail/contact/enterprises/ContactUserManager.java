@@ -143,15 +143,15 @@ public class ContactUserManager {
 			aclient.post(null, strUrl, new StringEntity(strBody), null,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onFailure(Throwable e, JSONObject response) {
-							super.onFailure(e, response);
+						public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
+							super.onFailure(statusCode, headers, e, response);
 							e.printStackTrace();
 							mContactInfoUpdateListener.requestFailed();
 						}
 
 						@Override
-						public void onSuccess(JSONObject response) {
-							super.onSuccess(response);
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							super.onSuccess(statusCode, headers, response);
 							LogUtil.w("AsyncHttpClient", "parseResponse");
 							LogUtil.w("AsyncHttpClient", "mDataCount="
 									+ mDataCount);
@@ -215,15 +215,15 @@ public class ContactUserManager {
 			aclient.post(null, strUrl, new StringEntity(strBody), null,
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onFailure(Throwable e, JSONObject response) {
-							super.onFailure(e, response);
+						public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
+							super.onFailure(statusCode, headers, e, response);
 							e.printStackTrace();
 							mContactInfoUpdateListener.requestFailed();
 						}
 
 						@Override
-						public void onSuccess(JSONObject response) {
-							super.onSuccess(response);
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							super.onSuccess(statusCode, headers, response);
 							LogUtil.w("AsyncHttpClient", "parseResponse");
 							LogUtil.w("AsyncHttpClient", "mDataCount="
 									+ mDataCount);
@@ -318,14 +318,14 @@ public class ContactUserManager {
 					"application/xml; charset=utf-8",
 					new JsonHttpResponseHandler() {
 						@Override
-						public void onFailure(Throwable e, JSONObject response) {
-							super.onFailure(e, response);
+						public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
+							super.onFailure(statusCode, headers, e, response);
 							e.printStackTrace();
 						}
 
 						@Override
-						public void onSuccess(JSONObject response) {
-							super.onSuccess(response);
+						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							super.onSuccess(statusCode, headers, response);
 							Log.e("AsyncHttpClient", "[response]"
 									+ response);
 							if (parseCompanyIdJson(response)) {
