@@ -2,6 +2,7 @@ package com.evledex.thinkmail;
 
 
 import android.app.Activity;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -31,6 +33,8 @@ public class ContactTestHost {
     public final Activity screen;
 
     public ContactTestHost() throws Exception {
+        DeviceContacts.clear();
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         mail = new MailTestHost();
         screen = mail.signIn(MailTestHost.PASSWORD);
         contacts = new ContactServer(0);

@@ -1,0 +1,55 @@
+package com.evledex.thinkmail.ui.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.ContactTestHost;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.suning.SNEmail.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailTest {
+
+    private ContactTestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ContactTestHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void mailFromTheDetailOpensComposeWithTheAddress() throws Exception {
+        ContactUserActivity hub = host.openHub();
+        hub.findViewById(R.id.company_header).performClick();
+        ListView list = (ListView) hub.findViewById(R.id.listView);
+        ContactTestHost.click(list, ContactTestHost.waitForRow(list, "Sales（2）"));
+        ContactTestHost.click(list, ContactTestHost.waitForRow(list, "Zhang Wei"));
+
+        Activity detail = AppHost.next(hub);
+        assertTrue(detail instanceof ContactDetailActivity);
+        assertEquals("Zhang Wei", ((TextView) detail.findViewById(R.id.nameTextView)).getText().toString());
+        assertEquals("zhang.wei@corp.example", ((TextView) detail.findViewById(R.id.mailValue)).getText().toString());
+        detail.findViewById(R.id.email_btn_layout).performClick();
+
+        Activity compose = AppHost.next(detail);
+        assertTrue(compose instanceof MessageCompose);
+        assertTrue(((EditText) compose.findViewById(R.id.to)).getText().toString().contains("zhang.wei@corp.example"));
+    }
+}
