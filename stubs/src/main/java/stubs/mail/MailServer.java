@@ -7,7 +7,8 @@
  * of attach:upload2, see Outbox) or from the
  * .eml files of a folder named at its start. It also serves the 139 mail logins: by password
  * at /login/inlogin.action, and by a passport token at /s?func=login:sdkLogin, which its token
- * verifier (the sign-in stand-in) checks. It listens on this machine only.
+ * verifier (the sign-in stand-in) checks. For its sessions it also serves the 139 address book
+ * (AddressBook) and the device management (DeviceManager). It listens on this machine only.
  *
  *   java -cp stubs/target/classes stubs.mail.MailServer --port 8025 --user a@localhost:secret --eml DIR
  *        [--signin-port 8139]   (also starts the sign-in stand-in, which checks the token logins)
@@ -59,6 +60,9 @@ public class MailServer {
     private volatile TokenVerifier tokenVerifier;
     private final Map<String, Mailbox> users = new ConcurrentHashMap<String, Mailbox>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    /** The 139 address book and the device management, served for this server's sessions. */
+    public final AddressBook addressBook = new AddressBook();
+    public final DeviceManager devices = new DeviceManager();
     private final long sessionMillis;
     private final Outbox outbox = new Outbox();
     private final HttpServer http;
@@ -116,6 +120,10 @@ public class MailServer {
         Map<String, Object> reply;
         try {
             byte[] body = read(exchange);
+            if (addressBook.serve(exchange, userOf(query.get("sid")), body)
+                    || devices.serve(exchange, query.get("func"), userOf(query.get("sid")), body)) {
+                return;
+            }
             if (exchange.getRequestURI().getPath().endsWith("/login/inlogin.action")) {
                 Map<String, Object> login = XmlBody.parse(body);
                 Mailbox box = users.get(String.valueOf(login.get("loginName")).toLowerCase());
@@ -135,6 +143,12 @@ public class MailServer {
         OutputStream stream = exchange.getResponseBody();
         stream.write(out);
         stream.close();
+    }
+
+    /** The user of a session that has not expired, or null. */
+    private String userOf(String sid) {
+        Session session = sid == null ? null : sessions.get(sid);
+        return session == null || session.expires < System.currentTimeMillis() ? null : session.box.email;
     }
 
     private static byte[] read(HttpExchange exchange) throws IOException {

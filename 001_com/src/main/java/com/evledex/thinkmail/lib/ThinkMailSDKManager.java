@@ -3,6 +3,7 @@ package com.evledex.thinkmail.lib;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
@@ -44,13 +45,16 @@ public class ThinkMailSDKManager extends Application {
         AddressProvider.initProviderInfo();
     }
 
-    /** Turns the mail service on while there is an account, and off when there is none. */
+    /** Turns the mail service on (and starts it) while there is an account, and off when there is none. */
     public static void setServicesEnabled(Context context) {
         boolean enabled = Preferences.getPreferences(context).getAccounts().length > 0;
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, MailService.class),
                 enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                         : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
+        if (enabled) {
+            context.startService(new Intent(context, MailService.class));
+        }
     }
 
     /**

@@ -146,6 +146,20 @@ public class UMCAndMiddleWareLoginUtils {
         return url;
     }
 
+    /**
+     * A URL of the 139 address book (contacts, groups, VIP) with its host replaced by the
+     * configured 139 mail host, if there is one.
+     */
+    public static String resolveAddressUrl(String url) {
+        String server = Mail139SharedPreferences.getInstance().get(ThinkMailSDKManager.instance, MAIL139_SERVER_KEY);
+        int host = url.indexOf("://") + 3;
+        int path = url.indexOf('/', host);
+        if (server.length() > 0 && path > 0) {
+            return server + url.substring(path);
+        }
+        return url;
+    }
+
     private static String send(String url, String body) {
         HttpURLConnection connection = null;
         try {

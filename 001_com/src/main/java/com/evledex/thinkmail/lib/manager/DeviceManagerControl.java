@@ -141,7 +141,7 @@ public class DeviceManagerControl {
             if (LibCommon.isOAMailAccount(account)) {
                 preurl = "http://" + uri.getHost() + ":8088" + "/webmail/service/user";
             } else {
-                preurl = "http://" + uri.getHost() + "/webmail/service/user";
+                preurl = "http://" + uri.getAuthority() + "/webmail/service/user";
             }
         }
 

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder;
 import com.evledex.thinkmail.lib.util.Md5Coder;
@@ -20,7 +21,7 @@ public class IncrementGetContactControl extends StringRequest {
 	public String sid;
 	
 	public IncrementGetContactControl(Context context,Account account,String email,Response.Listener<String> request,Response.CommonListener errorListener, Object... data) {
-		super(Method.POST, url+"?sid="+LibCommon.buildHttpSid(context, account.getEmail()), buildHttpHeader(context,account.getEmail()), buildPostData(data).toString(), request, errorListener,false,false);
+		super(Method.POST, UMCAndMiddleWareLoginUtils.resolveAddressUrl(url)+"?sid="+LibCommon.buildHttpSid(context, account.getEmail()), buildHttpHeader(context,account.getEmail()), buildPostData(data).toString(), request, errorListener,false,false);
 	}
 	
 	public static HashMap<String, String> buildHttpHeader(Context context,String email) {

@@ -639,6 +639,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
             vipBar.setVisibility(View.GONE);
         } else if (contact instanceof ContactInfoBean) {
             ContactInfoBean riBean = (ContactInfoBean) contact;
+            mContactInfoBean = riBean;
             mSaveEmail = riBean.getY()==null?"":riBean.getY();
             mSaveName =riBean.getC()==null?mSaveEmail: riBean.getC();
             mSavePhone = riBean.getP()==null?"":riBean.getP();
