@@ -3,12 +3,13 @@ package com.evledex.thinkmail.lib;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
+import com.evledex.thinkmail.lib.provider.AddressProvider;
 import com.evledex.thinkmail.lib.provider.CacheProvider;
 import com.evledex.thinkmail.lib.service.MailService;
-import com.evledex.thinkmail.ui.setting.skin.Common;
 
 import mail139.umcsdk.UMCSDK;
 
@@ -23,9 +24,6 @@ public class ThinkMailSDKManager extends Application {
 
     /** How far below the top of the screen toasts are shown, in pixels. */
     public static final int TOAST_MARGIN_TOP_OFFSET = 100;
-
-    /** The message view's theme: the light one, the only one the app has. */
-    public static final int THEME_LIGHT = 0;
 
     private static boolean sMessageListSenderAboveSubject = true;
     private static boolean sShowContactName = false;
@@ -44,13 +42,14 @@ public class ThinkMailSDKManager extends Application {
         return sFontSizes;
     }
 
+    /** The theme of the message and contact views: the chosen skin's style. */
     public static int getThinkMailMessageViewTheme() {
-        return THEME_LIGHT;
+        return com.evledex.thinkmail.ui.setting.skin.Common.THEME_COLOR;
     }
 
-    /** The style of a message view theme: the screens' skin. */
+    /** The style resource of a theme given by getThinkMailMessageViewTheme. */
     public static int getThinkMailThemeResourceId(int theme) {
-        return Common.THEME_COLOR;
+        return theme;
     }
 
     @Override
@@ -60,15 +59,19 @@ public class ThinkMailSDKManager extends Application {
         UMCSDK.getInstance().init(this);
         VolleyConnectManager.initConnect(this);
         CacheProvider.initProviderInfo();
+        AddressProvider.initProviderInfo();
     }
 
-    /** Turns the mail service on while there is an account, and off when there is none. */
+    /** Turns the mail service on (and starts it) while there is an account, and off when there is none. */
     public static void setServicesEnabled(Context context) {
         boolean enabled = Preferences.getPreferences(context).getAccounts().length > 0;
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, MailService.class),
                 enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                         : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
+        if (enabled) {
+            context.startService(new Intent(context, MailService.class));
+        }
     }
 
     /**

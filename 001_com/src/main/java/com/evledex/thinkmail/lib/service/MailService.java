@@ -9,13 +9,18 @@ import android.os.IBinder;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.controller.impl.MessagingController;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.lib.manager.DeviceManagerControl;
+import com.evledex.thinkmail.lib.manager.QueryVipManager;
 
 /**
- * The mail background service; it keeps when the device was last checked with the server, and
- * checks the accounts' inboxes as often as the most frequent of their check intervals asks.
+ * The mail background service. Each start reports the device to the server of the account in use
+ * (which may answer with a wipe) at most once a check period, and fetches the VIP contacts of the
+ * 139 accounts; it keeps when the device was last checked with the server, and checks the
+ * accounts' inboxes as often as the most frequent of their check intervals asks.
  */
 public class MailService extends Service {
 
@@ -39,6 +44,17 @@ public class MailService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        long last = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(KEY_LAST_CHECK_DEVICE, 0);
+        Preferences preferences = Preferences.getPreferences(this);
+        if (preferences.getCurrentAccount() != null
+                && System.currentTimeMillis() - last >= DeviceManagerControl.CHECK_DEVICE_PERIOD) {
+            DeviceManagerControl.checkDeviceAllAccount(this);
+        }
+        for (Account account : preferences.getAccounts()) {
+            if (LibCommon.is139Server(account)) {
+                new QueryVipManager(account, null, this).updateContactInfo();
+            }
+        }
         if (intent != null && ACTION_CHECK_MAIL.equals(intent.getAction())) {
             for (Account account : Preferences.getPreferences(this).getAccounts()) {
                 if (account.getAutomaticCheckIntervalMinutes() > 0) {

@@ -1,21 +1,29 @@
 package com.evledex.thinkmail.lib.mail.contact.LocalContact.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
-/** A contact of the device's address book, one per mail address, with its spelling for the index. */
+/**
+ * 手机通讯录联系人（每个邮箱一条）
+ */
 public class LocalContact extends MailContact {
 
     private int id;
+    private String email;
     private boolean isUserInput;
     private String firstLetter;
     private String pinyin;
 
     public LocalContact(String name, String email) {
         super(name, email);
+        this.email = email;
     }
 
     public LocalContact(String name, String email, String phone) {
         super(name, email, phone);
+        this.email = email;
     }
 
     public int getId() {
@@ -27,10 +35,11 @@ public class LocalContact extends MailContact {
     }
 
     public String getEmail() {
-        return getAddress();
+        return email;
     }
 
     public void setEmail(String email) {
+        this.email = email;
         setAddress(email);
     }
 
@@ -57,4 +66,28 @@ public class LocalContact extends MailContact {
     public void setPinyin(String pinyin) {
         this.pinyin = pinyin;
     }
+
+    @Override
+    public void writeDataToParcel(Parcel dest, int flags) {
+        super.writeDataToParcel(dest, flags);
+        dest.writeInt(id);
+        dest.writeString(firstLetter);
+        dest.writeString(pinyin);
+    }
+
+    public static final Parcelable.Creator<LocalContact> CREATOR = new Parcelable.Creator<LocalContact>() {
+        @Override
+        public LocalContact createFromParcel(Parcel source) {
+            LocalContact contact = new LocalContact(source.readString(), source.readString(), source.readString());
+            contact.id = source.readInt();
+            contact.firstLetter = source.readString();
+            contact.pinyin = source.readString();
+            return contact;
+        }
+
+        @Override
+        public LocalContact[] newArray(int size) {
+            return new LocalContact[size];
+        }
+    };
 }

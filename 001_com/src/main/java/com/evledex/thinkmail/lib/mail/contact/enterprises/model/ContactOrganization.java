@@ -3,18 +3,27 @@ package com.evledex.thinkmail.lib.mail.contact.enterprises.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A department of the company address book (a row of the Organization table). */
+/**
+ * 企业通讯录的部门（表 Organization），个人通讯录里也用作分组。
+ */
 public class ContactOrganization extends Contact {
 
-    /** The columns of the Organization table. */
-    public static final String[] PROJECTION = new String[] { "_id", "id", "corp_id", "parent_id", "name", "default_dept_flag", "popedom", "leader_id", "leader_first_name", "leader_second_name", "leader_email", "nameFirstChar", "nameFullChar", "level", "sort_seq", "permission", "mail_group_id", "mail_group_name", "dept_address", "zip", "memo", "dept_count", "user_count", "deptList", "userList", "hostMail", "firstChar" };
+    public static final String[] PROJECTION = new String[] { "_id", "id", "corp_id", "parent_id", "name",
+            "default_dept_flag", "popedom", "leader_id", "leader_first_name", "leader_second_name",
+            "leader_email", "nameFirstChar", "nameFullChar", "level", "sort_seq", "permission",
+            "mail_group_id", "mail_group_name", "dept_address", "zip", "memo", "dept_count", "user_count",
+            "deptList", "userList", "hostMail", "firstChar" };
 
-    public static final String[] PROJECTION_NAME = new String[] { "_id", "name" };
+    public static final String[] PROJECTION_NAME = new String[] { "_id", "id", "name" };
 
     private String id;
+    private String name;
     private String corp_id;
     private String parent_id;
-    private String name;
+    private String hostMail;
+    private String firstChar;
+    private String userList;
+    private String deptList;
     private String default_dept_flag;
     private String popedom;
     private String leader_id;
@@ -23,20 +32,16 @@ public class ContactOrganization extends Contact {
     private String leader_email;
     private String nameFirstChar;
     private String nameFullChar;
-    private int level;
-    private int sort_seq;
     private String permission;
     private String mail_group_id;
     private String mail_group_name;
     private String dept_address;
     private String zip;
     private String memo;
-    private int dept_count;
     private int user_count;
-    private String deptList;
-    private String userList;
-    private String hostMail;
-    private String firstChar;
+    private int dept_count;
+    private int sort_seq;
+    private int level;
 
     public String getId() {
         return id;
@@ -44,6 +49,14 @@ public class ContactOrganization extends Contact {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getCorp_id() {
@@ -62,12 +75,36 @@ public class ContactOrganization extends Contact {
         this.parent_id = parent_id;
     }
 
-    public String getName() {
-        return name;
+    public String getHostMail() {
+        return hostMail;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setHostMail(String hostMail) {
+        this.hostMail = hostMail;
+    }
+
+    public String getFirstChar() {
+        return firstChar;
+    }
+
+    public void setFirstChar(String firstChar) {
+        this.firstChar = firstChar;
+    }
+
+    public String getUserList() {
+        return userList;
+    }
+
+    public void setUserList(String userList) {
+        this.userList = userList;
+    }
+
+    public String getDeptList() {
+        return deptList;
+    }
+
+    public void setDeptList(String deptList) {
+        this.deptList = deptList;
     }
 
     public String getDefault_dept_flag() {
@@ -134,22 +171,6 @@ public class ContactOrganization extends Contact {
         this.nameFullChar = nameFullChar;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public int getSort_seq() {
-        return sort_seq;
-    }
-
-    public void setSort_seq(int sort_seq) {
-        this.sort_seq = sort_seq;
-    }
-
     public String getPermission() {
         return permission;
     }
@@ -198,14 +219,6 @@ public class ContactOrganization extends Contact {
         this.memo = memo;
     }
 
-    public int getDept_count() {
-        return dept_count;
-    }
-
-    public void setDept_count(int dept_count) {
-        this.dept_count = dept_count;
-    }
-
     public int getUser_count() {
         return user_count;
     }
@@ -214,36 +227,28 @@ public class ContactOrganization extends Contact {
         this.user_count = user_count;
     }
 
-    public String getDeptList() {
-        return deptList;
+    public int getDept_count() {
+        return dept_count;
     }
 
-    public void setDeptList(String deptList) {
-        this.deptList = deptList;
+    public void setDept_count(int dept_count) {
+        this.dept_count = dept_count;
     }
 
-    public String getUserList() {
-        return userList;
+    public int getSort_seq() {
+        return sort_seq;
     }
 
-    public void setUserList(String userList) {
-        this.userList = userList;
+    public void setSort_seq(int sort_seq) {
+        this.sort_seq = sort_seq;
     }
 
-    public String getHostMail() {
-        return hostMail;
+    public int getLevel() {
+        return level;
     }
 
-    public void setHostMail(String hostMail) {
-        this.hostMail = hostMail;
-    }
-
-    public String getFirstChar() {
-        return firstChar;
-    }
-
-    public void setFirstChar(String firstChar) {
-        this.firstChar = firstChar;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     @Override
@@ -260,17 +265,23 @@ public class ContactOrganization extends Contact {
     public void writeDataToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
+        dest.writeString(parent_id);
         dest.writeString(hostMail);
+        dest.writeInt(user_count);
+        dest.writeInt(dept_count);
     }
 
     public static final Parcelable.Creator<ContactOrganization> CREATOR = new Parcelable.Creator<ContactOrganization>() {
         @Override
         public ContactOrganization createFromParcel(Parcel source) {
-            ContactOrganization organization = new ContactOrganization();
-            organization.id = source.readString();
-            organization.name = source.readString();
-            organization.hostMail = source.readString();
-            return organization;
+            ContactOrganization org = new ContactOrganization();
+            org.id = source.readString();
+            org.name = source.readString();
+            org.parent_id = source.readString();
+            org.hostMail = source.readString();
+            org.user_count = source.readInt();
+            org.dept_count = source.readInt();
+            return org;
         }
 
         @Override
@@ -279,10 +290,13 @@ public class ContactOrganization extends Contact {
         }
     };
 
-    /** Departments sort by their order in the company. */
     @Override
     public int getOrganizationId() {
-        return sort_seq;
+        try {
+            return Integer.parseInt(id);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     @Override
@@ -297,6 +311,6 @@ public class ContactOrganization extends Contact {
 
     @Override
     public String obtainEmail() {
-        return leader_email;
+        return null;
     }
 }
