@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.lib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import java.io.Serializable;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 /**
  * One mail account's settings. They are kept by {@link Preferences} under keys that start with
@@ -37,6 +39,11 @@ public class Account implements Serializable {
     private int type = 1;
     private boolean notifyNewMail = true;
     private final NotificationSetting notificationSetting = new NotificationSetting();
+
+    /** A new account of its own uuid, not kept until it is saved. */
+    public Account(Context context) {
+        this(Preferences.getPreferences(context), UUID.randomUUID().toString());
+    }
 
     Account(Preferences preferences, String uuid) {
         this.preferences = preferences;
