@@ -3,10 +3,12 @@
  * be had here. It keeps real state in memory: users with their folders and messages (flags,
  * labels, content, attachments) and sessions that expire. It answers the funcs the controls
  * send to <address>/RmWeb/mail?func=...&sid=..., with XML bodies (gzip-compressed or not) and
- * JSON replies {"code":"S_OK","var":...}. Messages enter it through mbox:compose or from the
+ * JSON replies {"code":"S_OK","var":...}. Messages enter it through mbox:compose (with the files
+ * of attach:upload2, see Outbox) or from the
  * .eml files of a folder named at its start. It also serves the 139 mail logins: by password
  * at /login/inlogin.action, and by a passport token at /s?func=login:sdkLogin, which its token
- * verifier (the sign-in stand-in) checks. It listens on this machine only.
+ * verifier (the sign-in stand-in) checks. For its sessions it also serves the 139 address book
+ * (AddressBook) and the device management (DeviceManager). It listens on this machine only.
  *
  *   java -cp stubs/target/classes stubs.mail.MailServer --port 8025 --user a@localhost:secret --eml DIR
  *        [--signin-port 8139]   (also starts the sign-in stand-in, which checks the token logins)
@@ -59,7 +61,11 @@ public class MailServer {
     private volatile TokenVerifier tokenVerifier;
     private final Map<String, Mailbox> users = new ConcurrentHashMap<String, Mailbox>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    /** The 139 address book and the device management, served for this server's sessions. */
+    public final AddressBook addressBook = new AddressBook();
+    public final DeviceManager devices = new DeviceManager();
     private final long sessionMillis;
+    private final Outbox outbox = new Outbox();
     private final HttpServer http;
 
     /** A server on this machine's loopback address; port 0 picks a free one. */
@@ -121,6 +127,10 @@ public class MailServer {
         Map<String, Object> reply;
         try {
             byte[] body = read(exchange);
+            if (addressBook.serve(exchange, userOf(query.get("sid")), body)
+                    || devices.serve(exchange, query.get("func"), userOf(query.get("sid")), body)) {
+                return;
+            }
             if (exchange.getRequestURI().getPath().endsWith("/login/inlogin.action")) {
                 Map<String, Object> login = XmlBody.parse(body);
                 Mailbox box = users.get(String.valueOf(login.get("loginName")).toLowerCase());
@@ -128,7 +138,8 @@ public class MailServer {
                         : box.password.equals(login.get("password")) ? login139(box, "")
                         : code("S001", "wrong name or password");
             } else {
-                reply = dispatch(query, XmlBody.parse(body));
+                reply = dispatch(query, String.valueOf(query.get("func")).startsWith("attach:upload")
+                        ? Outbox.form(body) : XmlBody.parse(body));
             }
         } catch (Exception e) {
             reply = code("FA_INVALID_PARAMETER", String.valueOf(e));
@@ -139,6 +150,12 @@ public class MailServer {
         OutputStream stream = exchange.getResponseBody();
         stream.write(out);
         stream.close();
+    }
+
+    /** The user of a session that has not expired, or null. */
+    private String userOf(String sid) {
+        Session session = sid == null ? null : sessions.get(sid);
+        return session == null || session.expires < System.currentTimeMillis() ? null : session.box.email;
     }
 
     private static byte[] read(HttpExchange exchange) throws IOException {
@@ -291,6 +308,8 @@ public class MailServer {
             return ok(UUID.randomUUID().toString().replace("-", ""));
         } else if ("mbox:setSessionMode".equals(func)) {
             return ok(null);
+        } else if ("attach:upload2".equals(func)) {
+            return outbox.upload(body);
         } else if ("mbox:compose".equals(func)) {
             return compose(box, body);
         } else if ("attach:refresh".equals(func)) {
@@ -430,6 +449,12 @@ public class MailServer {
     @SuppressWarnings("unchecked")
     private Map<String, Object> compose(Mailbox box, Map<String, Object> body) {
         Map<String, Object> attrs = (Map<String, Object>) body.get("attrs");
+        boolean deliver = "deliver".equals(body.get("action"));
+        Map<String, Object> error = deliver ? Outbox.checkRecipients(string(attrs, "to"), string(attrs, "cc"),
+                string(attrs, "bcc")) : null;
+        if (error != null) {
+            return error;
+        }
         Mailbox.Msg sent = new Mailbox.Msg();
         sent.from = box.email;
         sent.to = string(attrs, "to");
@@ -439,7 +464,7 @@ public class MailServer {
         sent.html = true;
         sent.receiveDate = System.currentTimeMillis();
         sent.size = sent.content == null ? 0 : sent.content.length();
-        boolean deliver = "deliver".equals(body.get("action"));
+        outbox.attach(box, sent, attrs.get("attachments"));
         sent.read = 0;
         box.add(deliver ? Mailbox.SENT : Mailbox.DRAFTS, sent);
         if (deliver) {
@@ -457,6 +482,7 @@ public class MailServer {
                     copy.html = true;
                     copy.receiveDate = sent.receiveDate;
                     copy.size = sent.size;
+                    copy.attachments.addAll(sent.attachments);
                     synchronized (to) {
                         to.add(Mailbox.INBOX, copy);
                     }
@@ -539,7 +565,7 @@ public class MailServer {
         return value == null ? null : value.toString();
     }
 
-    private static Map<String, Object> ok(Object var) {
+    static Map<String, Object> ok(Object var) {
         Map<String, Object> reply = code("S_OK", "");
         if (var != null) {
             reply.put("var", var);
@@ -547,7 +573,7 @@ public class MailServer {
         return reply;
     }
 
-    private static Map<String, Object> code(String code, String summary) {
+    static Map<String, Object> code(String code, String summary) {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("code", code);
         reply.put("summary", summary);
