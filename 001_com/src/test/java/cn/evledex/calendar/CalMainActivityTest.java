@@ -3,19 +3,28 @@ package cn.evledex.calendar;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.ContactsContract;
 import android.view.View;
 
 import cn.evledex.library.util.PackageUtil;
 
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.DeviceContacts;
 import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
+import com.evledex.thinkmail.ui.setting.skin.Common;
+import com.suning.SNEmail.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.List;
@@ -33,6 +42,7 @@ public class CalMainActivityTest {
 
     @After
     public void stopServers() {
+        Common.THEME_COLOR = R.style.theme_blue;
         host.stop();
     }
 
@@ -52,7 +62,7 @@ public class CalMainActivityTest {
         host.calendar.addEvent(MailTestHost.USER, "Dentist", thisMonth(20, 14), thisMonth(20, 15));
         host.signIn();
 
-        final Activity calendar = CalendarTestHost.openCalendar(CalThemeManager.CalTheme.DEFAULT);
+        final Activity calendar = CalendarTestHost.openCalendar();
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -70,10 +80,18 @@ public class CalMainActivityTest {
     }
 
     @Test
-    public void thePurpleThemeColoursTheCalendar() throws Exception {
+    public void thePurpleSkinColoursTheCalendarOpenedFromTheContacts() throws Exception {
         host.signIn();
+        Common.THEME_COLOR = R.style.theme_purple;
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        Intent hub = new Intent(context, ContactUserActivity.class);
+        hub.putExtra("host_address", MailTestHost.USER);
+        Activity contacts = Robolectric.buildActivity(ContactUserActivity.class, hub).setup().get();
 
-        Activity calendar = CalendarTestHost.openCalendar(CalThemeManager.CalTheme.PURPLE);
+        Activity calendar = CalendarTestHost.openCalendarFrom(contacts);
+
+        assertEquals(CalThemeManager.CalTheme.PURPLE, CalThemeManager.getInstance(context).getCalTheme());
 
         View titleBar = CalendarTestHost.view(calendar, "cx_title_bar");
         assertEquals(calendar.getResources().getColor(PackageUtil.getIdentifierColor(calendar, "cx_color_title_purple")),

@@ -16,7 +16,9 @@ import cn.evledex.calendar.sync.SyncService;
 import cn.evledex.library.util.PackageUtil;
 
 import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.evledex.thinkmail.ui.setting.skin.Common;
+import com.suning.SNEmail.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,21 +57,28 @@ public class CalendarTestHost {
         mail.stop();
     }
 
-    /** Signs in to the mail and hands the session to the calendar SDK, as the side menus do. */
+    /**
+     * Signs in to the mail and hands the session to the calendar SDK, as the side menus do before
+     * they open the calendar.
+     */
     public void signIn() throws Exception {
         mail.signIn(MailTestHost.PASSWORD);
         Common.setCalendarSDKCredentials(RuntimeEnvironment.getApplication(), MailTestHost.USER);
     }
 
     /**
-     * Opens the calendar as the settings and contacts side menus start it, and runs the sync
-     * it starts.
+     * Opens the calendar from the settings screen's side menu, and runs the sync it starts. The
+     * calendar's theme follows the app's (Common.THEME_COLOR).
      */
-    public static Activity openCalendar(CalThemeManager.CalTheme theme) {
-        Context context = RuntimeEnvironment.getApplication();
-        CalThemeManager.getInstance(context).setCalTheme(theme);
-        Intent i = new Intent(context, CalMainActivity.class);
-        i.putExtra("isOA", true);
+    public static Activity openCalendar() throws Exception {
+        Activity settings = Robolectric.buildActivity(AccountSettingInfo.class).setup().get();
+        return openCalendarFrom(settings);
+    }
+
+    /** Taps the calendar in a side menu, and starts the calendar as it asks. */
+    public static Activity openCalendarFrom(Activity menu) {
+        menu.findViewById(R.id.hall_left_calendar).performClick();
+        Intent i = shadowOf(menu).getNextStartedActivityForResult().intent;
         Activity calendar = Robolectric.buildActivity(CalMainActivity.class, i).setup().get();
         runStartedSync();
         return calendar;

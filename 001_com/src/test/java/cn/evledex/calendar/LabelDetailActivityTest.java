@@ -60,7 +60,7 @@ public class LabelDetailActivityTest {
         long now = System.currentTimeMillis();
         host.calendar.addEvent(MailTestHost.USER, seqNo, "Kick-off", now, now + 3600 * 1000L);
         host.signIn();
-        final Activity calendar = CalendarTestHost.openCalendar(CalThemeManager.CalTheme.DEFAULT);
+        final Activity calendar = CalendarTestHost.openCalendar();
         final LinearLayout labels = CalendarTestHost.view(calendar, "cx_label_bar");
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override

@@ -125,7 +125,7 @@ public class MailEventTest {
         tomorrow.set(Calendar.MILLISECOND, 0);
         assertEquals(tomorrow.getTimeInMillis(), onServer.startTime);
 
-        final Activity calendar = CalendarTestHost.openCalendar(CalThemeManager.CalTheme.DEFAULT);
+        final Activity calendar = CalendarTestHost.openCalendar();
         if (tomorrow.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             CalendarTestHost.view(calendar, "cx_btn_next_month").performClick();
         }

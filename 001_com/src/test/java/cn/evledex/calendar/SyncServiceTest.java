@@ -59,7 +59,7 @@ public class SyncServiceTest {
         long now = System.currentTimeMillis();
         host.calendar.addEvent(MailTestHost.USER, "From the web", now + hour, now + 2 * hour);
         host.signIn();
-        CalendarTestHost.openCalendar(CalThemeManager.CalTheme.DEFAULT);
+        CalendarTestHost.openCalendar();
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

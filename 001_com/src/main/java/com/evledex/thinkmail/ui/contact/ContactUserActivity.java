@@ -23,9 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-// Joined after merge, once the calendar (issue15) compiles:
-// import cn.evledex.calendar.CalMainActivity;
-// import cn.evledex.calendar.CalThemeManager;
+import cn.evledex.calendar.CalMainActivity;
+import cn.evledex.calendar.CalThemeManager;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
@@ -743,23 +742,22 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
             case R.id.hall_left_calendar:
                 if (LibCommon.is139Server(currentAccount)
                         || LibCommon.isOurHttpServer(currentAccount)) {
-                    // Joined after merge, once the calendar (issue15) compiles:
-//                     CalThemeManager mgr = CalThemeManager.getInstance(this);
-//                     mgr.getCalTheme();
+                    CalThemeManager mgr = CalThemeManager.getInstance(this);
+                    mgr.getCalTheme();
 
-//                     // The calendar theme follows the app skin: purple when the purple theme is
-//                     // active, default otherwise.
-//                     CalThemeManager.CalTheme theme = Common.THEME_COLOR == R.style.theme_purple ? CalThemeManager.CalTheme.PURPLE : CalThemeManager.CalTheme.DEFAULT;
-//                     mgr.setCalTheme(theme);
+                    // The calendar theme follows the app skin: purple when the purple theme is
+                    // active, default otherwise.
+                    CalThemeManager.CalTheme theme = Common.THEME_COLOR == R.style.theme_purple ? CalThemeManager.CalTheme.PURPLE : CalThemeManager.CalTheme.DEFAULT;
+                    mgr.setCalTheme(theme);
 
-//                     // Credentials are set for this account before the calendar starts, and this
-//                     // screen then finishes.
-//                     Common.setCalendarSDKCredentials(mContext, currentAccount.getEmail());
-//                     Intent i = new Intent(this, CalMainActivity.class);
-//                     i.putExtra("isOA", true);
-//                     startActivityForResult(i, 200);
-//                     finish();
-//                     overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
+                    // Credentials are set for this account before the calendar starts, and this
+                    // screen then finishes.
+                    Common.setCalendarSDKCredentials(mContext, currentAccount.getEmail());
+                    Intent i = new Intent(this, CalMainActivity.class);
+                    i.putExtra("isOA", true);
+                    startActivityForResult(i, 200);
+                    finish();
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
                 }
                 break;
             case R.id.hall_left_setting:

@@ -43,8 +43,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-//join issue15: import cn.evledex.calendar.CalMainActivity;
-//join issue15: import cn.evledex.calendar.CalThemeManager;
+import cn.evledex.calendar.CalMainActivity;
+import cn.evledex.calendar.CalThemeManager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
@@ -1064,19 +1064,19 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 		case R.id.hall_left_calendar:
 			/*行事历只支持139邮箱和自有http服务器账户*/
 			if(LibCommon.is139Server(mCurrentAccount)||LibCommon.isOurHttpServer(mCurrentAccount)){
-//join issue15: 				CalThemeManager mgr = CalThemeManager.getInstance(this);
-//join issue15: 				CalThemeManager.CalTheme theme = mgr.getCalTheme();
+				CalThemeManager mgr = CalThemeManager.getInstance(this);
+				CalThemeManager.CalTheme theme = mgr.getCalTheme();
 				
-//join issue15: 				// The calendar theme follows the app theme: purple only when Common.THEME_COLOR is
-//join issue15: 				// theme_purple, default otherwise.
-//join issue15: 				theme = (Common.THEME_COLOR == R.style.theme_purple) ? CalThemeManager.CalTheme.PURPLE: CalThemeManager.CalTheme.DEFAULT;
-//join issue15: 				mgr.setCalTheme(theme);
+				// The calendar theme follows the app theme: purple only when Common.THEME_COLOR is
+				// theme_purple, default otherwise.
+				theme = (Common.THEME_COLOR == R.style.theme_purple) ? CalThemeManager.CalTheme.PURPLE: CalThemeManager.CalTheme.DEFAULT;
+				mgr.setCalTheme(theme);
 				
-//join issue15: 				Common.setCalendarSDKCredentials(context, mCurrentAccount.getEmail());
-//join issue15: 				Intent i = new Intent(this, CalMainActivity.class);
-//join issue15: 				i.putExtra("isOA", true);
-//join issue15: 				startActivityForResult(i, 200);
-//join issue15: 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
+				Common.setCalendarSDKCredentials(context, mCurrentAccount.getEmail());
+				Intent i = new Intent(this, CalMainActivity.class);
+				i.putExtra("isOA", true);
+				startActivityForResult(i, 200);
+				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
 				finish();
 			}
 			break;
