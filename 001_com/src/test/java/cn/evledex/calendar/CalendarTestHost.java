@@ -17,7 +17,6 @@ import cn.evledex.library.util.PackageUtil;
 
 import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
-import com.evledex.thinkmail.ui.setting.skin.Common;
 import com.suning.SNEmail.R;
 
 import org.robolectric.Robolectric;
@@ -57,13 +56,9 @@ public class CalendarTestHost {
         mail.stop();
     }
 
-    /**
-     * Signs in to the mail and hands the session to the calendar SDK, as the side menus do before
-     * they open the calendar.
-     */
+    /** Signs in to the mail through the screens; the mail login hands its session to the calendar SDK. */
     public void signIn() throws Exception {
         mail.signIn(MailTestHost.PASSWORD);
-        Common.setCalendarSDKCredentials(RuntimeEnvironment.getApplication(), MailTestHost.USER);
     }
 
     /**

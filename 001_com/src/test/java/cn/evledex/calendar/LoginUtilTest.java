@@ -63,6 +63,7 @@ public class LoginUtilTest {
     @Test
     public void anEndedSessionIsSignedInAgainByTheNextCall() throws Exception {
         host.signIn();
+        CalendarTestHost.openCalendar();
         Context context = RuntimeEnvironment.getApplication();
         CalendarSDK.getInstance(context).updateMailEvent("7", "Invoice", System.currentTimeMillis(), true, false, true,
                 new CalendarController.IUpdateMailEventCallback() {

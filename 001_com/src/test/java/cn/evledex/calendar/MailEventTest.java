@@ -19,6 +19,7 @@ import cn.evledex.library.util.PackageUtil;
 
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,6 +99,9 @@ public class MailEventTest {
     public void aReminderForTomorrowNineIsOnTheServerAndOnThatDayUntilCancelled() throws Exception {
         host.signIn();
         Context context = RuntimeEnvironment.getApplication();
+        // the mail login has handed its session over
+        assertEquals(LibCommon.getLoginStringValueMap(context, MailTestHost.USER).get("sid"),
+                CalendarSDK.getInstance(context).getCalAccount().getSid());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 
