@@ -15,6 +15,7 @@ import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.sync.SyncService;
 import cn.evledex.library.util.PackageUtil;
 
+import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.suning.SNEmail.R;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.calendar.CalendarServer;
 
@@ -71,7 +73,7 @@ public class CalendarTestHost {
     }
 
     /** Taps the calendar in a side menu, and starts the calendar as it asks. */
-    public static Activity openCalendarFrom(Activity menu) {
+    public static Activity openCalendarFrom(Activity menu) throws Exception {
         menu.findViewById(R.id.hall_left_calendar).performClick();
         Intent i = shadowOf(menu).getNextStartedActivityForResult().intent;
         Activity calendar = Robolectric.buildActivity(CalMainActivity.class, i).setup().get();
@@ -79,10 +81,16 @@ public class CalendarTestHost {
         return calendar;
     }
 
-    /** Runs the sync the app has started (the service). */
-    public static void runStartedSync() {
+    /** Runs the sync the app has started (the service), until the service stops itself. */
+    public static void runStartedSync() throws Exception {
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        final SyncService service = Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1).get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
     }
 
     public static <T extends View> T view(Activity activity, String id) {
