@@ -7,10 +7,12 @@
  * of attach:upload2, see Outbox) or from the
  * .eml files of a folder named at its start. It also serves the 139 mail logins: by password
  * at /login/inlogin.action, and by a passport token at /s?func=login:sdkLogin, which its token
- * verifier (the sign-in stand-in) checks. It listens on this machine only.
+ * verifier (the sign-in stand-in) checks. For its sessions it also serves the 139 address book
+ * (AddressBook) and the device management (DeviceManager). It listens on this machine only.
  *
  *   java -cp stubs/target/classes stubs.mail.MailServer --port 8025 --user a@localhost:secret --eml DIR
  *        [--signin-port 8139]   (also starts the sign-in stand-in, which checks the token logins)
+ *        [--calendar-port 8026] (also starts the calendar server stand-in, on this server's sessions)
  */
 package stubs.mail;
 
@@ -59,6 +61,9 @@ public class MailServer {
     private volatile TokenVerifier tokenVerifier;
     private final Map<String, Mailbox> users = new ConcurrentHashMap<String, Mailbox>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
+    /** The 139 address book and the device management, served for this server's sessions. */
+    public final AddressBook addressBook = new AddressBook();
+    public final DeviceManager devices = new DeviceManager();
     private final long sessionMillis;
     private final Outbox outbox = new Outbox();
     private final HttpServer http;
@@ -99,6 +104,12 @@ public class MailServer {
         return names;
     }
 
+    /** The address of a live session's user, or null. */
+    public String userForSession(String sid) {
+        Session session = sid == null ? null : sessions.get(sid);
+        return session == null || session.expires < System.currentTimeMillis() ? null : session.box.email;
+    }
+
     /** Ends every session, as when they expire. */
     public void dropSessions() {
         sessions.clear();
@@ -125,6 +136,10 @@ public class MailServer {
         Map<String, Object> reply;
         try {
             byte[] body = read(exchange);
+            if (addressBook.serve(exchange, userOf(query.get("sid")), body)
+                    || devices.serve(exchange, query.get("func"), userOf(query.get("sid")), body)) {
+                return;
+            }
             if (exchange.getRequestURI().getPath().endsWith("/login/inlogin.action")) {
                 Map<String, Object> login = XmlBody.parse(body);
                 Mailbox box = users.get(String.valueOf(login.get("loginName")).toLowerCase());
@@ -144,6 +159,12 @@ public class MailServer {
         OutputStream stream = exchange.getResponseBody();
         stream.write(out);
         stream.close();
+    }
+
+    /** The user of a session that has not expired, or null. */
+    private String userOf(String sid) {
+        Session session = sid == null ? null : sessions.get(sid);
+        return session == null || session.expires < System.currentTimeMillis() ? null : session.box.email;
     }
 
     private static byte[] read(HttpExchange exchange) throws IOException {
@@ -582,6 +603,7 @@ public class MailServer {
         List<String[]> users = new ArrayList<String[]>();
         String eml = null;
         int signInPort = -1;
+        int calendarPort = -1;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[i + 1]);
@@ -591,6 +613,8 @@ public class MailServer {
                 eml = args[i + 1];
             } else if (args[i].equals("--signin-port")) {
                 signInPort = Integer.parseInt(args[i + 1]);
+            } else if (args[i].equals("--calendar-port")) {
+                calendarPort = Integer.parseInt(args[i + 1]);
             } else if (args[i].equals("--session-minutes")) {
                 sessionMinutes = Long.parseLong(args[i + 1]);
             }
@@ -607,6 +631,15 @@ public class MailServer {
             signIn.start();
             server.setTokenVerifier(signIn::userFor);
             System.out.println("sign-in server on http://127.0.0.1:" + signIn.getPort() + "/");
+        }
+        if (calendarPort >= 0) {
+            stubs.calendar.CalendarServer calendar = new stubs.calendar.CalendarServer(calendarPort);
+            for (String[] user : users) {
+                calendar.addUser(user[0], user[1]);
+            }
+            calendar.setSessionChecker(server::userForSession);
+            calendar.start();
+            System.out.println("calendar server on http://127.0.0.1:" + calendar.getPort());
         }
         server.start();
         System.out.println("mail server on http://127.0.0.1:" + server.getPort() + "/RmWeb/mail");

@@ -274,6 +274,23 @@ public class LibCommon {
     }
 
     /**
+     * Which address book the contact managers are fetching: the personal one (linkman/group
+     * funcs) or the company one. The contact screens set them before a fetch.
+     */
+    public static boolean isContactsPersonal = false;
+    public static boolean isContactsPersonalOrganization = false;
+
+    /** Accounts on an own HTTP mail server have a company address book on their contact server. */
+    public static boolean isHaveCompanyContactsAccount(Account account) {
+        return isOurHttpServer(account);
+    }
+
+    /** The phone book shows for every account. */
+    public static boolean isHaveLocalContactsAccount(Account account) {
+        return account != null;
+    }
+
+    /**
      * Whether to-dos of the address's mail can have reminders: the calendar they go to signs in
      * by the mobile number its last login brought.
      */

@@ -96,4 +96,13 @@ public interface IMessagingController {
 
     /** Removes the account's notifications. */
     void notifyAccountCancel(Context context, Account account, String email);
+
+    /** Fetches a personal contact's record (a ContactInfoBean) from the 139 address book. */
+    void getContactDetail(Account account, String sd, MessagingListener listener);
+
+    /** Adds the contact (its serial id) to the account's VIP group and to the kept VIP addresses. */
+    void setVip(Account account, String sd, String vipFolderId, String email, MessagingListener listener);
+
+    /** Takes the contact out of the account's VIP group and the kept VIP addresses. */
+    void removeVip(Account account, String sd, String email, MessagingListener listener);
 }

@@ -37,7 +37,8 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.Halls;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
-import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
+// Joined after merge, once the settings screen (issue11) compiles:
+// import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.evledex.thinkmail.ui.setting.skin.Common;
 import com.evledex.thinkmail.ui.view.CustomActionbarView;
 import com.evledex.thinkmail.ui.view.MultipleTextView;
@@ -154,7 +155,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
 
         // May be null when the caller passes no list. It is handed to every ContactUserAdapter as
         // is.
-        mcs = (ArrayList<MailContact>) i.getParcelableArrayListExtra("MailContacts");
+        mcs = i.getParcelableArrayListExtra("MailContacts");
         setContentView(R.layout.contact_fragments);
 
         // Writes a global flag, so other screens see it too.
@@ -760,7 +761,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
                 }
                 break;
             case R.id.hall_left_setting:
-                AccountSettingInfo.actionAccountSettingInfo(this);
+                // [join after merge: settings] AccountSettingInfo.actionAccountSettingInfo(this);
                 finish();
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
                 break;

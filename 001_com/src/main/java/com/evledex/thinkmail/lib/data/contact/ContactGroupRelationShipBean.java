@@ -1,6 +1,6 @@
 package com.evledex.thinkmail.lib.data.contact;
 
-/** That a personal contact is in a group. */
+/** Links a personal contact (userId, its SerialId) with a group (groupId). */
 public class ContactGroupRelationShipBean {
 
     private String groupId;
@@ -21,4 +21,5 @@ public class ContactGroupRelationShipBean {
     public void setUserId(String userId) {
         this.userId = userId;
     }
+
 }

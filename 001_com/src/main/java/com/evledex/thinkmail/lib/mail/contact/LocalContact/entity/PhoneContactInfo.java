@@ -2,7 +2,9 @@ package com.evledex.thinkmail.lib.mail.contact.LocalContact.entity;
 
 import java.util.Map;
 
-/** A contact as the device's address book has it: its name, phones and mail addresses. */
+/**
+ * 手机通讯录中的一个联系人：名字、号码和邮箱（按类型）
+ */
 public class PhoneContactInfo {
 
     private int id;

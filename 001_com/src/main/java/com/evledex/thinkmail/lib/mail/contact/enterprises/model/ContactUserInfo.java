@@ -1,25 +1,33 @@
 package com.evledex.thinkmail.lib.mail.contact.enterprises.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
-/** A person of the company address book (a row of the ContactUser table), or a letter separator of a list. */
+/**
+ * 企业通讯录联系人（表 ContactUser），也用作搜索结果与字母分隔行。
+ * type: 0 最近联系人, 1 手机通讯录, 2 企业通讯录, 3 个人通讯录。
+ */
 public class ContactUserInfo extends MailContact {
 
-    /** The columns of the ContactUser table. */
-    public static final String[] PROJECTION = new String[] { "_id", "id", "uin", "rm_userid", "sort_seq", "firstName", "secondName", "nameFirstChar", "nameFullChar", "email", "telephone", "position", "status_mail", "status_disk", "imagePath", "dept_id", "modify_seq", "create_time", "modify_time", "hostMail", "companyId", "firstChar" };
+    public static final String[] PROJECTION = new String[] { "_id", "id", "uin", "rm_userid", "sort_seq",
+            "firstName", "secondName", "nameFirstChar", "nameFullChar", "email", "telephone", "position",
+            "status_mail", "status_disk", "imagePath", "dept_id", "modify_seq", "create_time", "modify_time",
+            "hostMail", "companyId", "firstChar" };
 
     public static final String[] PROJECTION_FOR_LIST = new String[] { "_id", "id", "companyId", "firstName",
             "email", "telephone", "firstChar", "nameFullChar" };
 
-    /** 0 recent, 1 phone, 2 company, 3 personal. */
     public int type;
 
     private boolean seprator;
+    private boolean checked;
+    private boolean expand;
 
     private String id;
     private String uin;
     private String rm_userid;
-    private long sort_seq;
     private String firstName;
     private String secondName;
     private String nameFirstChar;
@@ -31,12 +39,62 @@ public class ContactUserInfo extends MailContact {
     private String status_disk;
     private String imagePath;
     private String dept_id;
-    private long modify_seq;
     private String create_time;
     private String modify_time;
     private String hostMail;
-    private String companyId;
     private String firstChar;
+    private String companyId;
+    private long sort_seq;
+    private long modify_seq;
+    private int namestart;
+    private int nameend;
+    private int emailstart;
+    private int emailend;
+
+    public ContactUserInfo(String firstName) {
+        super(firstName, null);
+        this.firstName = firstName;
+    }
+
+    public ContactUserInfo(String name, String email) {
+        super(name, email);
+        this.firstName = name;
+        this.email = email;
+    }
+
+    public ContactUserInfo(String name, String email, String phone) {
+        super(name, email, phone);
+        this.firstName = name;
+        this.email = email;
+    }
+
+    /** 列表中按首字母分组的分隔行 */
+    public static ContactUserInfo createSepratorForUI(String firstChar) {
+        ContactUserInfo user = new ContactUserInfo(firstChar);
+        user.firstChar = firstChar;
+        user.seprator = true;
+        return user;
+    }
+
+    public boolean isSeprator() {
+        return seprator;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isExpand() {
+        return expand;
+    }
+
+    public void setExpand(boolean expand) {
+        this.expand = expand;
+    }
 
     public String getId() {
         return id;
@@ -62,21 +120,12 @@ public class ContactUserInfo extends MailContact {
         this.rm_userid = rm_userid;
     }
 
-    public long getSort_seq() {
-        return sort_seq;
-    }
-
-    public void setSort_seq(long sort_seq) {
-        this.sort_seq = sort_seq;
-    }
-
     public String getFirstName() {
         return firstName;
     }
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;
-        setName(firstName);
     }
 
     public String getSecondName() {
@@ -109,7 +158,6 @@ public class ContactUserInfo extends MailContact {
 
     public void setEmail(String email) {
         this.email = email;
-        setAddress(email);
     }
 
     public String getTelephone() {
@@ -118,7 +166,6 @@ public class ContactUserInfo extends MailContact {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
-        setPhone(telephone);
     }
 
     public String getPosition() {
@@ -161,14 +208,6 @@ public class ContactUserInfo extends MailContact {
         this.dept_id = dept_id;
     }
 
-    public long getModify_seq() {
-        return modify_seq;
-    }
-
-    public void setModify_seq(long modify_seq) {
-        this.modify_seq = modify_seq;
-    }
-
     public String getCreate_time() {
         return create_time;
     }
@@ -193,14 +232,6 @@ public class ContactUserInfo extends MailContact {
         this.hostMail = hostMail;
     }
 
-    public String getCompanyId() {
-        return companyId;
-    }
-
-    public void setCompanyId(String companyId) {
-        this.companyId = companyId;
-    }
-
     public String getFirstChar() {
         return firstChar;
     }
@@ -209,33 +240,93 @@ public class ContactUserInfo extends MailContact {
         this.firstChar = firstChar;
     }
 
-    public ContactUserInfo(String firstName) {
-        super(firstName, null);
-        this.firstName = firstName;
+    public String getCompanyId() {
+        return companyId;
     }
 
-    public ContactUserInfo(String name, String email) {
-        super(name, email);
-        this.firstName = name;
-        this.email = email;
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
     }
 
-    public ContactUserInfo(String name, String email, String phone) {
-        super(name, email, phone);
-        this.firstName = name;
-        this.email = email;
-        this.telephone = phone;
+    public long getSort_seq() {
+        return sort_seq;
     }
 
-    /** A separator row of a list, headed by a letter. */
-    public static ContactUserInfo createSepratorForUI(String letter) {
-        ContactUserInfo separator = new ContactUserInfo(letter);
-        separator.firstChar = letter;
-        separator.seprator = true;
-        return separator;
+    public void setSort_seq(long sort_seq) {
+        this.sort_seq = sort_seq;
     }
 
-    public boolean isSeprator() {
-        return seprator;
+    public long getModify_seq() {
+        return modify_seq;
     }
+
+    public void setModify_seq(long modify_seq) {
+        this.modify_seq = modify_seq;
+    }
+
+    public int getNamestart() {
+        return namestart;
+    }
+
+    public void setNamestart(int namestart) {
+        this.namestart = namestart;
+    }
+
+    public int getNameend() {
+        return nameend;
+    }
+
+    public void setNameend(int nameend) {
+        this.nameend = nameend;
+    }
+
+    public int getEmailstart() {
+        return emailstart;
+    }
+
+    public void setEmailstart(int emailstart) {
+        this.emailstart = emailstart;
+    }
+
+    public int getEmailend() {
+        return emailend;
+    }
+
+    public void setEmailend(int emailend) {
+        this.emailend = emailend;
+    }
+
+    @Override
+    public void writeDataToParcel(Parcel dest, int flags) {
+        super.writeDataToParcel(dest, flags);
+        dest.writeInt(type);
+        dest.writeStringArray(new String[] { id, firstName, email, telephone, position, dept_id, companyId,
+                imagePath, firstChar, hostMail });
+    }
+
+    public static final Parcelable.Creator<ContactUserInfo> CREATOR = new Parcelable.Creator<ContactUserInfo>() {
+        @Override
+        public ContactUserInfo createFromParcel(Parcel source) {
+            ContactUserInfo user = new ContactUserInfo(source.readString(), source.readString(),
+                    source.readString());
+            user.type = source.readInt();
+            String[] values = source.createStringArray();
+            user.id = values[0];
+            user.firstName = values[1];
+            user.email = values[2];
+            user.telephone = values[3];
+            user.position = values[4];
+            user.dept_id = values[5];
+            user.companyId = values[6];
+            user.imagePath = values[7];
+            user.firstChar = values[8];
+            user.hostMail = values[9];
+            return user;
+        }
+
+        @Override
+        public ContactUserInfo[] newArray(int size) {
+            return new ContactUserInfo[size];
+        }
+    };
 }
