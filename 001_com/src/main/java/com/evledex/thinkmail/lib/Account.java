@@ -3,6 +3,7 @@ package com.evledex.thinkmail.lib;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
@@ -33,6 +34,9 @@ public class Account implements Serializable {
     private String alias;
     private String allAliasInfos;
     private String signInfo;
+    private int type = 1;
+    private boolean notifyNewMail = true;
+    private final NotificationSetting notificationSetting = new NotificationSetting();
 
     Account(Preferences preferences, String uuid) {
         this.preferences = preferences;
@@ -135,6 +139,68 @@ public class Account implements Serializable {
         this.signInfo = signInfo;
     }
 
+    /** Which of the account's addresses it sends from: 0 its alias, 1 its email, 2 another alias. */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public NotificationSetting getNotificationSetting() {
+        return notificationSetting;
+    }
+
+    /** Whether new mail is pushed to the device for the account. */
+    public void setNotifyNewMail(boolean notifyNewMail) {
+        this.notifyNewMail = notifyNewMail;
+    }
+
+    /** Which folders the folder lists show, by their display classes. */
+    public enum FolderMode {
+        NONE, ALL, FIRST_CLASS, FIRST_AND_SECOND_CLASS, NOT_SECOND_CLASS
+    }
+
+    public FolderMode getFolderDisplayMode() {
+        return FolderMode.NOT_SECOND_CLASS;
+    }
+
+    /** The names of the server's own folders, as the HTTP mail server names them. */
+    public String getDraftsFolderName() {
+        return "草稿箱";
+    }
+
+    public String getSentFolderName() {
+        return "已发送";
+    }
+
+    public String getTrashFolderName() {
+        return "已删除";
+    }
+
+    public String getSpamFolderName() {
+        return "垃圾邮件";
+    }
+
+    /** 1 when the folder lists hide the attachments folder, else 0. */
+    public int isHideAttachmentFolder(Preferences preferences) {
+        return "1".equals(getValue(preferences, "hideAttachmentFolder")) ? 1 : 0;
+    }
+
+    public void setIsHideAttachmentFolder(int hide, Preferences preferences) {
+        setValue(preferences, "hideAttachmentFolder", String.valueOf(hide));
+    }
+
+    /** 1 when the folder lists hide the to-do folder, else 0. */
+    public int isHideTodoFolder(Preferences preferences) {
+        return "1".equals(getValue(preferences, "hideTodoFolder")) ? 1 : 0;
+    }
+
+    public void setIsHideTodoFolder(int hide, Preferences preferences) {
+        setValue(preferences, "hideTodoFolder", String.valueOf(hide));
+    }
+
     /**
      * The kind of server the account is on: 2 for 139 mail, 1 for an own HTTP mail server,
      * 0 for any other.
@@ -211,6 +277,32 @@ public class Account implements Serializable {
         setValue(preferences, "vipFolderId", vipFolderId);
     }
 
+    /** The identity the account sends as: its address and name (one identity per account). */
+    public Identity getIdentity(int index) {
+        Identity identity = new Identity();
+        identity.setEmail(email);
+        identity.setName(name != null ? name : alias);
+        return identity;
+    }
+
+    /** Whether the address is the account's own. */
+    public boolean isAnIdentity(Address address) {
+        return address != null && email != null && email.equalsIgnoreCase(address.getAddress());
+    }
+
+    /** How many messages a search on the server brings at most (the server's page). */
+    public int getRemoteSearchNumResults() {
+        return 20;
+    }
+
+    public String getLastSelectedFolderName() {
+        return getValue(preferences, "lastSelectedFolderName");
+    }
+
+    public void setLastSelectedFolderName(String folderName) {
+        setValue(preferences, "lastSelectedFolderName", folderName);
+    }
+
     public LocalStore getLocalStore() throws MessagingException {
         return LocalStore.getInstance(this, preferences.getContext());
     }
@@ -272,6 +364,11 @@ public class Account implements Serializable {
         editor.putString(prefix + "alias", alias);
         editor.putString(prefix + "allAliasInfos", allAliasInfos);
         editor.putString(prefix + "signInfo", signInfo);
+        editor.putInt(prefix + "type", type);
+        editor.putBoolean(prefix + "notifyNewMail", notifyNewMail);
+        editor.putBoolean(prefix + "ring", notificationSetting.shouldRing());
+        editor.putBoolean(prefix + "vibrate", notificationSetting.shouldVibrate());
+        editor.putBoolean(prefix + "quiet", notificationSetting.isQueit());
     }
 
     private void load(String prefix) {
@@ -285,6 +382,11 @@ public class Account implements Serializable {
         alias = storage.getString(prefix + "alias", null);
         allAliasInfos = storage.getString(prefix + "allAliasInfos", null);
         signInfo = storage.getString(prefix + "signInfo", null);
+        type = storage.getInt(prefix + "type", 1);
+        notifyNewMail = storage.getBoolean(prefix + "notifyNewMail", true);
+        notificationSetting.setRing(storage.getBoolean(prefix + "ring", true));
+        notificationSetting.setVibrate(storage.getBoolean(prefix + "vibrate", false));
+        notificationSetting.setQueit(storage.getBoolean(prefix + "quiet", false));
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.provider.AddressProvider;
 import com.evledex.thinkmail.lib.provider.CacheProvider;
 import com.evledex.thinkmail.lib.service.MailService;
+import com.evledex.thinkmail.ui.setting.skin.Common;
 
 import mail139.umcsdk.UMCSDK;
 
@@ -25,14 +26,33 @@ public class ThinkMailSDKManager extends Application {
     /** How far below the top of the screen toasts are shown, in pixels. */
     public static final int TOAST_MARGIN_TOP_OFFSET = 100;
 
-    /** The theme of the message and contact views: the chosen skin's style. */
-    public static int getThinkMailMessageViewTheme() {
-        return com.evledex.thinkmail.ui.setting.skin.Common.THEME_COLOR;
+    /** The message view's theme: the light one, the only one the app has. */
+    public static final int THEME_LIGHT = 0;
+
+    private static boolean sMessageListSenderAboveSubject = true;
+    private static boolean sShowContactName = false;
+    private static final FontSizes sFontSizes = new FontSizes();
+
+    public static boolean messageListSenderAboveSubject() {
+        return sMessageListSenderAboveSubject;
     }
 
-    /** The style resource of a theme given by getThinkMailMessageViewTheme. */
+    /** Whether senders are shown by the names the device's contacts give them. */
+    public static boolean showContactName() {
+        return sShowContactName;
+    }
+
+    public static FontSizes getFontSizes() {
+        return sFontSizes;
+    }
+
+    public static int getThinkMailMessageViewTheme() {
+        return THEME_LIGHT;
+    }
+
+    /** The style of a message view theme: the screens' skin. */
     public static int getThinkMailThemeResourceId(int theme) {
-        return theme;
+        return Common.THEME_COLOR;
     }
 
     @Override
@@ -73,5 +93,41 @@ public class ThinkMailSDKManager extends Application {
     public String getString(String resName) {
         int id = getResources().getIdentifier(resName, "string", getPackageName());
         return id == 0 ? resName : getString(id);
+    }
+
+    private static final String PREVIEW_LINES = "messageListPreviewLines";
+    private static final String WRITE_HABIT = "writeHabit";
+    private static final String FOOTER_DISPLAY_COUNT = "messageListFooterDisplayCount";
+
+    /** The settings that hold for every account, kept with the accounts. */
+    private static android.content.SharedPreferences globalSettings() {
+        return Preferences.getPreferences(instance).getStorage();
+    }
+
+    /** How many lines of each message's text the message list shows. */
+    public static int messageListPreviewLines() {
+        return globalSettings().getInt(PREVIEW_LINES, 2);
+    }
+
+    public static void setMessageListPreviewLines(int lines) {
+        globalSettings().edit().putInt(PREVIEW_LINES, lines).commit();
+    }
+
+    /** What the compose screen asks for first: 0 the text, 1 the recipients. */
+    public static int getWriteHabit() {
+        return globalSettings().getInt(WRITE_HABIT, 0);
+    }
+
+    public static void setWriteHabit(int writeHabit) {
+        globalSettings().edit().putInt(WRITE_HABIT, writeHabit).commit();
+    }
+
+    /** How many messages the message list shows before it offers more. */
+    public static int messageListFooterDisplayCount() {
+        return globalSettings().getInt(FOOTER_DISPLAY_COUNT, 50);
+    }
+
+    public static void setmessageListFooterDisplayCount(int count) {
+        globalSettings().edit().putInt(FOOTER_DISPLAY_COUNT, count).commit();
     }
 }

@@ -15,8 +15,16 @@ public class StringUtils {
         return dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase();
     }
 
-    /** The text made safe inside a quoted SQL string: each single quote doubled. */
+    /** The text as an SQL string literal's content: each quote doubled. */
     public static String FormatStringToDB(String str) {
         return str == null ? "" : str.replace("'", "''");
+    }
+
+    /** The last part of a folder's path, such as "Work" of "Projects/Work". */
+    public static String spliteLastFolderSubName(String folderName) {
+        if (folderName == null) {
+            return "";
+        }
+        return folderName.substring(folderName.lastIndexOf('/') + 1);
     }
 }

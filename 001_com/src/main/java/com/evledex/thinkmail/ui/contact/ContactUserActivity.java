@@ -38,8 +38,7 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.model.ContactUserInfo;
 import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.Halls;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
-// Joined after merge, once the settings screen (issue11) compiles:
-// import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
+import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.evledex.thinkmail.ui.setting.skin.Common;
 import com.evledex.thinkmail.ui.view.CustomActionbarView;
 import com.evledex.thinkmail.ui.view.MultipleTextView;
@@ -763,7 +762,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
                 }
                 break;
             case R.id.hall_left_setting:
-                // [join after merge: settings] AccountSettingInfo.actionAccountSettingInfo(this);
+                AccountSettingInfo.actionAccountSettingInfo(this);
                 finish();
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
                 break;

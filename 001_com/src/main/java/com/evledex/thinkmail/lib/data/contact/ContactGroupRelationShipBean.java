@@ -1,6 +1,6 @@
 package com.evledex.thinkmail.lib.data.contact;
 
-/** Links a personal contact (userId, its SerialId) with a group (groupId). */
+/** That a personal contact is in a group. */
 public class ContactGroupRelationShipBean {
 
     private String groupId;
@@ -21,5 +21,4 @@ public class ContactGroupRelationShipBean {
     public void setUserId(String userId) {
         this.userId = userId;
     }
-
 }

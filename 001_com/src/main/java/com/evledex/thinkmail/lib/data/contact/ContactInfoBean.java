@@ -1,9 +1,8 @@
 package com.evledex.thinkmail.lib.data.contact;
 
 /**
- * A contact record of the 139 address book. Gson fills it from the reply; the field names are the
- * reply's keys (sd SerialId, c AddrFirstName, y FamilyEmail, z BusinessEmail, p MobilePhone, b8
- * ImageUrl, ... as PersonalContactDBManager.ContactField maps them).
+ * A contact record of the 139 address book. Gson fills it from the reply: the fields are the
+ * reply's keys (sd the serial id, c the name, p the mobile, y and z the mails, b8 the image...).
  */
 public class ContactInfoBean {
 
@@ -32,6 +31,7 @@ public class ContactInfoBean {
     private String a4;
     private String a6;
     private String a7;
+    private String a8;
     private String a9;
     private String b0;
     private String b1;
@@ -241,6 +241,14 @@ public class ContactInfoBean {
         this.a7 = a7;
     }
 
+    public String getA8() {
+        return a8;
+    }
+
+    public void setA8(String a8) {
+        this.a8 = a8;
+    }
+
     public String getA9() {
         return a9;
     }
@@ -304,5 +312,4 @@ public class ContactInfoBean {
     public void setMte(String mte) {
         this.mte = mte;
     }
-
 }

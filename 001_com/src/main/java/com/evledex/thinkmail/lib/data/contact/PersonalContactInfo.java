@@ -6,11 +6,24 @@ import android.os.Parcelable;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
 /**
- * A row of the PersonalContact table (personal address book); the letters are the columns as
- * PersonalContactDBManager.ContactField maps them. The name (c) and family email (y, else the
- * business email z) are the contact's name and address.
+ * A row of the personal address book (the PersonalContact table), with the 139 record's
+ * fields; its name is the contact's name (c) and its address the business or family mail.
  */
 public class PersonalContactInfo extends MailContact {
+
+    private String gId;
+
+    public PersonalContactInfo() {
+        super(null, null);
+    }
+
+    public String getgId() {
+        return gId;
+    }
+
+    public void setgId(String gId) {
+        this.gId = gId;
+    }
 
     private String sd;
     private String d2;
@@ -37,6 +50,7 @@ public class PersonalContactInfo extends MailContact {
     private String a4;
     private String a6;
     private String a7;
+    private String a8;
     private String a9;
     private String b0;
     private String b1;
@@ -45,21 +59,6 @@ public class PersonalContactInfo extends MailContact {
     private String b8;
     private String cte;
     private String mte;
-    private String a8;
-
-    private String gId;
-
-    public PersonalContactInfo() {
-        super("", "");
-    }
-
-    public String getgId() {
-        return gId;
-    }
-
-    public void setgId(String gId) {
-        this.gId = gId;
-    }
 
     public String getSd() {
         return sd;
@@ -140,7 +139,6 @@ public class PersonalContactInfo extends MailContact {
 
     public void setP(String p) {
         this.p = p;
-        setPhone(p);
     }
 
     public String getQ() {
@@ -181,7 +179,7 @@ public class PersonalContactInfo extends MailContact {
 
     public void setY(String y) {
         this.y = y;
-        if (y != null && y.length() > 0) {
+        if (z == null || z.length() == 0) {
             setAddress(y);
         }
     }
@@ -192,7 +190,7 @@ public class PersonalContactInfo extends MailContact {
 
     public void setZ(String z) {
         this.z = z;
-        if (z != null && z.length() > 0 && (y == null || y.length() == 0)) {
+        if (z != null && z.length() > 0) {
             setAddress(z);
         }
     }
@@ -269,6 +267,14 @@ public class PersonalContactInfo extends MailContact {
         this.a7 = a7;
     }
 
+    public String getA8() {
+        return a8;
+    }
+
+    public void setA8(String a8) {
+        this.a8 = a8;
+    }
+
     public String getA9() {
         return a9;
     }
@@ -333,19 +339,11 @@ public class PersonalContactInfo extends MailContact {
         this.mte = mte;
     }
 
-    public String getA8() {
-        return a8;
-    }
-
-    public void setA8(String a8) {
-        this.a8 = a8;
-    }
-
-
+    /** Keeps the contact a personal one when it travels to the detail screen. */
     @Override
     public void writeDataToParcel(Parcel dest, int flags) {
         super.writeDataToParcel(dest, flags);
-        dest.writeStringArray(new String[] { sd, c, y, z, p, gId });
+        dest.writeStringArray(new String[] { sd, c, y, z, p, b8, gId });
     }
 
     public static final Parcelable.Creator<PersonalContactInfo> CREATOR = new Parcelable.Creator<PersonalContactInfo>() {
@@ -361,7 +359,8 @@ public class PersonalContactInfo extends MailContact {
             info.y = values[2];
             info.z = values[3];
             info.p = values[4];
-            info.gId = values[5];
+            info.b8 = values[5];
+            info.gId = values[6];
             return info;
         }
 

@@ -5,25 +5,20 @@ import android.os.Parcelable;
 
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
-/**
- * 手机通讯录联系人（每个邮箱一条）
- */
+/** A contact of the device's address book, one per mail address, with its spelling for the index. */
 public class LocalContact extends MailContact {
 
     private int id;
-    private String email;
     private boolean isUserInput;
     private String firstLetter;
     private String pinyin;
 
     public LocalContact(String name, String email) {
         super(name, email);
-        this.email = email;
     }
 
     public LocalContact(String name, String email, String phone) {
         super(name, email, phone);
-        this.email = email;
     }
 
     public int getId() {
@@ -35,11 +30,10 @@ public class LocalContact extends MailContact {
     }
 
     public String getEmail() {
-        return email;
+        return getAddress();
     }
 
     public void setEmail(String email) {
-        this.email = email;
         setAddress(email);
     }
 
@@ -67,6 +61,7 @@ public class LocalContact extends MailContact {
         this.pinyin = pinyin;
     }
 
+    /** Keeps the contact a phone-book one when it travels to the detail screen. */
     @Override
     public void writeDataToParcel(Parcel dest, int flags) {
         super.writeDataToParcel(dest, flags);

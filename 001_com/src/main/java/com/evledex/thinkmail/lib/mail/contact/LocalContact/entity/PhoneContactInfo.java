@@ -2,9 +2,7 @@ package com.evledex.thinkmail.lib.mail.contact.LocalContact.entity;
 
 import java.util.Map;
 
-/**
- * 手机通讯录中的一个联系人：名字、号码和邮箱（按类型）
- */
+/** A contact as the device's address book has it: its name, phones and mail addresses. */
 public class PhoneContactInfo {
 
     private int id;

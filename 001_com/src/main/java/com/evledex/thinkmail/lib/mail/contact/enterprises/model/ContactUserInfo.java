@@ -5,29 +5,31 @@ import android.os.Parcelable;
 
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
-/**
- * 企业通讯录联系人（表 ContactUser），也用作搜索结果与字母分隔行。
- * type: 0 最近联系人, 1 手机通讯录, 2 企业通讯录, 3 个人通讯录。
- */
+/** A person of the company address book (a row of the ContactUser table), or a letter separator of a list. */
 public class ContactUserInfo extends MailContact {
 
-    public static final String[] PROJECTION = new String[] { "_id", "id", "uin", "rm_userid", "sort_seq",
-            "firstName", "secondName", "nameFirstChar", "nameFullChar", "email", "telephone", "position",
-            "status_mail", "status_disk", "imagePath", "dept_id", "modify_seq", "create_time", "modify_time",
-            "hostMail", "companyId", "firstChar" };
+    /** The columns of the ContactUser table. */
+    public static final String[] PROJECTION = new String[] { "_id", "id", "uin", "rm_userid", "sort_seq", "firstName", "secondName", "nameFirstChar", "nameFullChar", "email", "telephone", "position", "status_mail", "status_disk", "imagePath", "dept_id", "modify_seq", "create_time", "modify_time", "hostMail", "companyId", "firstChar" };
 
     public static final String[] PROJECTION_FOR_LIST = new String[] { "_id", "id", "companyId", "firstName",
             "email", "telephone", "firstChar", "nameFullChar" };
 
+    /** 0 recent, 1 phone, 2 company, 3 personal. */
     public int type;
 
     private boolean seprator;
     private boolean checked;
     private boolean expand;
+    // where the search key was found in the name and the email, for highlighting
+    private int namestart;
+    private int nameend;
+    private int emailstart;
+    private int emailend;
 
     private String id;
     private String uin;
     private String rm_userid;
+    private long sort_seq;
     private String firstName;
     private String secondName;
     private String nameFirstChar;
@@ -39,62 +41,12 @@ public class ContactUserInfo extends MailContact {
     private String status_disk;
     private String imagePath;
     private String dept_id;
+    private long modify_seq;
     private String create_time;
     private String modify_time;
     private String hostMail;
-    private String firstChar;
     private String companyId;
-    private long sort_seq;
-    private long modify_seq;
-    private int namestart;
-    private int nameend;
-    private int emailstart;
-    private int emailend;
-
-    public ContactUserInfo(String firstName) {
-        super(firstName, null);
-        this.firstName = firstName;
-    }
-
-    public ContactUserInfo(String name, String email) {
-        super(name, email);
-        this.firstName = name;
-        this.email = email;
-    }
-
-    public ContactUserInfo(String name, String email, String phone) {
-        super(name, email, phone);
-        this.firstName = name;
-        this.email = email;
-    }
-
-    /** 列表中按首字母分组的分隔行 */
-    public static ContactUserInfo createSepratorForUI(String firstChar) {
-        ContactUserInfo user = new ContactUserInfo(firstChar);
-        user.firstChar = firstChar;
-        user.seprator = true;
-        return user;
-    }
-
-    public boolean isSeprator() {
-        return seprator;
-    }
-
-    public boolean isChecked() {
-        return checked;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-    }
-
-    public boolean isExpand() {
-        return expand;
-    }
-
-    public void setExpand(boolean expand) {
-        this.expand = expand;
-    }
+    private String firstChar;
 
     public String getId() {
         return id;
@@ -120,12 +72,21 @@ public class ContactUserInfo extends MailContact {
         this.rm_userid = rm_userid;
     }
 
+    public long getSort_seq() {
+        return sort_seq;
+    }
+
+    public void setSort_seq(long sort_seq) {
+        this.sort_seq = sort_seq;
+    }
+
     public String getFirstName() {
         return firstName;
     }
 
     public void setFirstName(String firstName) {
         this.firstName = firstName;
+        setName(firstName);
     }
 
     public String getSecondName() {
@@ -158,6 +119,7 @@ public class ContactUserInfo extends MailContact {
 
     public void setEmail(String email) {
         this.email = email;
+        setAddress(email);
     }
 
     public String getTelephone() {
@@ -166,6 +128,7 @@ public class ContactUserInfo extends MailContact {
 
     public void setTelephone(String telephone) {
         this.telephone = telephone;
+        setPhone(telephone);
     }
 
     public String getPosition() {
@@ -208,6 +171,14 @@ public class ContactUserInfo extends MailContact {
         this.dept_id = dept_id;
     }
 
+    public long getModify_seq() {
+        return modify_seq;
+    }
+
+    public void setModify_seq(long modify_seq) {
+        this.modify_seq = modify_seq;
+    }
+
     public String getCreate_time() {
         return create_time;
     }
@@ -232,14 +203,6 @@ public class ContactUserInfo extends MailContact {
         this.hostMail = hostMail;
     }
 
-    public String getFirstChar() {
-        return firstChar;
-    }
-
-    public void setFirstChar(String firstChar) {
-        this.firstChar = firstChar;
-    }
-
     public String getCompanyId() {
         return companyId;
     }
@@ -248,20 +211,58 @@ public class ContactUserInfo extends MailContact {
         this.companyId = companyId;
     }
 
-    public long getSort_seq() {
-        return sort_seq;
+    public String getFirstChar() {
+        return firstChar;
     }
 
-    public void setSort_seq(long sort_seq) {
-        this.sort_seq = sort_seq;
+    public void setFirstChar(String firstChar) {
+        this.firstChar = firstChar;
     }
 
-    public long getModify_seq() {
-        return modify_seq;
+    public ContactUserInfo(String firstName) {
+        super(firstName, null);
+        this.firstName = firstName;
     }
 
-    public void setModify_seq(long modify_seq) {
-        this.modify_seq = modify_seq;
+    public ContactUserInfo(String name, String email) {
+        super(name, email);
+        this.firstName = name;
+        this.email = email;
+    }
+
+    public ContactUserInfo(String name, String email, String phone) {
+        super(name, email, phone);
+        this.firstName = name;
+        this.email = email;
+        this.telephone = phone;
+    }
+
+    /** A separator row of a list, headed by a letter. */
+    public static ContactUserInfo createSepratorForUI(String letter) {
+        ContactUserInfo separator = new ContactUserInfo(letter);
+        separator.firstChar = letter;
+        separator.seprator = true;
+        return separator;
+    }
+
+    public boolean isSeprator() {
+        return seprator;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isExpand() {
+        return expand;
+    }
+
+    public void setExpand(boolean expand) {
+        this.expand = expand;
     }
 
     public int getNamestart() {
@@ -296,6 +297,7 @@ public class ContactUserInfo extends MailContact {
         this.emailend = emailend;
     }
 
+    /** Keeps the row's kind and company fields when it travels to the detail screen. */
     @Override
     public void writeDataToParcel(Parcel dest, int flags) {
         super.writeDataToParcel(dest, flags);
