@@ -1,0 +1,61 @@
+package com.evledex.thinkmail.lib.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.lib.manager.DeviceManagerControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCheckTest {
+
+    private MailTestHost host;
+
+    @Before
+    public void signIn() throws Exception {
+        host = new MailTestHost();
+        host.signIn(MailTestHost.PASSWORD);
+    }
+
+    @After
+    public void stopServer() {
+        host.stop();
+    }
+
+    @Test
+    public void aWipeOrderedOnTheServerLogsTheDeviceOut() throws Exception {
+        host.server.devices.wipe(MailTestHost.USER);
+
+        Robolectric.buildService(MailService.class).create().startCommand(0, 1);
+
+        final Context app = RuntimeEnvironment.getApplication();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (DeviceManagerControl.LOGOUT_BROADCAST_ACTION.equals(intent.getAction())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue(host.server.devices.reportsOf(MailTestHost.USER).get(0).contains(MailTestHost.USER));
+        assertEquals("false", app.getSharedPreferences("registed", 0).getString(MailTestHost.USER, null));
+    }
+}
