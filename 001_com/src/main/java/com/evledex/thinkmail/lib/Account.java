@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.lib;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import java.io.Serializable;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 /**
  * One mail account's settings. They are kept by {@link Preferences} under keys that start with
@@ -37,6 +39,11 @@ public class Account implements Serializable {
     private int type = 1;
     private boolean notifyNewMail = true;
     private final NotificationSetting notificationSetting = new NotificationSetting();
+
+    /** A new account of its own uuid, not kept until it is saved. */
+    public Account(Context context) {
+        this(Preferences.getPreferences(context), UUID.randomUUID().toString());
+    }
 
     Account(Preferences preferences, String uuid) {
         this.preferences = preferences;
@@ -237,6 +244,32 @@ public class Account implements Serializable {
         setValue(preferences, "contactServer", contactServer);
     }
 
+    /** The identity the account sends as: its address and name (one identity per account). */
+    public Identity getIdentity(int index) {
+        Identity identity = new Identity();
+        identity.setEmail(email);
+        identity.setName(name != null ? name : alias);
+        return identity;
+    }
+
+    /** Whether the address is the account's own. */
+    public boolean isAnIdentity(Address address) {
+        return address != null && email != null && email.equalsIgnoreCase(address.getAddress());
+    }
+
+    /** How many messages a search on the server brings at most (the server's page). */
+    public int getRemoteSearchNumResults() {
+        return 20;
+    }
+
+    public String getLastSelectedFolderName() {
+        return getValue(preferences, "lastSelectedFolderName");
+    }
+
+    public void setLastSelectedFolderName(String folderName) {
+        setValue(preferences, "lastSelectedFolderName", folderName);
+    }
+
     /** The host (and port) of the contact server, without the scheme the login keeps with it. */
     public String getContactServer(Preferences preferences) {
         String server = getValue(preferences, "contactServer");
@@ -275,32 +308,6 @@ public class Account implements Serializable {
 
     public void setVipFolderIdFor139Server(String vipFolderId, Preferences preferences) {
         setValue(preferences, "vipFolderId", vipFolderId);
-    }
-
-    /** The identity the account sends as: its address and name (one identity per account). */
-    public Identity getIdentity(int index) {
-        Identity identity = new Identity();
-        identity.setEmail(email);
-        identity.setName(name != null ? name : alias);
-        return identity;
-    }
-
-    /** Whether the address is the account's own. */
-    public boolean isAnIdentity(Address address) {
-        return address != null && email != null && email.equalsIgnoreCase(address.getAddress());
-    }
-
-    /** How many messages a search on the server brings at most (the server's page). */
-    public int getRemoteSearchNumResults() {
-        return 20;
-    }
-
-    public String getLastSelectedFolderName() {
-        return getValue(preferences, "lastSelectedFolderName");
-    }
-
-    public void setLastSelectedFolderName(String folderName) {
-        setValue(preferences, "lastSelectedFolderName", folderName);
     }
 
     public LocalStore getLocalStore() throws MessagingException {

@@ -10,7 +10,6 @@ import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.provider.AddressProvider;
 import com.evledex.thinkmail.lib.provider.CacheProvider;
 import com.evledex.thinkmail.lib.service.MailService;
-import com.evledex.thinkmail.ui.setting.skin.Common;
 
 import mail139.umcsdk.UMCSDK;
 
@@ -25,9 +24,6 @@ public class ThinkMailSDKManager extends Application {
 
     /** How far below the top of the screen toasts are shown, in pixels. */
     public static final int TOAST_MARGIN_TOP_OFFSET = 100;
-
-    /** The message view's theme: the light one, the only one the app has. */
-    public static final int THEME_LIGHT = 0;
 
     private static boolean sMessageListSenderAboveSubject = true;
     private static boolean sShowContactName = false;
@@ -46,13 +42,14 @@ public class ThinkMailSDKManager extends Application {
         return sFontSizes;
     }
 
+    /** The theme of the message and contact views: the chosen skin's style. */
     public static int getThinkMailMessageViewTheme() {
-        return THEME_LIGHT;
+        return com.evledex.thinkmail.ui.setting.skin.Common.THEME_COLOR;
     }
 
-    /** The style of a message view theme: the screens' skin. */
+    /** The style resource of a theme given by getThinkMailMessageViewTheme. */
     public static int getThinkMailThemeResourceId(int theme) {
-        return Common.THEME_COLOR;
+        return theme;
     }
 
     @Override

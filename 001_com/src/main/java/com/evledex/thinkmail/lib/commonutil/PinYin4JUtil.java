@@ -6,7 +6,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
-/** The pinyin spelling of Chinese names, for sorting and indexing contacts. */
+/**
+ * 名字转拼音（pinyin4j）：全拼、首字母、各字首字母。字母和数字原样保留，其他字符记为 "-"。
+ */
 public class PinYin4JUtil {
 
     private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
@@ -16,51 +18,49 @@ public class PinYin4JUtil {
         FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
     }
 
-    /** The text with each Chinese character spelled in pinyin; other characters as they are. */
-    public static String getPinYin(String text) {
-        if (text == null) {
+    private static String pinyinOf(char c) {
+        if (c < 128) {
+            return Character.isLetterOrDigit(c) ? String.valueOf(c) : "-";
+        }
+        try {
+            String[] all = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
+            if (all != null && all.length > 0) {
+                return all[0];
+            }
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            LogUtil.e("PinYin4JUtil", e.toString());
+        }
+        return "-";
+    }
+
+    /** 全拼，例如 "张三" -> "zhangsan" */
+    public static String getPinYin(String name) {
+        if (name == null) {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            sb.append(spell(c));
+        for (char c : name.trim().toCharArray()) {
+            sb.append(pinyinOf(c));
         }
         return sb.toString();
     }
 
-    /** The first letter of each character's spelling. */
-    public static String getFirstLetter(String text) {
-        if (text == null) {
-            return "";
+    /** 名字第一个字的拼音首字母，例如 "张三" -> "z"；空名字为 "-" */
+    public static String getFirstLetter(String name) {
+        if (name == null || name.trim().length() == 0) {
+            return "-";
         }
+        return String.valueOf(pinyinOf(name.trim().charAt(0)).charAt(0));
+    }
+
+    /** 每个字的拼音首字母，例如 "张三" -> "zs" */
+    public static String getNameFirstLetter(String name) {
         StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            String spelled = spell(c);
-            if (spelled.length() > 0) {
-                sb.append(spelled.charAt(0));
+        if (name != null) {
+            for (char c : name.trim().toCharArray()) {
+                sb.append(pinyinOf(c).charAt(0));
             }
         }
         return sb.toString();
-    }
-
-    /** The upper-case first letter of the name's spelling, or "#" when it doesn't start with a letter. */
-    public static String getNameFirstLetter(String name) {
-        String letters = getFirstLetter(name == null ? null : name.trim());
-        if (letters.length() > 0 && Character.isLetter(letters.charAt(0)) && letters.charAt(0) < 128) {
-            return letters.substring(0, 1).toUpperCase();
-        }
-        return "#";
-    }
-
-    private static String spell(char c) {
-        if (c < 128) {
-            return String.valueOf(c);
-        }
-        try {
-            String[] spellings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-            return spellings != null && spellings.length > 0 ? spellings[0] : String.valueOf(c);
-        } catch (BadHanyuPinyinOutputFormatCombination e) {
-            return String.valueOf(c);
-        }
     }
 }

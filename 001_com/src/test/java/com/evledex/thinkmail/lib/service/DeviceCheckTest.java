@@ -1,6 +1,5 @@
 package com.evledex.thinkmail.lib.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +46,14 @@ public class DeviceCheckTest {
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                    if (DeviceManagerControl.LOGOUT_BROADCAST_ACTION.equals(intent.getAction())) {
-                        return true;
-                    }
-                }
-                return false;
+                return "false".equals(app.getSharedPreferences("registed", 0).getString(MailTestHost.USER, null));
             }
         });
+        boolean loggedOut = false;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            loggedOut |= DeviceManagerControl.LOGOUT_BROADCAST_ACTION.equals(intent.getAction());
+        }
+        assertTrue(loggedOut);
         assertTrue(host.server.devices.reportsOf(MailTestHost.USER).get(0).contains(MailTestHost.USER));
-        assertEquals("false", app.getSharedPreferences("registed", 0).getString(MailTestHost.USER, null));
     }
 }

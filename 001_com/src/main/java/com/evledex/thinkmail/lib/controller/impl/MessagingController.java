@@ -8,15 +8,16 @@ import android.os.Looper;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.MessagingListener;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
 import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder;
-import com.evledex.thinkmail.lib.httpmail.control.RemoveVipControl;
-import com.evledex.thinkmail.lib.httpmail.control.SetVipControl;
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Flag;
+import com.evledex.thinkmail.lib.httpmail.control.RemoveVipControl;
+import com.evledex.thinkmail.lib.httpmail.control.SetVipControl;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
@@ -30,7 +31,6 @@ import com.evledex.thinkmail.lib.provider.CacheMessageInfo;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachment;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -645,7 +645,6 @@ public class MessagingController implements IMessagingController {
         notifyAccountCancelAll(context, account);
     }
 
-    @Override
     public void getContactDetail(final Account account, String sd, final MessagingListener listener) {
         listener.getContactDetailStarted(account);
         HttpMailController.getInstance(context).requestPersonalDetail(context, account, sd, new Observer() {

@@ -5,20 +5,25 @@ import android.os.Parcelable;
 
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
-/** A contact of the device's address book, one per mail address, with its spelling for the index. */
+/**
+ * 手机通讯录联系人（每个邮箱一条）
+ */
 public class LocalContact extends MailContact {
 
     private int id;
+    private String email;
     private boolean isUserInput;
     private String firstLetter;
     private String pinyin;
 
     public LocalContact(String name, String email) {
         super(name, email);
+        this.email = email;
     }
 
     public LocalContact(String name, String email, String phone) {
         super(name, email, phone);
+        this.email = email;
     }
 
     public int getId() {
@@ -30,10 +35,11 @@ public class LocalContact extends MailContact {
     }
 
     public String getEmail() {
-        return getAddress();
+        return email;
     }
 
     public void setEmail(String email) {
+        this.email = email;
         setAddress(email);
     }
 
@@ -61,7 +67,6 @@ public class LocalContact extends MailContact {
         this.pinyin = pinyin;
     }
 
-    /** Keeps the contact a phone-book one when it travels to the detail screen. */
     @Override
     public void writeDataToParcel(Parcel dest, int flags) {
         super.writeDataToParcel(dest, flags);
