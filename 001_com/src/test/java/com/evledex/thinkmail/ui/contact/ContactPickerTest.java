@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.ContactTestHost;
+import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContactCache;
+import com.evledex.thinkmail.lib.provider.AddressManager;
 import com.suning.SNEmail.R;
 
 import org.junit.After;
@@ -37,6 +39,16 @@ public class ContactPickerTest {
     @After
     public void tearDown() {
         host.stop();
+    }
+
+    @Test
+    public void theHubListsTheRecentAddresses() throws Exception {
+        // the recent addresses are the ones mail was sent to, as sending keeps them
+        AddressManager.getInstance(host.screen).insertOrUpdateAddressOut(
+                new Address("qian.yu@partner.example", "Qian Yu", host.account.getEmail()));
+        ContactUserActivity hub = host.openHub();
+        ListView list = (ListView) hub.findViewById(R.id.listView);
+        ContactTestHost.waitForRow(list, "Qian Yu");
     }
 
     @Test

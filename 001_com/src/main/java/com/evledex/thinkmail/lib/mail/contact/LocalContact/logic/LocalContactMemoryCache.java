@@ -3,6 +3,7 @@ package com.evledex.thinkmail.lib.mail.contact.LocalContact.logic;
 import android.content.ContentResolver;
 import android.database.ContentObserver;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -40,9 +41,10 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact>
 
     private LocalContactMemoryCache()
     {
-        // This handler and the ContentObserver's handler bind to the Looper of the thread that
-        // first calls getInstance. That thread needs a Looper, and observers are notified on it.
-        handler = new Handler(new Handler.Callback()
+        // This handler and the ContentObserver's handler bind to the main Looper, so the first
+        // caller may be any thread (the name replacement's worker too); observers are notified on
+        // the main thread.
+        handler = new Handler(Looper.getMainLooper(), new Handler.Callback()
         {
             @Override
             public boolean handleMessage(Message msg)
@@ -56,7 +58,7 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact>
         if (LibCommon.is139MailTyep())
         {
             ContentResolver cr = ThinkMailSDKManager.instance.getApplication().getContentResolver();
-            cr.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContentObserver(new Handler())
+            cr.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, new ContentObserver(new Handler(Looper.getMainLooper()))
             {
                 // 联系人信息变更回调
                 @Override
