@@ -22,6 +22,8 @@ CREATE TABLE messages (
   task INTEGER,
   content TEXT,
   attachment_count INTEGER DEFAULT 0,
-  labels TEXT
+  labels TEXT,
+  reminder INTEGER DEFAULT 0,
+  subscription INTEGER DEFAULT 0
 );
 CREATE INDEX messages_folder_date ON messages (folder, date);

@@ -122,6 +122,25 @@ public class MailServer {
         }
     }
 
+    /** The user's messages as the server lists them, with their folder, flags and labels. */
+    public List<Map<String, Object>> messages(String email) {
+        Mailbox box = users.get(email.toLowerCase());
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (box) {
+            for (Mailbox.Msg msg : box.messages.values()) {
+                Map<String, Object> summary = summary(msg);
+                summary.put("taskTime", msg.taskTime);
+                list.add(summary);
+            }
+        }
+        return list;
+    }
+
+    /** Gives the user a label (a folder of type 5); returns its id. */
+    public String addLabel(String email, String name) {
+        return users.get(email.toLowerCase()).createFolder(name, 5, "0").fid;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         Map<String, Object> reply;

@@ -21,9 +21,14 @@ public class MailTestHost {
     public final MailServer server;
 
     public MailTestHost() throws Exception {
+        this("/eml");
+    }
+
+    /** The stand-in with the .eml files of this test resource folder in the user's inbox. */
+    public MailTestHost(String emlFolder) throws Exception {
         server = new MailServer(0, 30 * 60000);
         server.addUser(USER, PASSWORD);
-        server.deliverEml(new File(MailTestHost.class.getResource("/eml/1.eml").toURI()).getParentFile(), USER);
+        server.deliverEml(new File(MailTestHost.class.getResource(emlFolder + "/1.eml").toURI()).getParentFile(), USER);
         server.start();
     }
 

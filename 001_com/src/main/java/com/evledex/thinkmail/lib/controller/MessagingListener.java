@@ -3,6 +3,7 @@ package com.evledex.thinkmail.lib.controller;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.Part;
 
 import java.util.List;
 
@@ -37,6 +38,22 @@ public class MessagingListener {
     }
 
     public void loadMessageForViewStarted(Account account, String folder, String uid) {
+    }
+
+    public void loadMessageForViewHeadersAvailable(Account account, String folder, String uid, Message message) {
+    }
+
+    public void loadAttachmentStarted(Account account, Message message, Part part, Object tag,
+            boolean requiresDownload) {
+    }
+
+    public void loadAttachmentProgress(Account account, Message message, Part part, Object tag, int progress) {
+    }
+
+    public void loadAttachmentFinished(Account account, Message message, Part part, Object tag) {
+    }
+
+    public void loadAttachmentFailed(Account account, Message message, Part part, Object tag, String reason) {
     }
 
     public void loadMessageForViewBodyAvailable(Account account, String folder, String uid, Message message) {

@@ -65,6 +65,10 @@ public class Address implements Serializable {
         return mHostMail;
     }
 
+    public void setHostMail(String hostMail) {
+        mHostMail = hostMail;
+    }
+
     public long getId() {
         return mId;
     }

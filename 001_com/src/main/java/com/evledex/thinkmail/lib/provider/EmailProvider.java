@@ -57,6 +57,8 @@ public class EmailProvider extends ContentProvider {
         String THREAD_COUNT = "thread_count";
         String CONTENT = "content";
         String FOLDER_DISPLAY_NAME = "folder_display_name";
+        /** The local id of the conversation's newest message. */
+        String THREAD_NEWEST = "thread_newest";
     }
 
     private static final int MESSAGES = 1;
@@ -79,7 +81,8 @@ public class EmailProvider extends ContentProvider {
             + "f.id AS folder_id, m.content AS preview, (SELECT MIN(t.id) " + SAME_THREAD + ") AS thread_root, "
             + "? AS account_uuid, m.folder AS folder_name, m.task AS task, m.labels AS labels, "
             + "(SELECT COUNT(*) " + SAME_THREAD + ") AS thread_count, m.content AS content, "
-            + "f.display_name AS folder_display_name FROM messages m LEFT JOIN folders f ON f.name = m.folder";
+            + "f.display_name AS folder_display_name, (SELECT t.id " + SAME_THREAD
+            + " ORDER BY t.date DESC LIMIT 1) AS thread_newest FROM messages m LEFT JOIN folders f ON f.name = m.folder";
 
     @Override
     public boolean onCreate() {

@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.ui.messagecompose;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,10 +22,14 @@ import com.evledex.thinkmail.lib.Attachment;
 import com.evledex.thinkmail.lib.EmailAddressValidator;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.helper.HtmlConverter;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
 import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachment;
 import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachmentInfo;
+import com.evledex.thinkmail.lib.mail.Address;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
@@ -93,6 +98,73 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.fromParts("mailto", email == null ? "" : email, null));
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens the compose screen as a reply to the message: to its sender (and, replying to all,
+     * its other recipients but the account), "Re: " before its subject, its text quoted.
+     */
+    public static void actionReply(Activity context, Account account, Message message, boolean replyAll,
+            String pgpText) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
+        Address[] replyTo = message.getReplyTo();
+        List<String> to = emails(replyTo != null && replyTo.length > 0 ? replyTo : message.getFrom(), account);
+        List<String> cc = new ArrayList<String>();
+        if (replyAll) {
+            try {
+                to.addAll(emails(message.getRecipients(Message.RecipientType.TO), account));
+                cc.addAll(emails(message.getRecipients(Message.RecipientType.CC), account));
+            } catch (MessagingException e) {
+                // only the sender then
+            }
+        }
+        intent.putExtra(Intent.EXTRA_EMAIL, to.toArray(new String[to.size()]));
+        intent.putExtra(Intent.EXTRA_CC, cc.toArray(new String[cc.size()]));
+        intent.putExtra(Intent.EXTRA_SUBJECT, prefixed("Re: ", message.getSubject()));
+        intent.putExtra(Intent.EXTRA_TEXT, quoted(message, pgpText));
+        context.startActivity(intent);
+    }
+
+    /** A reply the user may record a voice note for: the compose screen's own recorder attaches it. */
+    public static void actionMediaReply(Activity context, Account account, Message message, boolean replyAll,
+            String pgpText) {
+        actionReply(context, account, message, replyAll, pgpText);
+    }
+
+    /** Opens the compose screen to forward the message: "Fw: " before its subject, its text quoted. */
+    public static void actionForward(Activity context, Account account, Message message, String pgpText,
+            boolean media) {
+        Intent intent = new Intent(context, MessageCompose.class);
+        intent.putExtra(EXTRA_ACCOUNT, account.getUuid());
+        intent.putExtra(Intent.EXTRA_SUBJECT, prefixed("Fw: ", message.getSubject()));
+        intent.putExtra(Intent.EXTRA_TEXT, quoted(message, pgpText));
+        context.startActivity(intent);
+    }
+
+    private static List<String> emails(Address[] addresses, Account account) {
+        List<String> emails = new ArrayList<String>();
+        for (Address address : addresses == null ? new Address[0] : addresses) {
+            if (!account.isAnIdentity(address) && !emails.contains(address.getAddress())) {
+                emails.add(address.getAddress());
+            }
+        }
+        return emails;
+    }
+
+    private static String prefixed(String prefix, String subject) {
+        String plain = subject == null ? "" : subject;
+        return plain.regionMatches(true, 0, prefix, 0, prefix.length()) ? plain : prefix + plain;
+    }
+
+    /** The message's text under a line naming its sender and date. */
+    private static String quoted(Message message, String pgpText) {
+        String text = pgpText != null ? pgpText : message.getPreview();
+        if (text != null && text.contains("<")) {
+            text = HtmlConverter.htmlToText(text);
+        }
+        return "\n\n----- " + Address.pack(message.getFrom()) + " " + message.getSentDate() + " -----\n"
+                + (text == null ? "" : text);
     }
 
     @Override

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
@@ -42,7 +42,7 @@ public class AccountHttpSetupCheckSettingsTest {
         assertNotNull(Preferences.getPreferences(RuntimeEnvironment.getApplication()).getAccountByEmail(MailTestHost.USER));
         Activity accounts = AppHost.next(serverScreen);
         assertEquals(Accounts.class, accounts.getClass());
-        assertEquals(MailTestHost.USER, ((ListView) accounts.findViewById(R.id.accounts_list)).getItemAtPosition(0));
+        assertEquals(MailTestHost.USER, ((TextView) accounts.findViewById(R.id.folder_account)).getText().toString());
     }
 
     @Test

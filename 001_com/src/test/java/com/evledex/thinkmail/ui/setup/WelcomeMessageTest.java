@@ -2,10 +2,9 @@ package com.evledex.thinkmail.ui.setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.lib.Account;
@@ -40,8 +39,6 @@ public class WelcomeMessageTest {
         Activity screen = AppHost.launch();
 
         assertEquals(Accounts.class, screen.getClass());
-        ListView list = (ListView) screen.findViewById(R.id.accounts_list);
-        assertEquals(1, list.getCount());
-        assertTrue(String.valueOf(list.getItemAtPosition(0)).contains("a@localhost"));
+        assertEquals("a@localhost", ((TextView) screen.findViewById(R.id.folder_account)).getText().toString());
     }
 }

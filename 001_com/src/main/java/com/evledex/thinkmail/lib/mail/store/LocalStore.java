@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
@@ -13,7 +14,12 @@ import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
+import com.evledex.thinkmail.lib.controller.MessagingListener;
+import com.evledex.thinkmail.lib.mail.FetchProfile;
+import com.evledex.thinkmail.lib.mail.Message;
+import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
 import com.evledex.thinkmail.lib.provider.EmailProvider;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.suning.SNEmail.R;
@@ -32,9 +38,41 @@ import java.util.Map;
  */
 public class LocalStore {
 
+    /** An attachment of a kept message: its name, size and type, and where its file is once downloaded. */
+    public static class LocalAttachmentBodyPart extends MimeBodyPart {
+        private final String mName;
+        private final long mSize;
+        private Uri mUri;
+
+        public LocalAttachmentBodyPart(String name, long size) {
+            mName = name;
+            mSize = size;
+            setHeader("Content-Type", MimeUtility.getMimeTypeByExtension(name));
+            setHeader("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        }
+
+        public String getName() {
+            return mName;
+        }
+
+        public long getSize() {
+            return mSize;
+        }
+
+        /** The downloaded file, or null before the download. */
+        public Uri getUri() {
+            return mUri;
+        }
+
+        public void setUri(Uri uri) {
+            mUri = uri;
+        }
+    }
+
     /** A message kept on the device: its local id, folder, preview and attachment count. */
     public static class LocalMessage extends MimeMessage {
         transient long mId;
+        transient long mRootId;
         transient LocalFolder mFolder;
         transient int mAttachmentCount;
 
@@ -46,6 +84,11 @@ public class LocalStore {
         @Override
         public LocalFolder getFolder() {
             return mFolder;
+        }
+
+        /** The local id of the first message of its conversation; 0 for subscription mail. */
+        public long getRootId() {
+            return mRootId;
         }
 
         /** The text the view shows of the message. */
@@ -72,6 +115,7 @@ public class LocalStore {
         private HttpFlags flags;
         private String content;
         private int[] label;
+        private int denyForward;
 
         public void setMid(String mid) {
             this.mid = mid;
@@ -125,6 +169,12 @@ public class LocalStore {
             return content;
         }
 
+        /** 1 when the sender forbids forwarding the message. */
+        @Override
+        public int getDenyForward() {
+            return denyForward;
+        }
+
         @Override
         public String getTextForDisplay() {
             return content;
@@ -163,6 +213,7 @@ public class LocalStore {
         private int starFlag;
         private int taskFlag;
         private int attached;
+        private int subscription;
 
         public int getRead() {
             return read;
@@ -296,6 +347,10 @@ public class LocalStore {
             HttpMimeMessage message = LocalStore.this.getMessage(uid);
             return message != null && name.equals(message.getFolder() == null ? null : message.getFolder().getName())
                     ? message : null;
+        }
+
+        /** Reads nothing more: the store reads each message whole. */
+        public void fetch(Message[] messages, FetchProfile profile, MessagingListener listener) {
         }
 
         @Override
@@ -442,7 +497,7 @@ public class LocalStore {
 
     private static final String MESSAGE_COLUMNS =
             "uid, folder, subject, sender, to_list, cc_list, date, size, read, star, task, content, id, "
-            + "attachment_count";
+            + "attachment_count, subscription";
 
     /** Keeps the messages of a folder, replacing what was kept of each but its content. */
     public void saveMessages(String folder, HttpMimeMessage[] messages) {
@@ -464,6 +519,7 @@ public class LocalStore {
                 values.put("task", message.flags == null ? 0 : message.flags.taskFlag);
                 values.put("attachment_count", message.flags == null ? 0 : message.flags.attached);
                 values.put("labels", labelIds(message.label));
+                values.put("subscription", message.flags == null ? 0 : message.flags.subscription);
                 if (db.update("messages", values, "uid = ?", new String[] { message.mid }) == 0) {
                     db.insert("messages", null, values);
                 }
@@ -544,6 +600,7 @@ public class LocalStore {
                 message.mId = cursor.getLong(12);
                 message.mAttachmentCount = cursor.getInt(13);
                 message.mFolder = getFolder(message.fid);
+                message.mRootId = cursor.getInt(14) == 1 ? 0 : getThreadRoot(message.mid);
                 messages.add(message);
             }
         } finally {
@@ -657,5 +714,130 @@ public class LocalStore {
             }
         }
         return ids;
+    }
+
+    /** The labels with these ids (";id;;id;"), each as id, name and colour number. */
+    public ArrayList<HashMap<String, String>> getMessageLabels(String labelIds) {
+        ArrayList<HashMap<String, String>> labels = new ArrayList<HashMap<String, String>>();
+        if (labelIds == null) {
+            return labels;
+        }
+        for (String fid : labelIds.split(";")) {
+            if (fid.length() == 0) {
+                continue;
+            }
+            Cursor cursor = helper.getReadableDatabase().rawQuery(
+                    "SELECT display_name FROM folders WHERE fid = ?", new String[] { fid });
+            try {
+                if (cursor.moveToFirst()) {
+                    HashMap<String, String> label = new HashMap<String, String>();
+                    label.put("id", fid);
+                    label.put("name", cursor.getString(0));
+                    label.put("color", String.valueOf(labels.size() % 6));
+                    labels.add(label);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        return labels;
+    }
+
+    private String column(String column, String uid) {
+        List<String> values = strings("SELECT " + column + " FROM messages WHERE uid = ?", uid);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    /** The message's labels; type and fid name the folder it is listed in, which doesn't matter here. */
+    public ArrayList<HashMap<String, String>> getMessageLabel(String uid, int type, long fid) {
+        return getMessageLabels(column("labels", uid));
+    }
+
+    /** The labels of the conversation's messages, each once. */
+    public ArrayList<HashMap<String, String>> getThreadMessageLabels(int threadId, int type, long fid) {
+        StringBuilder ids = new StringBuilder();
+        for (String labels : threadColumn("labels", threadId)) {
+            for (String id : labels == null ? new String[0] : labels.split(";")) {
+                if (id.length() > 0 && ids.indexOf(";" + id + ";") < 0) {
+                    ids.append(';').append(id).append(';');
+                }
+            }
+        }
+        return getMessageLabels(ids.toString());
+    }
+
+    private List<String> threadColumn(String column, int threadId) {
+        return strings("SELECT t." + column + " FROM messages t, messages r WHERE r.id = ? "
+                + "AND t.folder = r.folder AND t.subject IS r.subject", String.valueOf(threadId));
+    }
+
+    public void clearMessagesLabel(ArrayList<String> uids) {
+        updateMessagesLabel(uids, "");
+    }
+
+    /** Gives the messages these labels (";id;;id;") instead of theirs. */
+    public void updateMessagesLabel(ArrayList<String> uids, String labelIds) {
+        ContentValues values = new ContentValues();
+        values.put("labels", labelIds);
+        update(uids, values);
+    }
+
+    /** The message's to-do state: 0 none, 1 to do, 2 done. */
+    public int getMessageTodoStatus(String uid, int type, long fid) {
+        String task = column("task", uid);
+        return task == null ? 0 : Integer.parseInt(task);
+    }
+
+    /** The conversation's to-do state: that of its first message with one. */
+    public int getThreadMessageTodoStatus(int threadId, int type, long fid) {
+        for (String task : threadColumn("task", threadId)) {
+            if (task != null && !"0".equals(task)) {
+                return Integer.parseInt(task);
+            }
+        }
+        return 0;
+    }
+
+    /** Whether the message has a reminder: 1 set, 0 not. */
+    public int getMessageReminder(String uid, int type, long fid) {
+        String reminder = column("reminder", uid);
+        return reminder == null ? 0 : Integer.parseInt(reminder);
+    }
+
+    public int getThreadMessageReminder(int threadId, int type, long fid) {
+        for (String reminder : threadColumn("reminder", threadId)) {
+            if (reminder != null && !"0".equals(reminder)) {
+                return Integer.parseInt(reminder);
+            }
+        }
+        return 0;
+    }
+
+    public void updateMessageTodoStatus(ArrayList<String> uids, int status) {
+        ContentValues values = new ContentValues();
+        values.put("task", status);
+        update(uids, values);
+    }
+
+    public void updateMessageReminderStatus(ArrayList<String> uids, int status) {
+        ContentValues values = new ContentValues();
+        values.put("reminder", status);
+        update(uids, values);
+    }
+
+    /** How many subscription messages are unread. */
+    public int getUnReadCountSubscribe() {
+        List<String> count = strings("SELECT COUNT(*) FROM messages WHERE subscription = 1 AND read = 1");
+        return Integer.parseInt(count.get(0));
+    }
+
+    /** The newest subscription messages, at most count of them. */
+    public List<HttpMimeMessage> getTopMessageData(int count) {
+        List<HttpMimeMessage> messages = new ArrayList<HttpMimeMessage>();
+        for (String uid : strings("SELECT uid FROM messages WHERE subscription = 1 ORDER BY date DESC LIMIT ?",
+                String.valueOf(count))) {
+            messages.add(getMessage(uid));
+        }
+        return messages;
     }
 }
