@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Attachment;
@@ -130,6 +131,9 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mAttachments = new ArrayList<Attachment>();
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getActivity().getApplicationContext()));
+		}
 
 		screenWidth = getResources().getDisplayMetrics().widthPixels; // 屏幕宽度（像素）
 	}
@@ -1022,7 +1026,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 							.cacheInMemory().imageScaleType(ImageScaleType.NONE)
 							.bitmapConfig(Bitmap.Config.RGB_565).build();
 					String path = mAttachment.uri.toString();
-					ImageLoader.getInstance().displayImage(path, holder.attachTypeImg, options, true);
+					ImageLoader.getInstance().displayImage(path, holder.attachTypeImg, options);
 				}
 			}
 			if(mAttachment.uri==null || (strUri!=null&&strUri.startsWith("bigfile://"))){				
@@ -1040,7 +1044,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			if (name.contains("?=")) {
 				try {
 					name = MimeUtility.decodeText(name);
-				} catch (UnsupportedEncodingException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

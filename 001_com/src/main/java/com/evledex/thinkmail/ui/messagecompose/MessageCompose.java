@@ -3,10 +3,8 @@ package com.evledex.thinkmail.ui.messagecompose;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.OpenableColumns;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +35,7 @@ import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
-import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
+import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
@@ -66,7 +64,8 @@ import java.util.regex.Pattern;
  * through the mail controller (a compose id, one upload per attached file, then the deliver).
  * Opened with an address (actionCompose), by ACTION_SEND / mailto from other screens and apps.
  */
-public class MessageCompose extends ThinkMailBaseActivity implements View.OnClickListener, RecordAudio.RecordEnd {
+public class MessageCompose extends ThinkMailBaseActivity implements View.OnClickListener, RecordAudio.RecordEnd,
+        AttachMentFragment.OnAttachChangeLisenter {
 
     private static final String TAG = "MessageCompose";
 
@@ -88,8 +87,6 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
     /** Opens the voice recorder at once. */
     public static final String EXTRA_MEDIA = "media";
 
-    private static final int ACTIVITY_REQUEST_PICK_ATTACHMENT = 1;
-
     /** The boundary the upload control's header names. */
     private static final String BOUNDARY = "boundary";
 
@@ -104,8 +101,8 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
     private EditText mMessageContentView;
     private EditText mSignatureView;
     private LinearLayout mAttachments;
-    private String mHtmlContent;
-    private final ArrayList<Attachment> mAttachmentList = new ArrayList<Attachment>();
+    private View mAttachPanel;
+    private AttachMentFragment mAttachFragment;
     private ProgressDialog mProgress;
     private View mAudioPanel;
     private TextView mQuotedTextView;
@@ -188,6 +185,8 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         mCcSummary = (AddressTextView) findViewById(R.id.cc_summary);
         mCcSummary.setOnClickListener(this);
         mAddAttachView = (AddAttachIconView) findViewById(R.id.add_attachment);
+        mAttachPanel = findViewById(R.id.attachment_panel);
+        mAttachFragment = (AttachMentFragment) getSupportFragmentManager().findFragmentById(R.id.attachment_fragment);
         mSubjectView = (EditText) findViewById(R.id.subject);
         mMessageContentView = (EditText) findViewById(R.id.message_content);
         mSignatureView = (EditText) findViewById(R.id.signature);
@@ -246,20 +245,22 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
             if (stream instanceof Uri) {
-                addAttachment((Uri) stream);
+                mAttachFragment.addAttachment((Uri) stream);
             } else if (stream instanceof List) {
                 for (Object uri : (List<?>) stream) {
                     if (uri instanceof Uri) {
-                        addAttachment((Uri) uri);
+                        mAttachFragment.addAttachment((Uri) uri);
                     }
                 }
             }
         }
-        mHtmlContent = intent.getStringExtra(EXTRA_HTML_CONTENT);
-        String bigFile = intent.getStringExtra(EXTRA_HTML_ATTACHMENT_NAME);
-        if (bigFile != null) {
-            addAttachmentView(bigFile, intent.getLongExtra(EXTRA_HTML_ATTACHMENT_SIZE,
-                    intent.getIntExtra(EXTRA_HTML_ATTACHMENT_SIZE, 0)), null);
+        String htmlContent = intent.getStringExtra(EXTRA_HTML_CONTENT);
+        if (htmlContent != null) {
+            mAttachFragment.addHtmlAttachment(intent.getStringExtra(EXTRA_HTML_ATTACHMENT_NAME), htmlContent,
+                    intent.getLongExtra(EXTRA_HTML_ATTACHMENT_SIZE, intent.getIntExtra(EXTRA_HTML_ATTACHMENT_SIZE, 0)));
+        }
+        if (!mAttachFragment.getAttachments().isEmpty()) {
+            mAttachPanel.setVisibility(View.VISIBLE);
         }
     }
 
@@ -384,52 +385,54 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
                 mAudioPanel.setVisibility(mAudioPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.add_attachment:
-                FileChooserActivity.chooseFileFromLocal(this, ACTIVITY_REQUEST_PICK_ATTACHMENT);
+                mAttachPanel.setVisibility(mAttachPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
         }
     }
 
+    /** The strip's count on the attach button: its files and the forwarded ones. */
+    private void updateAttachCount() {
+        mAddAttachView.setAttachCount(mAttachFragment.getAttachments().size() + mForwardAttachments.size());
+    }
+
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == ACTIVITY_REQUEST_PICK_ATTACHMENT && resultCode == RESULT_OK && data != null
-                && data.getData() != null) {
-            addAttachment(data.getData());
-        }
+    public void onRemoveAttachment(ArrayList<Attachment> attachments) {
+        updateAttachCount();
+    }
+
+    @Override
+    public void onAddAttachment(ArrayList<Attachment> attachments) {
+        updateAttachCount();
+    }
+
+    @Override
+    public void onAttachClick() {
+        mAttachPanel.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void addVideoLayShow() {
+        mAttachPanel.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onChangeStatic() {
+        mAttachPanel.setVisibility(View.VISIBLE);
+        updateAttachCount();
     }
 
     /** The confirmed voice note goes into the attachment strip. */
     @Override
     public void recordOk(String path) {
         mAudioPanel.setVisibility(View.GONE);
-        addAttachment(Uri.fromFile(new File(path)));
+        mAttachFragment.addAttachment(Uri.fromFile(new File(path)));
+        mAttachPanel.setVisibility(View.VISIBLE);
     }
 
-    /** Adds the file of the Uri to the attachment strip. */
-    private void addAttachment(Uri uri) {
-        Attachment attachment = new Attachment();
-        attachment.uri = uri;
-        attachment.name = uri.getLastPathSegment();
-        if ("file".equals(uri.getScheme())) {
-            attachment.size = new File(uri.getPath()).length();
-        } else {
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        attachment.name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                        attachment.size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
-        }
-        mAttachmentList.add(attachment);
-        addAttachmentView(attachment.name, attachment.size, attachment);
-    }
 
-    private void addAttachmentView(String name, long size, final Object attachment) {
+
+    /** A row of the forwarded attachments under the body. */
+    private void addAttachmentView(String name, long size, final ForwardAttachmentInfo attachment) {
         final View row = getLayoutInflater().inflate(R.layout.message_compose_attachment, mAttachments, false);
         ((TextView) row.findViewById(R.id.attachment_name)).setText(name);
         ((TextView) row.findViewById(R.id.attachment_size)).setText(FileUtil.formatFileSize(size));
@@ -437,17 +440,12 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             @Override
             public void onClick(View v) {
                 mAttachments.removeView(row);
-                mAddAttachView.setAttachCount(mAttachments.getChildCount());
-                if (attachment != null) {
-                    mAttachmentList.remove(attachment);
-                    mForwardAttachments.remove(attachment);
-                } else {
-                    mHtmlContent = null;
-                }
+                mForwardAttachments.remove(attachment);
+                updateAttachCount();
             }
         });
         mAttachments.addView(row);
-        mAddAttachView.setAttachCount(mAttachments.getChildCount());
+        updateAttachCount();
     }
 
     /**
@@ -509,8 +507,10 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         if (signature.length() > 0) {
             html.append("<br><br>").append(textToHtml(signature));
         }
-        if (mHtmlContent != null) {
-            html.append(mHtmlContent);
+        for (Attachment attachment : mAttachFragment.getAttachments()) {
+            if (attachment.isForHtml && attachment.htmlContent != null) {
+                html.append(attachment.htmlContent);
+            }
         }
         if (mQuotedHtml != null) {
             html.append(mQuotedHtml);
@@ -549,6 +549,8 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         private final String content;
         private final HttpMailController controller = HttpMailController.getInstance(MessageCompose.this);
         private final ArrayList<UploadAttachment> uploaded = new ArrayList<UploadAttachment>();
+        /** The files of the strip, which go up one by one. */
+        private final ArrayList<Attachment> files = new ArrayList<Attachment>();
         private final ArrayList<ForwardAttachmentInfo> forwarded = new ArrayList<ForwardAttachmentInfo>(
                 mForwardAttachments);
         private String composeId;
@@ -561,6 +563,11 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             this.bcc = bcc;
             this.subject = subject;
             this.content = content;
+            for (Attachment attachment : mAttachFragment.getAttachments()) {
+                if (!attachment.isForHtml && attachment.uri != null) {
+                    files.add(attachment);
+                }
+            }
         }
 
         void start() {
@@ -583,7 +590,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
                     composeId = String.valueOf(result.getData());
                 } else {
                     UploadAttachmentInfo info = (UploadAttachmentInfo) result.getData();
-                    Attachment attachment = mAttachmentList.get(next - 1);
+                    Attachment attachment = files.get(next - 1);
                     UploadAttachment upload = new UploadAttachment();
                     upload.type = "attach";
                     upload.filedId = info.fileId;
@@ -598,8 +605,8 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
 
         /** Uploads the next attachment, or delivers the mail when all are up. */
         private void sendNext() {
-            if (next < mAttachmentList.size()) {
-                Attachment attachment = mAttachmentList.get(next++);
+            if (next < files.size()) {
+                Attachment attachment = files.get(next++);
                 byte[] bytes;
                 try {
                     bytes = read(MessageCompose.this, attachment.uri);
@@ -608,6 +615,9 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
                     return;
                 }
                 attachment.size = bytes.length;
+                if (attachment.name == null) {
+                    attachment.name = attachment.uri.getLastPathSegment();
+                }
                 controller.requestUploadAttachment(MessageCompose.this, mAccount, composeId, null, BOUNDARY,
                         bytes.length, String.valueOf(System.currentTimeMillis()), null, "attach",
                         "0-" + bytes.length, attachment.name, bytes, this);

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -26,8 +25,9 @@ import com.evledex.thinkmail.lib.mail.Folder;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.mail.CustomFile;
+import com.evledex.thinkmail.lib.Attachment;
+import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
-import com.evledex.thinkmail.ui.upgrade.FileUtil;
 import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
 import com.suning.SNEmail.R;
 
@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -51,6 +52,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,10 @@ public class MessageComposeTest {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
         AppHost.settle();
+        // the screens the sign-in started before
+        while (shadowOf(compose).getNextStartedActivityForResult() != null) {
+            continue;
+        }
         return compose;
     }
 
@@ -119,6 +125,7 @@ public class MessageComposeTest {
 
     @Test
     public void aMailWithAnAttachedFileReachesTheRecipientsInbox() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File file = new File(Environment.getExternalStorageDirectory(), "notes.txt");
         Files.write(file.toPath(), "three small lines\nof notes\n".getBytes("UTF-8"));
         final MessageCompose compose = composeTo("b@localhost");
@@ -126,6 +133,7 @@ public class MessageComposeTest {
         ((EditText) compose.findViewById(R.id.message_content)).setText("Hello b,\nthe notes are attached.");
 
         compose.findViewById(R.id.add_attachment).performClick();
+        compose.findViewById(R.id.add_from_file_btn).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
         final FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class, pick.intent).setup()
                 .get();
@@ -145,8 +153,12 @@ public class MessageComposeTest {
         assertTrue(chooser.isFinishing());
         shadowOf(compose).receiveResult(pick.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
-        AppHost.settle();
-        assertTrue(AppHost.describe(compose).contains("notes.txt"));
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(compose).contains("notes.txt");
+            }
+        });
 
         send(compose);
         AppHost.waitUntil(new Callable<Boolean>() {
@@ -190,11 +202,18 @@ public class MessageComposeTest {
         AppHost.settle();
         compose.findViewById(R.id.audio_end_ok).performClick();
 
-        TextView name = (TextView) ((ViewGroup) compose.findViewById(R.id.attachments)).getChildAt(0)
-                .findViewById(R.id.attachment_name);
-        assertTrue(name.getText().toString(), name.getText().toString().matches("temp.*\\.mp3"));
+        final List<Attachment> strip = ((AttachMentFragment) compose.getSupportFragmentManager()
+                .findFragmentById(R.id.attachment_fragment)).getAttachments();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return strip.size() == 1 && strip.get(0).state == Attachment.LoadingState.COMPLETE;
+            }
+        });
+        final String name = strip.get(0).name;
+        assertTrue(name, name.matches("temp.*\\.mp3"));
         // What the host's recorder would have written at the note's path.
-        File note = new File(FileUtil.getAudioVedioPath(compose), name.getText().toString());
+        File note = new File(strip.get(0).uri.getPath());
         Files.write(note.toPath(), new byte[] { 'I', 'D', '3', 4, 0, 0 });
         send(compose);
         AppHost.waitUntil(new Callable<Boolean>() {
@@ -209,7 +228,7 @@ public class MessageComposeTest {
                 .getJSONArray("var").getJSONObject(0).getString("mid");
         JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
                 .getJSONArray("var");
-        assertEquals(name.getText().toString(), files.getJSONObject(0).getString("fileName"));
+        assertEquals(name, files.getJSONObject(0).getString("fileName"));
         assertEquals(6, files.getJSONObject(0).getInt("fileSize"));
     }
 
