@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.MessagingException;
@@ -9,6 +10,8 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
 import java.io.Serializable;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -33,6 +36,9 @@ public class Account implements Serializable {
     private String alias;
     private String allAliasInfos;
     private String signInfo;
+    private int type = 1;
+    private boolean notifyNewMail = true;
+    private final NotificationSetting notificationSetting = new NotificationSetting();
 
     /** A new account of its own uuid, not kept until it is saved. */
     public Account(Context context) {
@@ -140,6 +146,68 @@ public class Account implements Serializable {
         this.signInfo = signInfo;
     }
 
+    /** Which of the account's addresses it sends from: 0 its alias, 1 its email, 2 another alias. */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public NotificationSetting getNotificationSetting() {
+        return notificationSetting;
+    }
+
+    /** Whether new mail is pushed to the device for the account. */
+    public void setNotifyNewMail(boolean notifyNewMail) {
+        this.notifyNewMail = notifyNewMail;
+    }
+
+    /** Which folders the folder lists show, by their display classes. */
+    public enum FolderMode {
+        NONE, ALL, FIRST_CLASS, FIRST_AND_SECOND_CLASS, NOT_SECOND_CLASS
+    }
+
+    public FolderMode getFolderDisplayMode() {
+        return FolderMode.NOT_SECOND_CLASS;
+    }
+
+    /** The names of the server's own folders, as the HTTP mail server names them. */
+    public String getDraftsFolderName() {
+        return "草稿箱";
+    }
+
+    public String getSentFolderName() {
+        return "已发送";
+    }
+
+    public String getTrashFolderName() {
+        return "已删除";
+    }
+
+    public String getSpamFolderName() {
+        return "垃圾邮件";
+    }
+
+    /** 1 when the folder lists hide the attachments folder, else 0. */
+    public int isHideAttachmentFolder(Preferences preferences) {
+        return "1".equals(getValue(preferences, "hideAttachmentFolder")) ? 1 : 0;
+    }
+
+    public void setIsHideAttachmentFolder(int hide, Preferences preferences) {
+        setValue(preferences, "hideAttachmentFolder", String.valueOf(hide));
+    }
+
+    /** 1 when the folder lists hide the to-do folder, else 0. */
+    public int isHideTodoFolder(Preferences preferences) {
+        return "1".equals(getValue(preferences, "hideTodoFolder")) ? 1 : 0;
+    }
+
+    public void setIsHideTodoFolder(int hide, Preferences preferences) {
+        setValue(preferences, "hideTodoFolder", String.valueOf(hide));
+    }
+
     /**
      * The kind of server the account is on: 2 for 139 mail, 1 for an own HTTP mail server,
      * 0 for any other.
@@ -194,17 +262,52 @@ public class Account implements Serializable {
         return 20;
     }
 
-    /** The name of the folder deleted mail goes to, as the server names it. */
-    public String getTrashFolderName() {
-        return "已删除";
-    }
-
     public String getLastSelectedFolderName() {
         return getValue(preferences, "lastSelectedFolderName");
     }
 
     public void setLastSelectedFolderName(String folderName) {
         setValue(preferences, "lastSelectedFolderName", folderName);
+    }
+
+    /** The host (and port) of the contact server, without the scheme the login keeps with it. */
+    public String getContactServer(Preferences preferences) {
+        String server = getValue(preferences, "contactServer");
+        if (server != null && server.contains("://")) {
+            server = server.substring(server.indexOf("://") + 3);
+        }
+        return server;
+    }
+
+    public long getStructModifySeq(Preferences preferences) {
+        String seq = getValue(preferences, "structModifySeq");
+        return seq == null ? 0 : Long.parseLong(seq);
+    }
+
+    public void setStructModifySeq(long structModifySeq, Preferences preferences) {
+        setValue(preferences, "structModifySeq", String.valueOf(structModifySeq));
+    }
+
+    /** The addresses of the account's VIP contacts. */
+    public ArrayList<String> getVipContacts(Preferences preferences) {
+        ArrayList<String> vips = new ArrayList<String>();
+        String value = getValue(preferences, "vipContacts");
+        if (value != null && value.length() > 0) {
+            vips.addAll(Arrays.asList(value.split(",")));
+        }
+        return vips;
+    }
+
+    public void updateVipContact(ArrayList<String> vipContacts, Preferences preferences) {
+        setValue(preferences, "vipContacts", TextUtils.join(",", vipContacts));
+    }
+
+    public String getVipFolderIdFor139Server(Preferences preferences) {
+        return getValue(preferences, "vipFolderId");
+    }
+
+    public void setVipFolderIdFor139Server(String vipFolderId, Preferences preferences) {
+        setValue(preferences, "vipFolderId", vipFolderId);
     }
 
     public LocalStore getLocalStore() throws MessagingException {
@@ -268,6 +371,11 @@ public class Account implements Serializable {
         editor.putString(prefix + "alias", alias);
         editor.putString(prefix + "allAliasInfos", allAliasInfos);
         editor.putString(prefix + "signInfo", signInfo);
+        editor.putInt(prefix + "type", type);
+        editor.putBoolean(prefix + "notifyNewMail", notifyNewMail);
+        editor.putBoolean(prefix + "ring", notificationSetting.shouldRing());
+        editor.putBoolean(prefix + "vibrate", notificationSetting.shouldVibrate());
+        editor.putBoolean(prefix + "quiet", notificationSetting.isQueit());
     }
 
     private void load(String prefix) {
@@ -281,6 +389,11 @@ public class Account implements Serializable {
         alias = storage.getString(prefix + "alias", null);
         allAliasInfos = storage.getString(prefix + "allAliasInfos", null);
         signInfo = storage.getString(prefix + "signInfo", null);
+        type = storage.getInt(prefix + "type", 1);
+        notifyNewMail = storage.getBoolean(prefix + "notifyNewMail", true);
+        notificationSetting.setRing(storage.getBoolean(prefix + "ring", true));
+        notificationSetting.setVibrate(storage.getBoolean(prefix + "vibrate", false));
+        notificationSetting.setQueit(storage.getBoolean(prefix + "quiet", false));
     }
 
     @Override

@@ -3,12 +3,13 @@ package com.evledex.thinkmail.lib;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
+import com.evledex.thinkmail.lib.provider.AddressProvider;
 import com.evledex.thinkmail.lib.provider.CacheProvider;
 import com.evledex.thinkmail.lib.service.MailService;
-import com.evledex.thinkmail.ui.setting.skin.Common;
 
 import mail139.umcsdk.UMCSDK;
 
@@ -24,22 +25,9 @@ public class ThinkMailSDKManager extends Application {
     /** How far below the top of the screen toasts are shown, in pixels. */
     public static final int TOAST_MARGIN_TOP_OFFSET = 100;
 
-    /** The message view's theme: the light one, the only one the app has. */
-    public static final int THEME_LIGHT = 0;
-
-    private static int sMessageListPreviewLines = 2;
     private static boolean sMessageListSenderAboveSubject = true;
     private static boolean sShowContactName = false;
     private static final FontSizes sFontSizes = new FontSizes();
-
-    /** How many lines of each message's text the lists show. */
-    public static int messageListPreviewLines() {
-        return sMessageListPreviewLines;
-    }
-
-    public static void setMessageListPreviewLines(int lines) {
-        sMessageListPreviewLines = lines;
-    }
 
     public static boolean messageListSenderAboveSubject() {
         return sMessageListSenderAboveSubject;
@@ -54,13 +42,14 @@ public class ThinkMailSDKManager extends Application {
         return sFontSizes;
     }
 
+    /** The theme of the message and contact views: the chosen skin's style. */
     public static int getThinkMailMessageViewTheme() {
-        return THEME_LIGHT;
+        return com.evledex.thinkmail.ui.setting.skin.Common.THEME_COLOR;
     }
 
-    /** The style of a message view theme: the screens' skin. */
+    /** The style resource of a theme given by getThinkMailMessageViewTheme. */
     public static int getThinkMailThemeResourceId(int theme) {
-        return Common.THEME_COLOR;
+        return theme;
     }
 
     @Override
@@ -70,15 +59,19 @@ public class ThinkMailSDKManager extends Application {
         UMCSDK.getInstance().init(this);
         VolleyConnectManager.initConnect(this);
         CacheProvider.initProviderInfo();
+        AddressProvider.initProviderInfo();
     }
 
-    /** Turns the mail service on while there is an account, and off when there is none. */
+    /** Turns the mail service on (and starts it) while there is an account, and off when there is none. */
     public static void setServicesEnabled(Context context) {
         boolean enabled = Preferences.getPreferences(context).getAccounts().length > 0;
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, MailService.class),
                 enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                         : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                 PackageManager.DONT_KILL_APP);
+        if (enabled) {
+            context.startService(new Intent(context, MailService.class));
+        }
     }
 
     /**
@@ -97,5 +90,41 @@ public class ThinkMailSDKManager extends Application {
     public String getString(String resName) {
         int id = getResources().getIdentifier(resName, "string", getPackageName());
         return id == 0 ? resName : getString(id);
+    }
+
+    private static final String PREVIEW_LINES = "messageListPreviewLines";
+    private static final String WRITE_HABIT = "writeHabit";
+    private static final String FOOTER_DISPLAY_COUNT = "messageListFooterDisplayCount";
+
+    /** The settings that hold for every account, kept with the accounts. */
+    private static android.content.SharedPreferences globalSettings() {
+        return Preferences.getPreferences(instance).getStorage();
+    }
+
+    /** How many lines of each message's text the message list shows. */
+    public static int messageListPreviewLines() {
+        return globalSettings().getInt(PREVIEW_LINES, 2);
+    }
+
+    public static void setMessageListPreviewLines(int lines) {
+        globalSettings().edit().putInt(PREVIEW_LINES, lines).commit();
+    }
+
+    /** What the compose screen asks for first: 0 the text, 1 the recipients. */
+    public static int getWriteHabit() {
+        return globalSettings().getInt(WRITE_HABIT, 0);
+    }
+
+    public static void setWriteHabit(int writeHabit) {
+        globalSettings().edit().putInt(WRITE_HABIT, writeHabit).commit();
+    }
+
+    /** How many messages the message list shows before it offers more. */
+    public static int messageListFooterDisplayCount() {
+        return globalSettings().getInt(FOOTER_DISPLAY_COUNT, 50);
+    }
+
+    public static void setmessageListFooterDisplayCount(int count) {
+        globalSettings().edit().putInt(FOOTER_DISPLAY_COUNT, count).commit();
     }
 }

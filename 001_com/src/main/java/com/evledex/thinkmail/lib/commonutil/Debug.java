@@ -2,12 +2,12 @@ package com.evledex.thinkmail.lib.commonutil;
 
 import android.util.Log;
 
-/** Logs caught exceptions. */
+/**
+ * Logs failures that the code goes on past.
+ */
 public class Debug {
 
-    private static final String TAG = "ThinkMail";
-
-    public static void printStackTrace(Exception e) {
-        Log.e(TAG, String.valueOf(e.getMessage()), e);
-    }
+	public static void printStackTrace(Throwable e) {
+		Log.w("ThinkMail", e);
+	}
 }

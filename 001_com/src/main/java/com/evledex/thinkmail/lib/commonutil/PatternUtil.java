@@ -2,9 +2,11 @@ package com.evledex.thinkmail.lib.commonutil;
 
 import java.util.regex.Pattern;
 
-/** Patterns the contact and address code checks input with. */
+/**
+ * 常用的匹配规则
+ */
 public class PatternUtil {
 
-    /** A mail address. */
-    public static final Pattern e = Pattern.compile("[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}");
+    /** 邮箱地址 */
+    public static Pattern e = Pattern.compile("[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,}");
 }

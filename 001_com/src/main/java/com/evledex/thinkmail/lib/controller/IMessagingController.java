@@ -1,5 +1,7 @@
 package com.evledex.thinkmail.lib.controller;
 
+import android.content.Context;
+
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Folder;
@@ -82,4 +84,25 @@ public interface IMessagingController {
      */
     Future<?> searchRemoteMessages(String accountUuid, String folder, String query, Set<Flag> requiredFlags,
             Set<Flag> forbiddenFlags, SearchRemoteHelper helper, MessagingListener listener);
+
+    /** Creates a folder of the user's on the server (color 0xff a mail folder, else a label with that color). */
+    void createRemoteFolder(Account account, MessagingListener listener, String name, int color);
+
+    /** Renames the folder on the server. */
+    void renameRemoteFolder(Account account, MessagingListener listener, String name, String newName);
+
+    /** Deletes the folder on the server: type 3 a mail folder, 5 a contacts folder (label). */
+    void deleteRemoteFolder(Account account, MessagingListener listener, String name, int type);
+
+    /** Removes the account's notifications. */
+    void notifyAccountCancel(Context context, Account account, String email);
+
+    /** Fetches a personal contact's record (a ContactInfoBean) from the 139 address book. */
+    void getContactDetail(Account account, String sd, MessagingListener listener);
+
+    /** Adds the contact (its serial id) to the account's VIP group and to the kept VIP addresses. */
+    void setVip(Account account, String sd, String vipFolderId, String email, MessagingListener listener);
+
+    /** Takes the contact out of the account's VIP group and the kept VIP addresses. */
+    void removeVip(Account account, String sd, String email, MessagingListener listener);
 }

@@ -19,4 +19,12 @@ public class StringUtils {
     public static String FormatStringToDB(String str) {
         return str == null ? "" : str.replace("'", "''");
     }
+
+    /** The last part of a folder's path, such as "Work" of "Projects/Work". */
+    public static String spliteLastFolderSubName(String folderName) {
+        if (folderName == null) {
+            return "";
+        }
+        return folderName.substring(folderName.lastIndexOf('/') + 1);
+    }
 }

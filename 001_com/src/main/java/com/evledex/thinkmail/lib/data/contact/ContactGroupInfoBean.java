@@ -1,6 +1,6 @@
 package com.evledex.thinkmail.lib.data.contact;
 
-/** A group of the personal address book: its id (gd), name (gn) and member count (cn). */
+/** A personal contact group: gd the id, gn the name, cn the number of members. */
 public class ContactGroupInfoBean {
 
     private String gd;
@@ -30,4 +30,5 @@ public class ContactGroupInfoBean {
     public void setCn(int cn) {
         this.cn = cn;
     }
+
 }

@@ -1,26 +1,16 @@
 package com.evledex.thinkmail.lib.data.contact;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 
 /**
- * A row of the personal address book (the PersonalContact table), with the 139 record's
- * fields; its name is the contact's name (c) and its address the business or family mail.
+ * A row of the PersonalContact table (personal address book); the letters are the columns as
+ * PersonalContactDBManager.ContactField maps them. The name (c) and family email (y, else the
+ * business email z) are the contact's name and address.
  */
 public class PersonalContactInfo extends MailContact {
-
-    private String gId;
-
-    public PersonalContactInfo() {
-        super(null, null);
-    }
-
-    public String getgId() {
-        return gId;
-    }
-
-    public void setgId(String gId) {
-        this.gId = gId;
-    }
 
     private String sd;
     private String d2;
@@ -47,7 +37,6 @@ public class PersonalContactInfo extends MailContact {
     private String a4;
     private String a6;
     private String a7;
-    private String a8;
     private String a9;
     private String b0;
     private String b1;
@@ -56,6 +45,21 @@ public class PersonalContactInfo extends MailContact {
     private String b8;
     private String cte;
     private String mte;
+    private String a8;
+
+    private String gId;
+
+    public PersonalContactInfo() {
+        super("", "");
+    }
+
+    public String getgId() {
+        return gId;
+    }
+
+    public void setgId(String gId) {
+        this.gId = gId;
+    }
 
     public String getSd() {
         return sd;
@@ -136,6 +140,7 @@ public class PersonalContactInfo extends MailContact {
 
     public void setP(String p) {
         this.p = p;
+        setPhone(p);
     }
 
     public String getQ() {
@@ -176,7 +181,7 @@ public class PersonalContactInfo extends MailContact {
 
     public void setY(String y) {
         this.y = y;
-        if (z == null || z.length() == 0) {
+        if (y != null && y.length() > 0) {
             setAddress(y);
         }
     }
@@ -187,7 +192,7 @@ public class PersonalContactInfo extends MailContact {
 
     public void setZ(String z) {
         this.z = z;
-        if (z != null && z.length() > 0) {
+        if (z != null && z.length() > 0 && (y == null || y.length() == 0)) {
             setAddress(z);
         }
     }
@@ -264,14 +269,6 @@ public class PersonalContactInfo extends MailContact {
         this.a7 = a7;
     }
 
-    public String getA8() {
-        return a8;
-    }
-
-    public void setA8(String a8) {
-        this.a8 = a8;
-    }
-
     public String getA9() {
         return a9;
     }
@@ -335,4 +332,42 @@ public class PersonalContactInfo extends MailContact {
     public void setMte(String mte) {
         this.mte = mte;
     }
+
+    public String getA8() {
+        return a8;
+    }
+
+    public void setA8(String a8) {
+        this.a8 = a8;
+    }
+
+
+    @Override
+    public void writeDataToParcel(Parcel dest, int flags) {
+        super.writeDataToParcel(dest, flags);
+        dest.writeStringArray(new String[] { sd, c, y, z, p, gId });
+    }
+
+    public static final Parcelable.Creator<PersonalContactInfo> CREATOR = new Parcelable.Creator<PersonalContactInfo>() {
+        @Override
+        public PersonalContactInfo createFromParcel(Parcel source) {
+            PersonalContactInfo info = new PersonalContactInfo();
+            info.setName(source.readString());
+            info.setAddress(source.readString());
+            info.setPhone(source.readString());
+            String[] values = source.createStringArray();
+            info.sd = values[0];
+            info.c = values[1];
+            info.y = values[2];
+            info.z = values[3];
+            info.p = values[4];
+            info.gId = values[5];
+            return info;
+        }
+
+        @Override
+        public PersonalContactInfo[] newArray(int size) {
+            return new PersonalContactInfo[size];
+        }
+    };
 }
