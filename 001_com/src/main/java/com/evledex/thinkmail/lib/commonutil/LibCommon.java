@@ -307,11 +307,6 @@ public class LibCommon {
         return info != null && info.isConnected();
     }
 
-    /** True for an account on an Evledex mail server (the HTTP mail servers with the Thinkdrive beside them). */
-    public static boolean isEvledexMail(Account account) {
-        return account != null && isOurHttpServer(account);
-    }
-
     public static boolean is139Server(Account account) {
         return account != null && account.getEmail() != null && account.getEmail().toLowerCase().endsWith("@139.com");
     }

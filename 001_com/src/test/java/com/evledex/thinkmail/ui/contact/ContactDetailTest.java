@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.ContactTestHost;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
+import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
 import com.suning.SNEmail.R;
 
 import org.junit.After;
@@ -50,6 +50,6 @@ public class ContactDetailTest {
 
         Activity compose = AppHost.next(detail);
         assertTrue(compose instanceof MessageCompose);
-        assertTrue(((EditText) compose.findViewById(R.id.to)).getText().toString().contains("zhang.wei@corp.example"));
+        assertTrue(((MailAddressViewContainer) compose.findViewById(R.id.to)).getText().contains("zhang.wei@corp.example"));
     }
 }
