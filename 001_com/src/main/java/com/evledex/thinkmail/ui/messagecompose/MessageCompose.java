@@ -34,6 +34,7 @@ import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
 import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
+import com.evledex.thinkmail.lib.provider.AddressManager;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
@@ -584,6 +585,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             if (!result.isSuc()) {
                 finished(result.getMsg());
             } else if (delivering) {
+                rememberRecipients();
                 finished(null);
             } else {
                 if (composeId == null) {
@@ -636,6 +638,15 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
                 delivering = true;
                 controller.requestSendMessage(MessageCompose.this, mAccount, composeId, mAccount.getEmail(), to, cc,
                         bcc, subject, content, uploaded, this);
+            }
+        }
+
+        /** The recipients become the first suggestions of the address field. */
+        private void rememberRecipients() {
+            AddressManager addresses = AddressManager.getInstance(MessageCompose.this);
+            for (Address address : Address.parseUnencoded(to + "," + cc + "," + bcc)) {
+                addresses.insertOrUpdateAddressOut(new Address(address.getAddress(), address.getPersonal(),
+                        mAccount.getEmail()));
             }
         }
 

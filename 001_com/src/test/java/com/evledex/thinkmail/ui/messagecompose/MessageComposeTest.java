@@ -353,6 +353,29 @@ public class MessageComposeTest {
     }
 
     @Test
+    public void anAddressWrittenToBeforeIsSuggested() throws Exception {
+        MessageCompose first = composeTo("b@localhost");
+        ((EditText) first.findViewById(R.id.subject)).setText("Hello");
+        sendAndWait(first);
+
+        MessageCompose compose = composeTo("");
+        final MailAddressViewContainer to = (MailAddressViewContainer) compose.findViewById(R.id.to);
+        to.getInputView().setText("b@loc");
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return to.mAdapter.getCount() > 0;
+            }
+        });
+        ListView dropDown = new ListView(compose);
+        dropDown.setAdapter(to.mAdapter);
+        to.getInputView().getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+
+        assertEquals("b@localhost", to.getText());
+        assertEquals("", to.getInputView().getText().toString());
+    }
+
+    @Test
     public void sendingWithoutARecipientShowsTheWarningAndStays() throws Exception {
         MessageCompose compose = composeTo("");
         ((EditText) compose.findViewById(R.id.subject)).setText("Nobody");
