@@ -13,17 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
-import com.evledex.thinkmail.lib.Account;
-import com.evledex.thinkmail.lib.Preferences;
-import com.evledex.thinkmail.lib.controller.MessagingListener;
-import com.evledex.thinkmail.lib.controller.impl.MessagingController;
-import com.evledex.thinkmail.lib.mail.Folder;
-import com.evledex.thinkmail.lib.mail.Message;
-import com.evledex.thinkmail.lib.mail.store.LocalStore;
 import com.evledex.thinkmail.lib.mail.CustomFile;
 import com.evledex.thinkmail.lib.Attachment;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
@@ -35,9 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,13 +45,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageComposeTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
     private MailTestHost host;
     private Activity screen;
@@ -232,56 +222,6 @@ public class MessageComposeTest {
         assertEquals(6, files.getJSONObject(0).getInt("fileSize"));
     }
 
-    /** Records what the controller tells the message view. */
-    private static class Opened extends MessagingListener {
-        volatile boolean done;
-        volatile Message message;
-
-        @Override
-        public void synchronizeMailboxFinished(Account account, String folder, int total, int numNewMessages) {
-            done = true;
-        }
-
-        @Override
-        public void loadMessageForViewFinished(Account account, String folder, String uid, Message message) {
-            this.message = message;
-            done = true;
-        }
-    }
-
-    private static void await(final Opened opened) throws Exception {
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return opened.done;
-            }
-        });
-    }
-
-    /** The inbox message with this subject, fetched and opened as the message view does. */
-    private Message open(Account account, String subject) throws Exception {
-        MessagingController controller = MessagingController.getInstance(RuntimeEnvironment.getApplication());
-        Opened synced = new Opened();
-        controller.synchronizeMailbox(account, LocalStore.INBOX, synced, (Folder) null);
-        await(synced);
-        for (Message message : account.getLocalStore().getMessages(LocalStore.INBOX)) {
-            if (subject.equals(message.getSubject())) {
-                Opened opened = new Opened();
-                controller.loadMessageForView(account, LocalStore.INBOX, message.getUid(), opened);
-                await(opened);
-                return opened.message;
-            }
-        }
-        throw new AssertionError("no message " + subject);
-    }
-
-    private MessageCompose started() throws Exception {
-        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        AppHost.settle();
-        return compose;
-    }
-
     private static void sendAndWait(final MessageCompose compose) throws Exception {
         send(compose);
         AppHost.waitUntil(new Callable<Boolean>() {
@@ -293,38 +233,29 @@ public class MessageComposeTest {
     }
 
     @Test
-    public void aReplyGoesToTheSenderWithTheMessageQuoted() throws Exception {
-        File dir = tmp.newFolder();
-        Files.write(new File(dir, "b.eml").toPath(), ("From: b@localhost\r\nTo: a@localhost\r\nSubject: Lunch?\r\n"
-                + "Date: Thu, 01 Oct 2026 10:00:00 +0000\r\n\r\nShall we meet at noon?\r\n").getBytes("UTF-8"));
-        host.server.deliverEml(dir, MailTestHost.USER);
-        Account account = Preferences.getPreferences(screen).getAccountByEmail(MailTestHost.USER);
-        Message message = open(account, "Lunch?");
-
-        MessageCompose.actionReply(screen, account, message, false, null);
-        MessageCompose compose = started();
-        assertEquals("b@localhost", text(compose, R.id.to));
-        assertEquals("Re: Lunch?", text(compose, R.id.subject));
-        ((EditText) compose.findViewById(R.id.message_content)).setText("Yes, see you.");
+    public void aReplyFromTheMessageViewGoesToTheSenderWithTheMessageQuoted() throws Exception {
+        Activity view = openFromList("First report");
+        view.findViewById(R.id.reply_btn).performClick();
+        MessageCompose compose = (MessageCompose) AppHost.next(view);
+        assertEquals("bob@example.com", text(compose, R.id.to));
+        assertEquals("Re: First report", text(compose, R.id.subject));
+        ((EditText) compose.findViewById(R.id.message_content)).setText("Noted.");
         sendAndWait(compose);
 
-        String sid = signInAs("b@localhost", "secret-b");
-        JSONObject mail = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
-                .getJSONArray("var").getJSONObject(0);
-        assertEquals("Re: Lunch?", mail.getString("subject"));
-        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mail.getString("mid")
+        String sid = signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
+        Map<String, Object> sent = onServer(MailTestHost.USER, "Re: First report");
+        assertEquals("bob@example.com", sent.get("to"));
+        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + sent.get("mid")
                 + "</string></object>").getJSONObject("var").getString("content");
-        assertTrue(content, content.startsWith("Yes, see you."));
-        assertTrue(content, content.contains("<blockquote>") && content.contains("Shall we meet at noon?"));
+        assertTrue(content, content.startsWith("Noted."));
+        assertTrue(content, content.contains("<blockquote>") && content.contains("The first report is attached below."));
     }
 
     @Test
-    public void aForwardCarriesTheAttachmentsOfTheMessage() throws Exception {
-        Account account = Preferences.getPreferences(screen).getAccountByEmail(MailTestHost.USER);
-        Message message = open(account, "Photos");
-
-        MessageCompose.actionForward(screen, account, message, null, false);
-        final MessageCompose compose = started();
+    public void aForwardFromTheMessageViewCarriesTheAttachments() throws Exception {
+        Activity view = openFromList("Photos");
+        view.findViewById(R.id.transpon_btn).performClick();
+        final MessageCompose compose = (MessageCompose) AppHost.next(view);
         assertEquals("Fwd: Photos", text(compose, R.id.subject));
         final ViewGroup strip = (ViewGroup) compose.findViewById(R.id.attachments);
         AppHost.waitUntil(new Callable<Boolean>() {
@@ -342,7 +273,7 @@ public class MessageComposeTest {
         JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
                 .getJSONArray("var");
         String aSid = signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
-        JSONArray originals = call("attach:refresh", aSid, "<object><string name=\"mid\">" + message.getUid()
+        JSONArray originals = call("attach:refresh", aSid, "<object><string name=\"mid\">" + onServer(MailTestHost.USER, "Photos").get("mid")
                 + "</string></object>").getJSONArray("var");
         assertEquals(strip.getChildCount(), files.length());
         assertEquals(originals.length(), files.length());
@@ -373,6 +304,55 @@ public class MessageComposeTest {
 
         assertEquals("b@localhost", to.getText());
         assertEquals("", to.getInputView().getText().toString());
+    }
+
+    /** The message view of the inbox message with this subject, opened from the main screen's list. */
+    private Activity openFromList(final String subject) throws Exception {
+        Activity main = AppHost.next(screen);
+        final ListView list = (ListView) main.findViewById(R.id.list);
+        final int[] position = { -1 };
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+                    TextView text = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.subject_text);
+                    if (text != null && subject.equals(text.getText().toString())) {
+                        position[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(position[0], null, list), position[0], 0);
+        return AppHost.next(main);
+    }
+
+    /** The newest message of the account's mailbox on the server with this subject. */
+    private Map<String, Object> onServer(String email, String subject) {
+        Map<String, Object> found = null;
+        for (Map<String, Object> message : host.server.messages(email)) {
+            if (subject.equals(message.get("subject"))) {
+                found = message;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void theQuickReplyOfTheMessageViewIsSent() throws Exception {
+        final Activity view = openFromList("First report");
+        ((EditText) view.findViewById(R.id.inputEditText)).setText("Thanks, got it.");
+        view.findViewById(R.id.sendBtn).performClick();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return onServer(MailTestHost.USER, "Re: First report") != null;
+            }
+        });
+
+        Map<String, Object> sent = onServer(MailTestHost.USER, "Re: First report");
+        assertTrue(String.valueOf(sent.get("to")), String.valueOf(sent.get("to")).contains("bob@example.com"));
     }
 
     @Test
