@@ -21,7 +21,7 @@ final class Outbox {
 
     /**
      * The form fields of an upload body: "--boundary" lines, each part's Content- header lines,
-     * then its value followed by a blank line.
+     * then its value followed by a blank line. The file part has one character per byte.
      */
     static Map<String, Object> form(byte[] body) {
         Map<String, Object> fields = new LinkedHashMap<String, Object>();
@@ -57,7 +57,7 @@ final class Outbox {
             return MailServer.code("FA_INVALID_PARAMETER", "no file");
         }
         Mailbox.Attachment attachment = new Mailbox.Attachment(name.toString(),
-                data.toString().getBytes(StandardCharsets.UTF_8));
+                data.toString().getBytes(StandardCharsets.ISO_8859_1));
         uploads.put(attachment.fileId, attachment);
         return MailServer.ok(java.util.Collections.singletonMap("fileId", attachment.fileId));
     }

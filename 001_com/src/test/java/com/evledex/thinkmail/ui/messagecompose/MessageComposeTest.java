@@ -204,7 +204,7 @@ public class MessageComposeTest {
         assertTrue(name, name.matches("temp.*\\.mp3"));
         // What the host's recorder would have written at the note's path.
         File note = new File(strip.get(0).uri.getPath());
-        Files.write(note.toPath(), new byte[] { 'I', 'D', '3', 4, 0, 0 });
+        Files.write(note.toPath(), new byte[] { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0, 'I', 'D' });
         send(compose);
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override

@@ -102,7 +102,7 @@ public class UploadAttachmentControl extends BaseRequestControl {
 		rootNode.addMimeBodyNodes(new RequestBuilder.MimeBodyNode(
 				bundary,
 				"form-data; name=\"Filedata\"; filename=\"" + fileName + "\"",
-				"application/octet-stream", new String(fileData)));
+				"application/octet-stream", new String(fileData, java.nio.charset.StandardCharsets.ISO_8859_1)));
 
 		return rootNode;
 	}
