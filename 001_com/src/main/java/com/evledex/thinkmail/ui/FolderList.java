@@ -1,7 +1,6 @@
 package com.evledex.thinkmail.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -18,6 +17,8 @@ import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.store.LocalStore;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
+import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.evledex.thinkmail.ui.slide.FolderListFragmentListener;
 import com.suning.SNEmail.R;
 
@@ -128,15 +129,10 @@ public class FolderList extends Fragment {
                 mFolderAdapter.refreshLocal();
                 break;
             case Entry.SETTINGS:
-                // joins AccountSettingInfo.actionAccountSettingInfo once the settings screens are built
-                startActivity(new Intent().setClassName(getActivity(),
-                        "com.evledex.thinkmail.ui.setting.AccountSettingInfo"));
+                AccountSettingInfo.actionAccountSettingInfo(getActivity());
                 break;
             case Entry.CONTACTS:
-                // joins ContactUserActivity.actionShowContactUserActivity once the contact screens are built
-                startActivity(new Intent().setClassName(getActivity(),
-                        "com.evledex.thinkmail.ui.contact.ContactUserActivity").putExtra("host_address",
-                        account == null ? "" : account.getEmail()));
+                ContactUserActivity.actionShowContactUserActivity(getActivity(), account);
                 break;
             default:
                 break;

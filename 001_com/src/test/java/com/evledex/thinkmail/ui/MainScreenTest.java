@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
+import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.suning.SNEmail.R;
 
 import org.junit.After;
@@ -33,10 +34,12 @@ public class MainScreenTest {
     private MailTestHost host;
     private Activity main;
     private ListView list;
+    private String label;
 
     @Before
     public void signIn() throws Exception {
         host = new MailTestHost("/eml9");
+        label = host.server.addLabel(MailTestHost.USER, "Work");
         main = AppHost.next(host.signIn(MailTestHost.PASSWORD));
         list = (ListView) main.findViewById(R.id.list);
         AppHost.waitUntil(new Callable<Boolean>() {
@@ -74,6 +77,154 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, photos.findViewById(R.id.affix_img).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.affix_img).getVisibility());
         assertTrue(((TextView) photos.findViewById(R.id.address_text)).getText().toString().contains("Dave"));
+    }
+
+    /** Opens the row's message as a tap on it does. */
+    private Activity open(int position) throws Exception {
+        list.performItemClick(row(position), position, list.getAdapter().getItemId(position));
+        return AppHost.next(main);
+    }
+
+    @Test
+    public void openingAMessageShowsItAndMarksItReadOnTheServer() throws Exception {
+        assertEquals(1, onServer("Trip").get("flags") instanceof Map ? ((Map<?, ?>) onServer("Trip").get("flags")).get("read") : null);
+        Activity view = open(0);
+        assertEquals(ShowThreadMsgActivity.class, view.getClass());
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(0).equals(((Map<?, ?>) onServer("Trip").get("flags")).get("read"));
+            }
+        });
+        assertTrue(AppHost.describe(view).contains("Trip"));
+    }
+
+    /** Clicks a button of the row on screen at this position (its buttons show on a long press). */
+    private void rowButton(int position, int button) {
+        list.setSelection(position);
+        AppHost.settle();
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(button).performClick();
+    }
+
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        AppHost.waitUntil(condition);
+    }
+
+    @Test
+    public void flagMoveAndDeleteChangeTheListAndTheServer() throws Exception {
+        rowButton(0, R.id.flagBtn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(1).equals(((Map<?, ?>) onServer("Trip").get("flags")).get("starFlag"))
+                        && row(0).findViewById(R.id.star_img).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        rowButton(0, R.id.moveBtn);
+        Activity chooser = AppHost.next(main);
+        ListView folders = (ListView) chooser.findViewById(R.id.folder_list);
+        int drafts = -1;
+        for (int i = 0; i < folders.getCount(); i++) {
+            View entry = folders.getAdapter().getView(i, null, folders);
+            if ("草稿箱".equals(((TextView) entry.findViewById(R.id.folder_name)).getText().toString())) {
+                drafts = i;
+            }
+        }
+        folders.performItemClick(null, drafts, drafts);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "2".equals(String.valueOf(onServer("Trip").get("fid"))) && !subjects().contains("Trip");
+            }
+        });
+
+        rowButton(0, R.id.deleteBtn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return onServer("Photos") == null && subjects().toString().equals("[Budget, Lunch, Budget]");
+            }
+        });
+    }
+
+    @Test
+    public void aLabelAndAToDoFromTheMessageViewReachTheServer() throws Exception {
+        final Activity view = open(2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Budget");
+            }
+        });
+        view.findViewById(R.id.todo).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(1).equals(((Map<?, ?>) onServer("Budget").get("flags")).get("taskFlag"));
+            }
+        });
+
+        // the more button's menu: set labels, chosen in the label screen
+        view.findViewById(R.id.more).performClick();
+        java.lang.reflect.Field menu = view.getClass().getDeclaredField("mMenuOurServerPopupWindow");
+        menu.setAccessible(true);
+        ((android.widget.PopupWindow) menu.get(view)).getContentView().findViewById(R.id.setLabel).performClick();
+        AppHost.settle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started =
+                org.robolectric.Shadows.shadowOf(view).getNextStartedActivityForResult();
+        Activity labels = org.robolectric.Robolectric.buildActivity(com.evledex.thinkmail.ui.setting.AccountLabels.class,
+                started.intent).setup().get();
+        ((ListView) labels.findViewById(R.id.label_list)).setItemChecked(0, true);
+        labels.findViewById(R.id.label_ok).performClick();
+        org.robolectric.Shadows.shadowOf(view).receiveResult(started.intent,
+                org.robolectric.Shadows.shadowOf(labels).getResultCode(), org.robolectric.Shadows.shadowOf(labels).getResultIntent());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(onServer("Budget").get("label")).equals("[" + label + "]");
+            }
+        });
+    }
+
+    @Test
+    public void searchingASenderFindsTheirMailAndAnUnknownWordNone() throws Exception {
+        main.findViewById(R.id.search_btn).performClick();
+        Activity search = AppHost.next(main);
+        android.widget.EditText query = (android.widget.EditText) search.findViewById(R.id.search_edit);
+        final ListView results = (ListView) search.findViewById(R.id.list);
+        query.setText("bob");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter() != null && results.getAdapter().getCount() - results.getFooterViewsCount() == 2;
+            }
+        });
+        query.setText("nosuchword");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getCount() - results.getFooterViewsCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void theDrawerOpensTheSettingsAndTheContacts() throws Exception {
+        ListView drawer = (ListView) main.findViewById(R.id.folder_list);
+        assertEquals("收件箱", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.folder_name))
+                .getText().toString());
+        for (int i = 0; i < drawer.getCount(); i++) {
+            String entry = ((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name))
+                    .getText().toString();
+            if (entry.equals("设置") || entry.equals("通讯录")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(com.evledex.thinkmail.ui.contact.ContactUserActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(com.evledex.thinkmail.ui.setting.AccountSettingInfo.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The server's copy of the message with this subject (the newest, when two have it). */

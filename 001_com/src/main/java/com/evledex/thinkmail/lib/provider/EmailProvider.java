@@ -74,7 +74,7 @@ public class EmailProvider extends ContentProvider {
     /** A conversation: the messages of one folder with one subject. */
     private static final String SAME_THREAD = "FROM messages t WHERE t.folder = m.folder AND t.subject IS m.subject";
 
-    private static final String MESSAGE_ROWS = "SELECT m.id AS _id, m.uid AS uid, m.date AS internal_date, "
+    private static final String MESSAGE_ROWS = "SELECT m.id AS _id, m.id AS id, m.uid AS uid, m.date AS internal_date, "
             + "m.subject AS subject, m.date AS date, m.id AS message_id, m.sender AS sender_list, "
             + "m.to_list AS to_list, m.cc_list AS cc_list, CASE WHEN m.read = 0 THEN 1 ELSE 0 END AS read, "
             + "m.star AS flagged, 0 AS answered, 0 AS forwarded, m.attachment_count AS attachment_count, "
