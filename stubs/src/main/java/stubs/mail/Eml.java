@@ -29,6 +29,7 @@ final class Eml {
         msg.from = decodeWords(top.header("from"));
         msg.to = decodeWords(top.header("to"));
         msg.cc = decodeWords(top.header("cc"));
+        msg.subscription = top.header("list-unsubscribe") != null ? 1 : 0;
         msg.receiveDate = defaultDate;
         String date = top.header("date");
         if (date != null) {

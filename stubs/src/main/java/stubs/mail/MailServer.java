@@ -63,6 +63,7 @@ public class MailServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     /** The 139 address book and the device management, served for this server's sessions. */
     public final AddressBook addressBook = new AddressBook();
+    private final Articles articles = new Articles();
     public final DeviceManager devices = new DeviceManager();
     private final long sessionMillis;
     private final Outbox outbox = new Outbox();
@@ -114,6 +115,7 @@ public class MailServer {
             throw new IOException("no folder " + dir);
         }
         Arrays.sort(files);
+        articles.load(dir);
         for (File file : files) {
             if (file.getName().endsWith(".eml")) {
                 box.add(Mailbox.INBOX, Eml.read(new String(Files.readAllBytes(file.toPath()), "UTF-8"),
@@ -146,7 +148,7 @@ public class MailServer {
         Map<String, Object> reply;
         try {
             byte[] body = read(exchange);
-            if (addressBook.serve(exchange, userOf(query.get("sid")), body)
+            if (articles.serve(exchange) || addressBook.serve(exchange, userOf(query.get("sid")), body)
                     || devices.serve(exchange, query.get("func"), userOf(query.get("sid")), body)) {
                 return;
             }
@@ -549,6 +551,7 @@ public class MailServer {
         flags.put("starFlag", msg.starFlag);
         flags.put("taskFlag", msg.taskFlag);
         flags.put("attached", msg.attachments.isEmpty() ? 0 : 1);
+        flags.put("subscription", msg.subscription);
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         json.put("mid", msg.mid);
         json.put("fid", msg.fid);

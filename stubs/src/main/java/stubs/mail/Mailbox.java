@@ -56,6 +56,8 @@ final class Mailbox {
         boolean html;
         int read = 1;
         int starFlag;
+        /** 1 for mail from a subscription (a newsletter, which carries List-Unsubscribe). */
+        int subscription;
         int taskFlag;
         long taskTime;
         final List<String> labels = new ArrayList<String>();

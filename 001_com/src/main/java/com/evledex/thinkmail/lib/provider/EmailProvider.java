@@ -46,7 +46,7 @@ public class EmailProvider extends ContentProvider {
         String ATTACHMENT_COUNT = "attachment_count";
         String FOLDER_ID = "folder_id";
         String PREVIEW = "preview";
-        /** The id of the conversation's first message. */
+        /** The id of the conversation's first message; 0 for subscription mail. */
         String THREAD_ROOT = "thread_root";
         String ACCOUNT_UUID = "account_uuid";
         String FOLDER_NAME = "folder_name";
@@ -78,7 +78,8 @@ public class EmailProvider extends ContentProvider {
             + "m.subject AS subject, m.date AS date, m.id AS message_id, m.sender AS sender_list, "
             + "m.to_list AS to_list, m.cc_list AS cc_list, CASE WHEN m.read = 0 THEN 1 ELSE 0 END AS read, "
             + "m.star AS flagged, 0 AS answered, 0 AS forwarded, m.attachment_count AS attachment_count, "
-            + "f.id AS folder_id, m.content AS preview, (SELECT MIN(t.id) " + SAME_THREAD + ") AS thread_root, "
+            + "f.id AS folder_id, m.content AS preview, "
+            + "CASE WHEN m.subscription = 1 THEN 0 ELSE (SELECT MIN(t.id) " + SAME_THREAD + ") END AS thread_root, "
             + "? AS account_uuid, m.folder AS folder_name, m.task AS task, m.labels AS labels, "
             + "(SELECT COUNT(*) " + SAME_THREAD + ") AS thread_count, m.content AS content, "
             + "f.display_name AS folder_display_name, (SELECT t.id " + SAME_THREAD

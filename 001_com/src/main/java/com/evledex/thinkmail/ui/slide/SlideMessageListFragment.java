@@ -26,6 +26,7 @@ import com.evledex.thinkmail.lib.controller.IMessagingController;
 import com.evledex.thinkmail.lib.controller.factory.IMessagingControllerFactory;
 import com.evledex.thinkmail.lib.httpmail.HttpMailController;
 import com.evledex.thinkmail.lib.httpmail.control.BaseRequestControl;
+import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Flag;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
@@ -36,6 +37,8 @@ import com.evledex.thinkmail.lib.provider.EmailProvider.MessageColumns;
 import com.evledex.thinkmail.ui.ActivityListener;
 import com.evledex.thinkmail.ui.FolderList;
 import com.evledex.thinkmail.ui.MessageSearchActivity;
+import com.evledex.thinkmail.ui.mpost.subcrible.SubScribleContentListActivity;
+import com.evledex.thinkmail.ui.mpost.util.SubcribleController;
 import com.evledex.thinkmail.ui.setting.AccountMoveFolder;
 import com.evledex.thinkmail.ui.thread.ShowThreadMsgActivity;
 import com.evledex.thinkmail.ui.util.TipType;
@@ -297,11 +300,29 @@ public class SlideMessageListFragment extends Fragment implements LoaderManager.
             return;
         }
         MessageReference ref = refs.get(position);
-        if (ref.totalSize > 1) {
+        if (ref.isInThread == 0) {
+            openSubscription(ref);
+        } else if (ref.totalSize > 1) {
             ShowThreadMsgActivity.openThread(getActivity(), refs, ref.threadId, ref, 0);
         } else {
             ShowThreadMsgActivity.openMessage(getActivity(), refs, ref, mFolderName);
         }
+    }
+
+    /** Opens the articles of a subscription mail. */
+    private void openSubscription(MessageReference ref) {
+        Address[] from = Address.unpack(ref.fromList);
+        String title = from.length == 0 ? "" : from[0].getAddress() + ";" + from[0].getPersonal();
+        Intent intent = new Intent(getActivity(), SubScribleContentListActivity.class);
+        intent.putExtra("prefrence", ref);
+        intent.putExtra("messageId", ref.uid);
+        intent.putExtra("title", title);
+        try {
+            intent.putExtra("position", SubcribleController.getPositionForMail(mAccount.getLocalStore(), ref.uid, title));
+        } catch (MessagingException e) {
+            intent.putExtra("position", 0);
+        }
+        startActivity(intent);
     }
 
     /** A reference for every row, each knowing its place, so the view can step through the list. */
