@@ -24,6 +24,7 @@ CREATE TABLE messages (
   attachment_count INTEGER DEFAULT 0,
   labels TEXT,
   reminder INTEGER DEFAULT 0,
-  subscription INTEGER DEFAULT 0
+  subscription INTEGER DEFAULT 0,
+  attachments TEXT
 );
 CREATE INDEX messages_folder_date ON messages (folder, date);

@@ -99,6 +99,24 @@ public class MainScreenTest {
         assertTrue(AppHost.describe(view).contains("Trip"));
     }
 
+    @Test
+    public void theViewListsTheAttachmentsAndStepsToTheNextMessage() throws Exception {
+        final Activity view = open(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Photos") && AppHost.describe(view).contains("photo.png");
+            }
+        });
+        view.findViewById(R.id.next_msg).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Budget") && !AppHost.describe(view).contains("photo.png");
+            }
+        });
+    }
+
     /** Clicks a button of the row on screen at this position (its buttons show on a long press). */
     private void rowButton(int position, int button) {
         list.setSelection(position);

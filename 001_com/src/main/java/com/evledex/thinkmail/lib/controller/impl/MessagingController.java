@@ -263,6 +263,30 @@ public class MessagingController implements IMessagingController {
                 }
                 HttpMimeMessage content = (HttpMimeMessage) result.getData();
                 store.saveContent(uid, content.getContent());
+                if (store.getMessage(uid).hasAttachments()) {
+                    HashSet<String> mids = new HashSet<String>();
+                    mids.add(uid);
+                    HttpMailController.getInstance(context).requestMssageAttachinfos(context, account, mids,
+                            new Observer() {
+                                @Override
+                                public void update(Observable observable, Object data) {
+                                    BaseRequestControl.Result attachments = (BaseRequestControl.Result) data;
+                                    if (attachments.isSuc()) {
+                                        store.saveAttachments(uid, String.valueOf(attachments.getData()));
+                                    }
+                                    contentLoaded(account, folder, uid, listener, store);
+                                }
+                            });
+                } else {
+                    contentLoaded(account, folder, uid, listener, store);
+                }
+            }
+        }, fid, uid);
+    }
+
+    /** Keeps the loaded message in the message cache and tells the listener. */
+    private void contentLoaded(final Account account, final String folder, final String uid,
+            final MessagingListener listener, LocalStore store) {
                 final HttpMimeMessage message = store.getMessage(uid);
                 CacheMessageInfo cached = new CacheMessageInfo();
                 cached.setUid(uid);
@@ -279,8 +303,6 @@ public class MessagingController implements IMessagingController {
                         listener.loadMessageForViewFinished(account, folder, uid, message);
                     }
                 });
-            }
-        }, fid, uid);
     }
 
     private void viewFailed(final Account account, final String folder, final String uid,

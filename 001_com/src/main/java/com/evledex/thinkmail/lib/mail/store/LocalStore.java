@@ -8,6 +8,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.httpmail.control.GetAllFolersControl.HttpFolder;
@@ -19,7 +22,9 @@ import com.evledex.thinkmail.lib.mail.FetchProfile;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.internet.MimeBodyPart;
 import com.evledex.thinkmail.lib.mail.internet.MimeMessage;
+import com.evledex.thinkmail.lib.mail.internet.MimeMultipart;
 import com.evledex.thinkmail.lib.mail.internet.MimeUtility;
+import com.evledex.thinkmail.lib.mail.internet.TextBody;
 import com.evledex.thinkmail.lib.provider.EmailProvider;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.suning.SNEmail.R;
@@ -153,10 +158,15 @@ public class LocalStore {
             return new Date(receiveDate);
         }
 
-        /** SEEN and FLAGGED follow the server's flags; the others are kept on the message. */
+        /**
+         * SEEN and FLAGGED follow the server's flags, X_DOWNLOADED_FULL whether the content is
+         * kept; the others are kept on the message.
+         */
         @Override
         public boolean isSet(Flag flag) {
-            if (flag == Flag.SEEN && flags != null) {
+            if (flag == Flag.X_DOWNLOADED_FULL) {
+                return content != null;
+            } else if (flag == Flag.SEEN && flags != null) {
                 return flags.read == 0;
             } else if (flag == Flag.FLAGGED && flags != null) {
                 return flags.starFlag == 1;
@@ -167,6 +177,25 @@ public class LocalStore {
         @Override
         public String getPreview() {
             return content;
+        }
+
+        /**
+         * Gives the message a body of its text and its attachments, as the server lists them
+         * (a JSON array of fileName and fileSize).
+         */
+        void setAttachments(String json) {
+            MimeMultipart body = new MimeMultipart();
+            try {
+                body.addBodyPart(new MimeBodyPart(new TextBody(content), "text/html"));
+                JSONArray files = new JSONArray(json);
+                for (int i = 0; i < files.length(); i++) {
+                    JSONObject file = files.getJSONObject(i);
+                    body.addBodyPart(new LocalAttachmentBodyPart(file.getString("fileName"), file.optLong("fileSize")));
+                }
+                setBody(body);
+            } catch (Exception e) {
+                // a list that can't be read leaves the message without its attachments
+            }
         }
 
         /** 1 when the sender forbids forwarding the message. */
@@ -497,7 +526,7 @@ public class LocalStore {
 
     private static final String MESSAGE_COLUMNS =
             "uid, folder, subject, sender, to_list, cc_list, date, size, read, star, task, content, id, "
-            + "attachment_count, subscription";
+            + "attachment_count, subscription, attachments";
 
     /** Keeps the messages of a folder, replacing what was kept of each but its content. */
     public void saveMessages(String folder, HttpMimeMessage[] messages) {
@@ -545,6 +574,13 @@ public class LocalStore {
             }
         }
         return sb.toString();
+    }
+
+    /** Keeps the attachment list the server gave for a message (a JSON array). */
+    public void saveAttachments(String uid, String json) {
+        ContentValues values = new ContentValues();
+        values.put("attachments", json);
+        helper.getWritableDatabase().update("messages", values, "uid = ?", new String[] { uid });
     }
 
     /** Keeps a message's content. */
@@ -601,6 +637,9 @@ public class LocalStore {
                 message.mAttachmentCount = cursor.getInt(13);
                 message.mFolder = getFolder(message.fid);
                 message.mRootId = cursor.getInt(14) == 1 ? 0 : getThreadRoot(message.mid);
+                if (cursor.getString(15) != null) {
+                    message.setAttachments(cursor.getString(15));
+                }
                 messages.add(message);
             }
         } finally {
