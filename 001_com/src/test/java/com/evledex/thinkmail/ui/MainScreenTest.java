@@ -117,6 +117,64 @@ public class MainScreenTest {
         });
     }
 
+    @Test
+    public void theConversationModeGroupsOneSubjectAndOpensTheConversation() throws Exception {
+        ListView drawer = (ListView) main.findViewById(R.id.folder_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
+                    .toString().startsWith("会话模式")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list = (ListView) main.findViewById(R.id.list);
+                return list.getAdapter() != null && subjects().toString().equals("[Trip, Photos, Budget, Lunch]");
+            }
+        });
+        assertEquals("2", ((TextView) row(2).findViewById(R.id.count_text)).getText().toString());
+        final Activity conversation = open(2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String shown = AppHost.describe(conversation);
+                return shown.contains("会话") && shown.indexOf("Bob") != shown.lastIndexOf("Bob");
+            }
+        });
+    }
+
+    @Test
+    public void theHeaderOpensTheDialogOfSendersAndRecipients() throws Exception {
+        final Activity view = open(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Dave");
+            }
+        });
+        view.findViewById(R.id.timeTextView).performClick();
+        AppHost.settle();
+        MessageHeadFragment dialog = (MessageHeadFragment) ((android.support.v4.app.FragmentActivity) view)
+                .getSupportFragmentManager().findFragmentByTag("head");
+        ListView people = (ListView) dialog.getView().findViewById(R.id.list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            texts(people.getAdapter().getView(i, null, people), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("dave@example.com") >= 0 && shown.indexOf("a@localhost") >= 0);
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     /** Clicks a button of the row on screen at this position (its buttons show on a long press). */
     private void rowButton(int position, int button) {
         list.setSelection(position);

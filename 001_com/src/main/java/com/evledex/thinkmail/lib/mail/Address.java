@@ -53,8 +53,9 @@ public class Address implements Serializable {
         mAddress = address;
     }
 
+    /** The display name; "" when the address has none. */
     public String getPersonal() {
-        return mPersonal;
+        return mPersonal == null ? "" : mPersonal;
     }
 
     public void setPersonal(String personal) {

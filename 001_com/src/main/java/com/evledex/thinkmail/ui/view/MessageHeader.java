@@ -1,6 +1,8 @@
 package com.evledex.thinkmail.ui.view;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Parcel;
@@ -37,6 +39,7 @@ import com.evledex.thinkmail.lib.manager.PersonalContactDBManager;
 import com.evledex.thinkmail.lib.misc.ContactPictureLoader;
 import com.evledex.thinkmail.lib.provider.AddressManager;
 import com.evledex.thinkmail.lib.provider.DomainInfoCache;
+import com.evledex.thinkmail.ui.MessageHeadFragment;
 import com.evledex.thinkmail.ui.contact.ContactDetailActivity;
 import com.evledex.thinkmail.ui.util.MessageDisplayHelper;
 import com.suning.SNEmail.R;
@@ -88,6 +91,17 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
     private Context mContext;
 
     private AttachmentContainer mAttachmentView;
+    /** The screen the header is in, under the theme wrappers of its inflater. */
+    private FragmentActivity activity() {
+        Context context = mContext;
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (FragmentActivity) context;
+    }
+
+    /** The senders, recipients and copies shown, for the dialog that lists them. */
+    private Address[][] mHeadAddresses = new Address[3][0];
 
     private View containerView2;
 
@@ -367,6 +381,15 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
         mAttachmentViewContainer = findViewById(R.id.attachmentViewContaciner);
         mAttachmentLine = findViewById(R.id.attachmentLine);
         mTimeTextView = (TextView)findViewById(R.id.timeTextView);
+        // The time opens the dialog with every sender and recipient.
+        mTimeTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MessageHeadFragment.newInstance(Address.pack(mHeadAddresses[0]), Address.pack(mHeadAddresses[1]),
+                        Address.pack(mHeadAddresses[2]), mTimeTextView.getText().toString())
+                        .show(activity().getSupportFragmentManager(), "head");
+            }
+        });
 
         tv_hide = (TextView)findViewById(R.id.tv_hide);
 
@@ -507,6 +530,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
         Address[] mfrom=Address.unpack(MimeUtility.unfoldAndDecode(messageReference.fromList));
         Address[] mto=Address.unpack(MimeUtility.unfoldAndDecode(messageReference.toList));
         Address[] mcc=Address.unpack(MimeUtility.unfoldAndDecode(messageReference.ccList));
+        mHeadAddresses = new Address[][] { mfrom, mto, mcc };
 
         // The revised arrays, resolved against contacts only when showContactName() is on, are
         // used only for saving to the database. The display below uses the unrevised mfrom, mto
@@ -581,6 +605,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
         Address[] mfrom=message.getFrom();
         Address[] mto=message.getRecipients(Message.RecipientType.TO);
         Address[] mcc=message.getRecipients(Message.RecipientType.CC);
+        mHeadAddresses = new Address[][] { mfrom, mto, mcc };
 
         message.isSet(Flag.FLAGGED);
         this.mMessage = message;

@@ -47,7 +47,7 @@ public class SubScribleContentListActivity extends Activity {
         setContentView(R.layout.subscrible_content_list);
         String title = getIntent().getStringExtra("title");
         String[] column = title == null ? new String[0] : title.split(";", 2);
-        mColumnName = column.length > 1 && !"null".equals(column[1]) ? column[1] : column.length > 0 ? column[0] : "";
+        mColumnName = column.length > 1 && column[1].length() > 0 && !"null".equals(column[1]) ? column[1] : column.length > 0 ? column[0] : "";
         ((TextView) findViewById(R.id.subscrible_top_title)).setText(mColumnName);
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView list = (ListView) findViewById(R.id.subscrible_list);
