@@ -406,11 +406,22 @@ public class MailServer {
                 : new ArrayList<Object>();
         Map<String, Object> flags = body.get("flags") instanceof Map ? (Map<String, Object>) body.get("flags")
                 : new LinkedHashMap<String, Object>();
+        // a full search (isFullSearch 1) finds the keyword in any of the fields; the date bound holds always
+        boolean anyField = "1".equals(string(body, "isFullSearch"));
         for (Mailbox.Msg msg : box.inFolder(string(body, "fid"))) {
             boolean match = true;
+            boolean anyMatch = false;
+            boolean keyword = false;
             for (Object condition : conditions) {
-                match &= matches(msg, (Map<String, Object>) condition);
+                Map<String, Object> c = (Map<String, Object>) condition;
+                if (anyField && !"receiveDate".equals(c.get("field"))) {
+                    keyword = true;
+                    anyMatch |= matches(msg, c);
+                } else {
+                    match &= matches(msg, c);
+                }
             }
+            match &= !keyword || anyMatch;
             if (flags.containsKey("read")) {
                 match &= String.valueOf(msg.read).equals(flags.get("read"));
             }

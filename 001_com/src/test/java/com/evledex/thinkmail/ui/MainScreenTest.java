@@ -241,10 +241,18 @@ public class MainScreenTest {
             }
         });
 
-        // the more button's menu: set labels, chosen in the label screen
-        view.findViewById(R.id.more).performClick();
+        // the more button's menu: cancel the to-do, then set labels, chosen in the label screen
         java.lang.reflect.Field menu = view.getClass().getDeclaredField("mMenuOurServerPopupWindow");
         menu.setAccessible(true);
+        view.findViewById(R.id.more).performClick();
+        ((android.widget.PopupWindow) menu.get(view)).getContentView().findViewById(R.id.cancelTodo).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(0).equals(((Map<?, ?>) onServer("Budget").get("flags")).get("taskFlag"));
+            }
+        });
+        view.findViewById(R.id.more).performClick();
         ((android.widget.PopupWindow) menu.get(view)).getContentView().findViewById(R.id.setLabel).performClick();
         AppHost.settle();
         org.robolectric.shadows.ShadowActivity.IntentForResult started =
@@ -281,6 +289,24 @@ public class MainScreenTest {
             @Override
             public Boolean call() {
                 return results.getAdapter().getCount() - results.getFooterViewsCount() == 0;
+            }
+        });
+        // mail that came after the last sync is found by the search on the server (the footer)
+        host.server.deliverEml(new java.io.File(MailTestHost.class.getResource("/eml9late/1.eml").toURI())
+                .getParentFile(), MailTestHost.USER);
+        query.setText("zed");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getCount() - results.getFooterViewsCount() == 0;
+            }
+        });
+        int footer = results.getAdapter().getCount() - 1;
+        results.performItemClick(results.getAdapter().getView(footer, null, results), footer, footer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getCount() - results.getFooterViewsCount() == 1;
             }
         });
     }

@@ -9,22 +9,29 @@ import java.util.List;
  */
 public class SearchRemoteHelper {
 
-    /** Sender, recipient, subject: the tab the keyword is looked for in. */
-    private final boolean[] mFields = new boolean[] { true, false, false };
+    /** Sender, recipient, subject: the tab the keyword is looked for in; none for every field. */
+    private final boolean[] mFields = new boolean[3];
     private boolean mFinishTag = true;
     private long mLastTime;
     private boolean mChangeTag;
     private boolean mDeleteTag;
 
-    /** Looks for the keyword in the field of the tab clicked (0 sender, 1 recipient, 2 subject). */
+    /**
+     * Looks for the keyword in the field of the tab clicked (0 sender, 1 recipient, 2 subject); a
+     * click on the tab already chosen goes back to every field, as the tabs do.
+     */
     public void changeStatsByUIClickIndex(int index) {
+        boolean chosen = !mFields[index];
         for (int i = 0; i < mFields.length; i++) {
-            mFields[i] = i == index;
+            mFields[i] = chosen && i == index;
         }
     }
 
+    /** Every field again, the footer offering a server search, no time bound. */
     public void reset() {
-        changeStatsByUIClickIndex(0);
+        for (int i = 0; i < mFields.length; i++) {
+            mFields[i] = false;
+        }
         mFinishTag = true;
         mLastTime = 0;
     }
