@@ -329,6 +329,19 @@ public class MainScreenTest {
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theRefreshButtonFetchesNewMail() throws Exception {
+        host.server.deliverEml(new java.io.File(MailTestHost.class.getResource("/eml9late/1.eml").toURI())
+                .getParentFile(), MailTestHost.USER);
+        main.findViewById(R.id.refresh_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subjects().size() == 6 && subjects().get(0).equals("Late news");
+            }
+        });
+    }
+
     /** The server's copy of the message with this subject (the newest, when two have it). */
     private Map<String, Object> onServer(String subject) {
         Map<String, Object> found = null;

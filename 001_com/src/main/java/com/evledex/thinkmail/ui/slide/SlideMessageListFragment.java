@@ -56,8 +56,8 @@ import java.util.Set;
 /**
  * The message list of a folder of the current account, newest first, with MessageListAdapter's
  * rows: a tap opens the message (or the conversation), a long press shows the row's buttons
- * (flag, read, move, to-do, delete). Refresh fetches the folder's new mail, the footer older
- * mail; the search button opens the search.
+ * (flag, read, move, to-do, delete). The refresh button fetches the folder's new mail, the footer
+ * older mail; the search button opens the search.
  */
 public class SlideMessageListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
