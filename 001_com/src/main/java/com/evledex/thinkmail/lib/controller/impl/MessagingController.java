@@ -287,22 +287,22 @@ public class MessagingController implements IMessagingController {
     /** Keeps the loaded message in the message cache and tells the listener. */
     private void contentLoaded(final Account account, final String folder, final String uid,
             final MessagingListener listener, LocalStore store) {
-                final HttpMimeMessage message = store.getMessage(uid);
-                CacheMessageInfo cached = new CacheMessageInfo();
-                cached.setUid(uid);
-                cached.setSubject(message.getSubject());
-                cached.setTo(message.getTo());
-                cached.setCc(message.getCc());
-                cached.setHtmlContent(message.getContent());
-                cached.setDate(message.getReceiveDate());
-                CacheInfoManager.getInstance(context).saveCacheMessage(cached);
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.loadMessageForViewBodyAvailable(account, folder, uid, message);
-                        listener.loadMessageForViewFinished(account, folder, uid, message);
-                    }
-                });
+        final HttpMimeMessage message = store.getMessage(uid);
+        CacheMessageInfo cached = new CacheMessageInfo();
+        cached.setUid(uid);
+        cached.setSubject(message.getSubject());
+        cached.setTo(message.getTo());
+        cached.setCc(message.getCc());
+        cached.setHtmlContent(message.getContent());
+        cached.setDate(message.getReceiveDate());
+        CacheInfoManager.getInstance(context).saveCacheMessage(cached);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.loadMessageForViewBodyAvailable(account, folder, uid, message);
+                listener.loadMessageForViewFinished(account, folder, uid, message);
+            }
+        });
     }
 
     private void viewFailed(final Account account, final String folder, final String uid,
