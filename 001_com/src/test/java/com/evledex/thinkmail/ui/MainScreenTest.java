@@ -312,10 +312,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theDrawerOpensTheSettingsAndTheContacts() throws Exception {
+    public void theDrawerSwitchesFoldersAndOpensTheSettingsAndTheContacts() throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.folder_list);
         assertEquals("收件箱", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.folder_name))
                 .getText().toString());
+        // a folder by its name switches the list to it
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
+                    .toString().equals("已发送")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list = (ListView) main.findViewById(R.id.list);
+                return ((TextView) main.findViewById(R.id.title)).getText().toString().equals("已发送")
+                        && list.getAdapter() != null && subjects().isEmpty()
+                        && main.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
+            }
+        });
         for (int i = 0; i < drawer.getCount(); i++) {
             String entry = ((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name))
                     .getText().toString();
