@@ -316,6 +316,12 @@ public class MainScreenTest {
         ListView drawer = (ListView) main.findViewById(R.id.folder_list);
         assertEquals("收件箱", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.folder_name))
                 .getText().toString());
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            entries.append(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name))
+                    .getText()).append('|');
+        }
+        assertTrue(entries.toString(), entries.toString().contains("草稿箱|已发送|已删除|星标邮件|待办邮件|发件箱|标签|Work|"));
         // a folder by its name switches the list to it
         for (int i = 0; i < drawer.getCount(); i++) {
             if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
