@@ -128,10 +128,10 @@ public class SdkCallsTest {
     public void signingInANewNumberRegistersIt() throws Exception {
         Told first = new Told();
         LoginFacade.loginAndRegister("13800000002", "new@139.com", first);
+        assertEquals("1", first.await()[4]);
         Told again = new Told();
         LoginFacade.loginAndRegister("13800000002", "new@139.com", again);
 
-        assertEquals("1", first.await()[4]);
         assertEquals(Arrays.asList(true, "000", first.args[2]), Arrays.asList(again.await()).subList(0, 3));
         assertEquals("0", again.args[4]);
         assertTrue(host.signIn.isRegistered("13800000002"));

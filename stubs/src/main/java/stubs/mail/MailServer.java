@@ -63,6 +63,7 @@ public class MailServer {
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     /** The 139 address book and the device management, served for this server's sessions. */
     public final AddressBook addressBook = new AddressBook();
+    private final Articles articles = new Articles();
     public final DeviceManager devices = new DeviceManager();
     private final long sessionMillis;
     private final Outbox outbox = new Outbox();
@@ -123,6 +124,7 @@ public class MailServer {
             throw new IOException("no folder " + dir);
         }
         Arrays.sort(files);
+        articles.load(dir);
         for (File file : files) {
             if (file.getName().endsWith(".eml")) {
                 box.add(Mailbox.INBOX, Eml.read(new String(Files.readAllBytes(file.toPath()), "UTF-8"),
@@ -155,7 +157,7 @@ public class MailServer {
         Map<String, Object> reply;
         try {
             byte[] body = read(exchange);
-            if (addressBook.serve(exchange, userOf(query.get("sid")), body)
+            if (articles.serve(exchange) || addressBook.serve(exchange, userOf(query.get("sid")), body)
                     || devices.serve(exchange, query.get("func"), userOf(query.get("sid")), body)) {
                 return;
             }
@@ -413,11 +415,22 @@ public class MailServer {
                 : new ArrayList<Object>();
         Map<String, Object> flags = body.get("flags") instanceof Map ? (Map<String, Object>) body.get("flags")
                 : new LinkedHashMap<String, Object>();
+        // a full search (isFullSearch 1) finds the keyword in any of the fields; the date bound holds always
+        boolean anyField = "1".equals(string(body, "isFullSearch"));
         for (Mailbox.Msg msg : box.inFolder(string(body, "fid"))) {
             boolean match = true;
+            boolean anyMatch = false;
+            boolean keyword = false;
             for (Object condition : conditions) {
-                match &= matches(msg, (Map<String, Object>) condition);
+                Map<String, Object> c = (Map<String, Object>) condition;
+                if (anyField && !"receiveDate".equals(c.get("field"))) {
+                    keyword = true;
+                    anyMatch |= matches(msg, c);
+                } else {
+                    match &= matches(msg, c);
+                }
             }
+            match &= !keyword || anyMatch;
             if (flags.containsKey("read")) {
                 match &= String.valueOf(msg.read).equals(flags.get("read"));
             }
@@ -558,6 +571,7 @@ public class MailServer {
         flags.put("starFlag", msg.starFlag);
         flags.put("taskFlag", msg.taskFlag);
         flags.put("attached", msg.attachments.isEmpty() ? 0 : 1);
+        flags.put("subscription", msg.subscription);
         Map<String, Object> json = new LinkedHashMap<String, Object>();
         json.put("mid", msg.mid);
         json.put("fid", msg.fid);

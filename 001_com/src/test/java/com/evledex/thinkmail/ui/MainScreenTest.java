@@ -99,6 +99,82 @@ public class MainScreenTest {
         assertTrue(AppHost.describe(view).contains("Trip"));
     }
 
+    @Test
+    public void theViewListsTheAttachmentsAndStepsToTheNextMessage() throws Exception {
+        final Activity view = open(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Photos") && AppHost.describe(view).contains("photo.png");
+            }
+        });
+        view.findViewById(R.id.next_msg).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Budget") && !AppHost.describe(view).contains("photo.png");
+            }
+        });
+    }
+
+    @Test
+    public void theConversationModeGroupsOneSubjectAndOpensTheConversation() throws Exception {
+        ListView drawer = (ListView) main.findViewById(R.id.folder_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
+                    .toString().startsWith("会话模式")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list = (ListView) main.findViewById(R.id.list);
+                return list.getAdapter() != null && subjects().toString().equals("[Trip, Photos, Budget, Lunch]");
+            }
+        });
+        assertEquals("2", ((TextView) row(2).findViewById(R.id.count_text)).getText().toString());
+        final Activity conversation = open(2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String shown = AppHost.describe(conversation);
+                return shown.contains("会话") && shown.indexOf("Bob") != shown.lastIndexOf("Bob");
+            }
+        });
+    }
+
+    @Test
+    public void theHeaderOpensTheDialogOfSendersAndRecipients() throws Exception {
+        final Activity view = open(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Dave");
+            }
+        });
+        view.findViewById(R.id.timeTextView).performClick();
+        AppHost.settle();
+        MessageHeadFragment dialog = (MessageHeadFragment) ((android.support.v4.app.FragmentActivity) view)
+                .getSupportFragmentManager().findFragmentByTag("head");
+        ListView people = (ListView) dialog.getView().findViewById(R.id.list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            texts(people.getAdapter().getView(i, null, people), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("dave@example.com") >= 0 && shown.indexOf("a@localhost") >= 0);
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append(' ');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     /** Clicks a button of the row on screen at this position (its buttons show on a long press). */
     private void rowButton(int position, int button) {
         list.setSelection(position);
@@ -165,10 +241,18 @@ public class MainScreenTest {
             }
         });
 
-        // the more button's menu: set labels, chosen in the label screen
-        view.findViewById(R.id.more).performClick();
+        // the more button's menu: cancel the to-do, then set labels, chosen in the label screen
         java.lang.reflect.Field menu = view.getClass().getDeclaredField("mMenuOurServerPopupWindow");
         menu.setAccessible(true);
+        view.findViewById(R.id.more).performClick();
+        ((android.widget.PopupWindow) menu.get(view)).getContentView().findViewById(R.id.cancelTodo).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(0).equals(((Map<?, ?>) onServer("Budget").get("flags")).get("taskFlag"));
+            }
+        });
+        view.findViewById(R.id.more).performClick();
         ((android.widget.PopupWindow) menu.get(view)).getContentView().findViewById(R.id.setLabel).performClick();
         AppHost.settle();
         org.robolectric.shadows.ShadowActivity.IntentForResult started =
@@ -207,13 +291,53 @@ public class MainScreenTest {
                 return results.getAdapter().getCount() - results.getFooterViewsCount() == 0;
             }
         });
+        // mail that came after the last sync is found by the search on the server (the footer)
+        host.server.deliverEml(new java.io.File(MailTestHost.class.getResource("/eml9late/1.eml").toURI())
+                .getParentFile(), MailTestHost.USER);
+        query.setText("zed");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getCount() - results.getFooterViewsCount() == 0;
+            }
+        });
+        int footer = results.getAdapter().getCount() - 1;
+        results.performItemClick(results.getAdapter().getView(footer, null, results), footer, footer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getCount() - results.getFooterViewsCount() == 1;
+            }
+        });
     }
 
     @Test
-    public void theDrawerOpensTheSettingsAndTheContacts() throws Exception {
+    public void theDrawerSwitchesFoldersAndOpensTheSettingsAndTheContacts() throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.folder_list);
         assertEquals("收件箱", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.folder_name))
                 .getText().toString());
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            entries.append(((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name))
+                    .getText()).append('|');
+        }
+        assertTrue(entries.toString(), entries.toString().contains("草稿箱|已发送|已删除|星标邮件|待办邮件|发件箱|标签|Work|"));
+        // a folder by its name switches the list to it
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
+                    .toString().equals("已发送")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list = (ListView) main.findViewById(R.id.list);
+                return ((TextView) main.findViewById(R.id.title)).getText().toString().equals("已发送")
+                        && list.getAdapter() != null && subjects().isEmpty()
+                        && main.findViewById(R.id.empty).getVisibility() == View.VISIBLE;
+            }
+        });
         for (int i = 0; i < drawer.getCount(); i++) {
             String entry = ((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name))
                     .getText().toString();
@@ -225,6 +349,19 @@ public class MainScreenTest {
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(com.evledex.thinkmail.ui.setting.AccountSettingInfo.class.getName(),
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRefreshButtonFetchesNewMail() throws Exception {
+        host.server.deliverEml(new java.io.File(MailTestHost.class.getResource("/eml9late/1.eml").toURI())
+                .getParentFile(), MailTestHost.USER);
+        main.findViewById(R.id.refresh_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subjects().size() == 6 && subjects().get(0).equals("Late news");
+            }
+        });
     }
 
     /** The server's copy of the message with this subject (the newest, when two have it). */
