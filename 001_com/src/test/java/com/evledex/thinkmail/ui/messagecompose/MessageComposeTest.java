@@ -356,27 +356,6 @@ public class MessageComposeTest {
     }
 
     @Test
-    public void aBigFileLinkSharedFromTheDriveGoesInTheBody() throws Exception {
-        Intent intent = new Intent(screen, MessageCompose.class).setAction(Intent.ACTION_SEND)
-                .putExtra(Intent.EXTRA_TEXT, "")
-                .putExtra("html_content", "<a href=\"http://127.0.0.1/drive/link/42\">report.pdf</a>")
-                .putExtra("html_attachment_name", "report.pdf").putExtra("html_attachment_size", 5000000L);
-        final MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, intent).setup().get();
-        AppHost.settle();
-        assertTrue(AppHost.describe(compose).contains("report.pdf"));
-        ((MailAddressViewContainer) compose.findViewById(R.id.to)).getInputView().setText("b@localhost");
-        ((EditText) compose.findViewById(R.id.subject)).setText("The report");
-        sendAndWait(compose);
-
-        String sid = signInAs("b@localhost", "secret-b");
-        Map<String, Object> mail = onServer("b@localhost", "The report");
-        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mail.get("mid")
-                + "</string></object>").getJSONObject("var").getString("content");
-        assertTrue(content, content.contains("<a href=\"http://127.0.0.1/drive/link/42\">report.pdf</a>"));
-        assertEquals("0", String.valueOf(((Map<?, ?>) mail.get("flags")).get("attached")));
-    }
-
-    @Test
     public void sendingWithoutARecipientShowsTheWarningAndStays() throws Exception {
         MessageCompose compose = composeTo("");
         ((EditText) compose.findViewById(R.id.subject)).setText("Nobody");

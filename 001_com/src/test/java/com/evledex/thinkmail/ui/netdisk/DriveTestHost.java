@@ -140,6 +140,8 @@ public class DriveTestHost {
                 row.findViewById(R.id.next_img).performClick();
                 PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
                 ListView options = (ListView) popup.getContentView().findViewById(R.id.lv_attachment_opt_list);
+                // what the option starts, often after a request, is the next screen; not one started before it
+                shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
                 options.performItemClick(options.getAdapter().getView(option, null, options), option, option);
                 AppHost.settle();
                 return;
