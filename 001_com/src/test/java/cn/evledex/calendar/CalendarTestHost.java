@@ -83,7 +83,10 @@ public class CalendarTestHost {
 
     /** Runs the sync the app has started (the service), until the service stops itself. */
     public static void runStartedSync() throws Exception {
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent sync;
+        do { // other services the app starts meanwhile (mail, push) are passed over
+            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (sync.getComponent() == null || !SyncService.class.getName().equals(sync.getComponent().getClassName()));
         final SyncService service = Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1).get();
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
