@@ -17,15 +17,8 @@
 package stubs.calendar;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,10 +30,12 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stubs.mail.Http;
 import stubs.mail.Json;
+import stubs.mail.LoopbackServer;
 import stubs.mail.XmlBody;
 
-public class CalendarServer {
+public class CalendarServer extends LoopbackServer {
 
     /** The user a session of the mail server belongs to, or null. */
     public interface SessionChecker {
@@ -183,24 +178,11 @@ public class CalendarServer {
     private final Set<String> ended = ConcurrentHashMap.newKeySet();
     private volatile SessionChecker sessionChecker;
     private volatile int logins;
-    private final HttpServer http;
 
     /** A server on this machine's loopback address; port 0 picks a free one. */
     public CalendarServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         http.createContext("/", this::handle);
-    }
-
-    public void start() {
-        http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     public void addUser(String email, String password) {
@@ -316,7 +298,7 @@ public class CalendarServer {
         byte[] out;
         String type = "application/json; charset=utf-8";
         try {
-            Map<String, Object> body = XmlBody.parse(read(exchange));
+            Map<String, Object> body = XmlBody.parse(Http.read(exchange.getRequestBody()));
             if (path.endsWith("/Login/VirtualDiskLogin.ashx")) {
                 out = login(exchange, body).getBytes("UTF-8");
                 type = "text/xml; charset=utf-8";
@@ -326,11 +308,7 @@ public class CalendarServer {
         } catch (Exception e) {
             out = Json.write(code("FA_INVALID_PARAMETER", String.valueOf(e))).getBytes("UTF-8");
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, out.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(out);
-        stream.close();
+        Http.send(exchange, 200, type, out);
     }
 
     private String login(HttpExchange exchange, Map<String, Object> body) {
@@ -370,7 +348,7 @@ public class CalendarServer {
     }
 
     private Map<String, Object> dispatch(HttpExchange exchange, Map<String, Object> body) throws Exception {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Http.query(exchange.getRequestURI().getRawQuery());
         String sid = query.get("sid");
         String user = userOf(exchange, sid);
         if (user == null) {
@@ -786,29 +764,6 @@ public class CalendarServer {
         Map<String, Object> reply = code("S_OK", "");
         reply.put("var", var);
         return reply;
-    }
-
-    private static byte[] read(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> query = new LinkedHashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 
     private static Map<String, Object> code(String code, String summary) {

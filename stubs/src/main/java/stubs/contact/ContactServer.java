@@ -15,18 +15,12 @@
 package stubs.contact;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import stubs.mail.Json;
+import stubs.mail.Http;
+import stubs.mail.LoopbackServer;
 import stubs.mail.XmlBody;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -35,7 +29,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ContactServer {
+public class ContactServer extends LoopbackServer {
 
     private static final class Corp {
         final String id;
@@ -83,24 +77,11 @@ public class ContactServer {
     private final Map<String, Corp> corps = new LinkedHashMap<String, Corp>();
     private final Map<String, Account> sessions = new ConcurrentHashMap<String, Account>();
     private long nextSeq = 1;
-    private final HttpServer http;
 
     /** A server on this machine's loopback address; port 0 picks a free one. */
     public ContactServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         http.createContext("/", this::handle);
-    }
-
-    public void start() {
-        http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     public void addUser(String email, String password) {
@@ -170,19 +151,14 @@ public class ContactServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Http.query(exchange.getRequestURI().getRawQuery());
         Map<String, Object> reply;
         try {
-            reply = dispatch(query, XmlBody.parse(read(exchange)));
+            reply = dispatch(query, XmlBody.parse(Http.read(exchange.getRequestBody())));
         } catch (Exception e) {
             reply = code("FA_INVALID_PARAMETER", String.valueOf(e));
         }
-        byte[] out = Json.write(reply).getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(out);
-        stream.close();
+        Http.sendJson(exchange, reply);
     }
 
     private synchronized Map<String, Object> dispatch(Map<String, String> query, Map<String, Object> body)
@@ -355,29 +331,6 @@ public class ContactServer {
             reply.put("summary", summary);
         }
         return reply;
-    }
-
-    private static byte[] read(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> query = new LinkedHashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 
     private static String md5(String text) throws Exception {

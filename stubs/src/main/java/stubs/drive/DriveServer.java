@@ -16,23 +16,20 @@
 package stubs.drive;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import stubs.mail.Http;
+import stubs.mail.Json;
+import stubs.mail.LoopbackServer;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,7 +45,7 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class DriveServer {
+public class DriveServer extends LoopbackServer {
 
     /** A folder or a file of a user's drive. */
     private static final class Entry {
@@ -89,24 +86,11 @@ public class DriveServer {
     /** out-link code to {user, file id} */
     private final Map<String, Object[]> outLinks = new ConcurrentHashMap<String, Object[]>();
     private final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() * 1000);
-    private final HttpServer http;
 
     /** A server on this machine's loopback address; port 0 picks a free one. */
     public DriveServer(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        super(port);
         http.createContext("/", this::handle);
-    }
-
-    public void start() {
-        http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     public void addUser(String email, String password) {
@@ -159,16 +143,16 @@ public class DriveServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-            byte[] body = read(exchange.getRequestBody());
+            Map<String, String> query = Http.query(exchange.getRequestURI().getRawQuery());
+            byte[] body = Http.read(exchange.getRequestBody());
             if (path.equals("/Login/VirtualDiskLogin.ashx")) {
-                reply(exchange, 200, "text/xml", login(new String(body, "UTF-8")).getBytes("UTF-8"));
+                Http.send(exchange, 200, "text/xml", login(new String(body, "UTF-8")).getBytes("UTF-8"));
             } else if (path.equals("/file/disk")) {
                 String json = Json.write(func(exchange, query.get("func"), sessions.get(String.valueOf(query.get("sid"))),
                         body));
-                reply(exchange, 200, "application/json;charset=utf-8", json.getBytes("UTF-8"));
+                Http.send(exchange, 200, "application/json;charset=utf-8", json.getBytes("UTF-8"));
             } else if (path.equals("/drive/userlogin.do")) {
-                reply(exchange, 200, "application/json;charset=utf-8",
+                Http.send(exchange, 200, "application/json;charset=utf-8",
                         Json.write(thinkdriveLogin(query)).getBytes("UTF-8"));
             } else if (path.startsWith("/drive/service/")) {
                 String sid = String.valueOf(query.get("sid"));
@@ -180,7 +164,7 @@ public class DriveServer {
                 }
                 String json = Json.write(thinkdrive(exchange, query.get("func"), user,
                         JsonReader.read(new String(body, "UTF-8"))));
-                reply(exchange, 200, "application/json;charset=utf-8", json.getBytes("UTF-8"));
+                Http.send(exchange, 200, "application/json;charset=utf-8", json.getBytes("UTF-8"));
             } else if (path.equals("/file/get")) {
                 User user = sessions.get(String.valueOf(query.get("sid")));
                 Entry entry = user == null ? null : user.entries.get(query.get("id"));
@@ -189,10 +173,10 @@ public class DriveServer {
                 Object[] link = outLinks.get(path.substring("/out/".length()));
                 serve(exchange, link == null ? null : ((User) link[0]).entries.get((String) link[1]));
             } else {
-                reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+                Http.send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
             }
         } catch (Exception e) {
-            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
+            Http.send(exchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
         }
     }
 
@@ -429,7 +413,7 @@ public class DriveServer {
             if (connection.getResponseCode() != 200) {
                 throw new IOException(url + " -> " + connection.getResponseCode());
             }
-            return read(connection.getInputStream());
+            return Http.read(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
@@ -437,10 +421,10 @@ public class DriveServer {
 
     private static void serve(HttpExchange exchange, Entry entry) throws IOException {
         if (entry == null || entry.folder) {
-            reply(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+            Http.send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
         } else {
             exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + entry.id + "\"");
-            reply(exchange, 200, "application/octet-stream", entry.data);
+            Http.send(exchange, 200, "application/octet-stream", entry.data);
         }
     }
 
@@ -459,38 +443,6 @@ public class DriveServer {
     private static String tag(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
         return m.find() ? m.group(1) : null;
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> query = new LinkedHashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                            URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, data.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(data);
-        out.close();
     }
 
     /** The clients' XML bodies: <object>, <array>, <string> and <int> elements, named by "name". */

@@ -10,7 +10,6 @@ package stubs.mail;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -107,13 +106,8 @@ public class AddressBook {
                 reply = answer(name, book(user), parse(body));
             }
         }
-        byte[] out = reply.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type",
-                reply.startsWith("{") ? "application/json; charset=utf-8" : "text/xml; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(out);
-        stream.close();
+        Http.send(exchange, 200, reply.startsWith("{") ? "application/json; charset=utf-8" : "text/xml; charset=utf-8",
+                reply.getBytes("UTF-8"));
         return true;
     }
 

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,16 +34,13 @@ final class Articles {
             return false;
         }
         byte[] page = pages.get(path.substring("/rss/".length()));
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         if (page == null) {
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return true;
         }
-        exchange.sendResponseHeaders(200, page.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(page);
-        out.close();
+        Http.send(exchange, 200, "text/html; charset=utf-8", page);
         return true;
     }
 }

@@ -9,7 +9,6 @@ package stubs.mail;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,12 +48,7 @@ public class DeviceManager {
                 reply.put("var", "wipe");
             }
         }
-        byte[] out = Json.write(reply).getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(out);
-        stream.close();
+        Http.sendJson(exchange, reply);
         return true;
     }
 }

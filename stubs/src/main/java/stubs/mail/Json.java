@@ -1,5 +1,6 @@
 /*
- * Part of the mail server stand-in (see MailServer): writes replies as JSON.
+ * Part of the mail server stand-in (see MailServer), and shared by the other replacement servers:
+ * writes replies as JSON.
  */
 package stubs.mail;
 

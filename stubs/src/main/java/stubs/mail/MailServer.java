@@ -17,16 +17,9 @@
 package stubs.mail;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -39,9 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.GZIPInputStream;
 
-public class MailServer {
+public class MailServer extends LoopbackServer {
 
     private static final class Session {
         final Mailbox box;
@@ -67,25 +59,12 @@ public class MailServer {
     public final DeviceManager devices = new DeviceManager();
     private final long sessionMillis;
     private final Outbox outbox = new Outbox();
-    private final HttpServer http;
 
     /** A server on this machine's loopback address; port 0 picks a free one. */
     public MailServer(int port, long sessionMillis) throws IOException {
+        super(port);
         this.sessionMillis = sessionMillis;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
-    }
-
-    public void start() {
-        http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     public void addUser(String email, String password) {
@@ -153,10 +132,10 @@ public class MailServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = Http.query(exchange.getRequestURI().getRawQuery());
         Map<String, Object> reply;
         try {
-            byte[] body = read(exchange);
+            byte[] body = Http.body(exchange);
             if (articles.serve(exchange) || addressBook.serve(exchange, userOf(query.get("sid")), body)
                     || devices.serve(exchange, query.get("func"), userOf(query.get("sid")), body)) {
                 return;
@@ -174,44 +153,13 @@ public class MailServer {
         } catch (Exception e) {
             reply = code("FA_INVALID_PARAMETER", String.valueOf(e));
         }
-        byte[] out = Json.write(reply).getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(out);
-        stream.close();
+        Http.sendJson(exchange, reply);
     }
 
     /** The user of a session that has not expired, or null. */
     private String userOf(String sid) {
         Session session = sid == null ? null : sessions.get(sid);
         return session == null || session.expires < System.currentTimeMillis() ? null : session.box.email;
-    }
-
-    private static byte[] read(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-            in = new GZIPInputStream(in);
-        }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> query = new LinkedHashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
-            }
-        }
-        return query;
     }
 
     private Map<String, Object> dispatch(Map<String, String> query, Map<String, Object> body) throws Exception {

@@ -13,15 +13,11 @@
 package stubs.umc;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import stubs.mail.Http;
+import stubs.mail.LoopbackServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -38,7 +34,7 @@ import javax.crypto.Cipher;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class SignInServer {
+public class SignInServer extends LoopbackServer {
 
     private static final long CODE_MILLIS = 5 * 60000;
     private static final long KS_MILLIS = 30L * 24 * 3600000;
@@ -72,26 +68,13 @@ public class SignInServer {
     private final Map<String, String[]> qrCodes = new ConcurrentHashMap<String, String[]>();
     private final SecureRandom random = new SecureRandom();
     private final KeyPair keys;
-    private final HttpServer http;
 
     public SignInServer(int port) throws Exception {
+        super(port);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
         keys = generator.generateKeyPair();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
-    }
-
-    public void start() {
-        http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     /** Registers a number with its password, as a register request with a right code does. */
@@ -148,7 +131,7 @@ public class SignInServer {
         }
         Map<String, String> reply;
         try {
-            Map<String, String> body = parse(new String(read(exchange.getRequestBody()), "UTF-8"));
+            Map<String, String> body = parse(new String(Http.read(exchange.getRequestBody()), "UTF-8"));
             reply = dispatch(exchange.getRequestURI().getPath().replaceAll(".*/", ""), body);
         } catch (Exception e) {
             reply = code("999", String.valueOf(e));
@@ -158,12 +141,7 @@ public class SignInServer {
             json.append(json.length() > 1 ? "," : "").append('"').append(entry.getKey()).append("\":\"")
                     .append(entry.getValue().replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
         }
-        byte[] out = json.append('}').toString().getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(out);
-        stream.close();
+        Http.send(exchange, 200, "application/json; charset=utf-8", json.append('}').toString().getBytes("UTF-8"));
     }
 
     private Map<String, String> dispatch(String operation, Map<String, String> body) throws Exception {
@@ -279,8 +257,8 @@ public class SignInServer {
      * right one sends the browser to the redirect address with a new code for the user.
      */
     private void authorize(HttpExchange exchange) throws IOException {
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-        Map<String, String> posted = form(new String(read(exchange.getRequestBody()), "UTF-8"));
+        Map<String, String> query = Http.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> posted = Http.query(new String(Http.read(exchange.getRequestBody()), "UTF-8"));
         User user = users.get(String.valueOf(posted.get("phonenumber")));
         if (user != null && String.valueOf(posted.get("password")).equals(user.password)) {
             exchange.getResponseHeaders().set("Location", query.get("redirectUri") + "?authCode="
@@ -292,22 +270,7 @@ public class SignInServer {
         byte[] page = ("<html><body>" + (posted.isEmpty() ? "" : "<p>Wrong number or password</p>")
                 + "<form method=\"post\"><input name=\"phonenumber\"><input name=\"password\" type=\"password\">"
                 + "<input type=\"submit\"></form></body></html>").getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, page.length);
-        OutputStream stream = exchange.getResponseBody();
-        stream.write(page);
-        stream.close();
-    }
-
-    private static Map<String, String> form(String encoded) throws IOException {
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return fields;
+        Http.send(exchange, 200, "text/html; charset=utf-8", page);
     }
 
     private Map<String, String> checkCode(String phone, String given) {
@@ -403,14 +366,5 @@ public class SignInServer {
             }
         }
         return out.toString();
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }

@@ -12,23 +12,19 @@
 package stubs.upgrade;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import stubs.mail.Http;
+import stubs.mail.LoopbackServer;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class UpgradeServer {
+public class UpgradeServer extends LoopbackServer {
 
     private static final Pattern PRODUCT = Pattern.compile("\"productId\"\\s*:\\s*\"([^\"]*)\"");
 
-    private final HttpServer http;
     private final int versionNo;
     private final String versionName;
     private final String desc;
@@ -37,25 +33,13 @@ public class UpgradeServer {
 
     /** A server on this machine's loopback address that knows the release given; port 0 picks a free one. */
     public UpgradeServer(int port, int versionNo, String versionName, String desc, int level) throws IOException {
+        super(port);
         this.versionNo = versionNo;
         this.versionName = versionName;
         this.desc = desc;
         this.level = level;
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/AppClientUpgrade/upgradeCheck.do", this::check);
         http.createContext("/AppClientUpgrade/download.do", this::download);
-    }
-
-    public void start() {
-        http.start();
-    }
-
-    public void stop() {
-        http.stop(0);
-    }
-
-    public int getPort() {
-        return http.getAddress().getPort();
     }
 
     /** The number of checks answered. */
@@ -64,7 +48,7 @@ public class UpgradeServer {
     }
 
     private void check(HttpExchange exchange) throws IOException {
-        Matcher product = PRODUCT.matcher(read(exchange.getRequestBody()));
+        Matcher product = PRODUCT.matcher(new String(Http.read(exchange.getRequestBody()), "UTF-8"));
         String reply;
         if (!"POST".equals(exchange.getRequestMethod()) || !product.find() || product.group(1).isEmpty()) {
             reply = "{\"code\":\"FA_INVALID_PARAMETER\",\"summary\":\"no product\"}";
@@ -76,34 +60,17 @@ public class UpgradeServer {
                     + ",\"latestVersionName\":" + quote(versionName) + ",\"desc\":" + quote(desc)
                     + ",\"upgradeLevel\":" + level + "}}";
         }
-        send(exchange, 200, "application/json; charset=utf-8", reply.getBytes("UTF-8"));
+        Http.send(exchange, 200, "application/json; charset=utf-8", reply.getBytes("UTF-8"));
     }
 
     /** The release's package: here a file that names it. */
     private void download(HttpExchange exchange) throws IOException {
-        send(exchange, 200, "application/vnd.android.package-archive",
+        Http.send(exchange, 200, "application/vnd.android.package-archive",
                 ("release " + versionName + " (" + versionNo + ")\n").getBytes("UTF-8"));
     }
 
     private static String quote(String text) {
         return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     public static void main(String[] args) throws IOException {
