@@ -1,5 +1,8 @@
 package com.evledex.thinkmail.lib.commonutil;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.evledex.thinkmail.lib.FileManage;
@@ -50,6 +53,37 @@ public class FileUtil {
 	/** Removes the feedback packages made before. */
 	public static void clearTempFile() {
 		deleteDirRecursive(getFeedBackRoot());
+	}
+
+	/** The folder of the images saved for other apps to show. */
+	private static File getTempImageFolder() {
+		return new File(getSdcardDataFolder(), "tempimage");
+	}
+
+	/** Removes the images saved for other apps before. */
+	public static void clearTempImageFile() {
+		deleteDirRecursive(getTempImageFolder());
+	}
+
+	/** Saves the image resource as a PNG in the temp image folder; its path, or null when it can't be saved. */
+	public static String saveResImgToSdcard(Context context, int resId) {
+		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+		if (bitmap == null) {
+			return null;
+		}
+		File file = new File(getTempImageFolder(), resId + ".png");
+		try {
+			file.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(file);
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			} finally {
+				out.close();
+			}
+			return file.getPath();
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/** Copies the folder's files and folders into the target folder. */

@@ -37,6 +37,7 @@ import com.evledex.thinkmail.lib.netdisk.interfaces.INetDiskManager;
 import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
 import com.evledex.thinkmail.ui.local.SaveToSdcardActivity;
+import com.evledex.thinkmail.ui.util.AttachOpenManager;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
 import com.evledex.thinkmail.ui.view.CircleProgressView;
@@ -356,12 +357,10 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem>{
 	public void downloadSuc(int downloadId) {
 		FileTransfer fileTransfer = fileTransferManager.findTransferInfoById(downloadId);
 		if (fileTransfer != null && type == 0) {
+			AttachOpenManager mAttachOpenManager = new AttachOpenManager(context, true);
 			File file = new File(fileTransfer.getLocalFileDir(), fileTransfer.getFileName());
 			Uri uri = Uri.fromFile(file);
-			// Opened through a viewer app until AttachOpenManager is in the build.
-			Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
-			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(viewIntent);
+			mAttachOpenManager.openAttach(file.getParent(), file.getName(), uri, null);
 		} else if (fileTransfer != null && type == 1){
 			try {
 				FileUtil.copyFile(new File(fileTransfer.getLocalFileDir(), fileTransfer.getFileName()), new File(saveLocalPath));

@@ -43,6 +43,8 @@ public class DriveTestHost {
     public final DriveServer drive;
     public final String email;
     public final String docsId;
+    public final String reportId;
+    public final String notesId;
 
     public DriveTestHost() throws Exception {
         drive = new DriveServer(0);
@@ -52,8 +54,8 @@ public class DriveTestHost {
         drive.addUser(email, PASSWORD);
         String root = drive.rootId(email);
         docsId = drive.mkdir(email, root, "Docs");
-        drive.put(email, docsId, "report.txt", REPORT);
-        drive.put(email, docsId, "notes.txt", NOTES);
+        reportId = drive.put(email, docsId, "report.txt", REPORT);
+        notesId = drive.put(email, docsId, "notes.txt", NOTES);
         drive.put(email, root, "readme.txt", README);
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences(NetDiskManager.SETTINGS, Context.MODE_PRIVATE).edit()

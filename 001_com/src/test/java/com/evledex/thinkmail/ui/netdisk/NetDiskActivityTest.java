@@ -2,6 +2,7 @@ package com.evledex.thinkmail.ui.netdisk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
 import com.evledex.thinkmail.ui.local.SaveToSdcardActivity;
 import com.suning.SNEmail.R;
 
@@ -76,11 +78,15 @@ public class NetDiskActivityTest {
 
         DriveTestHost.pickFromMore((ListView) screen.findViewById(R.id.lv_netdisk_list), "report.txt", 0);
 
-        Intent view = DriveTestHost.nextStarted(screen);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        File file = new File(view.getData().getPath());
-        assertEquals("report.txt", file.getName());
-        assertArrayEquals(DriveTestHost.REPORT, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(DriveTestHost.REPORT, openedWithoutViewer(screen, host.reportId, "report.txt"));
+    }
+
+    /** No viewer app is installed here: the attachment opener says so and starts nothing; the downloaded bytes. */
+    private static byte[] openedWithoutViewer(NetDiskActivity screen, String id, String name) throws Exception {
+        final String noApp = screen.getString(R.string.no_app_can_open_attachment);
+        AppHost.waitUntil(() -> noApp.equals(AppHost.toastText()));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        return Files.readAllBytes(new File(NetDiskManager.NETDISK_DOWNLOAD + id, name).toPath());
     }
 
     @Test
@@ -187,7 +193,6 @@ public class NetDiskActivityTest {
 
         DriveTestHost.pickFromMore(list, "notes.txt", 0);
 
-        File file = new File(DriveTestHost.nextStarted(screen).getData().getPath());
-        assertArrayEquals(DriveTestHost.NOTES, Files.readAllBytes(file.toPath()));
+        assertArrayEquals(DriveTestHost.NOTES, openedWithoutViewer(screen, host.notesId, "notes.txt"));
     }
 }

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.evledex.thinkmail.lib.EvtLogUtil;
+import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.ui.upgrade.BaseConfig;
 
 import java.io.File;
@@ -15,10 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.EnumSet;
+import java.util.Set;
 
 /**
- * Receives the upgrade broadcast ("update now"), downloads the package it names into the
- * upgrade folder and hands it to the installer.
+ * Receives the upgrade broadcast ("update now") of the app or a plug-in, downloads the package it
+ * names into the upgrade folder and hands it to the installer.
  */
 public class AppInstall {
 
@@ -27,6 +30,8 @@ public class AppInstall {
 	private final Context context;
 
 	private boolean registered;
+
+	private final Set<AppTypeManager.PLUSIN_TYPE_ENUM> plugIns = EnumSet.noneOf(AppTypeManager.PLUSIN_TYPE_ENUM.class);
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
@@ -53,6 +58,18 @@ public class AppInstall {
 		if (!registered) {
 			context.registerReceiver(receiver, new IntentFilter(BaseConfig.getUpgradeBoardcast()));
 			registered = true;
+		}
+	}
+
+	/** Hears the plug-in's upgrade broadcast ("update now"): its package is downloaded and installed as the app's is. */
+	public void registerPlugInReceiver(AppTypeManager.PLUSIN_TYPE_ENUM type) {
+		if (plugIns.add(type)) {
+			context.registerReceiver(new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					receiver.onReceive(context, intent);
+				}
+			}, new IntentFilter(BaseConfig.getPlusInUpgradeBoardcast(type)));
 		}
 	}
 
