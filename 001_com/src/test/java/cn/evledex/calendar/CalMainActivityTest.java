@@ -19,7 +19,7 @@ import com.evledex.thinkmail.ui.setting.skin.Common;
 import com.suning.SNEmail.R;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CalMainActivityTest {
 
-    private CalendarTestHost host;
-
-    @Before
-    public void startServers() throws Exception {
-        host = new CalendarTestHost();
-    }
+    @Rule
+    public final CalendarTestHost host = new CalendarTestHost();
 
     @After
     public void stopServers() {
         Common.THEME_COLOR = R.style.theme_blue;
-        host.stop();
     }
 
     private static long thisMonth(int day, int hour) {

@@ -20,8 +20,8 @@ import cn.evledex.library.database.DaoManagerFactory;
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,24 +34,19 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSquareTest {
 
-    private CalendarTestHost host;
+    @Rule
+    public final CalendarTestHost host = new CalendarTestHost();
     private String holidays;
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServers() throws Exception {
-        host = new CalendarTestHost();
         holidays = host.calendar.addPublicCalendar("Festivals", "Public holidays", "Calendar team",
                 "The holidays of the year", "#D93025");
         long now = System.currentTimeMillis();
         host.calendar.addPublicSchedule(holidays, "Spring festival", now + 3600 * 1000L, now + 7200 * 1000L);
         host.calendar.addPublicCalendar("Sports", "Football", "League", "The matches", "#2E7D32");
         host.signIn();
-    }
-
-    @After
-    public void stopServers() {
-        host.stop();
     }
 
     private static <T> T await(final AtomicReference<T> result) throws Exception {

@@ -20,6 +20,7 @@ import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.ui.setting.AccountSettingInfo;
 import com.suning.SNEmail.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,32 +29,45 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.calendar.CalendarServer;
+import stubs.mail.MailServer;
 
 /**
  * The mail server stand-in with a@localhost, and the calendar server stand-in on its sessions,
- * which the app reaches through the calendar server setting.
+ * which the app reaches through the calendar server setting; a test's rule (set up before each
+ * test, stopped after it).
  */
-public class CalendarTestHost {
+public class CalendarTestHost extends ExternalResource {
 
-    public final MailTestHost mail;
-    public final CalendarServer calendar;
+    public MailTestHost mail;
+    public CalendarServer calendar;
 
-    public CalendarTestHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
         mail = new MailTestHost();
-        calendar = new CalendarServer(0);
+        calendar = startCalendar(mail.server);
         calendar.addUser(MailTestHost.USER, MailTestHost.PASSWORD);
+    }
+
+    /**
+     * Starts a calendar server stand-in that takes this mail server's sessions, and points the
+     * app's calendar server setting at it.
+     */
+    public static CalendarServer startCalendar(final MailServer mail) throws Exception {
+        CalendarServer calendar = new CalendarServer(0);
         calendar.setSessionChecker(new CalendarServer.SessionChecker() {
             @Override
             public String userForSession(String sid) {
-                return mail.server.userForSession(sid);
+                return mail.userForSession(sid);
             }
         });
         calendar.start();
         RuntimeEnvironment.getApplication().getSharedPreferences(CalendarSDK.PREFS, Context.MODE_PRIVATE).edit()
                 .putString(CalendarHttpApiV1.SERVER_KEY, "http://127.0.0.1:" + calendar.getPort()).commit();
+        return calendar;
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         calendar.stop();
         mail.stop();
     }

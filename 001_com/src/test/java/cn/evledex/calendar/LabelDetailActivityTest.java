@@ -23,8 +23,7 @@ import cn.evledex.library.util.PackageUtil;
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LabelDetailActivityTest {
 
-    private CalendarTestHost host;
-
-    @Before
-    public void startServers() throws Exception {
-        host = new CalendarTestHost();
-    }
-
-    @After
-    public void stopServers() {
-        host.stop();
-    }
+    @Rule
+    public final CalendarTestHost host = new CalendarTestHost();
 
     private static String row(Activity detail, LinearLayout rows, int index, String id) {
         return ((TextView) rows.getChildAt(index).findViewById(PackageUtil.getIdentifierId(detail, id))).getText().toString();

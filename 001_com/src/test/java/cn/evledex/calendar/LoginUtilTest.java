@@ -11,8 +11,7 @@ import cn.evledex.calendar.net.model.type.MailEvent;
 
 import com.evledex.thinkmail.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import java.util.concurrent.Callable;
 @Config(instrumentedPackages = "cn.evledex.calendar.util")
 public class LoginUtilTest {
 
-    private CalendarTestHost host;
-
-    @Before
-    public void startServers() throws Exception {
-        host = new CalendarTestHost();
-    }
-
-    @After
-    public void stopServers() {
-        host.stop();
-    }
+    @Rule
+    public final CalendarTestHost host = new CalendarTestHost();
 
     private static String fetch(String mid) {
         final StringBuilder result = new StringBuilder();

@@ -22,7 +22,7 @@ import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +43,13 @@ import java.util.concurrent.atomic.AtomicReference;
 public class MailEventTest {
 
     private static final String MID = "42";
-    private CalendarTestHost host;
+    @Rule
+    public final CalendarTestHost host = new CalendarTestHost();
     private final ExecutorService executor = Executors.newSingleThreadExecutor(new CalendarThreadFactory());
-
-    @Before
-    public void startServers() throws Exception {
-        host = new CalendarTestHost();
-    }
 
     @After
     public void stopServers() {
         executor.shutdownNow();
-        host.stop();
     }
 
     /** Turns a wheel of the picker to a value, as the user's scroll does. */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.widget.EditText;
 
 import cn.evledex.calendar.app.CalendarController;
-import cn.evledex.calendar.app.CalendarHttpApiV1;
 import cn.evledex.calendar.app.CalendarSDK;
 import cn.evledex.calendar.net.model.type.MailEvent;
 
@@ -42,16 +41,7 @@ public class SessionCredentialsTest {
     @Before
     public void startServers() throws Exception {
         host = new UmcTestHost();
-        calendar = new CalendarServer(0);
-        calendar.setSessionChecker(new CalendarServer.SessionChecker() {
-            @Override
-            public String userForSession(String sid) {
-                return host.mail.userForSession(sid);
-            }
-        });
-        calendar.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(CalendarSDK.PREFS, Context.MODE_PRIVATE).edit()
-                .putString(CalendarHttpApiV1.SERVER_KEY, "http://127.0.0.1:" + calendar.getPort()).commit();
+        calendar = CalendarTestHost.startCalendar(host.mail);
     }
 
     @After

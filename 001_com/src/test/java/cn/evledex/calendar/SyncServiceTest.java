@@ -14,8 +14,7 @@ import cn.evledex.library.database.DaoManagerFactory;
 import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.MailTestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
 
-    private CalendarTestHost host;
-
-    @Before
-    public void startServers() throws Exception {
-        host = new CalendarTestHost();
-    }
-
-    @After
-    public void stopServers() {
-        host.stop();
-    }
+    @Rule
+    public final CalendarTestHost host = new CalendarTestHost();
 
     private static List<String> localTitles() {
         List<String> titles = new ArrayList<String>();

@@ -12,6 +12,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evledex.thinkmail.lib.Account;
+import com.evledex.thinkmail.lib.Preferences;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -90,6 +93,21 @@ public class AppHost {
         View view = toast == null ? null : toast.getView();
         TextView message = view == null ? null : (TextView) view.findViewById(com.suning.SNEmail.R.id.message);
         return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Saves an account of this address (its alias too) on the device without a sign-in, as the
+     * current one, with the app on top of the device: the settings screens' starting point.
+     */
+    public static Account saveAccount(String email) {
+        Preferences preferences = Preferences.getPreferences(RuntimeEnvironment.getApplication());
+        Account account = preferences.newAccount();
+        account.setEmail(email);
+        account.setAlias(email);
+        account.save(preferences);
+        preferences.setCurrentAccount(account);
+        DeviceTasks.showAppOnTop();
+        return account;
     }
 
     /** Runs the main thread's messages, the delayed ones too. */

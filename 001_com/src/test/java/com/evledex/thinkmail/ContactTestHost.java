@@ -12,6 +12,7 @@ import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,17 +23,21 @@ import stubs.contact.ContactServer;
 /**
  * The contact server stand-in with a company of two departments and five users and a personal
  * book of one group with two contacts for a@localhost, the sign-in of that user on the mail
- * server stand-in, and the account's contact server setting pointed at the stand-in.
+ * server stand-in, and the account's contact server setting pointed at the stand-in; a test's rule
+ * (set up before each test, stopped after it).
  */
-public class ContactTestHost {
+public class ContactTestHost extends ExternalResource {
 
-    public final MailTestHost mail;
-    public final ContactServer contacts;
-    public final Account account;
+    public MailTestHost mail;
+    public ContactServer contacts;
+    public Account account;
     /** The screen the sign-in ends on: the drawer's and settings' stand-in as the hub's opener. */
-    public final Activity screen;
+    public Activity screen;
+    /** The contact hub {@link #openHub()} opened last. */
+    public ContactUserActivity hub;
 
-    public ContactTestHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
         DeviceContacts.clear();
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         mail = new MailTestHost();
@@ -56,7 +61,8 @@ public class ContactTestHost {
         account.setContactServer("127.0.0.1:" + contacts.getPort(), preferences);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         contacts.stop();
         mail.stop();
     }
@@ -64,7 +70,22 @@ public class ContactTestHost {
     /** The contact hub as the drawer and the settings screen open it. */
     public ContactUserActivity openHub() throws Exception {
         ContactUserActivity.actionShowContactUserActivity(screen, account);
-        return (ContactUserActivity) AppHost.next(screen);
+        hub = (ContactUserActivity) AppHost.next(screen);
+        return hub;
+    }
+
+    /** The hub's list after a tap on a section's header (company, personal). */
+    public ListView openSection(int header) throws Exception {
+        openHub().findViewById(header).performClick();
+        return (ListView) hub.findViewById(com.suning.SNEmail.R.id.listView);
+    }
+
+    /** Opens the row (a department, a group) in a section of the hub, and waits until the entry shows. */
+    public ListView openRow(int header, String row, String entry) throws Exception {
+        ListView list = openSection(header);
+        click(list, waitForRow(list, row));
+        waitForRow(list, entry);
+        return list;
     }
 
     /** Waits until a visible row of the list shows the text, and returns that row's position. */

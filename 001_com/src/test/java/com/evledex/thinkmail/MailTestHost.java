@@ -5,7 +5,14 @@ import android.widget.EditText;
 
 import com.suning.SNEmail.R;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubs.mail.MailServer;
 
@@ -51,5 +58,29 @@ public class MailTestHost {
         server.findViewById(R.id.server_ok).performClick();
         AppHost.runForResult(server);
         return server;
+    }
+
+    /** Calls a func of the mail server as the given session, the way the app's controls do. */
+    public JSONObject call(String func, String sid, String xml) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/RmWeb/mail?func=" + func
+                + (sid == null ? "" : "&sid=" + sid));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(xml.getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    /** Signs in on the mail server as a client would, and returns the session id. */
+    public String signInAs(String email, String password) throws Exception {
+        return call("user:login", null, "<object><string name=\"userId\">" + email + "</string>"
+                + "<string name=\"password\">" + password + "</string></object>").getJSONObject("var").getString("sid");
     }
 }

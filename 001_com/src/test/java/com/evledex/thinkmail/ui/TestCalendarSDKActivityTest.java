@@ -14,8 +14,7 @@ import cn.evledex.calendar.net.model.type.MailEvent;
 
 import com.evledex.thinkmail.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class TestCalendarSDKActivityTest {
 
-    private CalendarTestHost host;
-
-    @Before
-    public void startServers() throws Exception {
-        host = new CalendarTestHost();
-    }
-
-    @After
-    public void stopServers() {
-        host.stop();
-    }
+    @Rule
+    public final CalendarTestHost host = new CalendarTestHost();
 
     private static void tap(Activity screen, String text) {
         ViewGroup buttons = (ViewGroup) screen.findViewById(android.R.id.content);

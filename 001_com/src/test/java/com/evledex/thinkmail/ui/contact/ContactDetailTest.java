@@ -13,8 +13,7 @@ import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
 import com.suning.SNEmail.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,27 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 
-    private ContactTestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new ContactTestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final ContactTestHost host = new ContactTestHost();
 
     @Test
     public void mailFromTheDetailOpensComposeWithTheAddress() throws Exception {
-        ContactUserActivity hub = host.openHub();
-        hub.findViewById(R.id.company_header).performClick();
-        ListView list = (ListView) hub.findViewById(R.id.listView);
-        ContactTestHost.click(list, ContactTestHost.waitForRow(list, "Sales（2）"));
-        ContactTestHost.click(list, ContactTestHost.waitForRow(list, "Zhang Wei"));
+        ListView list = host.openRow(R.id.company_header, "Sales（2）", "Zhang Wei");
+        ContactTestHost.click(list, ContactTestHost.rowWith(list, "Zhang Wei"));
 
-        Activity detail = AppHost.next(hub);
+        Activity detail = AppHost.next(host.hub);
         assertTrue(detail instanceof ContactDetailActivity);
         assertEquals("Zhang Wei", ((TextView) detail.findViewById(R.id.nameTextView)).getText().toString());
         assertEquals("zhang.wei@corp.example", ((TextView) detail.findViewById(R.id.mailValue)).getText().toString());

@@ -10,8 +10,8 @@ import com.evledex.thinkmail.ContactTestHost;
 import com.evledex.thinkmail.DeviceContacts;
 import com.suning.SNEmail.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,18 +21,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ContactPhoneBookTest {
 
-    private ContactTestHost host;
+    @Rule
+    public final ContactTestHost host = new ContactTestHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new ContactTestHost();
         DeviceContacts.add("Zhou Xin", "13700000001", "zhou.xin@home.example");
         DeviceContacts.add("Wu Hao", "13700000002", "wu.hao@home.example");
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -15,8 +15,8 @@ import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContactCache;
 import com.evledex.thinkmail.lib.provider.AddressManager;
 import com.suning.SNEmail.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +28,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
 
-    private ContactTestHost host;
+    @Rule
+    public final ContactTestHost host = new ContactTestHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new ContactTestHost();
         MailContactCache.getInstance().clear();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

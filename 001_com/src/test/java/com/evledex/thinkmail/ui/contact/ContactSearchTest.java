@@ -11,8 +11,7 @@ import com.evledex.thinkmail.AppHost;
 import com.evledex.thinkmail.ContactTestHost;
 import com.suning.SNEmail.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,29 +19,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactSearchTest {
 
-    private ContactTestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new ContactTestHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final ContactTestHost host = new ContactTestHost();
 
     @Test
     public void searchingAUsersNameFindsThem() throws Exception {
-        ContactUserActivity hub = host.openHub();
-        hub.findViewById(R.id.company_header).performClick();
-        ListView list = (ListView) hub.findViewById(R.id.listView);
+        ListView list = host.openSection(R.id.company_header);
         ContactTestHost.waitForRow(list, "Research（3）");
-        hub.onBackPressed();
+        host.hub.onBackPressed();
         AppHost.settle();
 
-        hub.findViewById(R.id.searchBtn).performClick();
-        EditText search = (EditText) hub.findViewById(R.id.search_edit);
+        host.hub.findViewById(R.id.searchBtn).performClick();
+        EditText search = (EditText) host.hub.findViewById(R.id.search_edit);
         search.setText("Wang");
         int row = ContactTestHost.waitForRow(list, "Wang Fang");
         assertTrue(ContactTestHost.texts(list.getAdapter().getView(row, null, list)).contains("wang.fang@corp.example"));

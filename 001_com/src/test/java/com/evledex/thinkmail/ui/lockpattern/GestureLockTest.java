@@ -37,12 +37,7 @@ public class GestureLockTest {
     @Before
     public void saveAccount() {
         context = RuntimeEnvironment.getApplication();
-        Preferences preferences = Preferences.getPreferences(context);
-        Account account = preferences.newAccount();
-        account.setEmail("a@localhost");
-        account.save(preferences);
-        preferences.setCurrentAccount(account);
-        DeviceTasks.showAppOnTop();
+        AppHost.saveAccount("a@localhost");
     }
 
     /** Draws through the dots given as row * 3 + column, in order. */

@@ -37,12 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -88,29 +83,6 @@ public class MessageComposeTest {
         View view = compose.findViewById(id);
         return view instanceof MailAddressViewContainer ? ((MailAddressViewContainer) view).getText()
                 : ((EditText) view).getText().toString();
-    }
-
-    /** Calls a func of the mail server as the given session, the way the app's controls do. */
-    private JSONObject call(String func, String sid, String xml) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + host.server.getPort() + "/RmWeb/mail?func=" + func
-                + (sid == null ? "" : "&sid=" + sid));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(xml.getBytes("UTF-8"));
-        out.close();
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
-    }
-
-    private String signInAs(String email, String password) throws Exception {
-        return call("user:login", null, "<object><string name=\"userId\">" + email + "</string>"
-                + "<string name=\"password\">" + password + "</string></object>").getJSONObject("var").getString("sid");
     }
 
     @Test
@@ -159,22 +131,22 @@ public class MessageComposeTest {
         });
         assertEquals("邮件已发送", AppHost.toastText());
 
-        String sid = signInAs("b@localhost", "secret-b");
-        JSONArray inbox = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+        String sid = host.signInAs("b@localhost", "secret-b");
+        JSONArray inbox = host.call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
                 .getJSONArray("var");
         assertEquals(1, inbox.length());
         JSONObject mail = inbox.getJSONObject(0);
         assertEquals("Quarterly notes", mail.getString("subject"));
         assertEquals(MailTestHost.USER, mail.getString("from"));
         String mid = mail.getString("mid");
-        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+        String content = host.call("mbox:readMessage", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
                 .getJSONObject("var").getString("content");
         assertTrue(content, content.startsWith("Hello b,<br>the notes are attached."));
-        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+        JSONArray files = host.call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
                 .getJSONArray("var");
         assertEquals(1, files.length());
         assertEquals("notes.txt", files.getJSONObject(0).getString("fileName"));
-        JSONObject data = call("attach:download&mid=" + Uri.encode(mid) + "&name=notes.txt", sid, "")
+        JSONObject data = host.call("attach:download&mid=" + Uri.encode(mid) + "&name=notes.txt", sid, "")
                 .getJSONObject("var");
         assertEquals("three small lines\nof notes\n",
                 new String(android.util.Base64.decode(data.getString("data"), 0), "UTF-8"));
@@ -213,10 +185,10 @@ public class MessageComposeTest {
             }
         });
 
-        String sid = signInAs("b@localhost", "secret-b");
-        String mid = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+        String sid = host.signInAs("b@localhost", "secret-b");
+        String mid = host.call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
                 .getJSONArray("var").getJSONObject(0).getString("mid");
-        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+        JSONArray files = host.call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
                 .getJSONArray("var");
         assertEquals(name, files.getJSONObject(0).getString("fileName"));
         assertEquals(6, files.getJSONObject(0).getInt("fileSize"));
@@ -242,10 +214,10 @@ public class MessageComposeTest {
         ((EditText) compose.findViewById(R.id.message_content)).setText("Noted.");
         sendAndWait(compose);
 
-        String sid = signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
+        String sid = host.signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
         Map<String, Object> sent = onServer(MailTestHost.USER, "Re: First report");
         assertEquals("bob@example.com", sent.get("to"));
-        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">" + sent.get("mid")
+        String content = host.call("mbox:readMessage", sid, "<object><string name=\"mid\">" + sent.get("mid")
                 + "</string></object>").getJSONObject("var").getString("content");
         assertTrue(content, content.startsWith("Noted."));
         assertTrue(content, content.contains("<blockquote>") && content.contains("The first report is attached below."));
@@ -267,13 +239,13 @@ public class MessageComposeTest {
         ((MailAddressViewContainer) compose.findViewById(R.id.to)).getInputView().setText("b@localhost");
         sendAndWait(compose);
 
-        String sid = signInAs("b@localhost", "secret-b");
-        String mid = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+        String sid = host.signInAs("b@localhost", "secret-b");
+        String mid = host.call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
                 .getJSONArray("var").getJSONObject(0).getString("mid");
-        JSONArray files = call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
+        JSONArray files = host.call("attach:refresh", sid, "<object><string name=\"mid\">" + mid + "</string></object>")
                 .getJSONArray("var");
-        String aSid = signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
-        JSONArray originals = call("attach:refresh", aSid, "<object><string name=\"mid\">" + onServer(MailTestHost.USER, "Photos").get("mid")
+        String aSid = host.signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
+        JSONArray originals = host.call("attach:refresh", aSid, "<object><string name=\"mid\">" + onServer(MailTestHost.USER, "Photos").get("mid")
                 + "</string></object>").getJSONArray("var");
         assertEquals(strip.getChildCount(), files.length());
         assertEquals(originals.length(), files.length());

@@ -14,17 +14,13 @@ import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.suning.SNEmail.R;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** A drive file sent as a link reaches the recipient with the link in the mail's body. */
@@ -48,23 +44,6 @@ public class DriveLinkMailTest {
         mail.stop();
     }
 
-    private JSONObject call(String func, String sid, String xml) throws Exception {
-        URL url = new URL("http://127.0.0.1:" + mail.server.getPort() + "/RmWeb/mail?func=" + func
-                + (sid == null ? "" : "&sid=" + sid));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setDoOutput(true);
-        OutputStream out = connection.getOutputStream();
-        out.write(xml.getBytes("UTF-8"));
-        out.close();
-        InputStream in = connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0;) {
-            bytes.write(buffer, 0, n);
-        }
-        return new JSONObject(bytes.toString("UTF-8"));
-    }
-
     @Test
     public void aFileSentAsALinkReachesTheRecipientWithTheLinkInTheBody() throws Exception {
         NetDiskActivity screen = drive.start(NetDiskActivity.class, drive.driveIntent(0));
@@ -83,12 +62,11 @@ public class DriveLinkMailTest {
                 .performClick();
         AppHost.waitUntil(compose::isFinishing);
 
-        String sid = call("user:login", null, "<object><string name=\"userId\">b@localhost</string>"
-                + "<string name=\"password\">secret-b</string></object>").getJSONObject("var").getString("sid");
-        JSONArray inbox = call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+        String sid = mail.signInAs("b@localhost", "secret-b");
+        JSONArray inbox = mail.call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
                 .getJSONArray("var");
         assertEquals(1, inbox.length());
-        String content = call("mbox:readMessage", sid, "<object><string name=\"mid\">"
+        String content = mail.call("mbox:readMessage", sid, "<object><string name=\"mid\">"
                 + inbox.getJSONObject(0).getString("mid") + "</string></object>").getJSONObject("var").getString("content");
         int start = content.indexOf("<a href=\"") + "<a href=\"".length();
         String link = content.substring(start, content.indexOf('"', start));

@@ -13,8 +13,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.AppHost;
-import com.evledex.thinkmail.DeviceTasks;
-import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.suning.SNEmail.R;
 
@@ -48,11 +46,7 @@ public class AccountDetailInfoTest {
     public void deletingTheOnlyAccountClosesTheSettings() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Preferences preferences = Preferences.getPreferences(context);
-        Account account = preferences.newAccount();
-        account.setEmail("a@localhost");
-        account.setAlias("a@localhost");
-        account.save(preferences);
-        DeviceTasks.showAppOnTop();
+        AppHost.saveAccount("a@localhost");
         ActivityController<AccountSettingInfo> hub = Robolectric.buildActivity(AccountSettingInfo.class).setup();
         ((ListView) hub.get().findViewById(R.id.accountlistview)).performItemClick(null, 0, 0);
         Intent started = shadowOf(hub.get()).peekNextStartedActivityForResult().intent;

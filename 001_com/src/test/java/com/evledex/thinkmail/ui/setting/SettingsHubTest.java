@@ -10,9 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
-import com.evledex.thinkmail.DeviceTasks;
-import com.evledex.thinkmail.lib.Account;
-import com.evledex.thinkmail.lib.Preferences;
 import com.suning.SNEmail.R;
 
 import org.junit.Before;
@@ -32,12 +29,7 @@ public class SettingsHubTest {
     @Before
     public void saveAccount() {
         context = RuntimeEnvironment.getApplication();
-        Preferences preferences = Preferences.getPreferences(context);
-        Account account = preferences.newAccount();
-        account.setEmail("a@localhost");
-        account.setAlias("a@localhost");
-        account.save(preferences);
-        DeviceTasks.showAppOnTop();
+        AppHost.saveAccount("a@localhost");
     }
 
     /** Picks the row with this text in the choice dialog shown last. */

@@ -10,9 +10,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
-import com.evledex.thinkmail.DeviceTasks;
-import com.evledex.thinkmail.lib.Account;
-import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
 import com.evledex.thinkmail.ui.upgrade.BaseConfig;
@@ -43,12 +40,7 @@ public class VersionCheckTest {
     @Before
     public void openSettings() {
         context = RuntimeEnvironment.getApplication();
-        Preferences preferences = Preferences.getPreferences(context);
-        Account account = preferences.newAccount();
-        account.setEmail("a@localhost");
-        account.setAlias("a@localhost");
-        account.save(preferences);
-        DeviceTasks.showAppOnTop();
+        AppHost.saveAccount("a@localhost");
         hub = Robolectric.buildActivity(AccountSettingInfo.class).setup();
     }
 
