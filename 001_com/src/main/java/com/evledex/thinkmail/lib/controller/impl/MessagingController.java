@@ -28,7 +28,6 @@ import com.evledex.thinkmail.lib.mail.store.LocalStore.Mid;
 import com.evledex.thinkmail.lib.provider.CacheInfoManager;
 import com.evledex.thinkmail.lib.provider.CacheMessageInfo;
 
-import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.httpmail.control.entity.UploadAttachment;
 import com.evledex.thinkmail.lib.search.SearchRemoteHelper;
 import java.util.ArrayList;
@@ -586,22 +585,17 @@ public class MessagingController implements IMessagingController {
 
     @Override
     public void createRemoteFolder(final Account account, final MessagingListener listener, String name, int color) {
-        HttpMailController.getInstance(context).requestCreateFolder(context, account, new Observer() {
+        HttpMailController.getInstance(context).requestCreateFolder(context, account, onMainThread(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                final BaseRequestControl.Result result = (BaseRequestControl.Result) data;
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuc()) {
-                            listener.createRemoteFolderFinished(account);
-                        } else {
-                            listener.createRemoteFolderFailed(account, result.getMsg());
-                        }
-                    }
-                });
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (result.isSuc()) {
+                    listener.createRemoteFolderFinished(account);
+                } else {
+                    listener.createRemoteFolderFailed(account, result.getMsg());
+                }
             }
-        }, name, color);
+        }), name, color);
     }
 
     @Override
@@ -613,22 +607,17 @@ public class MessagingController implements IMessagingController {
             listener.renameRemoteFolderFailed(account, e.getMessage());
             return;
         }
-        HttpMailController.getInstance(context).requestModifyFolderInfo(context, account, new Observer() {
+        HttpMailController.getInstance(context).requestModifyFolderInfo(context, account, onMainThread(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                final BaseRequestControl.Result result = (BaseRequestControl.Result) data;
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result.isSuc()) {
-                            listener.renameRemoteFolderFinished(account);
-                        } else {
-                            listener.renameRemoteFolderFailed(account, result.getMsg());
-                        }
-                    }
-                });
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (result.isSuc()) {
+                    listener.renameRemoteFolderFinished(account);
+                } else {
+                    listener.renameRemoteFolderFailed(account, result.getMsg());
+                }
             }
-        }, fid, newName);
+        }), fid, newName);
     }
 
     @Override
@@ -644,22 +633,32 @@ public class MessagingController implements IMessagingController {
             listener.deleteRemoteFolderFailed(account, "no folder " + name);
             return;
         }
-        HttpMailController.getInstance(context).requestDeleteFolder(context, account, new Observer() {
+        HttpMailController.getInstance(context).requestDeleteFolder(context, account, onMainThread(new Observer() {
             @Override
             public void update(Observable observable, Object data) {
-                final BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                BaseRequestControl.Result result = (BaseRequestControl.Result) data;
+                if (result.isSuc() && Boolean.TRUE.equals(result.getData())) {
+                    listener.deleteRemoteFolderFinished(account, folder.getId(), type);
+                } else {
+                    listener.deleteRemoteFolderFailed(account, result.getMsg());
+                }
+            }
+        }), folder.getFid(), type);
+    }
+
+    /** An observer that hands the request's result to the given one on the main thread. */
+    private Observer onMainThread(final Observer observer) {
+        return new Observer() {
+            @Override
+            public void update(final Observable observable, final Object data) {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.isSuc() && Boolean.TRUE.equals(result.getData())) {
-                            listener.deleteRemoteFolderFinished(account, folder.getId(), type);
-                        } else {
-                            listener.deleteRemoteFolderFailed(account, result.getMsg());
-                        }
+                        observer.update(observable, data);
                     }
                 });
             }
-        }, folder.getFid(), type);
+        };
     }
 
     @Override
