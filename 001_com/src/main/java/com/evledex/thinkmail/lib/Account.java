@@ -271,10 +271,6 @@ public class Account implements Serializable {
         return 20;
     }
 
-    public String getLastSelectedFolderName() {
-        return getValue(preferences, "lastSelectedFolderName");
-    }
-
     public void setLastSelectedFolderName(String folderName) {
         setValue(preferences, "lastSelectedFolderName", folderName);
     }

@@ -19,10 +19,6 @@ public class MessageListManager {
         sMsgList = list;
     }
 
-    public static ArrayList<MessageReference> getMsgList() {
-        return sMsgList;
-    }
-
     /** The message clicked and its position in the list. */
     public static void setData(MessageReference msg, int index) {
         sMsg = msg;
@@ -31,10 +27,6 @@ public class MessageListManager {
 
     public static MessageReference getMsg() {
         return sMsg;
-    }
-
-    public static int getIndex() {
-        return sIndex;
     }
 
     public static void setMsgRefsList(ArrayList<MessageReference> list) {

@@ -8,8 +8,4 @@ public class PgpData {
     public String getDecryptedData() {
         return mDecryptedData;
     }
-
-    public void setDecryptedData(String decryptedData) {
-        mDecryptedData = decryptedData;
-    }
 }

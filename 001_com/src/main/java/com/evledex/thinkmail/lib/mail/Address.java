@@ -58,10 +58,6 @@ public class Address implements Serializable {
         return mPersonal == null ? "" : mPersonal;
     }
 
-    public void setPersonal(String personal) {
-        mPersonal = personal;
-    }
-
     public String getHostMail() {
         return mHostMail;
     }

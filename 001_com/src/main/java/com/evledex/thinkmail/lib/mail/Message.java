@@ -73,8 +73,4 @@ public abstract class Message implements Part {
             mFlags.remove(flag);
         }
     }
-
-    public Flag[] getFlags() {
-        return mFlags.toArray(new Flag[mFlags.size()]);
-    }
 }

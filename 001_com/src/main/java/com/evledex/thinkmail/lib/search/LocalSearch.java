@@ -27,10 +27,6 @@ public class LocalSearch implements SearchSpecification {
         mManualSearch = manual;
     }
 
-    public boolean isManualSearch() {
-        return mManualSearch;
-    }
-
     public void addAccountUuid(String uuid) {
         if (ALL_ACCOUNTS.equals(uuid)) {
             mAccountUuids.clear();

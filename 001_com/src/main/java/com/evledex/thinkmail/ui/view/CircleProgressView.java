@@ -38,10 +38,6 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return percent;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = trackPaint.getStrokeWidth();

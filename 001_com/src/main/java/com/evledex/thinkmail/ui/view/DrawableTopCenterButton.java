@@ -28,10 +28,6 @@ public class DrawableTopCenterButton extends Button {
         invalidate();
     }
 
-    public boolean isInSingleState() {
-        return mSingleState;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         Drawable top = getCompoundDrawables()[1];

@@ -103,10 +103,6 @@ public class MimeMessage extends Message {
         return mHeader.getFirstHeader("Message-ID");
     }
 
-    public void setMessageId(String messageId) {
-        mHeader.setHeader("Message-ID", messageId);
-    }
-
     public void setInReplyTo(String inReplyTo) {
         mHeader.setHeader("In-Reply-To", inReplyTo);
     }

@@ -49,16 +49,8 @@ public class TextBody implements Body {
         }
     }
 
-    public Integer getComposedMessageLength() {
-        return mComposedMessageLength;
-    }
-
     public void setComposedMessageLength(Integer length) {
         mComposedMessageLength = length;
-    }
-
-    public Integer getComposedMessageOffset() {
-        return mComposedMessageOffset;
     }
 
     public void setComposedMessageOffset(Integer offset) {

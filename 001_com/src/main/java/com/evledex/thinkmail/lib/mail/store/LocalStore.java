@@ -71,10 +71,6 @@ public class LocalStore {
             return mUri;
         }
 
-        public void setUri(Uri uri) {
-            mUri = uri;
-        }
-
         public long getAttachmentId() {
             return mAttachmentId;
         }
