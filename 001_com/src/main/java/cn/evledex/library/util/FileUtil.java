@@ -1,5 +1,6 @@
 package cn.evledex.library.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,6 +10,20 @@ import java.io.OutputStream;
 
 /** File helpers. */
 public class FileUtil {
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toByteArray();
+        } finally {
+            in.close();
+        }
+    }
 
     /** Copies src into dst, replacing dst. */
     public static void copyFile(File src, File dst) throws IOException {

@@ -5,10 +5,10 @@ import android.content.Context;
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleHttpRequestListener;
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleJsonRequestListener;
 import cn.evledex.common.http.utils.AsyncHttpLog;
+import cn.evledex.library.util.FileUtil;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -103,7 +103,7 @@ public class AsyncHttpUtil {
                     out.close();
                     int status = connection.getResponseCode();
                     InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    String content = in == null ? "" : read(in);
+                    String content = in == null ? "" : new String(FileUtil.readBytes(in), "UTF-8");
                     AsyncHttpLog.i(TAG, url + " -> " + status);
                     if (status >= 200 && status < 300) {
                         listener.onSuccess(content);
@@ -122,13 +122,4 @@ public class AsyncHttpUtil {
         });
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
-    }
 }

@@ -65,25 +65,8 @@ public class FileUtil {
 			if (file.isDirectory()) {
 				copyDirectiory(file.getPath(), copy.getPath());
 			} else {
-				copyFile(file, copy);
+				cn.evledex.library.util.FileUtil.copyFile(file, copy);
 			}
-		}
-	}
-
-	private static void copyFile(File source, File target) throws IOException {
-		InputStream in = new FileInputStream(source);
-		try {
-			OutputStream out = new FileOutputStream(target);
-			try {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
 		}
 	}
 

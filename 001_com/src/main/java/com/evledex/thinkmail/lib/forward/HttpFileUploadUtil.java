@@ -2,6 +2,8 @@ package com.evledex.thinkmail.lib.forward;
 
 import android.content.Context;
 
+import cn.evledex.library.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -74,7 +76,7 @@ public class HttpFileUploadUtil {
 			}
 			out.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			out.close();
-			return HttpRequest.read(connection.getInputStream(), "UTF-8");
+			return new String(FileUtil.readBytes(connection.getInputStream()), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}

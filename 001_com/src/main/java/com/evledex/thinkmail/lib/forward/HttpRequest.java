@@ -2,9 +2,9 @@ package com.evledex.thinkmail.lib.forward;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import cn.evledex.library.util.FileUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,22 +28,9 @@ public class HttpRequest {
 			OutputStream out = connection.getOutputStream();
 			out.write(body.getBytes(charset));
 			out.close();
-			return read(connection.getInputStream(), charset);
+			return new String(FileUtil.readBytes(connection.getInputStream()), charset);
 		} finally {
 			connection.disconnect();
-		}
-	}
-
-	static String read(InputStream in, String charset) throws IOException {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				bytes.write(buffer, 0, n);
-			}
-			return bytes.toString(charset);
-		} finally {
-			in.close();
 		}
 	}
 }

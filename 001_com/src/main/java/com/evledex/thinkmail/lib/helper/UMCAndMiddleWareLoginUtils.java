@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 
+import cn.evledex.library.util.FileUtil;
+
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Provider;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
@@ -13,8 +15,6 @@ import com.evledex.thinkmail.lib.httpmail.control.entity.LoginReturnBean;
 import com.evledex.thinkmail.lib.httpmail.control.entity.Mail139AuthBean;
 import com.evledex.thinkmail.lib.httpmail.control.entity.MiddleWareBean;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -174,14 +174,7 @@ public class UMCAndMiddleWareLoginUtils {
                 out.write(body.getBytes("UTF-8"));
                 out.close();
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return new String(FileUtil.readBytes(connection.getInputStream()), "UTF-8");
         } catch (Exception e) {
             LogUtil.e("UMCAndMiddleWareLoginUtils", url + " failed", e);
             return null;

@@ -46,7 +46,6 @@ import com.evledex.thinkmail.ui.view.CustomActionbarView;
 import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
 import com.suning.SNEmail.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -526,16 +525,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
     private static byte[] read(Context context, Uri uri) throws IOException {
         InputStream in = "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath())
                 : context.getContentResolver().openInputStream(uri);
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                bytes.write(buffer, 0, n);
-            }
-            return bytes.toByteArray();
-        } finally {
-            in.close();
-        }
+        return cn.evledex.library.util.FileUtil.readBytes(in);
     }
 
     /**

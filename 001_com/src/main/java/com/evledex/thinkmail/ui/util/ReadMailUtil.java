@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.suning.SNEmail.R;
 
-import java.io.ByteArrayOutputStream;
+import cn.evledex.library.util.FileUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 
 /** Builds the page a message body is shown in: the app's read-mail template with the body in it. */
 public class ReadMailUtil {
@@ -29,14 +29,8 @@ public class ReadMailUtil {
     /** The read-mail page, its body left out. */
     public static String getReadmailHtmlTemplate(Activity activity) {
         try {
-            InputStream in = activity.getResources().openRawResource(R.raw.readmail_template);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return new String(FileUtil.readBytes(activity.getResources().openRawResource(R.raw.readmail_template)),
+                    "UTF-8");
         } catch (IOException e) {
             return CONTENT;
         }

@@ -29,9 +29,9 @@ import com.evledex.thinkmail.lib.provider.EmailProvider;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.suning.SNEmail.R;
 
-import java.io.ByteArrayOutputStream;
+import cn.evledex.library.util.FileUtil;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -419,14 +419,8 @@ public class LocalStore {
 
     private String readSchema() {
         try {
-            InputStream in = context.getResources().openRawResource(R.raw.localstore_schema);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-            return bytes.toString("UTF-8");
+            return new String(FileUtil.readBytes(context.getResources().openRawResource(R.raw.localstore_schema)),
+                    "UTF-8");
         } catch (IOException e) {
             throw new IllegalStateException("The local store schema can't be read", e);
         }

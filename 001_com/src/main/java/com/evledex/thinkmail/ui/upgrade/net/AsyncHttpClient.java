@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.evledex.library.util.FileUtil;
+
 import com.evledex.thinkmail.lib.EvtLogUtil;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,14 +69,7 @@ public class AsyncHttpClient {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
+			return new String(FileUtil.readBytes(connection.getInputStream()), "UTF-8");
 		} catch (Exception e) {
 			EvtLogUtil.printStackTrace(e);
 			return null;
