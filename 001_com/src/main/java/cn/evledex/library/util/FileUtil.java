@@ -11,14 +11,19 @@ import java.io.OutputStream;
 /** File helpers. */
 public class FileUtil {
 
+    /** Writes what is left of in into out; closes neither. */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+    }
+
     /** Reads the stream to its end and closes it. */
     public static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
+            copy(in, bytes);
             return bytes.toByteArray();
         } finally {
             in.close();
@@ -31,10 +36,7 @@ public class FileUtil {
         try {
             OutputStream out = new FileOutputStream(dst);
             try {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
+                copy(in, out);
             } finally {
                 out.close();
             }

@@ -39,10 +39,7 @@ public class XZip {
 		out.putNextEntry(new ZipEntry(name));
 		InputStream in = new FileInputStream(file);
 		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
+			cn.evledex.library.util.FileUtil.copy(in, out);
 		} finally {
 			in.close();
 		}

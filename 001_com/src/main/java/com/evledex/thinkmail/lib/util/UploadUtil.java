@@ -4,7 +4,8 @@ import android.os.Handler;
 
 import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 
-import java.io.ByteArrayOutputStream;
+import cn.evledex.library.util.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -36,21 +37,12 @@ public class UploadUtil {
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                     + file.getName() + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                out.write(buffer, 0, n);
-            }
+            FileUtil.copy(in, out);
             in.close();
             out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream reply = connection.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                for (int n; (n = reply.read(buffer)) > 0;) {
-                    body.write(buffer, 0, n);
-                }
-                reply.close();
-                ok = body.toString("UTF-8").contains("S_OK");
+                ok = new String(FileUtil.readBytes(connection.getInputStream()), "UTF-8").contains("S_OK");
             }
         } catch (Exception e) {
             ok = false;

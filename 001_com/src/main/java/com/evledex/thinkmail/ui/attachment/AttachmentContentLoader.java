@@ -6,6 +6,8 @@ import android.support.v4.content.AsyncTaskLoader;
 
 import com.evledex.thinkmail.lib.Attachment;
 
+import cn.evledex.library.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -44,10 +46,7 @@ public class AttachmentContentLoader extends AsyncTaskLoader<Attachment> {
 				InputStream in = getContext().getContentResolver().openInputStream(uri);
 				OutputStream out = new FileOutputStream(copy);
 				try {
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
+					FileUtil.copy(in, out);
 				} finally {
 					in.close();
 					out.close();

@@ -9,6 +9,8 @@ import android.net.Uri;
 import com.evledex.thinkmail.lib.EvtLogUtil;
 import com.evledex.thinkmail.ui.upgrade.BaseConfig;
 
+import cn.evledex.library.util.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -73,10 +75,7 @@ public class AppInstall {
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 					InputStream in = connection.getInputStream();
 					OutputStream out = new FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
+					FileUtil.copy(in, out);
 					out.close();
 					in.close();
 					connection.disconnect();
