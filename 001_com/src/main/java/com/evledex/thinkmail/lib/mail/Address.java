@@ -201,17 +201,7 @@ public class Address implements Serializable {
     }
 
     public static CharSequence toFriendly(Address[] addresses, Contacts contacts) {
-        if (addresses == null) {
-            return null;
-        }
-        SpannableStringBuilder sb = new SpannableStringBuilder();
-        for (int i = 0; i < addresses.length; i++) {
-            if (i > 0) {
-                sb.append(',');
-            }
-            sb.append(addresses[i].toFriendly(contacts));
-        }
-        return sb;
+        return toFriendlyByEmail(addresses, contacts, null, null);
     }
 
     /**
