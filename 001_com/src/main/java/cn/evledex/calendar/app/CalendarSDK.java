@@ -119,7 +119,8 @@ public class CalendarSDK {
         return entity;
     }
 
-    private static boolean isDone(BaseEntity entity) {
+    /** Whether the server answered the entity's request with success and a parsed reply. */
+    public static boolean isDone(BaseEntity entity) {
         return entity.success && BaseEntity.RETURN_CODE_SUCCESS.equals(entity.code) && entity.mType != null;
     }
 

@@ -51,7 +51,7 @@ public class ProtogenicCalendarSyncManager {
 		tell(handler, new Runnable() {
 			@Override
 			public void run() {
-				if (isDone(entity)) {
+				if (CalendarSDK.isDone(entity)) {
 					listener.onSuccess((SyncVEventListReponse) entity.mType);
 				} else {
 					listener.onError(entity.errorMsg, entity.code);
@@ -74,17 +74,13 @@ public class ProtogenicCalendarSyncManager {
 		tell(handler, new Runnable() {
 			@Override
 			public void run() {
-				if (isDone(entity)) {
+				if (CalendarSDK.isDone(entity)) {
 					listener.onSuccess((VEventDetailReponse) entity.mType);
 				} else {
 					listener.onError(entity.code, entity.errorMsg, entity.receiveData);
 				}
 			}
 		});
-	}
-
-	private static boolean isDone(BaseEntity entity) {
-		return entity.success && BaseEntity.RETURN_CODE_SUCCESS.equals(entity.code) && entity.mType != null;
 	}
 
 	private static void tell(Handler handler, Runnable callback) {
