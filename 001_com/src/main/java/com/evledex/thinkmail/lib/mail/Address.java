@@ -58,10 +58,6 @@ public class Address implements Serializable {
         return mPersonal == null ? "" : mPersonal;
     }
 
-    public void setPersonal(String personal) {
-        mPersonal = personal;
-    }
-
     public String getHostMail() {
         return mHostMail;
     }
@@ -205,17 +201,7 @@ public class Address implements Serializable {
     }
 
     public static CharSequence toFriendly(Address[] addresses, Contacts contacts) {
-        if (addresses == null) {
-            return null;
-        }
-        SpannableStringBuilder sb = new SpannableStringBuilder();
-        for (int i = 0; i < addresses.length; i++) {
-            if (i > 0) {
-                sb.append(',');
-            }
-            sb.append(addresses[i].toFriendly(contacts));
-        }
-        return sb;
+        return toFriendlyByEmail(addresses, contacts, null, null);
     }
 
     /**
