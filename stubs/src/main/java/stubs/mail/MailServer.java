@@ -77,9 +77,12 @@ public class MailServer extends LoopbackServer {
 
     /** The names of the user's folders, in the order the server lists them. */
     public List<String> folderNames(String email) {
+        Mailbox box = users.get(email.toLowerCase());
         List<String> names = new ArrayList<String>();
-        for (Mailbox.Folder folder : users.get(email.toLowerCase()).folders.values()) {
-            names.add(folder.name);
+        synchronized (box) {
+            for (Mailbox.Folder folder : box.folders.values()) {
+                names.add(folder.name);
+            }
         }
         return names;
     }
