@@ -23,6 +23,7 @@ import com.suning.SNEmail.R;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,8 @@ public class CalendarTestHost extends ExternalResource {
 
     public MailTestHost mail;
     public CalendarServer calendar;
+    /** The calendar screens a test opened, closed after it: else their receivers stay in the static LocalBroadcastManager. */
+    private static final List<ActivityController<CalMainActivity>> opened = new ArrayList<ActivityController<CalMainActivity>>();
 
     @Override
     protected void before() throws Exception {
@@ -68,6 +71,10 @@ public class CalendarTestHost extends ExternalResource {
 
     @Override
     protected void after() {
+        for (ActivityController<CalMainActivity> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
         calendar.stop();
         mail.stop();
     }
@@ -90,7 +97,9 @@ public class CalendarTestHost extends ExternalResource {
     public static Activity openCalendarFrom(Activity menu) throws Exception {
         menu.findViewById(R.id.hall_left_calendar).performClick();
         Intent i = shadowOf(menu).getNextStartedActivityForResult().intent;
-        Activity calendar = Robolectric.buildActivity(CalMainActivity.class, i).setup().get();
+        ActivityController<CalMainActivity> screen = Robolectric.buildActivity(CalMainActivity.class, i).setup();
+        opened.add(screen);
+        Activity calendar = screen.get();
         runStartedSync();
         return calendar;
     }
