@@ -111,17 +111,6 @@ public class ContactServer extends LoopbackServer {
         corps.get(corpId).users.add(user);
     }
 
-    /** Takes the user out of the company; the next history query reports it. */
-    public synchronized void removeCorpUser(String corpId, String userId) {
-        Corp corp = corps.get(corpId);
-        for (User user : new ArrayList<User>(corp.users)) {
-            if (user.id.equals(userId)) {
-                corp.users.remove(user);
-                corp.removed.add(userId);
-            }
-        }
-    }
-
     public synchronized void addGroup(String email, String groupId, String name) {
         accounts.get(email.toLowerCase()).groups.put(groupId, name);
     }

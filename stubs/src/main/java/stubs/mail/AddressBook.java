@@ -71,15 +71,6 @@ public class AddressBook {
         }
     }
 
-    public synchronized void deleteContact(String email, String serialId) {
-        Book book = book(email);
-        book.contacts.remove(serialId);
-        for (Set<String> group : book.members.values()) {
-            group.remove(serialId);
-        }
-        book.deleted.put(serialId, book.tick());
-    }
-
     /** The addresses of the user's VIP contacts. */
     public synchronized List<String> vipAddresses(String email) {
         List<String> addresses = new ArrayList<String>();

@@ -5,7 +5,7 @@
  * installed version gets {"code":"S_OK","var":{"url":...,"latestVersionNo":...,
  * "latestVersionName":...,"desc":...,"upgradeLevel":...}}, where url is the release's download
  * at /AppClientUpgrade/download.do; a body without a product gets an error code and summary.
- * It counts the checks it answered. It listens on this machine only.
+ * It listens on this machine only.
  *
  *   java -cp stubs/target/classes stubs.upgrade.UpgradeServer --port 8090 --version 2 --name 2.0 [--desc TEXT] [--level 1]
  */
@@ -17,7 +17,6 @@ import stubs.mail.Http;
 import stubs.mail.LoopbackServer;
 
 import java.io.IOException;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,7 +28,6 @@ public class UpgradeServer extends LoopbackServer {
     private final String versionName;
     private final String desc;
     private final int level;
-    private final AtomicInteger checks = new AtomicInteger();
 
     /** A server on this machine's loopback address that knows the release given; port 0 picks a free one. */
     public UpgradeServer(int port, int versionNo, String versionName, String desc, int level) throws IOException {
@@ -42,18 +40,12 @@ public class UpgradeServer extends LoopbackServer {
         http.createContext("/AppClientUpgrade/download.do", this::download);
     }
 
-    /** The number of checks answered. */
-    public int getChecks() {
-        return checks.get();
-    }
-
     private void check(HttpExchange exchange) throws IOException {
         Matcher product = PRODUCT.matcher(new String(Http.read(exchange.getRequestBody()), "UTF-8"));
         String reply;
         if (!"POST".equals(exchange.getRequestMethod()) || !product.find() || product.group(1).isEmpty()) {
             reply = "{\"code\":\"FA_INVALID_PARAMETER\",\"summary\":\"no product\"}";
         } else {
-            checks.incrementAndGet();
             String url = "http://127.0.0.1:" + getPort() + "/AppClientUpgrade/download.do?productId="
                     + product.group(1) + "&version=" + versionNo;
             reply = "{\"code\":\"S_OK\",\"var\":{\"url\":" + quote(url) + ",\"latestVersionNo\":" + versionNo

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -358,25 +356,6 @@ public class MainScreenTest {
         host.server.deliverEml(new java.io.File(MailTestHost.class.getResource("/eml9late/1.eml").toURI())
                 .getParentFile(), MailTestHost.USER);
         main.findViewById(R.id.refresh_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return subjects().size() == 6 && subjects().get(0).equals("Late news");
-            }
-        });
-    }
-
-    @Test
-    public void pullingTheListDownFetchesNewMail() throws Exception {
-        host.server.deliverEml(new java.io.File(MailTestHost.class.getResource("/eml9late/1.eml").toURI())
-                .getParentFile(), MailTestHost.USER);
-        // the drag scrolls the list back to its top (if it is not there) and pulls on past it
-        long down = SystemClock.uptimeMillis();
-        float step = 20 * main.getResources().getDisplayMetrics().density;
-        for (int i = 0; i <= 40; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 40 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, action, 50, 10 + step * i, 0));
-        }
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

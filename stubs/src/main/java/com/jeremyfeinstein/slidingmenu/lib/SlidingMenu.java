@@ -34,10 +34,6 @@ public class SlidingMenu extends FrameLayout {
         slidingEnabled = enabled;
     }
 
-    public boolean isSlidingEnabled() {
-        return slidingEnabled;
-    }
-
     public boolean isMenuShowing() {
         return menuShowing;
     }

@@ -147,14 +147,12 @@ public class UMCAndMiddleWareLoginUtils {
     }
 
     /**
-     * A URL of the 139 address book (contacts, groups, VIP) with its host replaced by the
-     * configured 139 mail host, if there is one.
+     * The URL with its scheme and host replaced by the server given (a setting's value, such as
+     * http://127.0.0.1:8080), when there is one.
      */
-    public static String resolveAddressUrl(String url) {
-        String server = Mail139SharedPreferences.getInstance().get(ThinkMailSDKManager.instance, MAIL139_SERVER_KEY);
-        int host = url.indexOf("://") + 3;
-        int path = url.indexOf('/', host);
-        if (server.length() > 0 && path > 0) {
+    public static String resolveAddressUrl(String server, String url) {
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        if (server != null && server.length() > 0 && path > 0) {
             return server + url.substring(path);
         }
         return url;

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
 import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder;
@@ -21,7 +22,8 @@ public class IncrementGetContactControl extends StringRequest {
 	public String sid;
 	
 	public IncrementGetContactControl(Context context,Account account,String email,Response.Listener<String> request,Response.CommonListener errorListener, Object... data) {
-		super(Method.POST, UMCAndMiddleWareLoginUtils.resolveAddressUrl(url)+"?sid="+LibCommon.buildHttpSid(context, account.getEmail()), buildHttpHeader(context,account.getEmail()), buildPostData(data).toString(), request, errorListener,false,false);
+		super(Method.POST, UMCAndMiddleWareLoginUtils.resolveAddressUrl(Mail139SharedPreferences.getInstance().get(context,
+				UMCAndMiddleWareLoginUtils.MAIL139_SERVER_KEY), url)+"?sid="+LibCommon.buildHttpSid(context, account.getEmail()), buildHttpHeader(context,account.getEmail()), buildPostData(data).toString(), request, errorListener,false,false);
 	}
 	
 	public static HashMap<String, String> buildHttpHeader(Context context,String email) {

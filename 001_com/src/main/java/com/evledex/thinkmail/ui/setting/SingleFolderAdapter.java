@@ -496,7 +496,7 @@ public class SingleFolderAdapter extends BaseAdapter{
 					context.getString(com.evledex.thinkmail.R.string.okay_action), 10, true);
 					ccd.show();
 					ccd.setInputText(fordlerName);
-					// Posting delays the keyboard toggle until after show() and setEditText have
+					// Posting delays the keyboard toggle until after show() and setInputText have
 					// been handled, so it applies to the visible dialog.
 					mHandler.post(new Runnable() {
 

@@ -10,7 +10,6 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -57,8 +56,8 @@ import java.util.Set;
 /**
  * The message list of a folder of the current account, newest first, with MessageListAdapter's
  * rows: a tap opens the message (or the conversation), a long press shows the row's buttons
- * (flag, read, move, to-do, delete). The refresh button, or pulling the list down past its top,
- * fetches the folder's new mail, the footer older mail; the search button opens the search.
+ * (flag, read, move, to-do, delete). The refresh button fetches the folder's new mail, the footer
+ * older mail; the search button opens the search.
  */
 public class SlideMessageListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -69,8 +68,6 @@ public class SlideMessageListFragment extends Fragment implements LoaderManager.
     private static final String ARG_ACCOUNT = "account";
     private static final String ARG_FOLDER = "folder";
     private static final String ARG_TITLE = "title";
-    /** How far the list is pulled down from its top to refresh it. */
-    private static final int PULL_DISTANCE_DP = 80;
 
     /** The messages selected, by their unique ids. */
     public final Set<Long> mSelected = new HashSet<Long>();
@@ -155,25 +152,6 @@ public class SlideMessageListFragment extends Fragment implements LoaderManager.
 
             @Override
             public void onChildViewRemoved(View parent, View child) {
-            }
-        });
-        mListView.setOnTouchListener(new View.OnTouchListener() {
-            private float mStartY = -1;
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                // a row may take the down, so the pull starts at the first event the list sees at its top
-                int action = event.getActionMasked();
-                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    mStartY = -1;
-                } else if (mStartY < 0 && !mListView.canScrollVertically(-1)) {
-                    mStartY = event.getY();
-                } else if (mStartY >= 0
-                        && event.getY() - mStartY > PULL_DISTANCE_DP * getResources().getDisplayMetrics().density) {
-                    mStartY = Float.MAX_VALUE;
-                    refresh();
-                }
-                return false;
             }
         });
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -14,6 +14,7 @@ import com.evledex.thinkmail.lib.apptype.AppTypeManager;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager.PLUSIN_TYPE_ENUM;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
+import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 
 public class BaseConfig {
     public static String DOWNLOAD_DOCUMENTVIEWER_URI = "http://upgrade.example/AppClientUpgrade/download.do?productId=11";
@@ -171,7 +172,8 @@ public class BaseConfig {
 				break;
     	}
     	
-    	return resolveUrl(url);
+    	return UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+                Mail139SharedPreferences.getInstance().get(ThinkMailSDKManager.instance, UPGRADE_SERVER_KEY), url);
     }
     
     private static final String UPGRADE_CHECK_URL = "http://upgrade.example/AppClientUpgrade/upgradeCheck.do";
@@ -199,22 +201,13 @@ public class BaseConfig {
             url = UPGRADE_CHECK_URL;
         }
         
-        return resolveUrl(url);
+        return UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+                Mail139SharedPreferences.getInstance().get(ThinkMailSDKManager.instance, UPGRADE_SERVER_KEY), url);
     }
 
     /** The setting that replaces the upgrade server's address, such as http://127.0.0.1:8080. */
     public static final String UPGRADE_SERVER_KEY = "upgrade_server";
 
-    /** The URL with its scheme and host replaced by the upgrade server's setting, if there is one. */
-    private static String resolveUrl(String url) {
-        String server = Mail139SharedPreferences.getInstance().get(ThinkMailSDKManager.instance, UPGRADE_SERVER_KEY);
-        int path = url.indexOf('/', url.indexOf("://") + 3);
-        if (server.length() > 0 && path > 0) {
-            return server + url.substring(path);
-        }
-        return url;
-    }
-    
     public static String getUpgradeBoardcast() {
         String action = "";
         

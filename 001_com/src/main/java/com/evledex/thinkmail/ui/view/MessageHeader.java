@@ -91,14 +91,6 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
     private Context mContext;
 
     private AttachmentContainer mAttachmentView;
-    /** The screen the header is in, under the theme wrappers of its inflater. */
-    private FragmentActivity activity() {
-        Context context = mContext;
-        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return (FragmentActivity) context;
-    }
 
     /** The senders, recipients and copies shown, for the dialog that lists them. */
     private Address[][] mHeadAddresses = new Address[3][0];
@@ -129,6 +121,15 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
 
     boolean isShowAttachment = true;
     boolean isShowAllAttachment = false;
+
+    /** The screen the header is in, under the theme wrappers of its inflater. */
+    private FragmentActivity activity() {
+        Context context = mContext;
+        while (!(context instanceof FragmentActivity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return (FragmentActivity) context;
+    }
 
     /*******显示Addess*******/
     public void buildAddressView( ArrayList<Address> tolist, ArrayList<Address> cclist){

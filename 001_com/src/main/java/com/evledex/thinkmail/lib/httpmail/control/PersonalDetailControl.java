@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.ThinkMailSDKManager;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
 import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 import com.evledex.thinkmail.lib.data.contact.ContactInfoBean;
 import com.evledex.thinkmail.lib.helper.net.BaseJsonRequest;
@@ -50,7 +51,8 @@ public class PersonalDetailControl extends BaseRequestControl {
 	@Override
 	protected Request addRequest() {
 		// 添加url
-		String url = UMCAndMiddleWareLoginUtils.resolveAddressUrl("http://smsrebuild1.mail.10086.cn/addrsvr/QueryContactsAndGroup");
+		String url = UMCAndMiddleWareLoginUtils.resolveAddressUrl(Mail139SharedPreferences.getInstance().get(ThinkMailSDKManager.instance, UMCAndMiddleWareLoginUtils.MAIL139_SERVER_KEY),
+				"http://smsrebuild1.mail.10086.cn/addrsvr/QueryContactsAndGroup");
 		String str = null;
 		if (params != null) {
 			String xmlStr = buildPostData(params);

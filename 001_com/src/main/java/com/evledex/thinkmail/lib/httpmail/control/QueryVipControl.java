@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
 import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder;
@@ -25,7 +26,8 @@ public class QueryVipControl extends StringRequest {
                            Response.CommonListener errorListener, Object... params) {
 		super(
 				Method.POST,
-				UMCAndMiddleWareLoginUtils.resolveAddressUrl("http://smsrebuild1.mail.10086.cn/addrsvr/QueryVip")
+				UMCAndMiddleWareLoginUtils.resolveAddressUrl(Mail139SharedPreferences.getInstance().get(c, UMCAndMiddleWareLoginUtils.MAIL139_SERVER_KEY),
+						"http://smsrebuild1.mail.10086.cn/addrsvr/QueryVip")
 						+ "?sid="
 						+ LibCommon.buildHttpSid(c, account.getEmail()),
 				buildHttpHeader(c, account.getEmail()), buildPostData(params)

@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
+import com.evledex.thinkmail.lib.helper.Mail139SharedPreferences;
 import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 import com.evledex.thinkmail.lib.helper.net.VolleyConnectManager;
 import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder;
@@ -24,7 +25,8 @@ public class SetVipControl extends StringRequest {
 			final Response.CommonListener commonListener, Object... params) {
 		// The same sid from LibCommon.buildHttpSid goes both in the URL query and in the cookie
 		// name.
-		super(Method.POST, UMCAndMiddleWareLoginUtils.resolveAddressUrl("https://contacts.mail.example/addrsvr/AddGroupList") + "?sid=" + LibCommon.buildHttpSid(c, account.getEmail()), SetVipControl.buildHttpHeader(c,account.getEmail()),
+		super(Method.POST, UMCAndMiddleWareLoginUtils.resolveAddressUrl(Mail139SharedPreferences.getInstance().get(c, UMCAndMiddleWareLoginUtils.MAIL139_SERVER_KEY),
+				"https://contacts.mail.example/addrsvr/AddGroupList") + "?sid=" + LibCommon.buildHttpSid(c, account.getEmail()), SetVipControl.buildHttpHeader(c,account.getEmail()),
 				buildPostData(params).toString(), listener, commonListener, false, false);
 	}
 	

@@ -10,6 +10,7 @@ import cn.evledex.common.http.asynchttp.interfaces.ISimpleJsonRequestListener;
 import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.EvtLogUtil;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
+import com.evledex.thinkmail.lib.helper.UMCAndMiddleWareLoginUtils;
 import com.evledex.thinkmail.lib.netdisk.common.NetDiskErrorCode;
 import com.evledex.thinkmail.lib.netdisk.interfaces.IGetDownloadUrlListener;
 import com.evledex.thinkmail.lib.netdisk.interfaces.IGetFileListListener;
@@ -218,7 +219,8 @@ public class NetDiskManager implements INetDiskManager {
 		try {
 			//如果Sid为空，则尝试重新获取登录邮箱获取sid
 			if (netDiskCache139.getSid() == null && !netDiskCache139.isGettingSid()) {
-				String apiUrl = url139(context, API_URL_139_USER_LOGIN);
+				String apiUrl = UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_USER_LOGIN);
 				String req = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf8\"?><request>")
 					.append("<cmd>login</cmd>")
 					.append("<clientType>login</clientType>")
@@ -357,7 +359,8 @@ public class NetDiskManager implements INetDiskManager {
 				@Override
 				public void checkCallback(String sid, String rmKey) {
 					if(sid != null){
-						String url = new StringBuilder(url139(context, API_URL_139_INIT))
+						String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_INIT))
 								.append("&sid=").append(sid).toString();
 						AsyncHttpUtil.simplePostRequest(context, url, "", new ISimpleHttpRequestListener(){
 
@@ -505,7 +508,8 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if(sid != null){
-					String url = new StringBuilder(url139(context, API_URL_139_FILE_LIST_PAGE))
+					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_FILE_LIST_PAGE))
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><string name=\"directoryId\">"+parentFileId+"</string><string name=\"dirType\">0</string><string name=\"thumbnailSize\">80*90</string><int name=\"toPage\">%1$s</int><int name=\"pageSize\">"
 							+ PAGE_SIZE + "</int><int name=\"catalogSortType\">0</int><int name=\"contentSortType\">0</int></object>";
@@ -559,7 +563,8 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if(sid != null){
-					String url = new StringBuilder(url139(context, API_URL_139_FILE_LIST_PAGE))
+					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_FILE_LIST_PAGE))
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><string name=\"directoryId\">"+parentFileId+"</string><string name=\"dirType\">0</string><string name=\"thumbnailSize\">80*90</string><int name=\"toPage\">%1$s</int><int name=\"pageSize\">"
 							+ PAGE_SIZE + "</int><int name=\"catalogSortType\">0</int><int name=\"contentSortType\">0</int></object>";
@@ -715,7 +720,8 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if(sid != null){
-					String url = new StringBuilder(url139(context, API_URL_139_SAVE_MAIL_ATTACHMENT))
+					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_SAVE_MAIL_ATTACHMENT))
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><array name=\"netFiles\"><object><string name=\"url\">"+attachId+"</string><string name=\"directoryId\">"+rootFileId
 							+"</string><int name=\"dirType\">1</int><string name=\"fileName\">"+attachName+"</string><int name=\"fileSize\">"+attachSize+"</int></object></array></object>";
@@ -839,7 +845,8 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if(sid != null){
-					String url = new StringBuilder(url139(context, API_URL_139_GET_DOWNLOAD_URL))
+					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_GET_DOWNLOAD_URL))
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><string name=\"directoryIds\"></string><string name=\"fileIds\">"+fileId+"</string><int name=\"parentDirectoryId\"></int><string name=\"parentDirType\">0</string><string name=\"dirType\">0</string><int name=\"isFriendShare\">0</int></object>";
 					
@@ -957,7 +964,8 @@ public class NetDiskManager implements INetDiskManager {
 			public void checkCallback(String sid, String rmKey) {
 				if(sid != null){
 					
-					String url = new StringBuilder(url139(context, API_URL_139_GET_OUT_LINK))
+					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_GET_OUT_LINK))
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><int name=\"linkType\">0</int><int name=\"encrypt\">0</int><string name=\"fileIds\">"
 							+ fileId + "</string><string name=\"directoryIds\"></string><int name=\"pubType\">1</int>"
@@ -1088,17 +1096,6 @@ public class NetDiskManager implements INetDiskManager {
 	 * @param subUrl	相关路径
 	 * @return
 	 */
-	/**
-	 * 139网盘地址: 有 NETDISK_139_SERVER_KEY 设置时换成设置的服务器
-	 */
-	private static String url139(Context context, String apiUrl) {
-		String server = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null);
-		if (server == null) {
-			return apiUrl;
-		}
-		return server + apiUrl.substring(apiUrl.indexOf('/', "http://".length()));
-	}
-
 	public static String getFullUrl(String baseUrl, String subUrl){
 		if(baseUrl == null || "/".equals(baseUrl)){
 			baseUrl = "";
@@ -1145,7 +1142,8 @@ public class NetDiskManager implements INetDiskManager {
 			@Override
 			public void checkCallback(String sid, String rmKey) {
 				if(sid != null){
-					String url = new StringBuilder(url139(context, API_URL_139_SEARCH))
+					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_SEARCH))
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><string name=\"keyword\">"+keyword+"</string><string name=\"fileType\">0</string><int name=\"toPage\">%1$s</int><int name=\"pageSize\">"
 							+ PAGE_SIZE + "</int></object>";

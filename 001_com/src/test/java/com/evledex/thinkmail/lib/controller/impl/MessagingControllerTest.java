@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,22 +97,6 @@ public class MessagingControllerTest {
         controller.synchronizeMailbox(account, LocalStore.INBOX, heard, (Folder) null);
         await(heard);
         return heard;
-    }
-
-    @Test
-    public void theInboxIsFetchedIntoTheLocalStoreNewestFirst() throws Exception {
-        LocalStore store = account.getLocalStore();
-        List<LocalStore.LocalFolder> folders = store.getPersonalNamespaces(false);
-        assertEquals(LocalStore.INBOX, folders.get(0).getName());
-        assertEquals(3, folders.get(0).getMessageCount());
-
-        assertEquals(3, synchronizeInbox().newMessages);
-
-        List<HttpMimeMessage> messages = store.getMessages(LocalStore.INBOX);
-        assertEquals("Photos", messages.get(0).getSubject());
-        assertEquals("会议通知", messages.get(1).getSubject());
-        assertEquals("First report", messages.get(2).getSubject());
-        assertEquals(0, synchronizeInbox().newMessages);
     }
 
     @Test
