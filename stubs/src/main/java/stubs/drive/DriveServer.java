@@ -8,7 +8,8 @@
  * attachment from its url itself). It is also a Thinkdrive under /drive (JSON in and out): the
  * login /drive/userlogin.do (md5 of the password) and the funcs disk:search (a folder's entries),
  * common:download, common:attachUpload and share:addChain. Files are served at
- * /file/get?sid=...&id=... and out-links at /out/<code>. It listens on this machine only.
+ * /file/get?sid=...&id=... and out-links at /out/<code>. It listens on this machine only, on a port
+ * of its own or, as the Thinkdrive of the mail server stand-in (MailServer --drive), on that server's.
  *
  *   java -cp stubs/target/classes stubs.drive.DriveServer --port 8060 --user a@139.com:secret [--load DIR]
  *        (--load copies the folders and files under DIR into the drive of the user named before it)
@@ -93,6 +94,14 @@ public class DriveServer extends LoopbackServer {
         http.createContext("/", this::handle);
     }
 
+    /** The drive as a Thinkdrive on the host server's port: /drive, with the files and out-links it hands out. */
+    public DriveServer(LoopbackServer host) {
+        super(host);
+        for (String path : new String[] {"/drive/", "/file/get", "/out/"}) {
+            http.createContext(path, this::handle);
+        }
+    }
+
     public void addUser(String email, String password) {
         users.put(email, new User(password, String.valueOf(nextId.incrementAndGet())));
     }
@@ -126,7 +135,8 @@ public class DriveServer extends LoopbackServer {
         return id;
     }
 
-    private void load(String email, String parentId, File dir) throws IOException {
+    /** Copies the folders and files under the folder into the user's folder. */
+    public void load(String email, String parentId, File dir) throws IOException {
         File[] files = dir.listFiles();
         if (files == null) {
             return;

@@ -20,6 +20,11 @@ public abstract class LoopbackServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     }
 
+    /** A server on another one's port: it adds its handlers to that server's, which starts and stops them. */
+    protected LoopbackServer(LoopbackServer host) {
+        http = host.http;
+    }
+
     public void start() {
         http.start();
     }

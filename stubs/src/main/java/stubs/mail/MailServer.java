@@ -13,6 +13,8 @@
  *   java -cp stubs/target/classes stubs.mail.MailServer --port 8025 --user a@localhost:secret --eml DIR
  *        [--signin-port 8139]   (also starts the sign-in stand-in, which checks the token logins)
  *        [--calendar-port 8026] (also starts the calendar server stand-in, on this server's sessions)
+ *        [--drive DIR]          (also serves the drive stand-in's Thinkdrive under /drive on this port, for
+ *                                these users, with the folders and files under DIR in the first one's drive)
  */
 package stubs.mail;
 
@@ -588,6 +590,7 @@ public class MailServer extends LoopbackServer {
         String eml = null;
         int signInPort = -1;
         int calendarPort = -1;
+        String drive = null;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[i + 1]);
@@ -599,6 +602,8 @@ public class MailServer extends LoopbackServer {
                 signInPort = Integer.parseInt(args[i + 1]);
             } else if (args[i].equals("--calendar-port")) {
                 calendarPort = Integer.parseInt(args[i + 1]);
+            } else if (args[i].equals("--drive")) {
+                drive = args[i + 1];
             } else if (args[i].equals("--session-minutes")) {
                 sessionMinutes = Long.parseLong(args[i + 1]);
             }
@@ -624,6 +629,14 @@ public class MailServer extends LoopbackServer {
             calendar.setSessionChecker(server::userForSession);
             calendar.start();
             System.out.println("calendar server on http://127.0.0.1:" + calendar.getPort());
+        }
+        if (drive != null && !users.isEmpty()) {
+            stubs.drive.DriveServer thinkdrive = new stubs.drive.DriveServer(server);
+            for (String[] user : users) {
+                thinkdrive.addUser(user[0], user[1]);
+            }
+            thinkdrive.load(users.get(0)[0], thinkdrive.rootId(users.get(0)[0]), new File(drive));
+            System.out.println("drive on http://127.0.0.1:" + server.getPort() + "/drive");
         }
         server.start();
         System.out.println("mail server on http://127.0.0.1:" + server.getPort() + "/RmWeb/mail");

@@ -13,7 +13,6 @@ import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.suning.SNEmail.R;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,14 +61,7 @@ public class DriveLinkMailTest {
                 .performClick();
         AppHost.waitUntil(compose::isFinishing);
 
-        String sid = mail.signInAs("b@localhost", "secret-b");
-        JSONArray inbox = mail.call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
-                .getJSONArray("var");
-        assertEquals(1, inbox.length());
-        String content = mail.call("mbox:readMessage", sid, "<object><string name=\"mid\">"
-                + inbox.getJSONObject(0).getString("mid") + "</string></object>").getJSONObject("var").getString("content");
-        int start = content.indexOf("<a href=\"") + "<a href=\"".length();
-        String link = content.substring(start, content.indexOf('"', start));
+        String link = DriveTestHost.linkInInbox(mail, "b@localhost", "secret-b");
         assertTrue(link, link.startsWith("http://127.0.0.1:" + drive.drive.getPort() + "/out/"));
         InputStream in = new URL(link).openStream();
         assertEquals(new String(DriveTestHost.NOTES, "UTF-8"), new String(in.readAllBytes(), "UTF-8"));

@@ -1,5 +1,6 @@
 package com.evledex.thinkmail.ui.netdisk;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
 import com.evledex.thinkmail.lib.netdisk.vo.NetDiskFileItem;
 import com.suning.SNEmail.R;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,7 +32,8 @@ import stubs.drive.DriveServer;
 
 /**
  * The drive stand-in holding a folder "Docs" with two files and one file at the root, for a user
- * of its own, with the app's 139 drive setting pointing at it; and the steps of the drive screens.
+ * of its own, with the app's 139 drive setting pointing at it, or for the mail server stand-in's
+ * user as that server's Thinkdrive; and the steps of the drive screens.
  */
 public class DriveTestHost {
 
@@ -44,22 +48,30 @@ public class DriveTestHost {
     public final String email;
     public final String docsId;
     public final String reportId;
-    public final String notesId;
 
     public DriveTestHost() throws Exception {
-        drive = new DriveServer(0);
-        drive.start();
         // the drive manager is shared by the process and keeps its sessions per address
-        email = "user" + (++users) + "@139.com";
+        this(new DriveServer(0), "user" + (++users) + "@139.com");
+        drive.start();
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(NetDiskManager.SETTINGS, Context.MODE_PRIVATE).edit()
+                .putString(NetDiskManager.NETDISK_139_SERVER_KEY, "http://127.0.0.1:" + drive.getPort()).commit();
+    }
+
+    /** The mail server stand-in's Thinkdrive (its /drive) with these entries for its user; stop() stops that server. */
+    public DriveTestHost(MailTestHost mail) throws Exception {
+        this(new DriveServer(mail.server), MailTestHost.USER);
+    }
+
+    private DriveTestHost(DriveServer drive, String email) {
+        this.drive = drive;
+        this.email = email;
         drive.addUser(email, PASSWORD);
         String root = drive.rootId(email);
         docsId = drive.mkdir(email, root, "Docs");
         reportId = drive.put(email, docsId, "report.txt", REPORT);
-        notesId = drive.put(email, docsId, "notes.txt", NOTES);
+        drive.put(email, docsId, "notes.txt", NOTES);
         drive.put(email, root, "readme.txt", README);
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(NetDiskManager.SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(NetDiskManager.NETDISK_139_SERVER_KEY, "http://127.0.0.1:" + drive.getPort()).commit();
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
@@ -80,14 +92,6 @@ public class DriveTestHost {
         intent.putExtra("password", PASSWORD);
         intent.putExtra("flag", flag);
         intent.putExtra("netdiskFlag", 1);
-        return intent;
-    }
-
-    /** The drive screen of an account on an HTTP mail server: its Thinkdrive at the server's /drive. */
-    public Intent thinkdriveIntent(int flag) {
-        Intent intent = driveIntent(flag);
-        intent.putExtra("netdiskFlag", 0);
-        intent.putExtra("serviceAddress", "http://127.0.0.1:" + drive.getPort() + "/drive");
         return intent;
     }
 
@@ -150,6 +154,18 @@ public class DriveTestHost {
             }
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The drive link in the body of the one mail in the address's inbox. */
+    public static String linkInInbox(MailTestHost mail, String email, String password) throws Exception {
+        String sid = mail.signInAs(email, password);
+        JSONArray inbox = mail.call("mbox:searchMessages", sid, "<object><string name=\"fid\">1</string></object>")
+                .getJSONArray("var");
+        assertEquals(1, inbox.length());
+        String content = mail.call("mbox:readMessage", sid, "<object><string name=\"mid\">"
+                + inbox.getJSONObject(0).getString("mid") + "</string></object>").getJSONObject("var").getString("content");
+        int start = content.indexOf("<a href=\"") + "<a href=\"".length();
+        return content.substring(start, content.indexOf('"', start));
     }
 
     /** Waits for the screen to start another one and returns its intent. */

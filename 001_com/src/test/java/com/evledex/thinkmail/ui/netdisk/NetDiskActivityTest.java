@@ -12,10 +12,13 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.lib.netdisk.manager.NetDiskManager;
 import com.evledex.thinkmail.ui.local.SaveToSdcardActivity;
+import com.evledex.thinkmail.ui.messagecompose.MessageCompose;
 import com.suning.SNEmail.R;
 
 import org.junit.After;
@@ -23,10 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,15 +189,37 @@ public class NetDiskActivityTest {
     }
 
     @Test
-    public void theThinkdriveOfAnHttpAccountListsFoldersAndViewsAFile() throws Exception {
-        NetDiskActivity screen = host.start(NetDiskActivity.class, host.thinkdriveIntent(0));
-        ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
-        DriveTestHost.assertShows(list, "Docs", "readme.txt");
-        DriveTestHost.tap(list, "Docs");
-        DriveTestHost.assertShows(list, "report.txt", "notes.txt");
+    public void theThinkdriveOfAnAccountOnTheMailServerGivesComposeAFileThatReachesTheRecipient() throws Exception {
+        MailTestHost mail = new MailTestHost();
+        DriveTestHost thinkdrive = new DriveTestHost(mail);
+        try {
+            mail.server.addUser("b@localhost", "secret-b");
+            Activity signedIn = mail.signIn(MailTestHost.PASSWORD);
+            MessageCompose.actionCompose(signedIn, "b@localhost");
+            MessageCompose compose = thinkdrive.start(MessageCompose.class, shadowOf(signedIn).getNextStartedActivity());
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            compose.findViewById(R.id.add_attachment).performClick();
+            compose.findViewById(R.id.add_from_netdisk_btn).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
+            NetDiskActivity screen = thinkdrive.start(NetDiskActivity.class, pick.intent);
+            ListView list = (ListView) screen.findViewById(R.id.lv_netdisk_list);
+            DriveTestHost.assertShows(list, "Docs", "readme.txt");
+            DriveTestHost.tap(list, "Docs");
+            DriveTestHost.assertShows(list, "report.txt", "notes.txt");
 
-        DriveTestHost.pickFromMore(list, "notes.txt", 0);
+            DriveTestHost.tap(list, "notes.txt");
+            AppHost.waitUntil(screen::isFinishing);
+            shadowOf(compose).receiveResult(pick.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            AppHost.waitUntil(() -> AppHost.describe(compose).contains("notes.txt"));
+            ((SherlockFragmentActivity) compose).getSupportActionBar().getCustomView().findViewById(R.id.text_send)
+                    .performClick();
+            AppHost.waitUntil(compose::isFinishing);
 
-        assertArrayEquals(DriveTestHost.NOTES, openedWithoutViewer(screen, host.notesId, "notes.txt"));
+            String link = DriveTestHost.linkInInbox(mail, "b@localhost", "secret-b");
+            assertTrue(link, link.startsWith("http://127.0.0.1:" + mail.server.getPort() + "/out/"));
+            assertArrayEquals(DriveTestHost.NOTES, new URL(link).openStream().readAllBytes());
+        } finally {
+            thinkdrive.stop();
+        }
     }
 }
