@@ -461,17 +461,19 @@ public class CalendarServer extends LoopbackServer {
             store.remove(event);
             return reply;
         } else if ("calendar:getLabelById".equals(func)) {
-            Label label = store.labels.get(string(body, "seqNo"));
+            PublicCalendar subscribed = store.subscriptions.containsKey(string(body, "seqNo"))
+                    ? publicCalendars.get(string(body, "seqNo")) : null;
+            Label label = subscribed != null ? subscribed.label : store.labels.get(string(body, "seqNo"));
             if (label == null) {
                 return error("the calendar does not exist", 200);
             }
             reply.put("color", label.color);
             reply.put("labelName", label.name);
             reply.put("description", label.description);
-            reply.put("trueName", store.user.substring(0, store.user.indexOf('@')));
-            reply.put("author", store.user);
+            reply.put("trueName", subscribed != null ? subscribed.author : store.user.substring(0, store.user.indexOf('@')));
+            reply.put("author", subscribed != null ? subscribed.author : store.user);
             reply.put("uin", store.user);
-            reply.put("isPublic", 0);
+            reply.put("isPublic", subscribed != null ? 1 : 0);
             List<Object> shares = new ArrayList<Object>();
             List<Share> people = new ArrayList<Share>(label.shares);
             people.add(0, new Share(store.user, store.user.substring(0, store.user.indexOf('@')), 1));

@@ -17,6 +17,7 @@ import cn.evledex.calendar.database.dao.VEventDao;
 import cn.evledex.calendar.database.model.Label;
 import cn.evledex.calendar.database.model.VEvent;
 import cn.evledex.calendar.ui.LabelDetailActivity;
+import cn.evledex.calendar.util.calsquare.CalendarSquareUtils;
 import cn.evledex.library.database.DaoManagerFactory;
 import cn.evledex.library.util.PackageUtil;
 
@@ -28,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelDetailActivityTest {
@@ -59,15 +62,7 @@ public class LabelDetailActivityTest {
             }
         });
 
-        labels.getChildAt(1).performClick();
-        ShadowActivity.IntentForResult opened = shadowOf(calendar).getNextStartedActivityForResult();
-        final Activity detail = Robolectric.buildActivity(LabelDetailActivity.class, opened.intent).setup().get();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return CalendarTestHost.view(detail, "cx_container").getVisibility() == View.VISIBLE;
-            }
-        });
+        final Activity detail = openDetail(calendar, labels.getChildAt(1));
         assertEquals("Project", ((TextView) CalendarTestHost.view(detail, "cx_tv_title")).getText().toString());
         assertEquals("Launch plan", ((TextView) CalendarTestHost.view(detail, "cx_label_instruction")).getText().toString());
         LinearLayout people = CalendarTestHost.view(detail, "cx_rl_attendees_container");
@@ -91,6 +86,59 @@ public class LabelDetailActivityTest {
         assertEquals(0, eventsOf(seqNo));
         assertEquals(1, DaoManagerFactory.getDaoManager().getDataHelper(LabelDao.class, Label.class)
                 .queryLabelList(MailTestHost.USER).size());
+    }
+
+    @Test
+    public void aSubscribedPublicCalendarShowsItsTitleAndPublisher() throws Exception {
+        String holidays = host.calendar.addPublicCalendar("Festivals", "Public holidays", "Calendar team",
+                "The holidays of the year", "#D93025");
+        // the sync brings its schedule, on which the calendar screen shows its labels again
+        host.calendar.addPublicSchedule(holidays, "Spring festival", System.currentTimeMillis(), System.currentTimeMillis());
+        host.signIn();
+        final AtomicReference<String> subscribed = new AtomicReference<String>();
+        CalendarSquareUtils.subscribeLabel(RuntimeEnvironment.getApplication(), holidays, "#D93025",
+                new CalendarSquareUtils.ICalendarSquareSubscribeListener() {
+                    public void onSuccess(String labelId) {
+                        subscribed.set("subscribed");
+                    }
+
+                    public void onFail(String labelId, String errorCode, String errorMsg) {
+                        subscribed.set(errorCode);
+                    }
+                });
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return subscribed.get() != null;
+            }
+        });
+        assertEquals("subscribed", subscribed.get());
+        final Activity calendar = CalendarTestHost.openCalendar();
+        final LinearLayout labels = CalendarTestHost.view(calendar, "cx_label_bar");
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return labels.getChildCount() == 2;
+            }
+        });
+
+        Activity detail = openDetail(calendar, labels.getChildAt(1));
+        assertEquals("Public holidays", ((TextView) CalendarTestHost.view(detail, "cx_tv_title")).getText().toString());
+        assertEquals("发布者：Calendar team", ((TextView) CalendarTestHost.view(detail, "cx_label_creator")).getText().toString());
+    }
+
+    /** Taps a label of the calendar screen and opens its detail page, once the page shows the label. */
+    private static Activity openDetail(Activity calendar, View label) throws Exception {
+        label.performClick();
+        ShadowActivity.IntentForResult opened = shadowOf(calendar).getNextStartedActivityForResult();
+        final Activity detail = Robolectric.buildActivity(LabelDetailActivity.class, opened.intent).setup().get();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CalendarTestHost.view(detail, "cx_container").getVisibility() == View.VISIBLE;
+            }
+        });
+        return detail;
     }
 
     private static int eventsOf(String labelSeqNo) {

@@ -2,6 +2,7 @@ package cn.evledex.calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -72,6 +73,8 @@ public class LoginUtilTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
 
         assertEquals("fail FS_SESSION_ERROR", fetch("7"));
+        // a call made while the re-login is under way is answered too
+        assertTrue(fetch("7").matches("fail FS_SESSION_ERROR|ok 7"));
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -66,19 +66,21 @@ public class SyncServiceTest {
         event.setDtend(now + 4 * hour);
         event.setBeforeType(-1);
         CalendarController.getFromContext(context).saveEventToDb(event);
+        // one more on the server, which the same sync brings
+        host.calendar.addEvent(MailTestHost.USER, "Tax filing", now + 5 * hour, now + 6 * hour);
         SyncService.startSync(context, MailTestHost.USER);
         CalendarTestHost.runStartedSync();
 
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return localTitles().size() == 2;
+                return localTitles().size() == 3;
             }
         });
-        assertEquals(java.util.Arrays.asList("From the phone", "From the web"), localTitles());
+        assertEquals(java.util.Arrays.asList("From the phone", "From the web", "Tax filing"), localTitles());
         List<String> onServer = host.calendar.eventTitles(MailTestHost.USER);
         Collections.sort(onServer);
-        assertEquals(java.util.Arrays.asList("From the phone", "From the web"), onServer);
+        assertEquals(java.util.Arrays.asList("From the phone", "From the web", "Tax filing"), onServer);
         assertFalse(localTitles().contains(""));
     }
 }

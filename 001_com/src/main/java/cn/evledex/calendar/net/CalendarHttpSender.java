@@ -5,6 +5,7 @@ import cn.evledex.calendar.framework.net.AEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.BasicHttpContext;
 
@@ -20,7 +21,7 @@ public class CalendarHttpSender {
 	private final DefaultHttpClient client;
 
 	public CalendarHttpSender() {
-		client = new DefaultHttpClient();
+		client = new DefaultHttpClient(new PoolingClientConnectionManager()); // the proxy's threads send at once
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIMEOUT);
 		HttpConnectionParams.setSoTimeout(client.getParams(), TIMEOUT);
 	}

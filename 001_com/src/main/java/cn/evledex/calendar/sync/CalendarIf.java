@@ -352,6 +352,7 @@ public class CalendarIf
 					if (optEvent != null) {
 						VEvent newEntity = optEvent.copyEntity();
 						newEntity.setSeq_no(type.seqNo);
+						optEvent.setSeq_no(type.seqNo); // the snapshot's row too, so the pull's merge keeps it
 						// A copy with dirty and deleted cleared and the server's seq_no and
 						// modifyTime is written over the original row, so the next run treats the
 						// row as unchanged.
