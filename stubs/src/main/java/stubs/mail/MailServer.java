@@ -11,6 +11,7 @@
  * (AddressBook) and the device management (DeviceManager). It listens on this machine only.
  *
  *   java -cp stubs/target/classes stubs.mail.MailServer --port 8025 --user a@localhost:secret --eml DIR
+ *        (--user ADDRESS:PASSWORD:MOBILE gives the user a mobile number, which its login answers)
  *        [--signin-port 8139]   (also starts the sign-in stand-in, which checks the token logins)
  *        [--calendar-port 8026] (also starts the calendar server stand-in, on this server's sessions)
  */
@@ -69,6 +70,11 @@ public class MailServer extends LoopbackServer {
 
     public void addUser(String email, String password) {
         users.put(email.toLowerCase(), new Mailbox(email.toLowerCase(), password));
+    }
+
+    /** The mobile number the user's login answers with. */
+    public void setMobileNumber(String email, String mobile) {
+        users.get(email.toLowerCase()).mobileNumber = mobile;
     }
 
     public void setTokenVerifier(TokenVerifier tokenVerifier) {
@@ -243,8 +249,13 @@ public class MailServer extends LoopbackServer {
             }
             return ok(null);
         } else if ("mbox:deleteMessages".equals(func)) {
+            // outside the trash a delete moves the message there; in the trash it removes it
             for (Mailbox.Msg msg : messages(box, body.get("ids"))) {
-                box.messages.remove(msg.mid);
+                if (Mailbox.TRASH.equals(msg.fid)) {
+                    box.messages.remove(msg.mid);
+                } else {
+                    msg.fid = Mailbox.TRASH;
+                }
             }
             return ok(null);
         } else if ("mbox:createUserFolder".equals(func)) {
@@ -331,7 +342,7 @@ public class MailServer extends LoopbackServer {
         Map<String, Object> var = new LinkedHashMap<String, Object>();
         var.put("sid", sid);
         var.put("attrs", "RMKEY=" + UUID.randomUUID().toString().replace("-", ""));
-        var.put("mobileNumber", "");
+        var.put("mobileNumber", box.mobileNumber);
         var.put("trueName", box.email.substring(0, box.email.indexOf('@')));
         var.put("uin", box.email);
         var.put("corpId", "1");
@@ -592,7 +603,7 @@ public class MailServer extends LoopbackServer {
             if (args[i].equals("--port")) {
                 port = Integer.parseInt(args[i + 1]);
             } else if (args[i].equals("--user")) {
-                users.add(args[i + 1].split(":", 2));
+                users.add(args[i + 1].split(":", 3));
             } else if (args[i].equals("--eml")) {
                 eml = args[i + 1];
             } else if (args[i].equals("--signin-port")) {
@@ -606,6 +617,9 @@ public class MailServer extends LoopbackServer {
         MailServer server = new MailServer(port, sessionMinutes * 60000);
         for (String[] user : users) {
             server.addUser(user[0], user[1]);
+            if (user.length > 2) {
+                server.setMobileNumber(user[0], user[2]);
+            }
         }
         if (eml != null && !users.isEmpty()) {
             server.deliverEml(new File(eml), users.get(0)[0]);

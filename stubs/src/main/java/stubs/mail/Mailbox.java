@@ -66,6 +66,8 @@ final class Mailbox {
 
     final String email;
     final String password;
+    /** The mobile number its login answers with; "" for none. */
+    String mobileNumber = "";
     final Map<String, Folder> folders = new LinkedHashMap<String, Folder>();
     final Map<String, Msg> messages = new LinkedHashMap<String, Msg>();
     private int nextFid = 100;

@@ -217,11 +217,34 @@ public class MainScreenTest {
             }
         });
 
+        // a delete moves the mail to 已删除; a delete there removes it
         rowButton(0, R.id.deleteBtn);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return onServer("Photos") == null && subjects().toString().equals("[Budget, Lunch, Budget]");
+                return "4".equals(String.valueOf(onServer("Photos").get("fid")))
+                        && subjects().toString().equals("[Budget, Lunch, Budget]");
+            }
+        });
+        ListView drawer = (ListView) main.findViewById(R.id.folder_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
+                    .toString().equals("已删除")) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list = (ListView) main.findViewById(R.id.list);
+                return list.getAdapter() != null && subjects().toString().equals("[Photos]");
+            }
+        });
+        rowButton(0, R.id.deleteBtn);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return onServer("Photos") == null && subjects().isEmpty();
             }
         });
     }

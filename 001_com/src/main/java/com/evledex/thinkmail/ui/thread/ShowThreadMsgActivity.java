@@ -639,7 +639,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 				mSetOrCancelRemind.setText(getString(R.string.set_reminder));
 				break;
 			case 1:
-				mSetOrCancelRemind.setText(getString(R.string.set_reminder));
+				mSetOrCancelRemind.setText(getString(R.string.cancel_reminder));
 				break;
 			default:
 				break;

@@ -793,7 +793,7 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                     LocalStore localstore = mAccount.getLocalStore();
                     ArrayList<String> msglist = new ArrayList<String>();
                     msglist.add(arg0.getMid());
-                    localstore.updateMessageReminderStatus(msglist, 0);
+                    localstore.updateMessageReminderStatus(msglist, reminderstatus);
                 } catch (Exception e) {
                 }
 
@@ -837,8 +837,8 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                             @Override
                             public void runImpl() {
                                 // Read when the task runs, not when it is created, so it picks up
-                                // the time chosen in the dialog through mSelectedCal.
-                                long starttime = mSelectedCal.getTimeInMillis();
+                                // the time chosen in the dialog through mSelectedCal, to the minute.
+                                long starttime = mSelectedCal.getTimeInMillis() / 60000 * 60000;
                                 instance.updateMailEvent(message.getUid(),
                                         message.getSubject(), starttime, true,
                                         false, true, updateMailEventCallback);

@@ -9,7 +9,7 @@ import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder.Bo
 import java.util.Collection;
 
 /**
- * mbox:deleteMessages: deletes messages for good; param the mids (a Collection).
+ * mbox:deleteMessages: moves messages to the trash, or deletes those in it for good; param the mids (a Collection).
  */
 public class DelMessageControl extends BaseRequestControl {
 
