@@ -68,7 +68,7 @@ import com.evledex.thinkmail.ui.Accounts;
 import com.evledex.thinkmail.ui.FolderList;
 import com.evledex.thinkmail.ui.Halls;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
-//join issue12: import com.evledex.thinkmail.ui.contact.ContactUserActivity;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 import com.evledex.thinkmail.ui.dialog.SingleChooseCallback;
 import com.evledex.thinkmail.ui.lockpattern.LockPatternActivity;
 import com.evledex.thinkmail.ui.lockpattern.LockPatternUtils;
@@ -1056,7 +1056,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 		case R.id.hall_left_contact:
 			if(LibCommon.is139Server(mCurrentAccount)||LibCommon.isEvledexMail(mCurrentAccount)
 					||LibCommon.isOurHttpServer(mCurrentAccount)){
-//join issue12: 				ContactUserActivity.actionShowContactUserActivity(this, mCurrentAccount);
+				ContactUserActivity.actionShowContactUserActivity(this, mCurrentAccount);
 				overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
 				finish();
 			}

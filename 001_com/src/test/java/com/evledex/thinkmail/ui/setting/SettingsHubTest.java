@@ -1,6 +1,7 @@
 package com.evledex.thinkmail.ui.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -10,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evledex.thinkmail.AppHost;
+import com.evledex.thinkmail.lib.Preferences;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 import com.suning.SNEmail.R;
 
 import org.junit.Before;
@@ -63,5 +66,17 @@ public class SettingsHubTest {
         controller = Robolectric.buildActivity(AccountSettingInfo.class).setup();
         assertEquals("3" + lines, ((TextView) controller.get().findViewById(R.id.previewtxt)).getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theContactsEntryOpensTheContacts() {
+        Preferences preferences = Preferences.getPreferences(context);
+        preferences.getCurrentAccount().setStoreUri("http://127.0.0.1/RmWeb/mail::::a@localhost::::secret");
+        preferences.getCurrentAccount().save(preferences);
+        Activity hub = Robolectric.buildActivity(AccountSettingInfo.class).setup().get();
+
+        hub.findViewById(R.id.hall_left_contact).performClick();
+        assertEquals(ContactUserActivity.class.getName(),
+                shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 }
