@@ -25,7 +25,10 @@ public class MessageReference implements Parcelable {
     public String subject;
     public long date;
     public boolean haveRead;
-    /** The thread root of the row (0 for a subscription row). */
+    /**
+     * 1 when the row is in a conversation, else 0, as the message view's previous/next read it
+     * (the row the search list opens carries its thread root here, 0 for a subscription row).
+     */
     public int isInThread;
     public int currentCur;
     public int totalSize;

@@ -102,14 +102,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theViewListsTheAttachmentsAndStepsToTheNextMessage() throws Exception {
+    public void theViewListsTheAttachmentsAndStepsToTheNextMessageAndBack() throws Exception {
         final Activity view = open(1);
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> photos = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AppHost.describe(view).contains("Photos") && AppHost.describe(view).contains("photo.png");
             }
-        });
+        };
+        waitFor(photos);
         view.findViewById(R.id.next_msg).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -117,6 +118,9 @@ public class MainScreenTest {
                 return AppHost.describe(view).contains("Budget") && !AppHost.describe(view).contains("photo.png");
             }
         });
+        Thread.sleep(5000); // the view takes one step in five seconds
+        view.findViewById(R.id.last_msg).performClick();
+        waitFor(photos);
     }
 
     @Test

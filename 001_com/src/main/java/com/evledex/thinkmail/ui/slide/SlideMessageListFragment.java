@@ -322,7 +322,7 @@ public class SlideMessageListFragment extends Fragment implements LoaderManager.
             return;
         }
         MessageReference ref = refs.get(position);
-        if (ref.isInThread == 0) {
+        if (mAdapter.getCursor().moveToPosition(position) && mAdapter.getCursor().getInt(16) == 0) {
             openSubscription(ref);
         } else if (ref.totalSize > 1) {
             ShowThreadMsgActivity.openThread(getActivity(), refs, ref.threadId, ref, 0);
@@ -363,8 +363,8 @@ public class SlideMessageListFragment extends Fragment implements LoaderManager.
             ref.subject = cursor.getString(3);
             ref.date = cursor.getLong(4);
             ref.haveRead = cursor.getInt(9) == 1;
-            ref.isInThread = cursor.getInt(16);
             ref.totalSize = isThreadedList() ? cursor.getInt(21) : 1;
+            ref.isInThread = ref.totalSize > 1 ? 1 : 0;
             ref.threadId = ref.totalSize > 1 ? String.valueOf(cursor.getLong(16)) : "0";
             ref.currentCur = i;
             ref.clickIndex = i;
