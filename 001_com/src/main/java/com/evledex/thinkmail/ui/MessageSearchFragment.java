@@ -110,7 +110,8 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
 
     private Future<?> mRemoteSearchFuture = null;
 
-    public List<Message> mExtraSearchResults;
+    /** The messages the searches on the server found for the query: rows of the list. */
+    public List<Message> mExtraSearchResults = new ArrayList<Message>();
 
     private Cursor[] mCursors;
 
@@ -416,6 +417,11 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
                 mLocalSearch.or(new SearchSpecification.SearchCondition(
                         SearchSpecification.Searchfield.MESSAGE_CONTENTS, SearchSpecification.Attribute.CONTAINS,
                         query));
+                // The messages the server found for the query are rows as well.
+                for (Message hit : mExtraSearchResults) {
+                    mLocalSearch.or(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.UID,
+                            SearchSpecification.Attribute.EQUALS, hit.getUid()));
+                }
             }
             // 过滤掉已删除文件夹中的邮件
             mLocalSearch.and(new SearchSpecification.SearchCondition(SearchSpecification.Searchfield.FOLDER,
@@ -651,6 +657,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         }
         // Any edit drops the popup filter selections and resets remote search state.
         setCheckbox();
+        mExtraSearchResults.clear();
         if (TextUtils.isEmpty(mEditText.getText().toString())) {
             mLoadRemoteHelper.reset();
             mClearImg.setVisibility(View.INVISIBLE);
@@ -1123,7 +1130,10 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         List<Message> extraResults) {
             mHandler.progress(false);
             mHandler.remoteSearchFinished();
-            mExtraSearchResults = extraResults;
+            mExtraSearchResults.addAll(extraResults);
+            if (getActivity() != null) {
+                startLocalSearch();
+            }
 
           
             mLoadRemoteHelper.setFisish_tag(true);

@@ -318,6 +318,29 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theServerSearchListsAMailFoundOnlyByItsBody() throws Exception {
+        main.findViewById(R.id.search_btn).performClick();
+        Activity search = AppHost.next(main);
+        final ListView results = (ListView) search.findViewById(R.id.list);
+        ((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("corrected");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter() != null && results.getAdapter().getCount() == results.getFooterViewsCount();
+            }
+        });
+        int footer = results.getAdapter().getCount() - 1;
+        results.performItemClick(results.getAdapter().getView(footer, null, results), footer, footer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getCount() - results.getFooterViewsCount() == 1 && ((TextView) results
+                        .getAdapter().getView(0, null, results).findViewById(R.id.subject_text)).getText().equals("Budget");
+            }
+        });
+    }
+
+    @Test
     public void theDrawerSwitchesFoldersAndOpensTheSettingsAndTheContacts() throws Exception {
         ListView drawer = (ListView) main.findViewById(R.id.folder_list);
         assertEquals("收件箱", ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.folder_name))

@@ -7,7 +7,7 @@ public interface SearchSpecification {
 
     /** The message fields a condition can test. */
     enum Searchfield {
-        SENDER, TO, SUBJECT, MESSAGE_CONTENTS, READ, ATTACHMENT_COUNT, FOLDER
+        SENDER, TO, SUBJECT, MESSAGE_CONTENTS, READ, ATTACHMENT_COUNT, FOLDER, UID
     }
 
     /** How a condition compares the field with its value. */

@@ -71,6 +71,8 @@ public class SqlQueryBuilder {
                 return MessageColumns.READ;
             case ATTACHMENT_COUNT:
                 return MessageColumns.ATTACHMENT_COUNT;
+            case UID:
+                return MessageColumns.UID;
             default:
                 return MessageColumns.FOLDER_DISPLAY_NAME;
         }

@@ -573,7 +573,7 @@ public class MessagingController implements IMessagingController {
                                         l.remoteSearchFailed(account, folder, result.getMsg());
                                     } else {
                                         l.remoteSearchServerQueryComplete(account, folder, found.size());
-                                        l.remoteSearchFinished(account, folder, found.size(), new ArrayList<Message>());
+                                        l.remoteSearchFinished(account, folder, found.size(), found);
                                     }
                                 }
                             }
