@@ -33,10 +33,12 @@ import com.evledex.thinkmail.lib.mail.Address;
 import com.evledex.thinkmail.lib.mail.Message;
 import com.evledex.thinkmail.lib.mail.MessagingException;
 import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContact;
+import com.evledex.thinkmail.lib.mail.contact.enterprises.MailContactCache;
 import com.evledex.thinkmail.lib.mail.store.LocalStore.HttpMimeMessage;
 import com.evledex.thinkmail.lib.provider.AddressManager;
 import com.evledex.thinkmail.ui.ThinkMailBaseActivity;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
+import com.evledex.thinkmail.ui.contact.ContactUserActivity;
 import com.evledex.thinkmail.ui.upgrade.FileUtil;
 import com.evledex.thinkmail.ui.util.TipType;
 import com.evledex.thinkmail.ui.util.UICommon;
@@ -89,6 +91,8 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
 
     /** The boundary the upload control's header names. */
     private static final String BOUNDARY = "boundary";
+    /** The contact picker, opened by the add-contact button beside the To field. */
+    private static final int REQUEST_CONTACTS = 1;
 
     public Account mAccount;
 
@@ -193,6 +197,7 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         mAttachments = (LinearLayout) findViewById(R.id.attachments);
         mQuotedTextView = (TextView) findViewById(R.id.quoted_text);
         findViewById(R.id.add_attachment).setOnClickListener(this);
+        findViewById(R.id.add_contact).setOnClickListener(this);
         findViewById(R.id.record_audio).setOnClickListener(this);
         mAudioPanel = findViewById(R.id.audio_ly);
         new RecordAudio(this, (LinearLayout) mAudioPanel, (LinearLayout) findViewById(R.id.audio_end_ly),
@@ -387,6 +392,22 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             case R.id.add_attachment:
                 mAttachPanel.setVisibility(mAttachPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
+            case R.id.add_contact:
+                // the picker starts from the To field's recipients and leaves its choice in the cache
+                MailContactCache.getInstance().clear();
+                MailContactCache.getInstance().addAll(mToView.getAddressList());
+                startActivityForResult(new Intent(this, ContactUserActivity.class)
+                        .putExtra(ContactUserActivity.EXTRA_IS_FOR_SELECT_USER, true)
+                        .putExtra("host_address", mAccount.getEmail()), REQUEST_CONTACTS);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CONTACTS && resultCode == RESULT_OK) {
+            mToView.addMailContact(new ArrayList<MailContact>(MailContactCache.getInstance()));
         }
     }
 
