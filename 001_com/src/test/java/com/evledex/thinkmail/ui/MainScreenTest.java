@@ -100,14 +100,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theViewListsTheAttachmentsAndStepsToTheNextMessage() throws Exception {
+    public void theViewListsTheAttachmentsAndStepsToTheNextMessageAndBack() throws Exception {
         final Activity view = open(1);
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> photos = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AppHost.describe(view).contains("Photos") && AppHost.describe(view).contains("photo.png");
             }
-        });
+        };
+        waitFor(photos);
         view.findViewById(R.id.next_msg).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -115,6 +116,9 @@ public class MainScreenTest {
                 return AppHost.describe(view).contains("Budget") && !AppHost.describe(view).contains("photo.png");
             }
         });
+        Thread.sleep(5000); // the view takes one step in five seconds
+        view.findViewById(R.id.last_msg).performClick();
+        waitFor(photos);
     }
 
     @Test
@@ -330,6 +334,29 @@ public class MainScreenTest {
             @Override
             public Boolean call() {
                 return results.getAdapter().getCount() - results.getFooterViewsCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void theServerSearchListsAMailFoundOnlyByItsBody() throws Exception {
+        main.findViewById(R.id.search_btn).performClick();
+        Activity search = AppHost.next(main);
+        final ListView results = (ListView) search.findViewById(R.id.list);
+        ((android.widget.EditText) search.findViewById(R.id.search_edit)).setText("corrected");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter() != null && results.getAdapter().getCount() == results.getFooterViewsCount();
+            }
+        });
+        int footer = results.getAdapter().getCount() - 1;
+        results.performItemClick(results.getAdapter().getView(footer, null, results), footer, footer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getAdapter().getCount() - results.getFooterViewsCount() == 1 && ((TextView) results
+                        .getAdapter().getView(0, null, results).findViewById(R.id.subject_text)).getText().equals("Budget");
             }
         });
     }
