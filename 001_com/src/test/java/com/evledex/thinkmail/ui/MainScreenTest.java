@@ -123,20 +123,7 @@ public class MainScreenTest {
 
     @Test
     public void theConversationModeGroupsOneSubjectAndOpensTheConversation() throws Exception {
-        ListView drawer = (ListView) main.findViewById(R.id.folder_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
-                    .toString().startsWith("会话模式")) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list = (ListView) main.findViewById(R.id.list);
-                return list.getAdapter() != null && subjects().toString().equals("[Trip, Photos, Budget, Lunch]");
-            }
-        });
+        openFromDrawer("会话模式", "[Trip, Photos, Budget, Lunch]");
         assertEquals("2", ((TextView) row(2).findViewById(R.id.count_text)).getText().toString());
         final Activity conversation = open(2);
         waitFor(new Callable<Boolean>() {
@@ -228,20 +215,7 @@ public class MainScreenTest {
                         && subjects().toString().equals("[Budget, Lunch, Budget]");
             }
         });
-        ListView drawer = (ListView) main.findViewById(R.id.folder_list);
-        for (int i = 0; i < drawer.getCount(); i++) {
-            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
-                    .toString().equals("已删除")) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                list = (ListView) main.findViewById(R.id.list);
-                return list.getAdapter() != null && subjects().toString().equals("[Photos]");
-            }
-        });
+        openFromDrawer("已删除", "[Photos]");
         rowButton(0, R.id.deleteBtn);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -410,6 +384,24 @@ public class MainScreenTest {
             @Override
             public Boolean call() {
                 return subjects().size() == 6 && subjects().get(0).equals("Late news");
+            }
+        });
+    }
+
+    /** Taps the drawer's entry whose name starts with the text and waits for the list to show these subjects. */
+    private void openFromDrawer(String name, final String subjects) throws Exception {
+        ListView drawer = (ListView) main.findViewById(R.id.folder_list);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (((TextView) drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.folder_name)).getText()
+                    .toString().startsWith(name)) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                list = (ListView) main.findViewById(R.id.list);
+                return list.getAdapter() != null && subjects().toString().equals(subjects);
             }
         });
     }
