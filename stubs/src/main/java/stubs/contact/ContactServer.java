@@ -8,9 +8,9 @@
  * (users removed since a seq), addr:corpQuery, addr:listDepts (paged), addr:linkmanQuery and
  * addr:groupQuery (the personal book). It listens on this machine only.
  *
- *   java -cp stubs/target/classes stubs.contact.ContactServer --port 8026 --user a@localhost:secret
- *        --corp 1:Example --dept 1:10:0:Sales --corp-user 1:11:10:Zhang San:zhang@corp.example:13800000001
- *        --group a@localhost:3:Friends --linkman a@localhost:3:Li Si:li@friend.example:13900000001
+ *   java -cp stubs/target/classes stubs.contact.ContactServer --port 8027 --user a@localhost:secret
+ *        --corp 1:Example --dept 1:10:0:Sales --corp-user '1:11:10:Zhang San:zhang@corp.example:13800000001'
+ *        --group a@localhost:3:Friends --linkman 'a@localhost:3:Li Si:li@friend.example:13900000001'
  */
 package stubs.contact;
 
@@ -331,7 +331,7 @@ public class ContactServer extends LoopbackServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = 8026;
+        int port = 8027;
         List<String[]> later = new ArrayList<String[]>();
         for (int i = 0; i + 1 < args.length; i += 2) {
             if ("--port".equals(args[i])) {

@@ -48,8 +48,13 @@ public class MailTestHost {
      * so the server address screen asks for this machine's. Returns that screen after its check.
      */
     public Activity signIn(String password) throws Exception {
+        return signIn(USER, password);
+    }
+
+    /** The sign-in above, as this user of the server. */
+    public Activity signIn(String email, String password) throws Exception {
         Activity login = AppHost.launch();
-        ((EditText) login.findViewById(R.id.login_account_email)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_account_email)).setText(email);
         ((EditText) login.findViewById(R.id.login_account_password)).setText(password);
         login.findViewById(R.id.next).performClick();
         AppHost.runForResult(login);

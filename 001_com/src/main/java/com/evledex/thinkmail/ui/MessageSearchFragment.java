@@ -113,6 +113,9 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
     /** The messages the searches on the server found for the query: rows of the list. */
     public List<Message> mExtraSearchResults = new ArrayList<Message>();
 
+    /** The word the running search on the server is for. */
+    private String mRemoteSearchWord;
+
     private Cursor[] mCursors;
 
     private boolean[] mCursorValid;
@@ -997,6 +1000,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         String searchAccount = mAccountId;
         String searchFolder = mFoldName;
         String queryString = mEditText.getText().toString();
+        mRemoteSearchWord = queryString;
 
         // The filter selections are folded into the query string sent to the server.
         queryString = mLoadRemoteHelper.rebuildStats(queryString, dataItems);
@@ -1130,7 +1134,10 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         List<Message> extraResults) {
             mHandler.progress(false);
             mHandler.remoteSearchFinished();
-            mExtraSearchResults.addAll(extraResults);
+            // The hits of a word that has been changed since are not rows.
+            if (mEditText.getText().toString().equals(mRemoteSearchWord)) {
+                mExtraSearchResults.addAll(extraResults);
+            }
             if (getActivity() != null) {
                 startLocalSearch();
             }

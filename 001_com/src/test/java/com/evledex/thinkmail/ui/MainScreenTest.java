@@ -72,7 +72,7 @@ public class MainScreenTest {
     @Test
     public void theInboxListsTheMailNewestFirst() {
         assertEquals(Accounts.class, main.getClass());
-        assertEquals("[Trip, Photos, Budget, Lunch, Budget]", subjects().toString());
+        assertEquals("[Trip, Photos, Re: Budget, Lunch, Budget]", subjects().toString());
         View photos = row(1);
         assertEquals(View.VISIBLE, photos.findViewById(R.id.affix_img).getVisibility());
         assertEquals(View.GONE, row(0).findViewById(R.id.affix_img).getVisibility());
@@ -122,8 +122,8 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theConversationModeGroupsOneSubjectAndOpensTheConversation() throws Exception {
-        openFromDrawer("会话模式", "[Trip, Photos, Budget, Lunch]");
+    public void theConversationModeGroupsAMailWithItsReplyAndOpensTheConversation() throws Exception {
+        openFromDrawer("会话模式", "[Trip, Photos, Re: Budget, Lunch]");
         assertEquals("2", ((TextView) row(2).findViewById(R.id.count_text)).getText().toString());
         final Activity conversation = open(2);
         waitFor(new Callable<Boolean>() {
@@ -212,7 +212,7 @@ public class MainScreenTest {
             @Override
             public Boolean call() {
                 return "4".equals(String.valueOf(onServer("Photos").get("fid")))
-                        && subjects().toString().equals("[Budget, Lunch, Budget]");
+                        && subjects().toString().equals("[Re: Budget, Lunch, Budget]");
             }
         });
         openFromDrawer("已删除", "[Photos]");
@@ -238,7 +238,7 @@ public class MainScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Integer.valueOf(1).equals(((Map<?, ?>) onServer("Budget").get("flags")).get("taskFlag"));
+                return Integer.valueOf(1).equals(((Map<?, ?>) onServer("Re: Budget").get("flags")).get("taskFlag"));
             }
         });
 
@@ -250,7 +250,7 @@ public class MainScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Integer.valueOf(0).equals(((Map<?, ?>) onServer("Budget").get("flags")).get("taskFlag"));
+                return Integer.valueOf(0).equals(((Map<?, ?>) onServer("Re: Budget").get("flags")).get("taskFlag"));
             }
         });
         view.findViewById(R.id.more).performClick();
@@ -267,7 +267,7 @@ public class MainScreenTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return String.valueOf(onServer("Budget").get("label")).equals("[" + label + "]");
+                return String.valueOf(onServer("Re: Budget").get("label")).equals("[" + label + "]");
             }
         });
     }
@@ -330,9 +330,27 @@ public class MainScreenTest {
             @Override
             public Boolean call() {
                 return results.getAdapter().getCount() - results.getFooterViewsCount() == 1 && ((TextView) results
-                        .getAdapter().getView(0, null, results).findViewById(R.id.subject_text)).getText().equals("Budget");
+                        .getAdapter().getView(0, null, results).findViewById(R.id.subject_text)).getText().equals("Re: Budget");
             }
         });
+    }
+
+    @Test
+    public void aServerSearchThatEndsAfterTheWordChangedListsNoneOfItsHits() throws Exception {
+        main.findViewById(R.id.search_btn).performClick();
+        Activity search = AppHost.next(main);
+        final ListView results = (ListView) search.findViewById(R.id.list);
+        android.widget.EditText query = (android.widget.EditText) search.findViewById(R.id.search_edit);
+        query.setText("corrected");
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == results.getFooterViewsCount());
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        query.setText("nosuchword");
+        // the search for "corrected" ends meanwhile, with a hit that is no row of "nosuchword"
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end;) {
+            AppHost.settle();
+            Thread.sleep(50);
+            assertEquals(0, results.getAdapter().getCount() - results.getFooterViewsCount());
+        }
     }
 
     @Test

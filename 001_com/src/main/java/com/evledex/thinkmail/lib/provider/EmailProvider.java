@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.Preferences;
 import com.evledex.thinkmail.lib.mail.MessagingException;
+import com.evledex.thinkmail.lib.mail.store.LocalStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,8 +72,9 @@ public class EmailProvider extends ContentProvider {
         MATCHER.addURI(AUTHORITY, "account/*/thread/#", THREAD);
     }
 
-    /** A conversation: the messages of one folder with one subject. */
-    private static final String SAME_THREAD = "FROM messages t WHERE t.folder = m.folder AND t.subject IS m.subject";
+    /** A conversation: the messages of one folder with one subject, replies and forwards included. */
+    private static final String SAME_THREAD = "FROM messages t WHERE t.folder = m.folder AND "
+            + LocalStore.sameSubject("t", "m");
 
     private static final String MESSAGE_ROWS = "SELECT m.id AS _id, m.id AS id, m.uid AS uid, m.date AS internal_date, "
             + "m.subject AS subject, m.date AS date, m.id AS message_id, m.sender AS sender_list, "

@@ -207,6 +207,12 @@ public class MessageComposeTest {
     @Test
     public void aReplyFromTheMessageViewGoesToTheSenderWithTheMessageQuoted() throws Exception {
         Activity view = openFromList("First report");
+        // compose quotes the body that the device holds: the reply is tapped once the view shows it
+        AppHost.waitUntil(() -> {
+            android.webkit.WebView body = view.findViewById(R.id.messageWebview);
+            return body != null && shadowOf(body).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(body).getLastLoadDataWithBaseURL().data.contains("The first report is attached below.");
+        });
         view.findViewById(R.id.reply_btn).performClick();
         MessageCompose compose = (MessageCompose) AppHost.next(view);
         assertEquals("bob@example.com", text(compose, R.id.to));

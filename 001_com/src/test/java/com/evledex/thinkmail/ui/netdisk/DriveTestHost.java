@@ -58,9 +58,9 @@ public class DriveTestHost {
                 .putString(NetDiskManager.NETDISK_139_SERVER_KEY, "http://127.0.0.1:" + drive.getPort()).commit();
     }
 
-    /** The mail server stand-in's Thinkdrive (its /drive) with these entries for its user; stop() stops that server. */
-    public DriveTestHost(MailTestHost mail) throws Exception {
-        this(new DriveServer(mail.server), MailTestHost.USER);
+    /** The mail server stand-in's Thinkdrive (its /drive) with these entries for this user; stop() stops that server. */
+    public DriveTestHost(MailTestHost mail, String email) throws Exception {
+        this(new DriveServer(mail.server), email);
     }
 
     private DriveTestHost(DriveServer drive, String email) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -191,14 +192,17 @@ public class NetDiskActivityTest {
     @Test
     public void theThinkdriveOfAnAccountOnTheMailServerGivesComposeAFileThatReachesTheRecipient() throws Exception {
         MailTestHost mail = new MailTestHost();
-        DriveTestHost thinkdrive = new DriveTestHost(mail);
+        // the drive button shows for an account of the app's own domains
+        mail.server.addUser("lena@qq.com", DriveTestHost.PASSWORD);
+        DriveTestHost thinkdrive = new DriveTestHost(mail, "lena@qq.com");
         try {
             mail.server.addUser("b@localhost", "secret-b");
-            Activity signedIn = mail.signIn(MailTestHost.PASSWORD);
+            Activity signedIn = mail.signIn("lena@qq.com", DriveTestHost.PASSWORD);
             MessageCompose.actionCompose(signedIn, "b@localhost");
             MessageCompose compose = thinkdrive.start(MessageCompose.class, shadowOf(signedIn).getNextStartedActivity());
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             compose.findViewById(R.id.add_attachment).performClick();
+            assertEquals(View.VISIBLE, compose.findViewById(R.id.add_from_netdisk_btn).getVisibility());
             compose.findViewById(R.id.add_from_netdisk_btn).performClick();
             ShadowActivity.IntentForResult pick = shadowOf(compose).getNextStartedActivityForResult();
             NetDiskActivity screen = thinkdrive.start(NetDiskActivity.class, pick.intent);

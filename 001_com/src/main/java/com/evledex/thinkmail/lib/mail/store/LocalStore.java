@@ -722,10 +722,24 @@ public class LocalStore {
         notifyChange();
     }
 
+    /**
+     * SQL that holds when the messages a and b have one subject but for the "Re:", "Fw:", "Fwd:" or "AW:" that a
+     * reply or forward puts before it: the subjects of one conversation.
+     */
+    public static String sameSubject(String a, String b) {
+        return subjectOf(a) + " IS " + subjectOf(b);
+    }
+
+    private static String subjectOf(String message) {
+        String s = message + ".subject";
+        return "ltrim(CASE WHEN " + s + " LIKE 'Fwd:%' THEN substr(" + s + ", 5) WHEN " + s + " LIKE 'Re:%' OR " + s
+                + " LIKE 'Fw:%' OR " + s + " LIKE 'AW:%' THEN substr(" + s + ", 4) ELSE " + s + " END)";
+    }
+
     /** A conversation's root: the local id of the first message of its folder with its subject. */
     public long getThreadRoot(String uid) {
         List<String> root = strings("SELECT MIN(t.id) FROM messages t, messages m WHERE m.uid = ? "
-                + "AND t.folder = m.folder AND t.subject IS m.subject", uid);
+                + "AND t.folder = m.folder AND " + sameSubject("t", "m"), uid);
         return root.isEmpty() || root.get(0) == null ? 0 : Long.parseLong(root.get(0));
     }
 
@@ -733,7 +747,7 @@ public class LocalStore {
     public HttpMimeMessage[] getMessagesInThread(long rootId, String folder) {
         List<HttpMimeMessage> messages = new ArrayList<HttpMimeMessage>();
         for (String uid : strings("SELECT t.uid FROM messages t, messages r WHERE r.id = ? AND t.folder = ? "
-                + "AND t.subject IS r.subject ORDER BY t.date DESC", String.valueOf(rootId), folder)) {
+                + "AND " + sameSubject("t", "r") + " ORDER BY t.date DESC", String.valueOf(rootId), folder)) {
             messages.add(getMessage(uid));
         }
         return messages.toArray(new HttpMimeMessage[messages.size()]);
@@ -744,7 +758,7 @@ public class LocalStore {
         List<Long> ids = new ArrayList<Long>();
         for (Long root : rootIds) {
             for (String id : strings("SELECT t.id FROM messages t, messages r WHERE r.id = ? "
-                    + "AND t.folder = r.folder AND t.subject IS r.subject", String.valueOf(root))) {
+                    + "AND t.folder = r.folder AND " + sameSubject("t", "r"), String.valueOf(root))) {
                 ids.add(Long.valueOf(id));
             }
         }
