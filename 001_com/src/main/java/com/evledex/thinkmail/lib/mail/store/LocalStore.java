@@ -736,7 +736,7 @@ public class LocalStore {
                 + " LIKE 'Fw:%' OR " + s + " LIKE 'AW:%' THEN substr(" + s + ", 4) ELSE " + s + " END)";
     }
 
-    /** A conversation's root: the local id of the first message of its folder with its subject. */
+    /** A conversation's root: the local id of the first message of its folder with its subject (sameSubject). */
     public long getThreadRoot(String uid) {
         List<String> root = strings("SELECT MIN(t.id) FROM messages t, messages m WHERE m.uid = ? "
                 + "AND t.folder = m.folder AND " + sameSubject("t", "m"), uid);
