@@ -83,10 +83,11 @@ public class VEventDao extends BaseDao<VEvent, Long> {
 	@Override
 	public List<VEvent> query(String sql, String[] selectionArgs, Class<VEvent> entityClass) {
 		List<VEvent> list = new ArrayList<VEvent>();
-		// Any exception from the base query is swallowed. Callers get an empty list, never null.
+		// Any exception from the base query is logged. Callers get an empty list, never null.
 		try {
 			list.addAll(super.query(sql, selectionArgs, entityClass));
 		} catch (Exception e) {
+			EvtLog.w(TAG, e);
 		}
 		return list;
 	}
