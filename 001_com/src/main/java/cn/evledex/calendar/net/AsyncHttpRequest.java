@@ -68,7 +68,8 @@ class AsyncHttpRequest extends ACommunication implements Runnable {
 								for (Header header : mCookies) {
 									if (header.getValue().contains("RMKEY")) {
 										String str = header.getValue(); // RMKEY=AAAAA;path=/
-										rmkey = str.substring(str.indexOf("=") + 1, str.indexOf(";")); // AAAAA
+										int end = str.indexOf(";");
+										rmkey = str.substring(str.indexOf("=") + 1, end < 0 ? str.length() : end); // AAAAA
 										CalendarSDK.getInstance(BaseApplication.CONTEXT).getCalAccount().setRmkey(rmkey);
 										break;
 									}
@@ -118,7 +119,7 @@ class AsyncHttpRequest extends ACommunication implements Runnable {
 				retry = retryHandler.retryRequest(cause, ++executionCount, context);
 			}
 		}
-		ConnectException ex = new ConnectException();
+		ConnectException ex = new ConnectException(cause != null ? cause.getMessage() : null);
 		ex.initCause(cause);
 		throw ex;
 	}
