@@ -701,13 +701,16 @@ public class CalendarIf
 			} 
 			else
 			{
-				// Before each insert, every row in the snapshot whose seq_no is still empty is
-				// deleted from the database.
-				for(VEvent ves : localEvents)
+				// Before each insert, every row in the snapshot whose seq_no is still empty and
+				// that is flagged deleted is removed from the database.
+				if(localEvents != null)
 				{
-					if(ves.getSeq_no().isEmpty())
+					for(VEvent ves : localEvents)
 					{
-						removeLocalEvent(ves);
+						if(ves.getDeleted() == 1 && StringUtil.isNullOrEmpty(ves.getSeq_no()))
+						{
+							removeLocalEvent(ves);
+						}
 					}
 				}
 				addEventOnLocal(this.mContext, ve);
