@@ -301,7 +301,7 @@ public class LabelDetailActivity extends BaseActivtiy implements View.OnClickLis
         public void handleMessage(Message msg) {
             // Every message type dismisses the loading dialog, but only while it is still showing,
             // since it is cancelable and may already be closed.
-            if (mProgressDialog.isShowing()) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
             if (msg.what == LOADING_FAILED) {
