@@ -35,11 +35,12 @@ public class CustomProgressDialog extends ProgressDialog {
 	private View contentView = null;
 
 	/**
-	 * This constructor leaves the context field null and skips the no-title and cancel-on-touch
-	 * setup that the other constructor does.
+	 * This constructor skips the no-title and cancel-on-touch setup that the other constructor
+	 * does.
 	 */
 	public CustomProgressDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 
 	public CustomProgressDialog(Context context) {
