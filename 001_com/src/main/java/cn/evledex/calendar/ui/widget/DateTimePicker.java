@@ -242,6 +242,9 @@ public class DateTimePicker extends FrameLayout implements
 
 		mYearPicker.setValue(year);
 		mMonthPicker.setValue(month);
+		if (mYearMonthMergeMode) {
+			switchYearPickerShowing();
+		}
 		// The year must already be on its wheel, because February's length reads it. The day limit
 		// is set before the day value.
 		mDatePicker.setMaxValue(getDaysOfMonth(month));
