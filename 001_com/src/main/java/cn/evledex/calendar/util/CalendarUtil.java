@@ -23,7 +23,7 @@ public class CalendarUtil {
 	/** Midnight of the first day of the week the day is in. */
 	public static Calendar getFirstDayOfWeek(Calendar c) {
 		Calendar first = startOfDay(c);
-		first.add(Calendar.DAY_OF_MONTH, first.getFirstDayOfWeek() - first.get(Calendar.DAY_OF_WEEK));
+		first.add(Calendar.DAY_OF_MONTH, -((first.get(Calendar.DAY_OF_WEEK) - first.getFirstDayOfWeek() + 7) % 7));
 		return first;
 	}
 
