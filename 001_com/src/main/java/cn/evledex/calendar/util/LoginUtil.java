@@ -35,13 +35,14 @@ public class LoginUtil {
 	private static final Object mLock = new Object();
 	private static final long RETRY_INTERVAL = 1 * 60 * 1000;//1分钟
     /**
-     * Starts at class load time, so a doLogin within the first minute after that is ignored.
+     * Starts at zero, so the first doLogin is not held back by the interval.
      */
-    private static long mLastRequestTime = System.currentTimeMillis();
+    private static long mLastRequestTime = 0;
 
 	public static void doLogin(Context context) {
 		EvtLog.d(TAG, "session error.auto to login.");
 
+		synchronized (mLock) {
         if(mIsLogining){
 			EvtLog.d(TAG, "has a task to login.");
 			return;
@@ -58,6 +59,7 @@ public class LoginUtil {
 		// Updated before the credential check, so a call with empty credentials still counts
 		// against the interval.
 		mLastRequestTime = now;
+		}
 
 		String account = AccountPreferences.getPreferences(context).getString("account", "");
 		String password = AccountPreferences.getPreferences(context).getString("password", "");
