@@ -284,11 +284,11 @@ public class VEventUtil {
 					weekDescBuilder.append(array[dayOfWeek-1]).append("、");
 				}
 			}
-			// Cuts the trailing "、" separator. This expects dateFlag to mark at least one weekday.
+			// Cuts the trailing "、" separator, if any weekday was marked.
 			sb.append(String.format(
 					context.getResources()
 							.getString(PackageUtil.getIdentifierString(context, "cx_interval_week_xliff")), 
-							weekDescBuilder.toString().subSequence(0, weekDescBuilder.length()-1))); //去除末尾的顿号
+							weekDescBuilder.toString().subSequence(0, Math.max(0, weekDescBuilder.length()-1)))); //去除末尾的顿号
 			
 		} else if (sendInterval == Constants.INTERVAL_MONTH) {					//按月重复
 			sb.append(context.getResources().getString(PackageUtil.getIdentifierString(context, "cx_interval_month")));
