@@ -129,15 +129,15 @@ public class ComposeRelativeLayout extends RelativeLayout {
 	 *            是否延迟重新布局
 	 */
 	public void addButton(Attendees person, boolean bgThread) {
-		// An empty uin is ignored. The duplicate check is a substring match, so a uin contained in
-		// an existing one is rejected too.
+		// An empty uin is ignored. The duplicate check is an exact match, so only a uin equal to
+		// an existing one is rejected.
 		if (StringUtil.isNullOrEmpty(person.getInviterUin())) {
 			return;
 		} else {
 			String uin = null;
 			for (Attendees a : linkedList) {
 				uin = a.getInviterUin();
-				if (uin.contains(person.getInviterUin())) {
+				if (uin.equals(person.getInviterUin())) {
 					return;
 				}
 			}
