@@ -9,19 +9,21 @@ public class DatabaseException extends RuntimeException {
 	private static final String TAG = DatabaseException.class.getName();
 	
 	/**
-	 * No constructor sets this, so it stays -1 unless setExceptionCode is called.
+	 * Set by the constructors that take a code; otherwise it stays -1 unless setExceptionCode is called.
 	 */
 	private int exceptionCode = -1;
 
 	public DatabaseException(int code, String detailMessage) {
 		// The code and detail are joined with no separator, e.g. 3 and "fail" give "3fail".
 		super(code + detailMessage);
+		this.exceptionCode = code;
 		// Logs only the code.
 		Log.e(TAG, code + "");
 	}
 
 	public DatabaseException(int code, Throwable throwable) {
 		super(code+"", throwable);
+		this.exceptionCode = code;
 		Log.e(TAG, code + "");
 	}
 
