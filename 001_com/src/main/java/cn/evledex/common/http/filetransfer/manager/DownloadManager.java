@@ -207,7 +207,7 @@ public class DownloadManager {
                         for(FileTransferTask ftt : downloadTaskList){
                             
                             //  遍历任务队列，获取等待状态的任务，并启动等待
-                            if(ftt.getTransferStatus() == TransferStatus.ready.getValue())
+                            if(downloadingTaskList.size() < OPEN_TASK_NUM_ONCE && ftt.getTransferStatus() == TransferStatus.ready.getValue())
                             {
                                 startDownloadTask(ftt);
                             }
@@ -276,6 +276,14 @@ public class DownloadManager {
      * @param fileTransferTask
      */
     private static void startMaxPriorityDownloadTask(FileTransferTask fileTransferTask){
+        synchronized (maxPriorityTaskQueue) {
+            if (maxPriorityTaskQueue.contains(fileTransferTask)) {
+                if (fileTransferTask.getTransferStatus() != TransferStatus.working.getValue()) {
+                    start(fileTransferTask);
+                }
+                return;
+            }
+        }
         // 如果优先级的任务列表已满,停止执行最先执行该优先级的某个下载资源和下载任务
         if(maxPriorityTaskQueue.size() >= MAX_PRIORITY_NUM_ONCE)
         {
