@@ -144,7 +144,13 @@ public class FileTransferManager implements IFileTransferManager {
                 throw new IOException("cannot create " + dir);
             }
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(new File(dir, transfer.getFileName()));
+            OutputStream out;
+            try {
+                out = new FileOutputStream(new File(dir, transfer.getFileName()));
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
