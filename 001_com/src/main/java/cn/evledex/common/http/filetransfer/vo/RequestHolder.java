@@ -28,4 +28,8 @@ public class RequestHolder {
     public RequestParams getUploadParams() {
         return uploadParams;
     }
+
+    public void setUploadParams(RequestParams uploadParams) {
+        this.uploadParams = uploadParams;
+    }
 }
