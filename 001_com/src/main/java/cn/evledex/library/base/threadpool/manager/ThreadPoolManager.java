@@ -41,7 +41,10 @@ public class ThreadPoolManager implements IThreadPoolManager {
     public boolean removeTask(ThreadTaskObject task) {
         // Returns false if no task of this type was ever added. A task that has already started is
         // not stopped.
-        BaseThreadPool threadPool = threadPoolMap.get(task.getThreadPoolType());
+        BaseThreadPool threadPool;
+        synchronized (threadPoolMap) {
+            threadPool = threadPoolMap.get(task.getThreadPoolType());
+        }
         if (threadPool != null) {
             return threadPool.remove(task);
         } else {
@@ -52,14 +55,17 @@ public class ThreadPoolManager implements IThreadPoolManager {
     public void stopAllTask() {
 
         if (threadPoolMap != null) {
-            Iterator<Integer> iterator = threadPoolMap.keySet().iterator();
-            BaseThreadPool threadPool = null;
-            while (iterator.hasNext()) {
-                threadPool = threadPoolMap.get(iterator.next());
-                if (threadPool != null) {
-                    // shutdown lets running and queued tasks finish but refuses new ones.
-                    threadPool.shutdown();
+            synchronized (threadPoolMap) {
+                Iterator<Integer> iterator = threadPoolMap.keySet().iterator();
+                BaseThreadPool threadPool = null;
+                while (iterator.hasNext()) {
+                    threadPool = threadPoolMap.get(iterator.next());
+                    if (threadPool != null) {
+                        // shutdown lets running and queued tasks finish but refuses new ones.
+                        threadPool.shutdown();
+                    }
                 }
+                threadPoolMap.clear();
             }
         }
     }
