@@ -2,7 +2,7 @@ package cn.evledex.pns.sdk.connect;
 
 public abstract class BaseThread extends Thread {
 
-	private boolean alive = true;
+	private volatile boolean alive = true;
 
 	private String state = "unknown";
 
