@@ -97,7 +97,9 @@ public class ConnectManage {
 				/** 等待重连通知 信号量未释话无法继续接收 */
                 synchronized (reConnectCotrl){
                     try {
-                        reConnectCotrl.wait();
+                        while (connState != CONNECTED) {
+                            reConnectCotrl.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -300,7 +302,7 @@ public class ConnectManage {
 				msg = new PNSUidUnBindDevceIdRespProtocol(commandId, data);
 				break;
 			default:
-				break;
+				return true;
 			}
 
 			if (msg.unBinary()) {
