@@ -367,7 +367,7 @@ public class ServiceManage{
 			serviceState = SERVICE_STATE_OK;
 			setIsConnectPns(true);
 			BroadcastTransceiver.sendHeartBroadcast(mContext);
-			unBindDeviceForUID(new DDS(mContext, "/files/puid.lock").readUid());
+			bindDeviceForUID(new DDS(mContext, "/files/puid.lock").readUid());
 			PNSLoger.v("PNS_SDK","Logining PNS Succeed......");
 		}else {
 			PNSLoger.e("PNS_SDK","Login PNS failed!");
