@@ -41,9 +41,9 @@ public class DDS {
 	 */
 	public DDS(Context context) {
 		this.mContext = context;
-		mContext.getFilesDir().mkdir();
 
 		if (this.mContext != null) {
+			mContext.getFilesDir().mkdir();
 			StringBuilder bdr = new StringBuilder(this.mContext.getFilesDir().getParent())
 					.append(DEVICEID_PATH);
 			this.path = bdr.toString();
@@ -122,8 +122,11 @@ public class DDS {
 			File fp = new File(this.path);
 			try {
 				FileOutputStream oos = new FileOutputStream(fp);
-				oos.write(data.getBytes());
-				oos.close();
+				try {
+					oos.write(data.getBytes());
+				} finally {
+					oos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -143,9 +146,13 @@ public class DDS {
 			File fp = new File(this.path);
 			try {
 				FileInputStream ois = new FileInputStream(fp);
-				byte[] ds = new byte[ois.available()];
-				ois.read(ds);
-				ois.close();
+				byte[] ds;
+				try {
+					ds = new byte[ois.available()];
+					ois.read(ds);
+				} finally {
+					ois.close();
+				}
 				result = Utils.bytesToString(ds);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -175,8 +182,11 @@ public class DDS {
 				jSlientTime.put("duration", duration);
 
 				FileOutputStream oos = new FileOutputStream(fp);
-				oos.write(jSlientTime.toString().getBytes());
-				oos.close();
+				try {
+					oos.write(jSlientTime.toString().getBytes());
+				} finally {
+					oos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -196,9 +206,13 @@ public class DDS {
 			File fp = new File(this.path);
 			try {
 				FileInputStream ois = new FileInputStream(fp);
-				byte[] ds = new byte[ois.available()];
-				ois.read(ds);
-				ois.close();
+				byte[] ds;
+				try {
+					ds = new byte[ois.available()];
+					ois.read(ds);
+				} finally {
+					ois.close();
+				}
 				result = Utils.bytesToString(ds);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -216,8 +230,11 @@ public class DDS {
 
 			try {
 				FileOutputStream oos = new FileOutputStream(fp);
-				oos.write(pnsid.getBytes());
-				oos.close();
+				try {
+					oos.write(pnsid.getBytes());
+				} finally {
+					oos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -230,9 +247,13 @@ public class DDS {
 			File fp = new File(this.path);
 			try {
 				FileInputStream ois = new FileInputStream(fp);
-				byte[] ds = new byte[ois.available()];
-				ois.read(ds);
-				ois.close();
+				byte[] ds;
+				try {
+					ds = new byte[ois.available()];
+					ois.read(ds);
+				} finally {
+					ois.close();
+				}
 				result = Utils.bytesToString(ds);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -254,8 +275,11 @@ public class DDS {
 
 			try {
 				FileOutputStream oos = new FileOutputStream(fp, boolcon);
-				oos.write(uid.getBytes());
-				oos.close();
+				try {
+					oos.write(uid.getBytes());
+				} finally {
+					oos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -268,9 +292,13 @@ public class DDS {
 			File fp = new File(this.path);
 			try {
 				FileInputStream ois = new FileInputStream(fp);
-				byte[] ds = new byte[ois.available()];
-				ois.read(ds);
-				ois.close();
+				byte[] ds;
+				try {
+					ds = new byte[ois.available()];
+					ois.read(ds);
+				} finally {
+					ois.close();
+				}
 				result = Utils.bytesToString(ds);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -287,9 +315,13 @@ public class DDS {
 			File fp = new File(this.path);
 			try {
 				FileInputStream ois = new FileInputStream(fp);
-				byte[] ds = new byte[ois.available()];
-				ois.read(ds);
-				ois.close();
+				byte[] ds;
+				try {
+					ds = new byte[ois.available()];
+					ois.read(ds);
+				} finally {
+					ois.close();
+				}
 				result = Utils.bytesToString(ds);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -307,13 +339,17 @@ public class DDS {
 			File fp = new File(this.path);
 			try {
 				FileOutputStream oos = new FileOutputStream(fp);
-				oos.write(uid.getBytes());
-				oos.close();
+				try {
+					oos.write(uid.getBytes());
+				} finally {
+					oos.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 }
