@@ -181,7 +181,8 @@ public class PNSSetting {
 	 * @param durations
 	 */
 	private void setPastAndFuture(int beginhour, int durations) {
-		// The window is anchored to today's date. Example: beginHour 22 with duration 8 gives past
+		// The window is anchored to today's date, or to yesterday's while that window is still
+		// running. Example: beginHour 22 with duration 8 gives past
 		// at today 22:00 and future at tomorrow 06:00.
 		long present = (System.currentTimeMillis() / 1000) * 1000;
 
@@ -191,6 +192,13 @@ public class PNSSetting {
 		calendar.set(Calendar.HOUR_OF_DAY, beginhour);// 设置开始时分
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		if (present / 1000 < calendar.getTimeInMillis() / 1000) {
+			Calendar yesterday = (Calendar) calendar.clone();
+			yesterday.add(Calendar.DAY_OF_YEAR, -1);
+			if (present / 1000 <= yesterday.getTimeInMillis() / 1000 + durations * 60 * 60) {
+				calendar = yesterday;
+			}
+		}
 
 		this.past = calendar.getTimeInMillis() / 1000;// 得到当天的开始时间戳
 		this.future = calendar.getTimeInMillis() / 1000 + durations * 60 * 60;// 根据时长得到结束时间戳
