@@ -217,6 +217,7 @@ public class PNSAppAuthProtocol extends BinaryProtocol {
 		tmpLen += mLen;
 
 		// IMEILen
+		tmpData = new byte[2];
 		System.arraycopy(data, tmpLen, tmpData, 0, 2);
 		mLen = ByteUtil.bytes2short(tmpData);
 		tmpLen += 2;
