@@ -95,8 +95,8 @@ public class PNSMessageCtxProtocol extends BinaryProtocol {
 		int msgIdLen = 0;
 		byte[] tmpData;
 		byte[] msgIdBts;
-		byte topicsBts[] = null;
-		byte[] ctxBts = null;
+		byte topicsBts[] = new byte[0];
+		byte[] ctxBts = new byte[0];
 		boolean ret = false;
 		msgIdBts = Utils.string2Bytes(msgId);
 		msgIdLen = msgIdBts.length;
