@@ -18,8 +18,11 @@ public class PnsEvtLogUtil {
 		}
 		try {
 			FileWriter writer = new FileWriter(new File(context.getFilesDir(), "pnslog.txt"), true);
-			writer.write(new SimpleDateFormat("yyyyMMdd-HH:mm:ss:SSS").format(new Date()) + " " + msg + "\n");
-			writer.close();
+			try {
+				writer.write(new SimpleDateFormat("yyyyMMdd-HH:mm:ss:SSS").format(new Date()) + " " + msg + "\n");
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			// the debug log is best effort
 		}
