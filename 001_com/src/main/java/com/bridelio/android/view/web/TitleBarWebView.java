@@ -298,6 +298,7 @@ public class TitleBarWebView extends WebView {
 			mFooterBar.offsetLeftAndRight(getScrollX() - mFooterBar.getLeft());
 			int h = getContentHeight();
 			if (h <= 0) {
+				canvas.restore();
 				return true;
 			}
 			int titleH = getTitleHeight();
@@ -310,6 +311,7 @@ public class TitleBarWebView extends WebView {
 				mFooterBar.setLayoutParams(localLayoutParams);
 				if (old == 0) {
 					// 首次设置底栏位置时跳过本次绘制
+					canvas.restore();
 					return true;
 				}
 			}
