@@ -49,9 +49,12 @@ public class EvtLogUtil {
                 file = FileManage.createNewFile(logFileName);
             }
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            raf.seek(file.length());
-            raf.write(sb.toString().getBytes());
-            raf.close();
+            try {
+                raf.seek(file.length());
+                raf.write(sb.toString().getBytes());
+            } finally {
+                raf.close();
+            }
 
         } catch (Exception e) {
         }
