@@ -186,6 +186,10 @@ public class MessagingController implements IMessagingController {
             syncFailed(account, folder, listener, e.getMessage());
             return;
         }
+        if (fid == null) {
+            syncFailed(account, folder, listener, "no folder " + folder);
+            return;
+        }
         long oldest = store.getOldestDate(folder);
         HttpMailController.getInstance(context).requestMoreMail(context, account, fid,
                 oldest == 0 ? System.currentTimeMillis() : oldest, saveMessages(account, folder, listener, store));
@@ -561,7 +565,17 @@ public class MessagingController implements IMessagingController {
                                     }
                                 }
                             } catch (MessagingException e) {
-                                // nothing kept
+                                final String message = e.getMessage();
+                                task.run();
+                                post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (MessagingListener l : listeners(listener)) {
+                                            l.remoteSearchFailed(account, folder, message);
+                                        }
+                                    }
+                                });
+                                return;
                             }
                         }
                         task.run();
