@@ -253,15 +253,21 @@ public class ForwardCommonRequest {
 	    		// The content URI is first copied to filePath because the uploader takes a File,
 	    		// and the file must be fully flushed and closed before its length is read.
 	    		InputStream is = mContext.getContentResolver().openInputStream(uri);  
+	  	        try {
 	  	        FileOutputStream fos = new FileOutputStream(new File(filePath));  
+	  	        try {
 	  	        byte[] buffer = new byte[1024];  
 	  	        int len = 0;  
 	  	        while ((len = is.read(buffer)) != -1) {  
 	  	            fos.write(buffer, 0, len);  
 	  	        }  
 	  	       fos.flush();    
-	  	       is.close();  
+	  	        } finally {
 	  	       fos.close();
+	  	        }
+	  	        } finally {
+	  	       is.close();  
+	  	        }
 	  	       
 	    		File file = new File(filePath);
 	    		 HashMap<String, String> loginInfos=LibCommon.getLoginInfo(mAccount,mContext);
