@@ -58,8 +58,9 @@ public class UMCAndMiddleWareLoginUtils {
             provider.outgoingUsernameTemplate = "$email";
             return provider;
         }
+        XmlResourceParser xml = null;
         try {
-            XmlResourceParser xml = context.getResources().getXml(xmlRes);
+            xml = context.getResources().getXml(xmlRes);
             Provider provider = null;
             for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
                 String name = xml.getName();
@@ -82,6 +83,10 @@ public class UMCAndMiddleWareLoginUtils {
             }
         } catch (Exception e) {
             LogUtil.e("ThinkMail", "Error while trying to load provider settings.", e);
+        } finally {
+            if (xml != null) {
+                xml.close();
+            }
         }
         return null;
     }
