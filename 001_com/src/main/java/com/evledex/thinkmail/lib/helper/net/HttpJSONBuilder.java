@@ -4,7 +4,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
 
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.lib.util.Md5Coder;
 
 import org.json.JSONException;
@@ -22,8 +24,14 @@ public class HttpJSONBuilder {
             //设备的唯一标识符，手机的唯一标识
             //注意：使用md5加密获取
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo info = wifi.getConnectionInfo();
-            String macAddress = info.getMacAddress();
+            WifiInfo info = wifi != null ? wifi.getConnectionInfo() : null;
+            String macAddress = info != null ? info.getMacAddress() : null;
+            if (macAddress == null || "02:00:00:00:00:00".equals(macAddress)) {
+                macAddress = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
+            if (macAddress == null) {
+                macAddress = LibCommon.getUUid(context);
+            }
             String MD5DeviceInfo = Md5Coder.md5(macAddress);
             json.put("deviceId", MD5DeviceInfo);
             //设备名称，用户的手机型号
