@@ -70,7 +70,16 @@ public class HttpUrlHelper {
             if (!paramString.equals("") && !paramString.equals("?")) {
                 urlParams += url.contains("?") ? "&" : "?";
                 try {
-                    urlParams += URLEncoder.encode(paramString, "utf-8");
+                    StringBuilder encoded = new StringBuilder();
+                    for (Map.Entry<String, String> p : params.entrySet()) {
+                        if (encoded.length() > 0) {
+                            encoded.append("&");
+                        }
+                        encoded.append(URLEncoder.encode(String.valueOf(p.getKey()), "utf-8"));
+                        encoded.append("=");
+                        encoded.append(URLEncoder.encode(String.valueOf(p.getValue()), "utf-8"));
+                    }
+                    urlParams += encoded.toString();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
