@@ -327,6 +327,13 @@ public abstract class BaseRequestControl extends Observable implements
 					}, "0");
 
 			VolleyConnectManager.addRequest(currentRequest);
+		} else {
+			Result result = new Result();
+			result.setErrorStatus(Result.REQUEST_ERROR);
+			result.setSuc(false);
+			result.setMsg(errorMsg());
+			setChanged();
+			notifyObservers(result);
 		}
 	}
 
