@@ -80,6 +80,8 @@ public class BaseRequest<T extends BaseEntity> extends Request<T> {
 
 			if (response.isInvalidSession()) {
 				login();
+			} else {
+				deliverError(new VolleyError("request failed"));
 			}
 
 		}
@@ -154,6 +156,7 @@ public class BaseRequest<T extends BaseEntity> extends Request<T> {
 						} catch (Exception e) {
 							// ignore
 						}
+						deliverError(new AuthFailureError("session expired"));
 					}
 				}, new Response.CommonListener() {
 					@Override
