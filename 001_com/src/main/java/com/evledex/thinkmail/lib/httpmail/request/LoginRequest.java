@@ -269,6 +269,7 @@ public class LoginRequest extends StringRequest {
 									.equalsIgnoreCase("FA_SP_NEED_VERIFY_CODE")) {
 								loginInfos.put("error_code", "FA_SP_NEED_VERIFY_CODE");
 								loginListener.onLoginResponse(loginInfos);
+								return;
 							} else if (code
 									.equalsIgnoreCase("FA_SP_BLACK_IP")) {
 								String error_hint="密码输入次数过多，请十分钟之后再试!";
@@ -297,6 +298,7 @@ public class LoginRequest extends StringRequest {
 							loginListener.onLoginResponse(loginInfos);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							loginListener.onLoginErrorResponse(new VolleyError(e.getMessage()));
 						}
 					}
 				}, new Response.CommonListener() {
