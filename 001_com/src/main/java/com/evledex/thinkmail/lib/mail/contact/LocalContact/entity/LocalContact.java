@@ -73,6 +73,7 @@ public class LocalContact extends MailContact {
         dest.writeInt(id);
         dest.writeString(firstLetter);
         dest.writeString(pinyin);
+        dest.writeByte((byte) (isUserInput ? 1 : 0));
     }
 
     public static final Parcelable.Creator<LocalContact> CREATOR = new Parcelable.Creator<LocalContact>() {
@@ -82,6 +83,7 @@ public class LocalContact extends MailContact {
             contact.id = source.readInt();
             contact.firstLetter = source.readString();
             contact.pinyin = source.readString();
+            contact.isUserInput = source.readByte() != 0;
             return contact;
         }
 
