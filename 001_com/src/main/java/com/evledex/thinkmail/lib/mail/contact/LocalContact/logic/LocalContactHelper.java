@@ -98,7 +98,7 @@ public class LocalContactHelper
             {
                 phones = new ArrayList<String>(pMap.values());
             }
-            if (eMap != null)
+            if (eMap != null && !eMap.isEmpty())
             {
                 List<String> emails = new ArrayList<String>(eMap.values());
                 for (String email : emails)
