@@ -14,6 +14,7 @@ import com.evledex.thinkmail.lib.mail.contact.LocalContact.entity.LocalContact;
 import com.evledex.thinkmail.lib.mail.contact.LocalContact.entity.PhoneContactInfo;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -85,7 +86,15 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact>
                 public void run()
                 {
                     LocalContactLocalCache lcc = new LocalContactLocalCache(ThinkMailSDKManager.instance.getApplication());
-                    addAll(lcc.query());
+                    Collection<? extends LocalContact> stored = lcc.query();
+                    synchronized (LocalContactMemoryCache.this)
+                    {
+                        // Skip stored entries when the device read has already filled the list.
+                        if (isEmpty())
+                        {
+                            addAll(stored);
+                        }
+                    }
                     Message msg = handler.obtainMessage();
                     msg.sendToTarget();
                 }
@@ -102,14 +111,17 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact>
             {
                 // Replaces the whole list with a fresh device read, then stores it, so the table
                 // mirrors the device contacts.
-                if (!isEmpty())
+                synchronized (LocalContactMemoryCache.this)
                 {
-                    clear();
-                }
-                LocalContactHelper.fillData(pcis, LocalContactMemoryCache.this);
+                    if (!isEmpty())
+                    {
+                        clear();
+                    }
+                    LocalContactHelper.fillData(pcis, LocalContactMemoryCache.this);
 
-                LocalContactLocalCache lcc = new LocalContactLocalCache(ThinkMailSDKManager.instance.getApplication());
-                lcc.insert(LocalContactMemoryCache.this);
+                    LocalContactLocalCache lcc = new LocalContactLocalCache(ThinkMailSDKManager.instance.getApplication());
+                    lcc.insert(LocalContactMemoryCache.this);
+                }
                 Message msg = handler.obtainMessage();
                 msg.sendToTarget();
                 // isLoading becomes false only here, and every loadData call sets it true again.
