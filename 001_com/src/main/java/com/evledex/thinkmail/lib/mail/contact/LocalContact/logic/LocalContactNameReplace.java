@@ -117,7 +117,15 @@ public class LocalContactNameReplace
                     // case-sensitive.
                     for (int i = 0; i < size; i++)
                     {
-                        LocalContact lc = cache.get(i);
+                        LocalContact lc;
+                        try
+                        {
+                            lc = cache.get(i);
+                        } catch (IndexOutOfBoundsException e)
+                        {
+                            // The cache shrank while it was being read; stop and answer as not found.
+                            break;
+                        }
                         String email = lc.getEmail();
                         if (src.equals(email))
                         {
