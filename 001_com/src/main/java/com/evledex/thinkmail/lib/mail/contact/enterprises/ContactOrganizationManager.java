@@ -173,7 +173,7 @@ public class ContactOrganizationManager {
 	}
 
 	/**
-	 * A network or encoding failure on this path calls no listener method.
+	 * A network or encoding failure on this path reports requestFailed.
 	 */
 	private void requestPersonalOrganization(final String sid) {
 		try {
@@ -192,9 +192,11 @@ public class ContactOrganizationManager {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+							mContactInfoUpdateListener.requestFailed();
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
+			mContactInfoUpdateListener.requestFailed();
 			e.printStackTrace();
 		}
 	}
@@ -443,8 +445,8 @@ public class ContactOrganizationManager {
 				JSONObject jsonObjcet = jsonArray.getJSONObject(i);
 				ContactUserInfo user = new ContactUserInfo(jsonObjcet.getString("firstName"));
 				user.setId(jsonObjcet.getString("id"));
-				user.setUin(jsonObjcet.getString("rm_userid"));
-				user.setRm_userid(jsonObjcet.getString("uin"));
+				user.setUin(jsonObjcet.getString("uin"));
+				user.setRm_userid(jsonObjcet.getString("rm_userid"));
 
 				user.setSort_seq(jsonObjcet.getLong("sort_seq"));
 				user.setFirstName(jsonObjcet.getString("firstName"));
