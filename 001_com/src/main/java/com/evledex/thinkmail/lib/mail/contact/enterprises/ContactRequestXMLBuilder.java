@@ -1,6 +1,7 @@
 package com.evledex.thinkmail.lib.mail.contact.enterprises;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.evledex.thinkmail.lib.MD5;
 import com.evledex.thinkmail.lib.commonutil.LibCommon;
@@ -26,10 +27,10 @@ public class ContactRequestXMLBuilder {
         String xmlString = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<object>"
                 + "	<string name=\"userId\">"
-                + userName
+                + TextUtils.htmlEncode(userName)
                 + "</string>"
                 + "	<string name=\"password\">"
-                + password
+                + TextUtils.htmlEncode(password)
                 + "</string>"
                 + authType
                 + "	<string name=\"verifyCode\"></string>"
