@@ -296,6 +296,7 @@ public class ContactUserManager {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							mContactInfoUpdateListener.requestFailed();
 						}
 					});
 		} catch (UnsupportedEncodingException e) {
@@ -321,6 +322,7 @@ public class ContactUserManager {
 						public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {
 							super.onFailure(statusCode, headers, e, response);
 							e.printStackTrace();
+							mContactInfoUpdateListener.requestFailed();
 						}
 
 						@Override
@@ -331,7 +333,8 @@ public class ContactUserManager {
 							if (parseCompanyIdJson(response)) {
 								// The first corp is taken here. Each later one is taken in
 								// requestRemoveData after the previous corp's removal pass. With
-								// no corps, nothing further is requested.
+								// no corps, the sync is reported as finished.
+								mCompanyIdsindex = 0;
 								if (mCompanyCorps.size() > 0) {
 									String cid = mCompanyCorps.get(
 											mCompanyIdsindex).getId();
@@ -342,7 +345,11 @@ public class ContactUserManager {
 											mContext).queryMaxContactSeq(
 											mHostMail, cid);
 									requestCreateOrUpdateData(sid, cid);
+								} else {
+									mContactInfoUpdateListener.requestSucceed();
 								}
+							} else {
+								mContactInfoUpdateListener.requestFailed();
 							}
 						}
 					});
