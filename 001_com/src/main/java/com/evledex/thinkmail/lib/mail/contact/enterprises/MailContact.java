@@ -178,11 +178,22 @@ public class MailContact  extends Contact  implements LocalContactNameReplace.Na
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		int h = 0;
+		if (this.address != null) {
+			for (int i = 0; i < this.address.length(); i++) {
+				h = 31 * h + Character.toLowerCase(Character.toUpperCase(this.address.charAt(i)));
+			}
+		}
+		return h;
+	}
+
 	public boolean equals(MailContact o) {
 		if (null != o) {
 			String address = o.getAddress();
 			if (null != address && null != this.address) {
-				return this.address.equals(address);
+				return this.address.equalsIgnoreCase(address);
 			}
 		}
 		return false;
