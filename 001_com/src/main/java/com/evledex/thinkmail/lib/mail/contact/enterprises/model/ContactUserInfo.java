@@ -66,6 +66,7 @@ public class ContactUserInfo extends MailContact {
         super(name, email, phone);
         this.firstName = name;
         this.email = email;
+        this.telephone = phone;
     }
 
     /** 列表中按首字母分组的分隔行 */
