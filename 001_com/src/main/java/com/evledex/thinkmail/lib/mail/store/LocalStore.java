@@ -817,7 +817,7 @@ public class LocalStore {
 
     private List<String> threadColumn(String column, int threadId) {
         return strings("SELECT t." + column + " FROM messages t, messages r WHERE r.id = ? "
-                + "AND t.folder = r.folder AND t.subject IS r.subject", String.valueOf(threadId));
+                + "AND t.folder = r.folder AND " + sameSubject("t", "r"), String.valueOf(threadId));
     }
 
     public void clearMessagesLabel(ArrayList<String> uids) {
