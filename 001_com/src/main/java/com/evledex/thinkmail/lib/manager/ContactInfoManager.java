@@ -128,6 +128,9 @@ public class ContactInfoManager {
 	private Object parseContactInfoJson(String result) {
 		Object vipObject = null;
 		if (TextUtils.isEmpty(result)) {
+			if(mContactInfoUpdateListener != null){
+				mContactInfoUpdateListener.onUpdateContactFailed();
+			}
 			return new Object();
 		}
 		result = result.replace("GetUserAddrDataResp=", "");
@@ -146,6 +149,9 @@ public class ContactInfoManager {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+		if(mContactInfoUpdateListener != null){
+			mContactInfoUpdateListener.onUpdateContactFailed();
 		}
 		return new Object();
 
@@ -264,6 +270,9 @@ public class ContactInfoManager {
 			try {
 				if(!success.has("Vip")){
 					mAccount.updateVipContact(emailArrayList, Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()));
+					if(mContactInfoUpdateListener != null){
+						mContactInfoUpdateListener.onUpdateContactSucceed();
+					}
 					return;
 				}
 				
