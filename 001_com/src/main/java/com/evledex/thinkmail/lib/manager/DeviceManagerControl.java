@@ -141,7 +141,8 @@ public class DeviceManagerControl {
             if (LibCommon.isOAMailAccount(account)) {
                 preurl = "http://" + uri.getHost() + ":8088" + "/webmail/service/user";
             } else {
-                preurl = "http://" + uri.getAuthority() + "/webmail/service/user";
+                // 与账户的服务器同一协议，https 账户的 sid 不经明文发送
+                preurl = ("https".equals(uri.getScheme()) ? "https://" : "http://") + uri.getAuthority() + "/webmail/service/user";
             }
         }
 
@@ -184,11 +185,11 @@ public class DeviceManagerControl {
             	}
             	else if(code!=null&&!code.equals("")&&code.equals("FA_INVALID_SESSION")){
                     //会话失效时，重新登录获取sid
-                    if(!state){
+                    if(state){
                         //只失败重登一次
                         isFirst=true;
+                        login(context,preferences,account,isFirst);
                     }
-                    login(context,preferences,account,isFirst);
                 }
             
 			}
