@@ -286,6 +286,7 @@ public class PersonalContactDBManager {
                 //当修改时间为空时，过滤
                 if (!TextUtils.isEmpty(temp)) {
                     timeStr = temp;
+                    break;
                 }
             }
             cursor.close();
@@ -411,9 +412,10 @@ public class PersonalContactDBManager {
                     cv.put(ContactField.b3, firstLetter);
                     cv.put(ContactField.NameFullLetter, nameFullLetter);
                     cvs[i] = cv;
-                    // The selection filters on SerialId alone. Every row with that SerialId is
-                    // updated, whatever its hostMail.
-                    successCount += cr.update(url, cv, ContactField.sd + " = " + quote(cib.getSd()) + " ", null);
+                    // The selection filters on SerialId and the current account's hostMail, so
+                    // rows with that SerialId under other hostMails are not updated.
+                    successCount += cr.update(url, cv, ContactField.sd + " = " + quote(cib.getSd()) + " and "
+                            + ContactField.HOST_MAIL + (hostMail == null ? " is null" : " = " + quote(hostMail)) + " ", null);
                 }
                 return successCount;
             }
@@ -495,7 +497,7 @@ public class PersonalContactDBManager {
     }
 
     /**
-     * Deletes by SerialId only, so matching rows under every hostMail are removed. Returns the
+     * Deletes by SerialId under the current account's hostMail. Returns the
      * total row count the provider reports.
      */
     public int deleteContact(List<ContactInfoBean> cibs) {
@@ -509,9 +511,14 @@ public class PersonalContactDBManager {
                 uri = AddressProvider.CONTENT_HEAD_URI + File.separator
                         + TABLE_NAME_CONTACT;
                 Uri url = Uri.parse(uri);
+                String hostMail = null;
+                if (mAccount != null) {
+                    hostMail = mAccount.getEmail();
+                }
                 for (int i = 0; i < len; i++) {
                     ContactInfoBean cib = cibs.get(i);
-                    successCount += cr.delete(url, ContactField.sd + " = " + quote(cib.getSd()) + " ", null);
+                    successCount += cr.delete(url, ContactField.sd + " = " + quote(cib.getSd()) + " and "
+                            + ContactField.HOST_MAIL + (hostMail == null ? " is null" : " = " + quote(hostMail)) + " ", null);
                 }
                 return successCount;
             }
