@@ -83,9 +83,13 @@ public class QueryVipManager {
 						@Override
 						public void onResponse(String response) {
 							LogUtil.e("--test--", response);
-							parseContactInfoFromXml(response);
+							Object result = parseContactInfoFromXml(response);
 							if (mQueryVipManagerListener != null) {
-								mQueryVipManagerListener.onUpdateVipSucceed();
+								if (result != null) {
+									mQueryVipManagerListener.onUpdateVipSucceed();
+								} else {
+									mQueryVipManagerListener.onUpdateVipFailed();
+								}
 							}
 						}
 					}, new Response.CommonListener() {
@@ -212,11 +216,11 @@ public class QueryVipManager {
 					
 					saveVip139FolderServerId(vipFolderId);
 					saveVip139Mail(vipList);
+					getContactInfoResult = new Object();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			getContactInfoResult = new Object();
 		}
 		return getContactInfoResult;
 	}
@@ -228,7 +232,7 @@ public class QueryVipManager {
 	}
 	
 	private void saveVip139Mail(ArrayList<String> vipList) {
-		if (mAccount != null && vipList != null && vipList.size() > 0) {
+		if (mAccount != null && vipList != null) {
 			mAccount.updateVipContact(vipList, Preferences.getPreferences(ThinkMailSDKManager.instance.getApplication()));
 		}
 	}
