@@ -25,7 +25,7 @@ public class UserHeadPhoteControl extends StringRequest{
 			Response.CommonListener commonListener,
 			Object... params) {
 		
-		super(Method.POST,url+"?sid=" + LibCommon.buildHttpSid(context, account.getEmail()) + "&formattype=json",
+		super(Method.POST,url+"sid=" + LibCommon.buildHttpSid(context, account.getEmail()) + "&formattype=json",
 				buildHttpHeader(context, account.getEmail()),
 				buildPostData(params).toString(), listener, commonListener, false, false);
 	}
