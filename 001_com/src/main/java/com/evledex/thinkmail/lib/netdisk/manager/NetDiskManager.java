@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib.netdisk.manager;
 
 import android.content.Context;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import cn.evledex.common.http.asynchttp.AsyncHttpUtil;
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleHttpRequestListener;
@@ -114,13 +115,14 @@ public class NetDiskManager implements INetDiskManager {
 			netDiskCache139.setSid(null);
 		}
 
+		final NetDiskCache cache139 = netDiskCache139;
 		if(netDiskCache139.getSid() == null){
 			get139Sid(context, new ISidCheckListener() {
 				@Override
 				public void checkCallback(String sid, String rmKey) {
 					if(sid != null){
 						//将sid写入缓存
-						netDiskCache139.setSid(sid);
+						cache139.setSid(sid);
 						//sid验证成功回调
 						if (listener != null) {
 							listener.onCallbackResult(true, null, null);
@@ -160,15 +162,21 @@ public class NetDiskManager implements INetDiskManager {
 			netDiskCacheThinkdrive.setPassword(password);
 			netDiskCacheThinkdrive.setSid(null);
 		}
+		if (!TextUtils.equals(serviceAddress, netDiskCacheThinkdrive.getServiceAddress())) {
+			netDiskCacheThinkdrive.setServiceAddress(serviceAddress);
+			netDiskCacheThinkdrive.setSid(null);
+			netDiskCacheThinkdrive.setRootFileId(null);
+		}
 		
+		final NetDiskCache cacheThinkdrive = netDiskCacheThinkdrive;
 		if(netDiskCacheThinkdrive.getSid() == null){
 			getThinkdriveSid(context, new ISidCheckListener() {
 				@Override
 				public void checkCallback(String sid, String rmKey) {
 					if(sid != null){
 						//将sid写入缓存
-						netDiskCacheThinkdrive.setSid(sid);
-						netDiskCacheThinkdrive.setRmKey(rmKey);
+						cacheThinkdrive.setSid(sid);
+						cacheThinkdrive.setRmKey(rmKey);
 						//sid验证成功回调
 						if (listener != null) {
 							listener.onCallbackResult(true, null, null);
@@ -217,6 +225,7 @@ public class NetDiskManager implements INetDiskManager {
 	@Override
 	public void get139Sid(Context context, final ISidCheckListener sidCheckListener) {
 		try {
+			final NetDiskCache cache139 = netDiskCache139;
 			//如果Sid为空，则尝试重新获取登录邮箱获取sid
 			if (netDiskCache139.getSid() == null && !netDiskCache139.isGettingSid()) {
 				String apiUrl = UMCAndMiddleWareLoginUtils.resolveAddressUrl(
@@ -224,8 +233,8 @@ public class NetDiskManager implements INetDiskManager {
 				String req = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf8\"?><request>")
 					.append("<cmd>login</cmd>")
 					.append("<clientType>login</clientType>")
-					.append("<userName>").append(netDiskCache139.getAccount()).append("</userName>")
-					.append("<password>").append(netDiskCache139.getPassword()).append("</password>")
+					.append("<userName>").append(escapeXml(netDiskCache139.getAccount())).append("</userName>")
+					.append("<password>").append(escapeXml(netDiskCache139.getPassword())).append("</password>")
 					.append("</request>").toString();
 				
 				AsyncHttpUtil.simplePostRequest(context, apiUrl, req, new ISimpleHttpRequestListener() {
@@ -236,7 +245,7 @@ public class NetDiskManager implements INetDiskManager {
 						
 						@Override
 						public void onFailed(int errorCode, String strMsg) {
-							netDiskCache139.setGettingSid(false);
+							cache139.setGettingSid(false);
 							if (sidCheckListener != null) {
 								sidCheckListener.checkCallback(null, null);
 							}
@@ -244,19 +253,19 @@ public class NetDiskManager implements INetDiskManager {
 						
 						@Override
 						public void onSuccess(String responseInfo) {
-							netDiskCache139.setGettingSid(false);
+							cache139.setGettingSid(false);
 							if (responseInfo != null) {
 								int startdIndex = responseInfo.indexOf("<ssoid>");
 								int endIndex =  responseInfo.indexOf("</ssoid>");
 								startdIndex = startdIndex + "<ssoid>".length();
 								if (startdIndex > 0 && startdIndex < endIndex) {
 									String sid = responseInfo.substring(startdIndex, endIndex);
-									netDiskCache139.setSid(sid);
+									cache139.setSid(sid);
 								}
 							}
 							
 							if (sidCheckListener != null) {
-								sidCheckListener.checkCallback(netDiskCache139.getSid(), null);
+								sidCheckListener.checkCallback(cache139.getSid(), null);
 							}
 						}
 					});
@@ -525,7 +534,7 @@ public class NetDiskManager implements INetDiskManager {
 							if(listener != null){
 								listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						} else if(netDiskFileItemList.size() == 0){//数据获取完全
 							break;
 						} else {//本页获取到数据
@@ -580,7 +589,7 @@ public class NetDiskManager implements INetDiskManager {
 							if(listener != null){
 								listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						} else if(netDiskFileItemList.size() == 0){//数据获取完全
 							break;
 						} else {//本页获取到数据
@@ -633,7 +642,7 @@ public class NetDiskManager implements INetDiskManager {
 							if(listener != null){
 								listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						} else if(netDiskFileItemList.size() == 0){//数据获取完全
 							break;
 						} else {//本页获取到数据
@@ -724,7 +733,7 @@ public class NetDiskManager implements INetDiskManager {
 							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_SAVE_MAIL_ATTACHMENT))
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><array name=\"netFiles\"><object><string name=\"url\">"+attachId+"</string><string name=\"directoryId\">"+rootFileId
-							+"</string><int name=\"dirType\">1</int><string name=\"fileName\">"+attachName+"</string><int name=\"fileSize\">"+attachSize+"</int></object></array></object>";
+							+"</string><int name=\"dirType\">1</int><string name=\"fileName\">"+escapeXml(attachName)+"</string><int name=\"fileSize\">"+attachSize+"</int></object></array></object>";
 					
 					AsyncHttpUtil.simplePostRequest(context, url, bodyXml, new ISimpleHttpRequestListener() {
 						
@@ -969,7 +978,7 @@ public class NetDiskManager implements INetDiskManager {
 							.append("&sid=").append(sid).toString();
 					String bodyXml = "<object><int name=\"linkType\">0</int><int name=\"encrypt\">0</int><string name=\"fileIds\">"
 							+ fileId + "</string><string name=\"directoryIds\"></string><int name=\"pubType\">1</int>"
-							+ "<string name=\"desc\">"+fileName+"</string>" + "<string name=\"viewerLst\"></string></object>";
+							+ "<string name=\"desc\">"+escapeXml(fileName)+"</string>" + "<string name=\"viewerLst\"></string></object>";
 					
 					AsyncHttpUtil.simplePostRequest(context, url, bodyXml, new ISimpleHttpRequestListener() {
 
@@ -1123,6 +1132,10 @@ public class NetDiskManager implements INetDiskManager {
 		return result;
 	}
 	
+	private static String escapeXml(String s) {
+		return s == null ? null : TextUtils.htmlEncode(s);
+	}
+	
 	/**
 	 * 按页搜索139网盘文件
 	 */
@@ -1145,7 +1158,7 @@ public class NetDiskManager implements INetDiskManager {
 					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
 							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_SEARCH))
 							.append("&sid=").append(sid).toString();
-					String bodyXml = "<object><string name=\"keyword\">"+keyword+"</string><string name=\"fileType\">0</string><int name=\"toPage\">%1$s</int><int name=\"pageSize\">"
+					String bodyXml = "<object><string name=\"keyword\">"+(keyword == null ? null : escapeXml(keyword).replace("%", "%%"))+"</string><string name=\"fileType\">0</string><int name=\"toPage\">%1$s</int><int name=\"pageSize\">"
 							+ PAGE_SIZE + "</int></object>";
 					
 					int pageNum = 1;
@@ -1159,7 +1172,7 @@ public class NetDiskManager implements INetDiskManager {
 							if(listener != null){
 								listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							break;
+							return;
 						} else if(netDiskFileItemList.size() == 0){//数据获取完全
 							break;
 						} else {//本页获取到数据
