@@ -60,6 +60,7 @@ public class NetDiskSyncManager {
                         @Override
                         public void onSuccess(String responseInfo) {
 
+                            try {
                                 Gson gson = new Gson();
                                 FileListPageRsp rsp = gson.fromJson(responseInfo, FileListPageRsp.class);
 
@@ -100,6 +101,9 @@ public class NetDiskSyncManager {
 
                                 netDiskManager.check139Sid(null, rsp.getSummary());
                             }
+                            } catch (Exception e) {
+                                pageItems = null;
+                            }
 
                             requestDataFinish = true;
                         }
@@ -123,7 +127,8 @@ public class NetDiskSyncManager {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             if (requestDataFinish) {
@@ -165,6 +170,7 @@ public class NetDiskSyncManager {
                         @Override
                         public void onSuccess(String responseInfo) {
 
+                            try {
                                 Gson gson = new Gson();
                                 FileListPageRsp rsp = gson.fromJson(responseInfo, FileListPageRsp.class);
 
@@ -205,6 +211,9 @@ public class NetDiskSyncManager {
 
                                 netDiskManager.check139Sid(null, rsp.getSummary());
                             }
+                            } catch (Exception e) {
+                                pageItems = null;
+                            }
 
                             requestDataFinish = true;
                         }
@@ -228,7 +237,8 @@ public class NetDiskSyncManager {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             if (requestDataFinish) {
@@ -279,6 +289,7 @@ public class NetDiskSyncManager {
 								@Override
 								public void onSuccess(GetUserDiskFileListRsp rsp) {
 
+									try {
 										if ("S_OK".equals(rsp.getCode())) {
 
 											List<GetUserDiskFileListRsp.UserDiskFileInfo> userDiskFileInfos = rsp.getVar().getResultList();
@@ -321,6 +332,9 @@ public class NetDiskSyncManager {
 
                                             netDiskManager.checkThinkdriveSid(rsp.getCode(), rsp.getSummary());
                                         }
+									} catch (Exception e) {
+										pageItems = null;
+									}
 
                                         requestDataFinish = true;
 								}
@@ -344,7 +358,8 @@ public class NetDiskSyncManager {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return null;
             }
 
             if (requestDataFinish) {
