@@ -430,7 +430,7 @@ public class AddressManager {
                 user.setFirstName(cursor.getString(cursor
                         .getColumnIndex("personal")));
                 //取得首字符，然后再加入到用户列表中
-                firstChar = PinYin4JUtil.getFirstLetter(user.getFirstName()
+                firstChar = user.getFirstName() == null ? "{" : PinYin4JUtil.getFirstLetter(user.getFirstName()
                         .trim());
                 firstChar = String.valueOf(firstChar.toLowerCase().charAt(0));
                 firstChar = firstChar.replace("-", "#");
@@ -537,6 +537,9 @@ public class AddressManager {
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 super.onQueryComplete(token, cookie, cursor);
+                ArrayList<ContactUserInfo> booklist = new ArrayList<ContactUserInfo>();
+                HashSet<String> firstCharSet = new HashSet<String>();
+                ArrayList<String> firstCharList = new ArrayList<String>();
                 ContactUserInfo user = null;
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
