@@ -44,7 +44,7 @@ public class CacheProvider extends ContentProvider {
 	private DatabaseHelper mDatabaseHelper;
 
 	static {
-		// Starts empty. Until initProviderInfo adds entries, insert, update and delete throw
+		// Starts empty. Until initProviderInfo adds entries, query, insert, update and delete throw
 		// IllegalArgumentException for every URI.
 		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	}
@@ -131,7 +131,11 @@ public class CacheProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI :" + uri);
 		}
 
-		return db.delete(table, where, whereArgs);
+		int count = db.delete(table, where, whereArgs);
+		if (count > 0) {
+			notifyChange(uri);
+		}
+		return count;
 	}
 
 	@Override
@@ -189,6 +193,7 @@ public class CacheProvider extends ContentProvider {
 			}
 			break;
 		default:
+			throwUnknownUriException(uri);
 			break;
 		}
 		Cursor c = db.query(table, projection, where, whereArgs, null, null,
