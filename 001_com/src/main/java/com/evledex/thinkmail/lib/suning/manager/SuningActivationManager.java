@@ -30,9 +30,10 @@ public class SuningActivationManager implements ISuningActivationManager {
 		// Runs synchronously on the calling thread. The whole response body is buffered in memory
 		// before the listener is called.
 		String urlStr = "https://mail.webmail-host.example/webmail/common/validatecode.do";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			conn.connect();
@@ -59,6 +60,10 @@ public class SuningActivationManager implements ISuningActivationManager {
 			listener.onCallbackFail(0, e.getMessage());
 		} catch (IOException e) {
 			listener.onCallbackFail(0, e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
