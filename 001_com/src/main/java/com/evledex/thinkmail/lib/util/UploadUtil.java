@@ -37,8 +37,11 @@ public class UploadUtil {
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                     + file.getName() + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(file);
-            FileUtil.copy(in, out);
-            in.close();
+            try {
+                FileUtil.copy(in, out);
+            } finally {
+                in.close();
+            }
             out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
             out.close();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
