@@ -19,7 +19,7 @@ public class ActivityListener extends MessagingListener {
 
     public void onResume(Activity activity) {
         mResumed = true;
-        informUserOfStatus();
+        changed();
     }
 
     public void onPause(Activity activity) {
