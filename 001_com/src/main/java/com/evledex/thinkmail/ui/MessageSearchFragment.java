@@ -615,7 +615,8 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
             String mid = ref.uid;
 
             try {
-                LocalStore.LocalFolder folder = mAccount.getLocalStore().getFolder(ref.folderName);
+                Account account = mPreferences.getAccount(ref.accountUuid);
+                LocalStore.LocalFolder folder = account.getLocalStore().getFolder(ref.folderName);
                 Message msg = folder.getMessage(mid);
                 return msg.getSentDate().getTime();
             } catch (MessagingException e) {
@@ -764,8 +765,8 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         }
 
         mAdapter.swapCursor(cursor);
-        // Counts come from this loader's own cursor, not from the merged one.
-        updateCount(data);
+        // Counts come from the cursor the list shows, the merged one when there are several.
+        updateCount(cursor);
 
         // A true finish tag means the footer offers a server search, shown in blue. False means
         // the server has nothing more, shown in black.
@@ -958,7 +959,7 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
             ref.date = cursor.getLong(4);
             ref.haveRead = cursor.getInt(9) == 1 ? true : false;
             int threadCount = 0;
-            if (cursor.getColumnCount() == 19) {
+            if (cursor.getColumnCount() > 21) {
                 threadCount = cursor.getInt(21);
             }
             ref.totalSize = threadCount;
@@ -1131,16 +1132,21 @@ public class MessageSearchFragment extends Fragment implements View.OnClickListe
         @Override
         public void remoteSearchFinished(Account acct, String folder, int numResults,
 
-        List<Message> extraResults) {
+        final List<Message> extraResults) {
             mHandler.progress(false);
             mHandler.remoteSearchFinished();
-            // The hits of a word that has been changed since are not rows.
-            if (mEditText.getText().toString().equals(mRemoteSearchWord)) {
-                mExtraSearchResults.addAll(extraResults);
-            }
-            if (getActivity() != null) {
-                startLocalSearch();
-            }
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // The hits of a word that has been changed since are not rows.
+                    if (mEditText.getText().toString().equals(mRemoteSearchWord)) {
+                        mExtraSearchResults.addAll(extraResults);
+                    }
+                    if (getActivity() != null) {
+                        startLocalSearch();
+                    }
+                }
+            });
 
           
             mLoadRemoteHelper.setFisish_tag(true);
