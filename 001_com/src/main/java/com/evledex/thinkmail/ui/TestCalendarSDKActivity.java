@@ -67,6 +67,18 @@ public class TestCalendarSDKActivity extends FragmentActivity implements View.On
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		if (mHttpThreadExecutor!=null)
+		{
+			mHttpThreadExecutor.shutdown();
+			mHttpThreadExecutor = null;
+		}
+		
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v)
 	{
 		if (v == mShowDateAndTimeView)
