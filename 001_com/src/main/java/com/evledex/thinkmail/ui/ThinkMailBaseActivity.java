@@ -187,7 +187,10 @@ public class ThinkMailBaseActivity extends SwipeBackActivity implements
 
 			TypedArray a = obtainStyledAttributes(R.styleable.App_Themes);
 			if (a != null)
+			{
 				mActionbarView.setHomeDrawable(a.getDrawable(4));
+				a.recycle();
+			}
 
 			mActionbarView.setHomeClickListener(new View.OnClickListener() {
 
