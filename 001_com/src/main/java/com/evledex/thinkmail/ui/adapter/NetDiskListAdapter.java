@@ -111,6 +111,9 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem>{
 			viewHolder.fileSizeText.setVisibility(View.GONE);
 			viewHolder.typeImg.setImageResource(R.drawable.icon_netdisk_fold);
 			viewHolder.nextImg.setImageResource(R.drawable.btn_netdisk_item_next_selector);
+			viewHolder.nextImg.setTag(null);
+			viewHolder.nextImg.setOnClickListener(null);
+			viewHolder.nextImg.setClickable(false);
 			convertView.setPadding(0, 0, context.getResources().getDimensionPixelSize(R.dimen.wisth12), 0);
 		} else {
 			convertView.setPadding(0, 0, 0, 0);
@@ -213,6 +216,9 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem>{
 							
 							@Override
 							public void onCallbackFail(NetDiskErrorCode status, String desc) {
+								if (handler != null) {
+									handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+								}
 							}
 						});
 					} else {
@@ -224,6 +230,9 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem>{
 							
 							@Override
 							public void onCallbackFail(NetDiskErrorCode status, String desc) {
+								if (handler != null) {
+									handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+								}
 							}
 						});
 					}
@@ -273,6 +282,7 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem>{
 						View listItem = listAdapter.getView(i, null, lv);
 						listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 						nHeight += listItem.getMeasuredHeight();
+						width1 = Math.max(width1, listItem.getMeasuredWidth());
 					}
 					// The popup is not laid out yet, so getWidth() is 0 and the height is summed
 					// from each row measured on its own. For example, three 48 px rows with a 1 px
@@ -304,8 +314,8 @@ public class NetDiskListAdapter extends AbsBaseAdapter<NetDiskFileItem>{
 		int nXdistance = points[0];
 		int nYdistance = points[1];
 		// This lines up the popup's right edge with the anchor's right edge. For example, a 40 px
-		// anchor and a 120 px popup give an x offset of -80. width1 stays 0 when the content holds
-		// only the ListView.
+		// anchor and a 120 px popup give an x offset of -80. For a ListView, width1 is the widest
+		// measured row.
 		popWinX = nBtWidth - width1;
 		// Show above the anchor when the popup would run off the bottom of the screen
 		if (nYdistance + height + nBtHei > screenHeight) {
