@@ -508,6 +508,10 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					hander.removeMessages(STOP_WAV);
+					hander.sendEmptyMessage(STOP_TIMER);
+					audio_end_ly.setVisibility(View.INVISIBLE);
+					record_audio_btn.setText("按住录制");
 				}
 				break;
 			default:
@@ -574,15 +578,17 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 				}
 				break;
 			case STOP_TIMER:
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				synchronized (AttachMentFragment.this) {
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
+					if (recordAudioTask != null) {
+						recordAudioTask.cancel();
+						recordAudioTask = null;
+					}
+					time = 0;
 				}
-				if (recordAudioTask != null) {
-					recordAudioTask.cancel();
-					recordAudioTask = null;
-				}
-				time = 0;
 				record_time_tx.setText(time + "s");
 				break;
 			}
@@ -593,38 +599,45 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 	 * Any earlier tick timer is cancelled first so only one ever counts.
 	 */
 	public void startRecord() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		if (time > 0) {
-			time = 0;
-		}
-		timer = new Timer(true);
-		recordAudioTask = new TimerTask() {
-			@Override
-			public void run() {
-				// This runs on the timer thread, so UI changes go through hander to reach the main
-				// thread. time is still incremented after the timer is cancelled.
-				if (time >= 60) {
-					timer.cancel();
-					timer = null;
-					Message m = new Message();
-					m.what = RECORDING_AUDIO;
-					hander.sendMessage(m);
-				} else {
-					Message m = new Message();
-					m.what = RECORD_AUDIO_END;
-					m.arg1 = time;
-					hander.sendMessage(m);
-				}
-				time += 1;
+		synchronized (AttachMentFragment.this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
-		};
+			if (time > 0) {
+				time = 0;
+			}
+			timer = new Timer(true);
+			recordAudioTask = new TimerTask() {
+				@Override
+				public void run() {
+					// This runs on the timer thread, so UI changes go through hander to reach the main
+					// thread. time is still incremented after the timer is cancelled.
+					synchronized (AttachMentFragment.this) {
+						if (recordAudioTask != this) {
+							return;
+						}
+						if (time >= 120) {
+							timer.cancel();
+							timer = null;
+							Message m = new Message();
+							m.what = RECORDING_AUDIO;
+							hander.sendMessage(m);
+						} else {
+							Message m = new Message();
+							m.what = RECORD_AUDIO_END;
+							m.arg1 = time;
+							hander.sendMessage(m);
+						}
+						time += 1;
+					}
+				}
+			};
 
-		// The first tick comes after 1 s and the rest every 2 s, so time counts ticks. At 60 ticks
-		// the timer stops itself and the end panel is shown.
-		timer.schedule(recordAudioTask, 1000, 2000);
+			// The first tick comes after 1 s and the rest every 1 s, so time counts seconds. At 120
+			// ticks the timer stops itself and the end panel is shown.
+			timer.schedule(recordAudioTask, 1000, 1000);
+		}
 	}
 
 	@SuppressLint("NewApi")
@@ -639,10 +652,9 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 				metaRetriever.setDataSource(recordAudioFilePath);
 				String duration = metaRetriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				// Only the seconds within the current minute are kept. For example, 75300 ms gives
-				// 75300 % 60000 = 15300, then / 1000 = 15.
-				date = String.valueOf(Long.parseLong(duration) % (60 * 1000)
-						/ 1000);
+				// The duration in milliseconds is converted to whole seconds. For example, 75300 ms
+				// gives 75300 / 1000 = 75.
+				date = String.valueOf(Long.parseLong(duration) / 1000);
 			}
 		}
 		// The result is passed to Integer.valueOf, so it must always be a number string. Falling
@@ -662,11 +674,17 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		// Playback needs a known length above zero. Otherwise only a "too short" toast is shown.
 		if (mp3Length > 0) {
 			mediaPlayer = MediaPlayer.create(getActivity(),
 					Uri.parse("file://" + recordAudioFilePath));
+			if (mediaPlayer == null) {
+				UICommon.showShortToast(TipType.info, "录音太短", 0);
+				return;
+			}
 
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -737,6 +755,9 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 	 * PLAYING_AUDIO_END reloads the full length from the file and cancels this timer.
 	 */
 	private void initPlayTimer() {
+		if (playTimer != null) {
+			playTimer.cancel();
+		}
 		playTimer = new Timer(true);
 		palyTask = new TimerTask() {
 
@@ -791,6 +812,19 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (playTimer != null) {
+			playTimer.cancel();
+			playTimer = null;
+		}
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -902,15 +936,19 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 			// attachments.
 			if (CompressManager.isImgAttachment(attachment)) {
 				ArrayList<Attachment> tempList = new ArrayList<Attachment>();
+				int index = 0;
 				int len = mAttachments.size();
 				for (int i = 0; i < len; i++) {
 					Attachment attachment1 = mAttachments.get(i);
+					if (i == position) {
+						index = tempList.size();
+					}
 					if (CompressManager.isImgAttachment(attachment1)) {
 						tempList.add(attachment1);
 					}
 				}
 				AttachmentPreviewActivity.startAttachmentPreviewActivity(
-						getActivity(), tempList, position);
+						getActivity(), tempList, index);
 			}
 		}
 	};
