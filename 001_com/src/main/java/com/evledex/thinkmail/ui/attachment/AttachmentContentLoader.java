@@ -44,7 +44,13 @@ public class AttachmentContentLoader extends AsyncTaskLoader<Attachment> {
 			File copy = new File(getContext().getCacheDir(), "attachment" + mAttachment.loaderId + "_" + mAttachment.name);
 			try {
 				InputStream in = getContext().getContentResolver().openInputStream(uri);
-				OutputStream out = new FileOutputStream(copy);
+				OutputStream out;
+				try {
+					out = new FileOutputStream(copy);
+				} catch (IOException | RuntimeException e) {
+					in.close();
+					throw e;
+				}
 				try {
 					FileUtil.copy(in, out);
 				} finally {
