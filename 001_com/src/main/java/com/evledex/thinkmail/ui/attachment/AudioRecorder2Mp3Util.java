@@ -57,12 +57,14 @@ public class AudioRecorder2Mp3Util {
 		levelTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				MediaRecorder current = recorder;
-				if (recording && current != null) {
-					int amplitude = current.getMaxAmplitude();
-					Message msg = handler.obtainMessage(UPDATE_WAV);
-					msg.arg1 = amplitude > 1 ? (int) (20 * Math.log10(amplitude)) : 0;
-					handler.sendMessage(msg);
+				synchronized (AudioRecorder2Mp3Util.this) {
+					MediaRecorder current = recorder;
+					if (recording && current != null) {
+						int amplitude = current.getMaxAmplitude();
+						Message msg = handler.obtainMessage(UPDATE_WAV);
+						msg.arg1 = amplitude > 1 ? (int) (20 * Math.log10(amplitude)) : 0;
+						handler.sendMessage(msg);
+					}
 				}
 			}
 		}, 200, 200);
@@ -74,7 +76,7 @@ public class AudioRecorder2Mp3Util {
 	}
 
 	/** Stops recording and puts what was recorded at the note's path. */
-	public void stopRecordingAndConvertFile() {
+	public synchronized void stopRecordingAndConvertFile() {
 		recording = false;
 		if (levelTimer != null) {
 			levelTimer.cancel();
@@ -108,7 +110,7 @@ public class AudioRecorder2Mp3Util {
 	}
 
 	/** Lets go of the recorder. */
-	public void close() {
+	public synchronized void close() {
 		recording = false;
 		if (levelTimer != null) {
 			levelTimer.cancel();
