@@ -187,6 +187,7 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements
 		} else {
 			mPath = savedInstanceState.getString(PATH);
 			mode = savedInstanceState.getInt(MODE);
+			onBackStackChanged();
 		}
 	}
 
@@ -300,6 +301,7 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements
 	private void registerStorageListener() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_MEDIA_REMOVED);
+		filter.addDataScheme("file");
 		registerReceiver(mStorageListener, filter);
 	}
 
@@ -345,6 +347,7 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements
 	 */
 	@Override
 	public void onBackStackChanged() {
+		mName = null;
 		if (mode == MODE_CHOOSE_FILE_FROM_DRIVE
 				|| mode == MODE_SAVE_FILE_TO_DRIVE) {
 			mPath = "-1";
