@@ -333,6 +333,9 @@ public class FileListFragment extends Fragment implements
 		case R.id.fold_head_layout:
 			File currentfile = new File(mPath);
 			File parentfile = currentfile.getParentFile();
+			if (parentfile == null) {
+				break;
+			}
 			String path = parentfile.getAbsolutePath();
 			String name = parentfile.getName();
 			CustomFile file = new CustomFile(path, name, 0);
