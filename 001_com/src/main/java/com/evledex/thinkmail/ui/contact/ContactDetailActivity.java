@@ -171,6 +171,7 @@ public class ContactDetailActivity extends ThinkMailBaseActivity {
             // Looked up under the current account's email. If this returns null, refreshView
             // matches no branch and the layout stays as inflated.
             PersonalContactInfo contactInfo = contactManager.getContact(mPersonalContact, mAccount.getEmail());
+            mContact = (MailContact) contactInfo;
             refreshView(contactInfo);
         } else {
             refreshView(mContact);
