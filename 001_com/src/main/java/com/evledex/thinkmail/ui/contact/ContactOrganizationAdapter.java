@@ -419,7 +419,7 @@ public class ContactOrganizationAdapter extends BaseAdapter implements PinnedSec
 					} else {
 						strEmail = user.getEmail();
 					}
-					if (strEmail != null && !strEmail.isEmpty()) {
+					if (strEmail != null) {
 						long number = strEmail.length();
 						// The avatar is picked from the email length. The check for 6 must come
 						// first because every multiple of 6 is also even. Length 12 gives user1, 8
@@ -436,6 +436,8 @@ public class ContactOrganizationAdapter extends BaseAdapter implements PinnedSec
 					if(user.getFirstName() != null && !user.getFirstName().isEmpty()){
 						// The first char of the first name is shown as the avatar text.
 						viewHolder.mContact_icon.setText(user.getFirstName().substring(0, 1));
+					} else {
+						viewHolder.mContact_icon.setText("");
 					}
 				}
 				viewHolder.checkBox.setOnClickListener(new View.OnClickListener() {
