@@ -105,7 +105,7 @@ public class ContactOrganizationSelectIndexAdapter extends BaseAdapter{
 			// lowercase entries, while the activity's click check ignores case.
 			if(mFirstCharList != null && mFirstCharList.contains(name.toLowerCase()))
 			{
-				imageView.setBackgroundResource(R.drawable.bg_organization_blue);
+				mNameTextView.setBackgroundResource(R.drawable.bg_organization_blue);
 				mNameTextView.setTextColor(mContext.getResources().getColor(R.color.white));
 			} else
 			{
