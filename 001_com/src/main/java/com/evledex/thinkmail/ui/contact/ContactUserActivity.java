@@ -121,6 +121,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
     private boolean mIsOurServer = false;
 
     private boolean isFirstIn = true;
+    private Observer mLocalContactObserver;
 
     Account currentAccount;
     Preferences pre;
@@ -203,8 +204,8 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
 
     /**
      * false shows the normal bar; true shows the search field. The header bar returns only in the
-     * "none" view. This method reads the account from preferences instead of currentAccount, so in
-     * picker mode it checks the current account, not the selected one.
+     * "none" view. This method checks currentAccount, so in picker mode it uses the selected
+     * account, like the rest of the screen.
      */
     private void showSearview(boolean v) {
         if (!v) {
@@ -212,7 +213,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
             Preferences pre = Preferences
                     .getPreferences(ThinkMailSDKManager.instance
                             .getApplication());
-            Account currentAccount = pre.getCurrentAccount();
+            Account currentAccount = this.currentAccount;
             if (!mIsCompany.equals("none")) {
                 mCompanyTopBar.setVisibility(View.GONE);
             } else {
@@ -397,15 +398,15 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
                         // The observer is registered before loadData() so that the load's
                         // notification already reaches it. It refreshes whichever search adapter
                         // is current at that moment.
-                        LocalContactMemoryCache.getInstance().addObserver(
-                                new Observer() {
+                        mLocalContactObserver = new Observer() {
                                     @Override
                                     public void update(Observable arg0, Object arg1) {
                                         if (null != mSearchCommonAdapter) {
                                             mSearchCommonAdapter.notifyDataSetChanged();
                                         }
                                     }
-                                });
+                                };
+                        LocalContactMemoryCache.getInstance().addObserver(mLocalContactObserver);
                         LocalContactMemoryCache.getInstance().loadData();
                     }
                 }
@@ -565,14 +566,16 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
                     changeFragment(ContactFragmentType.organization);
                 } else {
                     changeFragment(ContactFragmentType.user);
-                    mContactUserFragment.onActivityResult(requestCode, resultCode, data);
+                    if (mContactUserFragment != null) {
+                        mContactUserFragment.onActivityResult(requestCode, resultCode, data);
+                    }
                 }
             }
 
         } else if (requestCode == REQUEST_FOR_ORGANIZATION_ID) {
             if (data != null && data.getExtras() == null) {
                 changeFragment(ContactFragmentType.user);
-            } else if (data != null && data.getExtras() != null) {
+            } else if (data != null && data.getExtras() != null && mPersonalContactOrganizationFragment != null) {
                 mPersonalContactOrganizationFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -886,6 +889,15 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
         super.onPause();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mContext = this;
+        if (mSearchView.getVisibility() == View.VISIBLE && null == mSearchCommonAdapter) {
+            onClick(findViewById(R.id.searchBtn));
+        }
+    }
+
     /**
      * Releases the icon caches and adapters held by this screen and its fragments, so their images
      * can be freed while the screen is not visible. Each cache is cleared before its field is
@@ -982,7 +994,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
 
             mCustomActionBar.setHomeDrawable(null);
 
-            // From here on mContext is null. That is why the selection callbacks and the Done-key
+            // Until onRestart mContext is null. That is why the selection callbacks and the Done-key
             // handler check their cast context for null before using it.
             mContext = null;
             System.gc();
@@ -994,6 +1006,10 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+        if (null != mLocalContactObserver) {
+            LocalContactMemoryCache.getInstance().deleteObserver(mLocalContactObserver);
+        }
 
     }
 

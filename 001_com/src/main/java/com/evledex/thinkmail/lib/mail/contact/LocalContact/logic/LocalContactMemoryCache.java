@@ -145,6 +145,11 @@ public class LocalContactMemoryCache extends ArrayList<LocalContact>
         notifier.addObserver(observer);
     }
 
+    public void deleteObserver(Observer observer)
+    {
+        notifier.deleteObserver(observer);
+    }
+
     private class Notifier extends Observable
     {
         public void dataChangeNotify()
