@@ -156,9 +156,10 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 		{
 			ContactUserInfo temp = data.get(i);
 			// Insertion sort on first char, ignoring case. An item moves left past every earlier
-			// item whose key is equal or greater, so a separator appended after all users lands at
-			// the front of its letter's group. Example: [b, a, a, sep a] becomes [sep a, a, a, b].
-			for(j = i; j > 0 && (temp.getFirstChar().compareToIgnoreCase(data.get(j-1).getFirstChar()) <= 0); j--)
+			// item whose key is greater, and a separator also past equal keys, so a separator appended
+			// after all users lands at the front of its letter's group. Example: [b, a, a, sep a] becomes [sep a, a, a, b].
+			for(j = i; j > 0 && (temp.getFirstChar().compareToIgnoreCase(data.get(j-1).getFirstChar()) < 0
+					|| (temp.isSeprator() && temp.getFirstChar().compareToIgnoreCase(data.get(j-1).getFirstChar()) == 0)); j--)
 			{
 				ContactUserInfo tempinfo = data.get(j-1);
 				data.set(j, tempinfo);
@@ -320,6 +321,10 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 			protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
 				super.onQueryComplete(token, cookie, cursor);
 				final HashSet<String> firstCharSet = new HashSet<String>();
+				mCommonList.clear();
+				mCompanyList.clear();
+				mPersonList.clear();
+				mPhoneList.clear();
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						String firstName = cursor.getString(cursor.getColumnIndex("firstName"));
@@ -452,6 +457,9 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 					    mUserList.add(loc);
 					}
 
+				}
+				synchronized (mLock) {
+					mOriginalValues = new ArrayList<ContactUserInfo>(mUserList);
 				}
 				notifyDataSetChanged();
 				if(queryback != null){
@@ -763,6 +771,7 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 			LocalContactNameReplace.getInstance().excute(user);
 			if(user!=null){
 				String imagepath = user.getImagePath();
+				viewHolder.iconPath = imagepath;
 				Bitmap roundBitmap = null;			
 				String strEmail = user.getEmail();
 				if (imagepath!=null&&!imagepath.equalsIgnoreCase("")) {  // 根据路径；判断本地数据库是否有头像；如果没有，根据图片路径下载；更新本地头像，显示
@@ -782,6 +791,7 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 							 
 							 try {	
 								 final RoundImageView photo = viewHolder.mContact_icon;
+								 final ViewHolder holder = viewHolder;
 								 final String sd = user.getId();
 								 	new Thread(new Runnable()
 									{
@@ -791,8 +801,10 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 														new Response.Listener<Bitmap>(){
 													@Override
 													public void onResponse(Bitmap response) {
-														photo.setImageBitmap(response);
-														photo.setText("");
+														if (imagepath.equals(holder.iconPath)) {
+															photo.setImageBitmap(response);
+															photo.setText("");
+														}
 														PersonalContactDBManager personalContactDBManager = new PersonalContactDBManager(mContext, mAccount);
 														// The downloaded bitmap is stored in the database
 														// under the user id and in the memory cache, so
@@ -807,7 +819,9 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 
 													@Override
 													public void onErrorResponse(VolleyError error) {
-														photo.setImageResource(R.drawable.ic_icon_user1);
+														if (imagepath.equals(holder.iconPath)) {
+															photo.setImageResource(R.drawable.ic_icon_user1);
+														}
 													}
 
 													@Override
@@ -974,6 +988,7 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 		private ImageButton messageBtn;
 		private Button saveBtn;
 		private Button vipBtn;
+		private String iconPath;
 	}
 
 	MyFilter myFilter;
@@ -999,8 +1014,8 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 		@Override
 		protected FilterResults performFiltering(CharSequence prefix) {  
 			FilterResults results = new FilterResults();
-			// The snapshot is taken on the first filtering only and then kept. Later reloads and
-			// reFreshData do not change it. An empty prefix restores this snapshot.
+			// The snapshot is taken on the first filtering, and queryAllUserListForSelect renews it
+			// after each load. Other loads and reFreshData do not change it. An empty prefix restores this snapshot.
 			if (mOriginalValues == null) {
 				synchronized (mLock) {
 					mOriginalValues = new ArrayList<ContactUserInfo>(mUserList);
@@ -1010,6 +1025,10 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 				ArrayList<ContactUserInfo> list;   
 				synchronized (mLock) {
 					list = new ArrayList<ContactUserInfo>(mOriginalValues);
+				}
+				for (ContactUserInfo user : list) {
+					user.setNamestart(-1);
+					user.setEmailstart(-1);
 				}
 				results.values = list;
 				results.count = list.size();
@@ -1081,6 +1100,8 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 			    	if(commonTempMap.containsKey(user.getEmail())){
 			    		ContactUserInfo commonUser = commonTempMap.get(user.getEmail());
 			    		commonUser.setFirstName(user.getFirstName());
+			    		commonUser.setNamestart(user.getNamestart());
+			    		commonUser.setNameend(user.getNameend());
 			    		commonUser.setNameFullChar(user.getNameFullChar());
 			    		commonTempMap.remove(user.getEmail());
 			    		commonTempMap.put(user.getEmail(),commonUser);
@@ -1174,7 +1195,7 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 					 }
 					if(value.getFirstName() != null){
 					// The highlight range is stored on the shared ContactUserInfo and stays until
-					// a later filtering sets it again. Example: key "li" on name "Alice" gives
+					// a later filtering sets or clears it. Example: key "li" on name "Alice" gives
 					// start 1 and end 3, covering "li".
 					int namestart = value.getFirstName().toLowerCase().indexOf(key.toLowerCase());
 					int nameend = namestart + key.length();
