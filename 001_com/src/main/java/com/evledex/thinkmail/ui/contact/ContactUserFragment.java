@@ -3,6 +3,7 @@ package com.evledex.thinkmail.ui.contact;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -101,7 +102,15 @@ public class ContactUserFragment extends Fragment {
 	 * Shows one of the loading and empty views and hides the other. It uses contentView and
 	 * mListView, so it only works after onCreateView.
 	 */
-	public void setEmptyView(boolean isLoading) {
+	public void setEmptyView(final boolean isLoading) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			mHandler.post(new Runnable() {
+				public void run() {
+					setEmptyView(isLoading);
+				}
+			});
+			return;
+		}
 		View view;
 		if (isLoading) {// 请求数据
 			view = contentView.findViewById(R.id.loadingView);
@@ -478,6 +487,6 @@ public class ContactUserFragment extends Fragment {
 	}
 
 	public void setSelection(int position) {
-		mListView.setSelection(0);
+		mListView.setSelection(position);
 	}
 }
