@@ -240,7 +240,7 @@ public class LocalContactActivity extends Activity implements
 	 * notify before anyone listens.
 	 */
 	private void fillData() {
-		LocalContactMemoryCache.getInstance().addObserver(new Observer() {
+		mCacheObserver = new Observer() {
 
 			@Override
 			public void update(Observable observable, Object data) {
@@ -249,8 +249,20 @@ public class LocalContactActivity extends Activity implements
 				setAdapter();
 			}
 
-		});
+		};
+		LocalContactMemoryCache.getInstance().addObserver(mCacheObserver);
 		setAdapter();
+	}
+
+	private Observer mCacheObserver;
+
+	@Override
+	protected void onDestroy() {
+		if (mCacheObserver != null) {
+			LocalContactMemoryCache.getInstance().deleteObserver(mCacheObserver);
+			mCacheObserver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
