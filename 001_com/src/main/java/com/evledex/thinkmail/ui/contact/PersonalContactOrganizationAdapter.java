@@ -155,6 +155,7 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
                 allgroups.clear();
                 userList.clear();
                 if (cursor == null) {
+                    notifyDataSetChanged();
                     return;
                 }
                 while (cursor.moveToNext()) {
@@ -352,6 +353,7 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
         }
 
         Object dataObject = userList.get(position);
+        avh.mContact_icon.setTag(R.id.contact_icon, dataObject);
         // The typeface and checkbox drawable are reset on every bind because recycled rows keep
         // whatever the previous item set.
         avh.mNameTextView.setTypeface(Typeface.DEFAULT);
@@ -501,7 +503,6 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
                                     // 获取头像
                                     try {
                                         final RoundImageView photo = avh.mContact_icon;
-                                        final String userGroupId = user.getgId();
                                         new Thread(new Runnable() {
 
                                             @Override
@@ -511,15 +512,17 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
 
                                                             @Override
                                                             public void onResponse(Bitmap bitmap) {
-                                                                photo.setImageBitmap(bitmap);
-                                                                photo.setText("");
+                                                                if (photo.getTag(R.id.contact_icon) == user) {
+                                                                    photo.setImageBitmap(bitmap);
+                                                                    photo.setText("");
+                                                                }
                                                                 PersonalContactDBManager personalContactDBManager = new PersonalContactDBManager(
                                                                         mContext, mAccount);
-                                                                // The fetched bitmap is stored in the database under
-                                                                // the user's group id and cached under the image
-                                                                // path, so the next bind finds it without a network
-                                                                // request.
-                                                                personalContactDBManager.updateIcon(bitmap, userGroupId);
+                                                                // The fetched bitmap is stored in the database in the
+                                                                // user's row (by SerialId), where the lookup by email
+                                                                // finds it, and cached under the image path, so the
+                                                                // next bind finds it without a network request.
+                                                                personalContactDBManager.updateIcon(bitmap, user.getSd());
                                                                 Log.e("PersonalContactOrganizationAdapter",
                                                                         "[imagepath]" + imagepath);
                                                                 headIconsCache.put(imagepath,
@@ -532,7 +535,9 @@ public class PersonalContactOrganizationAdapter extends BaseAdapter implements P
                                                             public void onErrorResponse(VolleyError arg0) {
                                                                 // A failed fetch shows the generic man icon instead
                                                                 // of the placeholder chosen above.
-                                                                photo.setImageResource(R.drawable.ic_man);
+                                                                if (photo.getTag(R.id.contact_icon) == user) {
+                                                                    photo.setImageResource(R.drawable.ic_man);
+                                                                }
                                                             }
 
                                                             @Override
