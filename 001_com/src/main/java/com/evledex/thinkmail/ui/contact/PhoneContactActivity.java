@@ -110,12 +110,13 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
 								customInputDialog.dismiss();
 								try {
 									// Non-numeric or out-of-range input throws
-									// NumberFormatException and is swallowed. The dialog is
-									// already dismissed, so nothing further happens.
+									// NumberFormatException, which is shown in a toast since
+									// the dialog is already dismissed.
 									int contactId = Integer.valueOf(inputText);
 									ContactTest.testUpdate(PhoneContactActivity.this, contactId);
 								} catch (Exception e) {
-									
+									Log.e("test", "update contact failed", e);
+									Toast.makeText(PhoneContactActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 								}
 							}
 							
@@ -161,7 +162,8 @@ public class PhoneContactActivity extends ThinkMailBaseActivity {
 									//从系统通讯录删除联系人
 									ContactTest.testDeleteFromSys(ThinkMailSDKManager.instance.getApplication(), pc);
 								} catch (Exception e) {
-									
+									Log.e("test", "delete contact failed", e);
+									Toast.makeText(PhoneContactActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
 								}
 							}
 							
