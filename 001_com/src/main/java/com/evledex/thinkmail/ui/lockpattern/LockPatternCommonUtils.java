@@ -138,7 +138,9 @@ public class LockPatternCommonUtils {
 	}
 
 	private void doSomethingOnScreenOff() {
-		toGestureVerifyActivity();
+		if (!(isLockPattern().equals("")) && isVerify()) {
+			toGestureVerifyActivity();
+		}
 	}
 
 	public Boolean getBooleanInfof(Context mContext, String key) {
