@@ -249,11 +249,11 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
         }
         if (Intent.ACTION_SEND.equals(intent.getAction()) || Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())) {
             Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
-            if (stream instanceof Uri) {
+            if (stream instanceof Uri && !isPrivateFile((Uri) stream)) {
                 mAttachFragment.addAttachment((Uri) stream);
             } else if (stream instanceof List) {
                 for (Object uri : (List<?>) stream) {
-                    if (uri instanceof Uri) {
+                    if (uri instanceof Uri && !isPrivateFile((Uri) uri)) {
                         mAttachFragment.addAttachment((Uri) uri);
                     }
                 }
@@ -537,6 +537,20 @@ public class MessageCompose extends ThinkMailBaseActivity implements View.OnClic
             html.append(mQuotedHtml);
         }
         return html.toString();
+    }
+
+    /** Whether the Uri names a file inside this app's data directory. */
+    private boolean isPrivateFile(Uri uri) {
+        if (!"file".equals(uri.getScheme()) || uri.getPath() == null) {
+            return false;
+        }
+        try {
+            String path = new File(uri.getPath()).getCanonicalPath();
+            String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private static String textToHtml(String text) {
