@@ -156,7 +156,7 @@ public class RecordAudio {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:// 按下
-				// A press within 1000 ms of the last accepted press is ignored.
+				// A press within 1000 ms of the last accepted press or release is ignored.
 				if (!isFastDoubleClick()) {
 					time = 0;
 					recordAudioFilePath = getAudioPathName();
@@ -179,7 +179,7 @@ public class RecordAudio {
 				break;
 			case MotionEvent.ACTION_UP:// 松开
 				try {
-					lastClickTime = time;
+					lastClickTime = System.currentTimeMillis();
 					record_audio_btn.setText("重新录制");
 					audio_recording_ly.setVisibility(View.GONE);
 					audio_end_ly.setVisibility(View.VISIBLE);
@@ -226,6 +226,15 @@ public class RecordAudio {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RECORDING_AUDIO:
+				try {
+					if (util != null && util.isRecording()) {
+						util.stopRecordingAndConvertFile();
+						util.cleanFile(1);
+						util.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				audio_recording_ly.setVisibility(View.GONE);
 				audio_end_ly.setVisibility(View.VISIBLE);
 				break;
@@ -298,8 +307,8 @@ public class RecordAudio {
 	};
 
 	/**
-	 * The first tick comes after 1 s and later ticks every 2 s. Tick k shows counter k. The tick
-	 * that sees 60 (about 121 s in) cancels the timer and posts RECORDING_AUDIO.
+	 * The first tick comes after 1 s and later ticks every 1 s. Tick k shows counter k. The tick
+	 * that sees 120 (about 121 s in) cancels the timer and posts RECORDING_AUDIO.
 	 */
 	public void startRecord() {
 		if (timer != null) {
@@ -314,7 +323,7 @@ public class RecordAudio {
 
 			@Override
 			public void run() {
-				if (time >= 60) {// 计数达到60时结束录制
+				if (time >= 120) {// 计数达到120时结束录制
 					timer.cancel();
 					timer = null;
 
@@ -330,21 +339,28 @@ public class RecordAudio {
 				time++;
 			}
 		};
-		timer.schedule(recordAudioTask, 1000, 2000);
+		timer.schedule(recordAudioTask, 1000, 1000);
 	}
 
 	@SuppressLint("NewApi")
 	private String getMp3Length() {
 		String time = "";
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-		if (!StringUtils.isNullOrEmpty(recordAudioFilePath)) {
-			File file = new File(recordAudioFilePath);
-			if (file.isFile() && 2000 < file.length()) {
-				metaRetriever.setDataSource(recordAudioFilePath);
-				String duration = metaRetriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				time = String.valueOf((Long.parseLong(duration) % (1000 * 60))
-						/ 1000);
+		try {
+			if (!StringUtils.isNullOrEmpty(recordAudioFilePath)) {
+				File file = new File(recordAudioFilePath);
+				if (file.isFile() && 2000 < file.length()) {
+					metaRetriever.setDataSource(recordAudioFilePath);
+					String duration = metaRetriever
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					time = String.valueOf(Long.parseLong(duration) / 1000);
+				}
+			}
+		} finally {
+			try {
+				metaRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		if (StringUtils.isNullOrEmpty(time)) {
