@@ -206,10 +206,8 @@ public class SubScribleContentActivity extends BaseFragmentActivity implements G
 			public void run() {
 				try {
 					Document doc = Jsoup.connect(mData.href)
-							.data("query", "Java")
-							.cookie("auth", "token")
 							.timeout(8000)
-							.post();
+							.get();
 					try {
 						String htmlData = HtmlTransfromUtil.getTransfromhtml(doc);
 						if(TextUtils.isEmpty(htmlData)){
