@@ -143,9 +143,10 @@ public class FileTransferUtil {
             StringBuffer buffer = new StringBuffer(var.getFastUploadUrl());
             Log.e("FileTransferUtil", buffer+"");
             Map<String, String> params = getParams(var);
+            HttpURLConnection conn = null;
             try {
                 URL uri = new URL(buffer.toString());
-                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn = (HttpURLConnection) uri.openConnection();
                 conn.setReadTimeout(TIME_OUT);
                 conn.setConnectTimeout(TIME_OUT);
                 conn.setDoInput(true); //允许输入流
@@ -161,7 +162,7 @@ public class FileTransferUtil {
                     StringBuffer sb = new StringBuffer();
 
                     setParams(params,sb,(PREFIX + BOUNDARY),LINEND);
-                    sb.append(BOUNDARY + LINEND);
+                    sb.append(PREFIX + BOUNDARY + LINEND);
                     sb.append("Content-Disposition: form-data; name=\"filedata\"; filename=\"" +
                             file.getName() + "\"" + LINEND);
                     sb.append("Content-Type: application/octet-stream"+LINEND);
@@ -169,7 +170,7 @@ public class FileTransferUtil {
                     dos.write(sb.toString().getBytes());
 
                     InputStream is = new FileInputStream(file);
-                    byte[] bytes = new byte[Integer.parseInt(getFileSize())];
+                    byte[] bytes = new byte[8192];
                     int len = 0;
                     try {
                         while((len=is.read(bytes))!=-1){
@@ -183,6 +184,7 @@ public class FileTransferUtil {
                     byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
                     dos.write(end_data);
                     dos.flush();
+                    dos.close();
 
                     int res = conn.getResponseCode();
                     if(res==200){
@@ -193,6 +195,7 @@ public class FileTransferUtil {
                         while ((line=bf.readLine())!=null){
                             buffer4.append(line);
                         }
+                        bf.close();
                         String result = buffer4.toString();
                         if(!result.equals("")){
                         	System.out.println("upload result is :"+result);
@@ -213,6 +216,10 @@ public class FileTransferUtil {
 				msg.what = MSG_UPLOAD_ERROR;
 				handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 	}
@@ -263,6 +270,7 @@ public class FileTransferUtil {
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			fileLen = fis.available();
+			fis.close();
 		} catch (IOException e) {
 			fileLen = 0;
 			e.printStackTrace();
@@ -527,9 +535,10 @@ public class FileTransferUtil {
             String PREFIX = "--" , LINEND = "\r\n";
             String MULTIPART_FROM_DATA = "multipart/form-data";
             StringBuffer buffer = new StringBuffer(commonUploadFileTransferRsp.getVar());
+            HttpURLConnection conn = null;
             try {
                 URL uri = new URL(buffer.toString());
-                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn = (HttpURLConnection) uri.openConnection();
                 conn.setReadTimeout(TIME_OUT);
                 conn.setConnectTimeout(TIME_OUT);
                 conn.setDoInput(true); //允许输入流
@@ -543,7 +552,7 @@ public class FileTransferUtil {
                 if(file!=null){
                     DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
                     StringBuffer sb = new StringBuffer();
-                    sb.append(BOUNDARY + LINEND);
+                    sb.append(PREFIX + BOUNDARY + LINEND);
                     sb.append("Content-Disposition: form-data; name=\"filedata\"; filename=\"" +
                             file.getName() + "\"" + LINEND);
                     sb.append("Content-Type: application/octet-stream"+LINEND);
@@ -551,7 +560,7 @@ public class FileTransferUtil {
                     dos.write(sb.toString().getBytes());
 
                     InputStream is = new FileInputStream(file);
-                    byte[] bytes = new byte[Integer.parseInt(getFileSize())];
+                    byte[] bytes = new byte[8192];
                     int len = 0;
                     try {
                         while((len=is.read(bytes))!=-1){
@@ -565,6 +574,7 @@ public class FileTransferUtil {
                     byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINEND).getBytes();
                     dos.write(end_data);
                     dos.flush();
+                    dos.close();
 
                     Log.e("FileTransferUtil", "1111");
                     int res = conn.getResponseCode();
@@ -580,6 +590,7 @@ public class FileTransferUtil {
                         while ((line=bf.readLine())!=null){
                             buffer4.append(line);
                         }
+                        bf.close();
                         String result = buffer4.toString();
                         if(!result.equals("")){
                         	System.out.println("common upload result is :"+result);
@@ -608,7 +619,16 @@ public class FileTransferUtil {
 								return;
 							} else if (filePath.endsWith(".jpg")) {
 
-								mediaimgurl = getDownloadUrl(result).replace("isDownload=0","isDownload=1");
+								String resultUrl = getDownloadUrl(result);
+								if (resultUrl == null) {
+									uploadListener.onFailure("");
+									return;
+								}
+								if (mediaurl == null) {
+									mtype = "img";
+									mediaurl = resultUrl;
+								}
+								mediaimgurl = resultUrl.replace("isDownload=0","isDownload=1");
 								Log.e("getDownloadUrl", "mediaimgurl: " + mediaimgurl);
 								String palyurl = mediaurl;// 播放原图地址
 								String imgurl = mediaimgurl;// 图片缩略图指向地址
@@ -638,6 +658,10 @@ public class FileTransferUtil {
 				msg.what = MSG_UPLOAD_ERROR;
 				handler.sendMessage(msg);
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 	}
@@ -675,6 +699,8 @@ public class FileTransferUtil {
 						String var = jsonObj.get("var").toString();
 						JSONObject varobj = new JSONObject(var);
 						downloadUrl = varobj.getString("shareUrl");
+					} else {
+						downloadUrl = null;
 					}
 				}
 			}
@@ -688,7 +714,7 @@ public class FileTransferUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return downloadUrl;
+		return null;
 	}
 
 	/**
@@ -709,6 +735,7 @@ public class FileTransferUtil {
 			MediaMetadataRetriever media = new MediaMetadataRetriever();
 			media.setDataSource(videoPath);
 			bitmap = media.getFrameAtTime(0L);
+			media.release();
 			Bitmap videoplay_small = BitmapFactory.decodeResource(
 					mContext.getResources(), R.drawable.audio_play_small);
 			bitmap = createBitmap(bitmap, videoplay_small);
