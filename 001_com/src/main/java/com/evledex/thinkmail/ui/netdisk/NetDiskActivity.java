@@ -167,7 +167,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
         @Override
         public void onDownloadPause(int downloadId) {
             Message msg = new Message();
-            msg.what = MSG_DOWNLOAD_FAIL;
+            msg.what = MSG_DOWNLOAD_START;
             msg.obj = downloadId;
             handler.sendMessage(msg);
         }
@@ -199,6 +199,10 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                 // the data also clears the loading view.
                 case MSG_SHOW_DATA: {
                     Object[] objs = (Object[]) msg.obj;
+                    // A list for a directory that is no longer current is dropped.
+                    if (objs[0] != currentDirItem) {
+                        break;
+                    }
                     initChildDir((NetDiskFileItem) objs[0], (List<NetDiskFileItem>) objs[1]);
                     hiddenMsgLayout();
                     break;
