@@ -146,6 +146,9 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 			case R.id.cancel_text:
 				finish();
 				break;
+			case R.id.clear_img:
+				mSearchEdit.setText("");
+				break;
 			default:
 				break;
 			}
@@ -157,8 +160,8 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			// Every text change starts a new search, and each result that arrives replaces the
-			// list adapter.
+			// Every text change starts a new search, and only a result for the current text
+			// replaces the list adapter.
 			searchResult(s.toString());
 
 		}
@@ -172,7 +175,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 		}
 	};
 
-	private void searchResult(String inputText) {
+	private void searchResult(final String inputText) {
 		netDiskManager.search139FileAsync(this, inputText, new IGetFileListListener() {
 
 			@Override
@@ -181,7 +184,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 				msg.what = MSG_SHOW_DATA;
 				// The first slot is the parent folder; search results have none, so the rebuilt
 				// adapter gets a null parent.
-				Object[] obs = new Object[] { null, items };
+				Object[] obs = new Object[] { null, items, inputText };
 				msg.obj = obs;
 				handler.sendMessage(msg);
 
@@ -305,6 +308,9 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 			switch (msg.what) {
 			case MSG_SHOW_DATA:
 				Object[] obs = (Object[]) msg.obj;
+				if (!mSearchEdit.getText().toString().equals(obs[2])) {
+					break;
+				}
 				initChildDir((NetDiskFileItem) obs[0], (List<NetDiskFileItem>) obs[1]);
 				hiddenMsgLayout();
 				break;
