@@ -160,6 +160,9 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity {
             case MSG_NETWORK_ERROR:
                 UICommon.showShortToast(TipType.warn, com.evledex.thinkmail.R.string.innererror, 0);
                 hiddenMsgLayout();
+                if (msg.obj != null && msg.obj == currentDirItem && !adapters.isEmpty()) {
+                    backToParentDir();
+                }
                 break;
             // Handled like a network error, but the activity stays open so the user can try again.
             case MSG_SAVE_NETDISK_ERROR:
@@ -170,8 +173,10 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity {
                 // Layout fixed by getDirFromService: element 0 is the parent folder, element 1 is
                 // its child list.
                 Object[] array = (Object[]) msg.obj;
-                initChildDir((NetDiskFileItem) array[0], (List<NetDiskFileItem>) array[1]);
-                hiddenMsgLayout();
+                if (array[0] == currentDirItem) {
+                    initChildDir((NetDiskFileItem) array[0], (List<NetDiskFileItem>) array[1]);
+                    hiddenMsgLayout();
+                }
                 break;
             }
             case MSG_SAVE_NETDISK_SUC:
@@ -291,7 +296,7 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity {
 
                 @Override
                 public void onCallbackFail(NetDiskErrorCode errorCode, String errorMsg) {
-                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendMessage(handler.obtainMessage(MSG_NETWORK_ERROR, parentItem));
                 }
             });
         } else {
@@ -307,7 +312,7 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity {
 
                 @Override
                 public void onCallbackFail(NetDiskErrorCode errorCode, String errorMsg) {
-                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendMessage(handler.obtainMessage(MSG_NETWORK_ERROR, parentItem));
                 }
             });
         }
@@ -318,6 +323,10 @@ public class SaveToNetDiskActivity extends ThinkMailBaseActivity {
      * back.
      */
     private void saveAttachToNetDisk(String url, String fileName, long fileSize) {
+        if (currentDirItem == null) {
+            handler.sendEmptyMessage(MSG_SAVE_NETDISK_ERROR);
+            return;
+        }
         showLoadLayout("正在上传...");
         if (netdiskFlag == 1) {
             netDiskManager.saveMailAttachTo139NetDisk(this, url, fileName, fileSize, currentDirItem.getId(),
