@@ -423,7 +423,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 								// with name "Lee" the text "使用X发送" becomes "Lee 使用X发送". After that
 								// the footer no longer matches, so later renames leave the
 								// signature alone.
-								if ( mAccount.getSignInfo().contains("Best Regards,\n使用" + LibCommon.getAppName() + "发送") ) {
+								if ( mAccount.getSignInfo() != null && mAccount.getSignInfo().contains("Best Regards,\n使用" + LibCommon.getAppName() + "发送") ) {
 									 mAccount.setSignInfo(mAccount.getSignInfo().replace(
 											 "使用" + LibCommon.getAppName() + "发送",
 											 (inputText==null?"":inputText)
@@ -595,9 +595,12 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 					   Bitmap bmp=data.getParcelableExtra("data");
 					   File mFile=FileManage.getAppCameraIconFile();
 					   FileOutputStream out=new FileOutputStream(mFile); 
+					   try {
 							        bmp.compress(Bitmap.CompressFormat.PNG, 100, out); 
 							        out.flush(); 
+					   } finally {
 							        out.close(); 
+					   }
 							    
 					   accountIcon.setImageBitmap(bmp);
 					   SharedPreferences.Editor sharedata = context.getSharedPreferences("data", 0).edit();
@@ -631,6 +634,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 					   }
 				  } catch (Exception e) { 
 				   e.printStackTrace(); 
+				   UICommon.showShortToast(TipType.error, R.string.setting_failed, 0);
 				  } 
 			  }
 			  
