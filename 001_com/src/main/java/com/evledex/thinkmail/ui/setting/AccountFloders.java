@@ -367,25 +367,24 @@ public class AccountFloders extends ThinkMailBaseActivity {
                         // including the to-do names, go to topFolders.
                         if (folder.isInTopGroup() && (!folder.getName().equals(mAccount.getSpamFolderName()))) {
                         	if(folder.getName().equals(FolderInfoHolder.ATTACHMENT_FOLDER_NAME)){
-                        		isHaveTodoFolder = false;
+                        		// a to-do folder found earlier stays recorded
                         	}else{
 								if (folder.getName().equals("TODO_FOLDER")
 										|| folder.getName().equals("待办任务")) {
 									isHaveTodoFolder = true;
 								} else {
-									isHaveTodoFolder = false;
+									// a to-do folder found earlier stays recorded
 								}
                         	}
                             topFolders.add(holder);
                         } else if (!folder.getName().equals(mAccount.getSpamFolderName())) {
                         	if(folder.getName().equals(FolderInfoHolder.ATTACHMENT_FOLDER_NAME)){
-                        		isHaveTodoFolder = false;
+                        		// a to-do folder found earlier stays recorded
                         	}else{
 								if (folder.getName().equals("TODO_FOLDER")
 										|| folder.getName().equals("待办任务")) {
 									isHaveTodoFolder = true;
 								} else {
-									isHaveTodoFolder = false;
                                     //区分标签和文件夹
                                     if (holder.folder.getType()==5) {
                                         labelFolders.add(holder);
@@ -501,9 +500,10 @@ public class AccountFloders extends ThinkMailBaseActivity {
                             map.put("foldername", displayName);
                             map.put("uuid", mAccount.getUuid());
 
-                            // A synthetic row is unchecked only when both the attachment and to-do
-                            // hide flags are non-zero.
-                            if (mAccount.isHideAttachmentFolder(prefs) != 0 && mAccount.isHideTodoFolder(prefs) != 0) {
+                            // A synthetic row is unchecked when its own hide flag (attachment or
+                            // to-do) is non-zero.
+                            if ((FolderInfoHolder.ATTACHMENT_FOLDER_NAME.equals(folderholder.name)
+                                    ? mAccount.isHideAttachmentFolder(prefs) : mAccount.isHideTodoFolder(prefs)) != 0) {
                                 map.put("checked", "false");
                             } else {
                                 map.put("checked", "true");
