@@ -565,7 +565,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 			Account[] actinfos = pref.getAccounts();
 			if(actinfos != null){
 				for(int i = 0 ;i<actinfos.length; i++){
-					tempAccount = actinfos[i];
+					final Account tempAccount = actinfos[i];
 					// Only accounts whose alias is null, empty or the text "null" log in again to
 					// fetch the name and aliases. Accounts that already have an alias cause no
 					// network request.
@@ -671,7 +671,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 				    						Context context = ThinkMailSDKManager.instance.getApplication().getApplicationContext();
 				                        	Intent intent=new Intent();
 				                        	intent.setAction(LibCommon.PASSWORD_CHANGE_ACTION);
-				                        	intent.putExtra("account", mAccount.getEmail());
+				                        	intent.putExtra("account", tempAccount.getEmail());
 								            context.sendOrderedBroadcast(intent,null);
 				    					}catch(Exception e){
 				    						
@@ -1669,11 +1669,13 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 											try {
 												CacheInfoManager.getInstance(
 														AccountSettingInfo.this).clearCacheMsgByTime(curtime);
+												Message msg = new Message();
+												msg.what = CLEAR_CACHE_FINISH;
+												mHandler.sendMessage(msg);
 											} catch (Exception e) {
+												LogUtil.w(TAG, e);
+												progressLay.setVisibility(View.GONE);
 											}
-											Message msg = new Message();
-											msg.what = CLEAR_CACHE_FINISH;
-											mHandler.sendMessage(msg);
 										}
 									}, 2000);
 								}
@@ -1787,7 +1789,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 		sb.append("local IP (method-2)---");
 		        WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);   
 		        if (!wifiManager.isWifiEnabled()){      
-		            wifiManager.setWifiEnabled(true);  
+		            return sb.toString();  
 		        }        
 		        WifiInfo wifiInfo = wifiManager.getConnectionInfo();     
 		        int ipAddress = wifiInfo.getIpAddress();        
@@ -1815,10 +1817,11 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 		sb.append("查看本机外网IP(通过访问http://www.cmyip.com/)---");
 		        URL infoUrl = null;  
 		        InputStream inStream = null;
+		        HttpURLConnection httpConnection = null;
 		        try {  
 		        	infoUrl = new URL(ipaddr);  
 		            URLConnection connection = infoUrl.openConnection();  
-		            HttpURLConnection httpConnection = (HttpURLConnection)connection;  
+		            httpConnection = (HttpURLConnection)connection;  
 		            int responseCode = httpConnection.getResponseCode();  
 		            // Only a 200 response adds the page body. Any other code or an I/O error
 		            // leaves just the label.
@@ -1836,6 +1839,16 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 		            e.printStackTrace();              
 		        } catch (IOException e) {  
 		            e.printStackTrace();  
+		        } finally {
+		            if (inStream != null) {
+		                try {
+		                    inStream.close();
+		                } catch (IOException e) {
+		                }
+		            }
+		            if (httpConnection != null) {
+		                httpConnection.disconnect();
+		            }
 		        }  
 		       
 		        
@@ -2025,7 +2038,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
                         // The first line of /proc/meminfo splits into name, number and unit, so
                         // index 1 is the total in kB. For example, 1,000,000 kB becomes
                         // 1,024,000,000 bytes. A read failure leaves 0.
-                        initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024;// 获得系统总内存，单位是KB，乘以1024转换为Byte
+                        initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;// 获得系统总内存，单位是KB，乘以1024转换为Byte
                         localBufferedReader.close();
 
                 } catch (IOException e) {
@@ -2043,8 +2056,9 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 	        String str2 = "";  
 	        String[] cpuInfo = {"", ""};  //1-cpu型号 //2-cpu频率 
 	        String[] arrayOfString; 
+	        FileReader fr = null;
 	        try {  
-	            FileReader fr = new FileReader(str1);  
+	            fr = new FileReader(str1);  
 	            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);  
 	            str2 = localBufferedReader.readLine();  
 	            arrayOfString = str2.split("\\s+");  
@@ -2059,6 +2073,13 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 	            cpuInfo[1] += arrayOfString[2];  
 	            localBufferedReader.close();  
 	        } catch (IOException e) {  
+	        } finally {
+	            if (fr != null) {
+	                try {
+	                    fr.close();
+	                } catch (IOException e) {
+	                }
+	            }
 	        }  
 	        sb.append("1-cpu型号:" + cpuInfo[0] + "2-cpu频率:" + cpuInfo[1]);
 	        return sb.toString();  
