@@ -609,7 +609,7 @@ public class SingleFolderAdapter extends BaseAdapter{
 	 */
 	final boolean chechInputFolerName(String input) {
 		boolean vaild = true;
-		if (input.contains("/") || input.contains(",") || input.contains("%")
+		if (input.contains("/") || input.contains(",") || input.contains("%") || input.contains("'")
 				|| input.contains("\"") || input.contains(";")
 				|| input.contains("|") || input.contains("&")
 				|| input.contains(".") || input.contains("*")
@@ -618,7 +618,7 @@ public class SingleFolderAdapter extends BaseAdapter{
 				|| input.contains("）")) {
 			
 			UICommon.showShortToast(TipType.warn,
-					String.format(context.getString(R.string.valid_folder_name_input), "\" , % ' ; | & . * \\ （） ()"), 0);
+					String.format(context.getString(R.string.valid_folder_name_input), "/ \" , % ' ; | & . * \\ （） ()"), 0);
 			vaild = false;
 		}
 		return vaild;
