@@ -193,8 +193,12 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
 	    						          android.R.anim.fade_out);
 	    						        UICommon.showLongToast(TipType.warn,getString(R.string.user_cellphone_authentication_fail),0);
 	    						      }
-	    						    } catch(JSONException e) {
+	    						    } catch(Exception e) {
 	    	                e.printStackTrace();
+	    	                finish();
+	    	                overridePendingTransition(android.R.anim.fade_in,
+	    	                  android.R.anim.fade_out);
+	    	                UICommon.showLongToast(TipType.warn,getString(R.string.user_cellphone_authentication_fail),0);
 	    	              }
 	    						}
 	    					}, "getAttrs");
@@ -357,6 +361,7 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
         super.onDestroy();
         mDestroyed = true;
         mCanceled = true;
+        handler.removeCallbacks(runnable);
         if (mLocalBroadcastManager != null && mBroadcastReceiver != null) {
         	mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
         }
