@@ -33,6 +33,7 @@ public class FirstPageFragment extends Fragment{
 	private ImageView firstpage_top_hand;
 	private ImageView firstpage_parent_bg;
 	private ImageView firstpage_mult_enter;
+	private Thread pacingThread;
 	
 	private Animation firstPageBgEnterAnimation;
 	
@@ -301,10 +302,13 @@ public class FirstPageFragment extends Fragment{
 	@Override
 	public void onStart() {
 		super.onStart();
-		// A new pacing thread starts on every onStart. Because the counters and flags are never
-		// reset, a thread started after the bottom edge is done exits at once, and one started
-		// earlier continues from the current counters.
-		new Thread(new leftImageStartThread()).start();
+		// A new pacing thread starts on onStart unless the previous one is still running. Because
+		// the counters and flags are never reset, a thread started after the bottom edge is done
+		// exits at once, and one started earlier continues from the current counters.
+		if (pacingThread == null || !pacingThread.isAlive()) {
+			pacingThread = new Thread(new leftImageStartThread());
+			pacingThread.start();
+		}
 	}
 	
 	@Override
@@ -346,15 +350,15 @@ public class FirstPageFragment extends Fragment{
 	private void startPageAnimations(){
 		imgIcon.setVisibility(View.VISIBLE);
 		firstPageBgEnterAnimation = AnimationUtils.loadAnimation(
-				getActivity().getApplicationContext(), R.anim.firstpage_emailcontent_alpha);
+				view.getContext().getApplicationContext(), R.anim.firstpage_emailcontent_alpha);
 		firstPageBgEnterAnimation.setAnimationListener(richMailBgTransToRightListener);
 		imgIcon.startAnimation(firstPageBgEnterAnimation);
 	}
 	
 	/**
 	 * Paces the reveal and never touches views itself. It posts one message every 30 ms for the
-	 * first edge whose flag is still false, in the order left, top, right, bottom. With 13 + 9 +
-	 * 13 + 9 = 44 messages, the frame takes at least 44 × 30 = 1320 ms.
+	 * first edge whose flag is still false, in the order left, top, right, bottom. With 15 + 9 +
+	 * 15 + 9 = 48 messages, the frame takes at least 48 × 30 = 1440 ms.
 	 */
 	class leftImageStartThread implements Runnable {
 
@@ -490,9 +494,7 @@ public class FirstPageFragment extends Fragment{
 				}
 				if(leftImageFrameVisiCount==13){
 					leftImageFrameVisiCount++;
-					// The left flag flips at image 13. Images 14 and 15 appear only if LEFT
-					// messages the thread already sent arrive after it.
-					leftFrameCanvasFrameOver = true;
+					// The left flag flips at image 15, the last one on this edge.
 					view.findViewById(R.id.firstPage_left_vertical_img13).setVisibility(View.VISIBLE);
 					break;
 				}
@@ -623,7 +625,6 @@ public class FirstPageFragment extends Fragment{
 				}
 				if(rightImageFrameVisiCount==13){
 					rightImageFrameVisiCount++;
-					rightFrameCanvasFrameOver = true;
 					view.findViewById(R.id.firstPage_right_vertical_img13).setVisibility(View.VISIBLE);
 					break;
 				}
@@ -634,8 +635,7 @@ public class FirstPageFragment extends Fragment{
 				}
 				if(rightImageFrameVisiCount==15){
 					rightImageFrameVisiCount++;
-					// As on the left edge, the flag flips at image 13. Images 14 and 15 depend on
-					// RIGHT messages already queued.
+					// As on the left edge, the flag flips at image 15, the last one on this edge.
 					rightFrameCanvasFrameOver = true;
 					view.findViewById(R.id.firstPage_right_vertical_img15).setVisibility(View.VISIBLE);
 					break;
