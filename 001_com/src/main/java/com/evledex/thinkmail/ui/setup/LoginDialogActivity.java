@@ -83,6 +83,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 	private boolean mCheckIncoming;
 	private boolean mDestroyed;
 	private boolean mCanceled;
+	private boolean mLoginStarted;
 	protected Account mAccount;
 	private Mail139AuthBean mail139AuthBean;
 	private Handler myHandler=new Handler();
@@ -213,12 +214,13 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 	protected void onStart() {
 		super.onStart();
 
-		// Login is started from onStart rather than onCreate, so it runs again each time the
-		// activity becomes visible after being stopped. A missing or empty loginType starts
+		// Login is started from onStart rather than onCreate, but only once per activity
+		// instance. A missing or empty loginType starts
 		// nothing and leaves the progress screen open.
-		if(loginType==null||loginType.equals("")){
+		if(mLoginStarted||loginType==null||loginType.equals("")){
 			return;
 		}
+		mLoginStarted = true;
 		//如果是用户名密码登陆
 		if(!isSmsCodeLogin&&loginType.equals("umcLogin")){
 			loginThinkMailFromUMC(username, password);
@@ -397,9 +399,12 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 						sendMsg(null, MIDDLEWARE_LOGIN_FREQUENTLY);
 					}else if(code!=null&&!code.equals("")&&code.equals("S008")){
 						sendMsg(null, MIDDLEWARE_LOGIN_SYSTEM_BUSY);
+					}else{
+						sendMsg(null, LOGIN_FAIL);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMsg(null, MIDDLEWARE_LOGIN_DATA_EXCEPTION);
 				}
 			}
 		}).start();
@@ -791,6 +796,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendMsg(null, MIDDLEWARE_LOGIN_DATA_EXCEPTION);
 				}
 			}
 		}.start();
