@@ -69,7 +69,8 @@ public class RegisterActivity extends Activity implements OnClickListener {
 	 * While this is false, RegIntervalThread keeps ticking. The handler sets it to true to stop
 	 * the countdown.
 	 */
-	private boolean againRequestSmscode = false;
+	private volatile boolean againRequestSmscode = false;
+	private volatile RegIntervalThread currentTicker;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,7 +83,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		againRequestSmscode = false;
+		againRequestSmscode = true;
 	};
 
 	public void onBackPressed() {
@@ -186,7 +187,8 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						try {
 							// The countdown starts before the request. A failed request only shows
 							// a toast and does not stop it.
-							new Thread(new RegIntervalThread()).start();
+							currentTicker = new RegIntervalThread();
+							new Thread(currentTicker).start();
 							getSmsVerificationCode(user_num);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -199,7 +201,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			// TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (0x80) gives 129. The two bits
 			// do not overlap, so the sum equals a bitwise OR.
 			if(register2_input_password1.getInputType()==InputType.TYPE_TEXT_VARIATION_PASSWORD+InputType.TYPE_CLASS_TEXT){
-				register2_input_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				register2_input_password1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD+InputType.TYPE_CLASS_TEXT);
 				Editable etable = register2_input_password1.getText();
 				// Changing the input type moves the cursor, so put it back at the end of the text.
 				Selection.setSelection(etable, etable.length());
@@ -361,10 +363,11 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		@Override
 		public void run() {
 			// 每秒通知一次倒计时，倒计时结束后退出
-			while (againRequestSmscode == false) {
+			while (againRequestSmscode == false && currentTicker == this) {
 				try {
 					Thread.sleep(1000);
 					Message msg = new Message();
+					msg.obj = this;
 					if (recLen > 0) {
 						msg.what = SEND_INTERVAL;
 						mHandler.sendMessage(msg);
@@ -391,6 +394,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SEND_INTERVAL:
+				if (msg.obj != currentTicker || againRequestSmscode) break;
 				// Decrement before showing the value, so the first tick reads 59.
 				recLen--;
 				register2_sms_verification.setText(recLen
@@ -398,6 +402,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				break;
 			// Stops the ticker through the flag, then restores the button for a new request.
 			case SEND_INTERVAL_OVER:
+				if (msg.obj != currentTicker) break;
 				recLen = 60;
 				againRequestSmscode = true;
 				register2_sms_verification.setEnabled(true);
