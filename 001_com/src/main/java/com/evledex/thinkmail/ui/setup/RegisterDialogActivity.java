@@ -93,13 +93,17 @@ public class RegisterDialogActivity extends ThinkMailBaseActivity implements
 	private String userName = "";
 	private String userPwd = "";
 	private String smsCode = "";
+	private boolean mRegisterStarted;
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 		// onStart runs each time the screen becomes visible again, so the registration request is
-		// sent again on every return.
-		registerUser(userName, userPwd, smsCode);
+		// sent only on the first start of this instance.
+		if (!mRegisterStarted) {
+			mRegisterStarted = true;
+			registerUser(userName, userPwd, smsCode);
+		}
 	}
 
 	private void setMessage(final int resId) {
