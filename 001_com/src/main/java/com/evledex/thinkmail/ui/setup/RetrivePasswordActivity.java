@@ -119,7 +119,8 @@ public class RetrivePasswordActivity extends Activity  implements View.OnClickLi
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		againRequestSmscode = false;
+		againRequestSmscode = true;
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public void onBackPressed(){
@@ -158,7 +159,12 @@ public class RetrivePasswordActivity extends Activity  implements View.OnClickLi
 					forwardActivity(LoginActivity.class);
 				}
 			}  else if (resultCode == RESULT_RETRIVEPWD_FAIL) {//修改密码验证失败
-				clearInputAllContent();
+				if (isFromGesturePage) {
+					sms_repassword_name.setText("");
+					repassword_input_password1.setText("");
+				} else {
+					clearInputAllContent();
+				}
 				errorTip = getString(R.string.modify_pwd_fail);
 				showToast(errorTip, 0);
 				
@@ -252,7 +258,8 @@ public class RetrivePasswordActivity extends Activity  implements View.OnClickLi
 	    	if (repassword_input_password1.getInputType() 
 					== InputType.TYPE_TEXT_VARIATION_PASSWORD + InputType.TYPE_CLASS_TEXT) {	//当前为隐藏密码时，改为可见密码
 				repassword_input_password1.setInputType(
-						InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						+ InputType.TYPE_CLASS_TEXT);
 				Editable etable = repassword_input_password1.getText();	//光标定位到文表末尾
 				Selection.setSelection(etable, etable.length());
 				retrive_show_pwd.setBackgroundResource(R.drawable.visible);
