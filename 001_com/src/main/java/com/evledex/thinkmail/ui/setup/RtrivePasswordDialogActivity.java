@@ -32,6 +32,7 @@ public class RtrivePasswordDialogActivity extends ThinkMailBaseActivity implemen
 	private ProgressBar mProgressBar;
 	private boolean mCanceled;
 	private boolean mDestroyed;
+	private boolean mRequestStarted;
 	private String errorTip = "";
 	private String userNum = "";
 	private String re_passwd = "";
@@ -103,9 +104,12 @@ public class RtrivePasswordDialogActivity extends ThinkMailBaseActivity implemen
     @Override
     protected void onStart() {
         super.onStart();
-        // onStart runs on every return to the foreground, so the request is sent again each time
-        // the activity is restarted before it finishes.
-        retriveUserPassword(userNum, smsCode, re_passwd);
+        // onStart runs on every return to the foreground, so the request is only sent the first
+        // time.
+        if (!mRequestStarted) {
+            mRequestStarted = true;
+            retriveUserPassword(userNum, smsCode, re_passwd);
+        }
     }
 
 
