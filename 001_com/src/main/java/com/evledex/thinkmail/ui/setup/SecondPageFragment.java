@@ -172,6 +172,9 @@ public class SecondPageFragment extends Fragment {
 
                @Override
                public void run() {
+                   if (getActivity() == null) {
+                       return;
+                   }
                    secondpage_top_hand.setVisibility(View.GONE);
                    secondpage_bottom_bg.setVisibility(View.VISIBLE);
                    Animation secondpagebg_bottomAni = AnimationUtils.loadAnimation(getActivity(), R.anim.secondpagebg_bottom_to_center);
@@ -329,6 +332,9 @@ public class SecondPageFragment extends Fragment {
 
                @Override
                public void run() {
+                   if (getActivity() == null) {
+                       return;
+                   }
                    final Animation secondpagebg_cemterToBottomAni = AnimationUtils.loadAnimation(getActivity(), R.anim.secondpagebg_center_to_bottom);
                    secondpagebg_cemterToBottomAni.setAnimationListener(secondpagebg_cemterToBottomAniListener);
                    secondpage_bottom_bg.setAnimation(secondpagebg_cemterToBottomAni);
@@ -443,6 +449,9 @@ public class SecondPageFragment extends Fragment {
 
                                @Override
                                public void run() {
+                                   if (getActivity() == null) {
+                                       return;
+                                   }
 
                                    secondpage_speed_bg.setVisibility(View.VISIBLE);
                                    Animation secondpage_sendemailhandAni = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.secondpage_sendmailhand_bg_scalate);
@@ -553,6 +562,9 @@ public class SecondPageFragment extends Fragment {
 
                @Override
                public void run() {
+                   if (getActivity() == null) {
+                       return;
+                   }
                    secondpage_emailsendsucc.setVisibility(View.VISIBLE);
                    final Animation emailSendSuccAni = AnimationUtils.loadAnimation(getActivity().getApplicationContext(), R.anim.secondpagebg_send_email_succ_scalate);
                    emailSendSuccAni.setAnimationListener(emailSendSuccAniListener);
