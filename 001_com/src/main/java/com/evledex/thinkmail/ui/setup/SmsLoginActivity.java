@@ -100,7 +100,7 @@ public class SmsLoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        againRequestSmscode = false;
+        againRequestSmscode = true;
     }
 
     @Override
@@ -197,7 +197,7 @@ public class SmsLoginActivity extends Activity implements View.OnClickListener {
 
                     // Checks the full address, number plus "@139.com". An address that already
                     // exists stops the flow with the existemail tip.
-                    boolean valid = LibCommon.isExistAccount(this, user_name + "@139.com");
+                    boolean valid = LibCommon.isExistAccount(this, user_name.trim() + "@139.com");
 
                     if (user_name == null || user_name.trim().equals("")) {
                         errorTip = getString(R.string.havenotelnum);
@@ -222,7 +222,7 @@ public class SmsLoginActivity extends Activity implements View.OnClickListener {
                                 // the account setup; it is passed separately to
                                 // LoginDialogActivity.
                                 boolean mail139LoginSetupResult = utils.mail139LoginSetup(this, mProvider, mAccount, sms_login_username.getText()
-                                        .toString()
+                                        .toString().trim()
                                         + "@139.com", "none");
                                 if (mail139LoginSetupResult) {
 
@@ -374,7 +374,9 @@ public class SmsLoginActivity extends Activity implements View.OnClickListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SEND_INTERVAL:
-                    recLen--;
+                    if (recLen > 0) {
+                        recLen--;
+                    }
                     sms_login_getsms.setText(recLen + getString(R.string.sms_send_inteval));
                     break;
 
