@@ -22,6 +22,8 @@ public class WelcomeMessage extends ThinkMailBaseActivity {
 
     private Bundle bundle;
 
+    private Handler handler;
+
     private static String EXTRA_HAS_UPDATE_TO_HTTP_VERSION = "hasUpdateToHttpVersion";
 
     /**
@@ -47,12 +49,12 @@ public class WelcomeMessage extends ThinkMailBaseActivity {
 
         if (LibCommon.isSuNingMailType()) {
             findViewById(R.id.content).setBackgroundResource(R.drawable.bglogo_suningmail);
-            Handler handler = new Handler();
+            handler = new Handler();
             // The branded background stays up for 1 s before WelcomeHandler routes on.
             handler.postDelayed(new WelcomeHandler(), 1000l);
         } else if (LibCommon.isOAMailType()) {
             findViewById(R.id.content).setBackgroundResource(R.drawable.bglogo_oamail);
-            Handler handler = new Handler();
+            handler = new Handler();
             handler.postDelayed(new WelcomeHandler(), 1000l);
         } else {
             LibCommon.getLoginStringValue(this, EXTRA_HAS_UPDATE_TO_HTTP_VERSION);
@@ -83,6 +85,9 @@ public class WelcomeMessage extends ThinkMailBaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
