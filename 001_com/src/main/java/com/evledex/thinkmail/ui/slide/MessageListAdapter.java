@@ -55,6 +55,7 @@ import com.evledex.thinkmail.ui.view.RoundImageView;
 import com.suning.SNEmail.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -651,8 +652,12 @@ public class MessageListAdapter extends CursorAdapter
 				if (messageLabels != null) {
 					// Labels are resolved in a runnable posted to labelText, so the store lookup
 					// runs after this bind returns. Any exception inside hides the label.
+					holder.labelKey = messageLabels;
 					holder.labelText.post(new Runnable() {
 						public void run() {
+							if (holder.labelKey != messageLabels) {
+								return;
+							}
 							try {
 								LocalStore localStore = account.getLocalStore();
 
@@ -727,10 +732,12 @@ public class MessageListAdapter extends CursorAdapter
 						}
 					});
 				} else {
+					holder.labelKey = null;
 					holder.labelText.setText("");
 					holder.labelText.setVisibility(View.GONE);
 				}
 			} else {
+				holder.labelKey = null;
 				holder.labelText.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
@@ -882,7 +889,7 @@ public class MessageListAdapter extends CursorAdapter
 			String[] names = name.split(",");
 			StringBuffer temp = new StringBuffer();
 			for (int i = 0; i < names.length; i++) {
-				if (!temp.toString().contains(names[i])) {
+				if (!Arrays.asList(temp.toString().split(",")).contains(names[i])) {
 					if (i == 0) {
 						temp.append(names[i]);
 					} else {
@@ -898,7 +905,7 @@ public class MessageListAdapter extends CursorAdapter
 			String[] toNames = toName.split(",");
 			StringBuffer temps = new StringBuffer();
 			for (int i = 0; i < toNames.length; i++) {
-				if (!temps.toString().contains(toNames[i])) {
+				if (!Arrays.asList(temps.toString().split(",")).contains(toNames[i])) {
 					if (i == 0) {
 						temps.append(toNames[i]);
 					} else {
@@ -914,7 +921,7 @@ public class MessageListAdapter extends CursorAdapter
 			String[] ccNames = ccName.split(",");
 			StringBuffer tempc = new StringBuffer();
 			for (int i = 0; i < ccNames.length; i++) {
-				if (!tempc.toString().contains(ccNames[i])) {
+				if (!Arrays.asList(tempc.toString().split(",")).contains(ccNames[i])) {
 					if (i == 0) {
 						tempc.append(ccNames[i]);
 					} else {
@@ -1131,6 +1138,7 @@ public class MessageListAdapter extends CursorAdapter
 		public TextView subSciblecountText;
 		public LinearLayout subjectlayout;
 		public int position = -1;
+		public String labelKey;
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
