@@ -83,7 +83,7 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
         Intent i = new Intent(acitivity, ShowThreadActivity.class); 
         i.putExtra("showThread", true);
         i.putExtra("threadId", mess.threadId);
-        i.putExtra("currentThreadPage", 0);
+        i.putExtra("currentThreadPage", currentThreadPage);
         i.putExtra("prefrence", mess);
         acitivity.startActivityForResult(i, 1);
         acitivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
@@ -512,10 +512,10 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
 						final Account mAccount = prefs.getCurrentAccount();
 						final Account account = mAccount;
 						final LocalStore localStore = account.getLocalStore();
-						// mids and successlabel are fields reused by every result, so both are
-						// reset before a new round starts.
-						mids.clear();
-						successlabel = "";
+						// Each result gets its own mids and successlabel, so callbacks still
+						// pending from an earlier round keep working on their own sets.
+						final ArrayList<String> mids = new ArrayList<String>();
+						final String[] successlabel = {""};
 						if(showThread){
 							com.evledex.thinkmail.lib.mail.Message[] messages = account.getLocalStore().getMessagesInThread(Long.valueOf(threadId),messageRefrence.folderName);
 					    	for(com.evledex.thinkmail.lib.mail.Message msg:messages){
@@ -554,9 +554,9 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
 															if(result.isSuc()){
 															
 																//保存成功
-																successlabel += ";"+label+";";
+																successlabel[0] += ";"+label+";";
 																
-																localStore.updateMessagesLabel(mids,successlabel);
+																localStore.updateMessagesLabel(mids,successlabel[0]);
 																updateHandler.sendEmptyMessage(UPDATE_LABLES_SUCCESS);
 															}else{//失败
 																updateHandler.sendEmptyMessage(UPDATE_LABLES_FAIL);
@@ -580,7 +580,8 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
 							}
 						}, 3, mids);
 					  }catch(Exception e){
-						  
+						  e.printStackTrace();
+						  updateHandler.sendEmptyMessage(UPDATE_LABLES_FAIL);
 					  }
 					break;
 	          	 }
