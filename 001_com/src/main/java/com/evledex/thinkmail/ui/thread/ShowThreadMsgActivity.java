@@ -149,7 +149,9 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 					messageRefrence=msgRefs.get(index);
 					while(index<msgRefs.size()&&messageRefrence.isInThread==1&&messageRefrence.threadId.equalsIgnoreCase("0")){
 						index++;
-						messageRefrence=msgRefs.get(index);
+						if(index<msgRefs.size()){
+							messageRefrence=msgRefs.get(index);
+						}
 					}
 					if(index<msgRefs.size()){
 						sendMessageIndexData(index);
@@ -311,7 +313,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
         Intent i = new Intent(context, ShowThreadMsgActivity.class);
         i.putExtra("showThread", true);
         i.putExtra("threadId", pef.threadId);
-        i.putExtra("currentThreadPage", 0);
+        i.putExtra("currentThreadPage", currentThreadPage);
         i.putExtra("prefrence", pef);
         if(msgRefs!=null){
         	MessageListManager.setMsgRefsList(msgRefs);
@@ -405,6 +407,17 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 		isHide=false;
 		if(onclickB!=null){
 			unregisterReceiver(onclickB);
+		}
+		if (mShowThreadMsgFragment!=null) {
+			mShowThreadMsgFragment=null;
+		}
+		if (mids!=null&&mids.size()>0) {
+			mids.clear();
+			mids=null;
+		}
+		if (msgRefs!=null&&msgRefs.size()>0) {
+			msgRefs.clear();
+			msgRefs=null;
 		}
 		super.onDestroy();
 	}
@@ -922,19 +935,8 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 	@SuppressWarnings("deprecation")
 	protected void onStop() {
 
-		if (mShowThreadMsgFragment!=null) {
-			mShowThreadMsgFragment=null;
-		}
 		if (mFolderListFragment!=null) {
 			mFolderListFragment=null;
-		}
-		if (mids!=null&&mids.size()>0) {
-			mids.clear();
-			mids=null;
-		}
-		if (msgRefs!=null&&msgRefs.size()>0) {
-			msgRefs.clear();
-			msgRefs=null;
 		}
 		Drawable d1 = mBackButton.getDrawable();
 		if(d1 != null) {
@@ -1189,6 +1191,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
                         }
                     }}, 3, mids);
 			} catch (Exception e) {
+				updateHandler.sendEmptyMessage(401);
 			}
 			
 			break;
