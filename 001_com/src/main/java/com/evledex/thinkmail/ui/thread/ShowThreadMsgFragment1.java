@@ -434,13 +434,16 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                         // The folder is opened so the ENVELOPE fetch can fill in header fields of
                         // the message, and is closed again straight away.
                         tempFoder.open(Folder.OpenMode.READ_WRITE);
-                        msg = tempFoder
-                                .getMessage(messageRefrence.uid);
+                        try {
+                            msg = tempFoder
+                                    .getMessage(messageRefrence.uid);
 
-                        FetchProfile fp = new FetchProfile();
-                        fp.add(FetchProfile.Item.ENVELOPE);
-                        tempFoder.fetch(new Message[]{msg}, fp, null);
-                        tempFoder.close();
+                            FetchProfile fp = new FetchProfile();
+                            fp.add(FetchProfile.Item.ENVELOPE);
+                            tempFoder.fetch(new Message[]{msg}, fp, null);
+                        } finally {
+                            tempFoder.close();
+                        }
                     } else {
                         getActivity().onBackPressed();
                         UICommon.showToast("暂不支持", TipType.info, 0,0);
@@ -460,6 +463,7 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                         }
                     }
                 } catch (MessagingException me) {
+                    Log.e(TAG, "Failed to load message " + messageRefrence.uid, me);
                 }
 
             }
@@ -483,7 +487,7 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
 
                     // In single-message mode this array always has length 1, even when the message
                     // lookup failed and its only element is null.
-                    if (mThreadMesssages.length != 0) {
+                    if (mThreadMesssages != null && mThreadMesssages.length != 0) {
                         mShowThreadView.setData(mAccount,
                                 isShowThread, threadId,
                                 mThreadMesssages,
@@ -516,6 +520,14 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
         getActivity().getContentResolver().unregisterContentObserver(
                 mContentObserver);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mHttpThreadExecutor != null) {
+            mHttpThreadExecutor.shutdown();
+        }
+        super.onDestroy();
     }
 
     /**
