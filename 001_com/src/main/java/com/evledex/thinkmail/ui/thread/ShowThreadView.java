@@ -277,6 +277,7 @@ public class ShowThreadView extends NonLockingScrollView {
                     labelFlowLayout.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
+                LogUtil.e("ThinkMail", "refreshLabels failed: ", e);
             }
         } else {
             labelFlowLayout.setVisibility(View.GONE);
@@ -530,12 +531,13 @@ public class ShowThreadView extends NonLockingScrollView {
                     case 1: {
                         if (((LocalStore.HttpMimeMessage) item).getHttpFlags().getStarFlag() == 1) {
                             holder1.messageHeader.getmReplyAllBtn().setBackgroundResource(R.drawable.star_target_no_pass);
-                            holder1.todoBtn.setVisibility(View.GONE);
+                            holder1.statBtn.setVisibility(View.GONE);
                             ((LocalStore.HttpMimeMessage) item).getHttpFlags().setStarFlag(0);
 
                         } else {// 打旗
                             holder1.messageHeader.getmReplyAllBtn().setBackgroundResource(Common.getDrawable(R.drawable.star_target_ed_on, R.drawable.star_target_ed_on_purple));
                             holder1.statBtn.setBackgroundResource(Common.getDrawable(R.drawable.ic_flag, R.drawable.ic_flag_purple));
+                            holder1.statBtn.setVisibility(View.VISIBLE);
                             ((LocalStore.HttpMimeMessage) item).getHttpFlags().setStarFlag(1);
                         }
                         break;
