@@ -90,12 +90,21 @@ public class AppInstall {
 				try {
 					file.getParentFile().mkdirs();
 					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(file);
-					FileUtil.copy(in, out);
-					out.close();
-					in.close();
-					connection.disconnect();
+					try {
+						InputStream in = connection.getInputStream();
+						try {
+							OutputStream out = new FileOutputStream(file);
+							try {
+								FileUtil.copy(in, out);
+							} finally {
+								out.close();
+							}
+						} finally {
+							in.close();
+						}
+					} finally {
+						connection.disconnect();
+					}
 				} catch (Exception e) {
 					EvtLogUtil.printStackTrace(e);
 					return;
