@@ -44,11 +44,20 @@ public class UpgradeManager implements IUpgradeManager{
 			PackageInfo packInfo = packageManager.getPackageInfo(BaseConfig.getPlusInPackageName(type),0);
 			upgradeCheckReq.setVersionNo(packInfo.versionCode);
 			upgradeCheckReq.setDeviceId(strAndroiId);
-			upgradeCheckReq.setIMEI(tm.getDeviceId());
+			try {
+				upgradeCheckReq.setIMEI(tm.getDeviceId());
+			} catch (final Exception e) {
+			}
 			upgradeCheckReq.setPhoneModel(phoneModel);
 			upgradeCheckReq.setManufacturerNo("");
-			upgradeCheckReq.setPhoneNum(tm.getLine1Number());
-			upgradeCheckReq.setOSVersion(tm.getDeviceSoftwareVersion());
+			try {
+				upgradeCheckReq.setPhoneNum(tm.getLine1Number());
+			} catch (final Exception e) {
+			}
+			try {
+				upgradeCheckReq.setOSVersion(tm.getDeviceSoftwareVersion());
+			} catch (final Exception e) {
+			}
 			SharedPreferences userInfo=context.getSharedPreferences("currentlocation", Context.MODE_PRIVATE);
 			final Location location = new Location();
 			String strLatitude = userInfo.getString("latitude", "0.0");
@@ -126,11 +135,20 @@ public class UpgradeManager implements IUpgradeManager{
 			PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(),0);
 			upgradeCheckReq.setVersionNo(packInfo.versionCode);
 			upgradeCheckReq.setDeviceId(strAndroiId);
-			upgradeCheckReq.setIMEI(tm.getDeviceId());
+			try {
+				upgradeCheckReq.setIMEI(tm.getDeviceId());
+			} catch (final Exception e) {
+			}
 			upgradeCheckReq.setPhoneModel(phoneModel);
 			upgradeCheckReq.setManufacturerNo(BaseConfig.getManufacturerNo());
-			upgradeCheckReq.setPhoneNum(tm.getLine1Number());
-			upgradeCheckReq.setOSVersion(tm.getDeviceSoftwareVersion());
+			try {
+				upgradeCheckReq.setPhoneNum(tm.getLine1Number());
+			} catch (final Exception e) {
+			}
+			try {
+				upgradeCheckReq.setOSVersion(tm.getDeviceSoftwareVersion());
+			} catch (final Exception e) {
+			}
 			SharedPreferences userInfo=context.getSharedPreferences("currentlocation", Context.MODE_PRIVATE);
 			final Location location = new Location();
 			String strLatitude = userInfo.getString("latitude", "0.0");
@@ -217,7 +235,14 @@ public class UpgradeManager implements IUpgradeManager{
 				final NetworkInterface networkInterface = interfaces.nextElement();
 				final byte[] mac = networkInterface.getHardwareAddress();
 				if (mac != null && mac.length > 0) {
-					String address = new String(mac);
+					StringBuilder sb = new StringBuilder();
+					for (int i = 0; i < mac.length; i++) {
+						if (i > 0) {
+							sb.append(':');
+						}
+						sb.append(String.format("%02X", mac[i]));
+					}
+					String address = sb.toString();
 					return address;
 				}
 			}
