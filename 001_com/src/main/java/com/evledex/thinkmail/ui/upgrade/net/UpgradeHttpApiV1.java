@@ -103,7 +103,7 @@ public class UpgradeHttpApiV1 {
     private void post(BaseEntity entity) {
         Header[] headers = getBaseHeaders(entity.httpHeaders);
         String sendData = entity.getSendData(entity.getRequestObj());
-        EvtLogUtil.LogUtil(TAG,"request data is: " + sendData);
+        EvtLogUtil.LogUtil(TAG,"request data length is: " + (sendData == null ? 0 : sendData.length()));
         HttpEntity httpEntity = getHttpEntity(sendData);
         entity.setRequestObj(null);
         mAsyncHttpClient.post(null, headers, httpEntity, CONTENTTYPE_VALUE,
