@@ -92,6 +92,8 @@ public class RevocationPop {
     private Handler updateHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (mHttpThreadExecutor != null)
+				mHttpThreadExecutor.shutdown();
 			switch (msg.what) {
 			case 212:
 				UICommon.showShortToast(TipType.info, context.getString(R.string.set_reminder_success), 0);
@@ -203,6 +205,8 @@ public class RevocationPop {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                updateHandler.sendEmptyMessage(213);
+                                return;
                             }
                             if ((isthread != null)&& isthread.equalsIgnoreCase("true")) {
                                 for (com.evledex.thinkmail.lib.mail.Message msginfo : msginfos) {
@@ -297,6 +301,7 @@ public class RevocationPop {
                                 submitRunnable(runnable);
                             }
                         }catch(Exception e){
+                            updateHandler.sendEmptyMessage(213);
 
                         }
 					}
@@ -574,10 +579,10 @@ public class RevocationPop {
     }
 
     /**
-     * The executor is created on first use and reused afterwards.
+     * The executor is created on first use and again after it has been shut down.
      */
     private void submitRunnable(Runnable task) {
-        if (mHttpThreadExecutor == null)
+        if (mHttpThreadExecutor == null || mHttpThreadExecutor.isShutdown())
             mHttpThreadExecutor = Executors.newSingleThreadExecutor(new CalendarThreadFactory());
         mHttpThreadExecutor.submit(task);
     }
