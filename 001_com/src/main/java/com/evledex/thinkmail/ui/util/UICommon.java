@@ -220,11 +220,11 @@ public class UICommon {
 					
 					// The "content" entry must be a String, or this cast throws.
 					String content = (String) data.get(position).get("content");
-					for(int i = 0;i<data.size();i++){
+					for(int i = 0;i<parent.getChildCount();i++){
 						// Radio state is set directly on the row views. The tapped row shows
 						// radiobtnon, and every other row is hidden with radiobtnoff.
 						ImageView iv = ((ImageView) parent.getChildAt(i).findViewById(R.id.checkimage));
-						if(i == position){
+						if(i + parent.getFirstVisiblePosition() == position){
 							iv.setBackgroundResource(R.drawable.radiobtnon);
 							iv.setVisibility(View.VISIBLE);
 						}else{
@@ -506,7 +506,7 @@ public class UICommon {
                 roundImageView.setText("");
             }
             catch(Exception e) {
-                Log.e("UICommon", e.getStackTrace().toString());
+                Log.e("UICommon", "getImageThumbnail failed", e);
             }
         }
     }
