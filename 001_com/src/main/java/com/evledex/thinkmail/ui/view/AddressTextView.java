@@ -84,6 +84,9 @@ public class AddressTextView extends TextView
         {
             // With no textSize given, the default is 13sp converted to pixels.
             textSize = attrs.getAttributeIntValue(namespace, "textSize", UICommon.sp2px(getContext(), 13f));
+        } else if (strTextSize.startsWith("@"))
+        {
+            textSize = getResources().getDimension(attrs.getAttributeResourceValue(namespace, "textSize", 0));
         } else
         {
             // Only the first run of digits is used as an sp value, so "14sp" gives 14 and "13.5sp"
@@ -135,9 +138,13 @@ public class AddressTextView extends TextView
                 drawedWidth = 0;
                 continue;
             }
-            // Wraps when the remaining width cannot hold the next character.
+            // Wraps, or in one-line mode stops, when the remaining width cannot hold the next character.
             if (getWidth() - drawedWidth < charWidth)
             {
+                if (mShowType == AddressTextShowType.OneLine)
+                {
+                    break;
+                }
                 lineCount += 1;
                 drawedWidth = 0;
             }
@@ -236,37 +243,37 @@ public class AddressTextView extends TextView
                         strnum = "...等" + stradd.length + "人";
                         if (i < stradd.length - 1)
                         {
-                            str2 = str2.replaceAll(stradd[i] + ",", "").trim();
+                            str2 = str2.replace(stradd[i] + ",", "").trim();
                         } else
                         {
-                            str2 = str2.replaceAll(stradd[i], "").trim();
+                            str2 = str2.replace(stradd[i], "").trim();
                         }
-                        if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
+                        if (i >= 1 && (tvWidth - enterSize) < paint.measureText(str2 + strnum))
                         {
                             if (str2.indexOf(", " + stradd[i - 1]) != -1)
                             {
-                                str2 = str2.replaceAll(", " + stradd[i - 1], "");
+                                str2 = str2.replace(", " + stradd[i - 1], "");
                             } else
                             {
-                                str2 = str2.replaceAll(", " + stradd[i - 1] + ",", "");
+                                str2 = str2.replace(", " + stradd[i - 1] + ",", "");
                             }
-                            if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
+                            if (i >= 2 && (tvWidth - enterSize) < paint.measureText(str2 + strnum))
                             {
                                 if (str2.indexOf(", " + stradd[i - 2]) != -1)
                                 {
-                                    str2 = str2.replaceAll(", " + stradd[i - 2], "");
+                                    str2 = str2.replace(", " + stradd[i - 2], "");
                                 } else
                                 {
-                                    str2 = str2.replaceAll(", " + stradd[i - 2] + ",", "");
+                                    str2 = str2.replace(", " + stradd[i - 2] + ",", "");
                                 }
-                                if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
+                                if (i >= 3 && (tvWidth - enterSize) < paint.measureText(str2 + strnum))
                                 {
                                     if (str2.indexOf(", " + stradd[i - 3]) != -1)
                                     {
-                                        str2 = str2.replaceAll(", " + stradd[i - 3], "");
+                                        str2 = str2.replace(", " + stradd[i - 3], "");
                                     } else
                                     {
-                                        str2 = str2.replaceAll(", " + stradd[i - 3] + ",", "");
+                                        str2 = str2.replace(", " + stradd[i - 3] + ",", "");
                                     }
                                     if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
                                     {
@@ -309,38 +316,38 @@ public class AddressTextView extends TextView
                         strnum = "...等" + stradd.length + "人";
                         if (i < stradd.length - 1)
                         {
-                            str2 = str2.replaceAll(stradd[i] + ">", "").trim();
+                            str2 = str2.replace(stradd[i] + ">", "").trim();
                         } else
                         {
-                            str2 = str2.replaceAll(stradd[i], "").trim();
+                            str2 = str2.replace(stradd[i], "").trim();
                         }
-                        if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
+                        if (i >= 1 && (tvWidth - enterSize) < paint.measureText(str2 + strnum))
                         {
                             if (str2.indexOf("> " + stradd[i - 1]) != -1)
                             {
 
-                                str2 = str2.replaceAll("> " + stradd[i - 1], "");
+                                str2 = str2.replace("> " + stradd[i - 1], "");
                             } else
                             {
-                                str2 = str2.replaceAll("> " + stradd[i - 1] + ",", "");
+                                str2 = str2.replace("> " + stradd[i - 1] + ",", "");
                             }
-                            if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
+                            if (i >= 2 && (tvWidth - enterSize) < paint.measureText(str2 + strnum))
                             {
                                 if (str2.indexOf("> " + stradd[i - 2]) != -1)
                                 {
-                                    str2 = str2.replaceAll("> " + stradd[i - 2], "");
+                                    str2 = str2.replace("> " + stradd[i - 2], "");
                                 } else
                                 {
-                                    str2 = str2.replaceAll("> " + stradd[i - 2] + ">", "");
+                                    str2 = str2.replace("> " + stradd[i - 2] + ">", "");
                                 }
-                                if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
+                                if (i >= 3 && (tvWidth - enterSize) < paint.measureText(str2 + strnum))
                                 {
                                     if (str2.indexOf("> " + stradd[i - 3]) != -1)
                                     {
-                                        str2 = str2.replaceAll("> " + stradd[i - 3], "");
+                                        str2 = str2.replace("> " + stradd[i - 3], "");
                                     } else
                                     {
-                                        str2 = str2.replaceAll("> " + stradd[i - 3] + ">", "");
+                                        str2 = str2.replace("> " + stradd[i - 3] + ">", "");
                                     }
                                     if ((tvWidth - enterSize) < paint.measureText(str2 + strnum))
                                     {
