@@ -154,8 +154,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
             LinearLayout addressItemContainer1  = (LinearLayout)inflater.inflate(R.layout.addtv_item, null, false);
             TextView addressTextView1 = (TextView)addressItemContainer1.findViewById(R.id.addressTextView);
             // A personal contact's name replaces the header name only on 139 servers. When the
-            // address has no personal part, the text is never set, so the entry keeps the layout's
-            // default text.
+            // address has no personal part, the entry shows the email address instead.
             String firstpeopelname = tolist.get(0).getPersonal();
             if (null != firstpeopelname) {
                 String email = tolist.get(0).getAddress();
@@ -165,7 +164,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
                         firstpeopelname = user.getName();
                     }
                 }
-                addressTextView1.setText(firstpeopelname);
+                addressTextView1.setText(firstpeopelname.isEmpty() ? tolist.get(0).getAddress() : firstpeopelname);
             }
             ImageView view = (ImageView) addressItemContainer1.findViewById(R.id.img);
             addressTextView1.setTag(tolist.get(0));
