@@ -3,6 +3,7 @@ package com.evledex.thinkmail.ui.view.input;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.Selection;
@@ -166,7 +167,7 @@ public class MailAddressViewContainer extends LinearLayout implements
      */
     public void setSelUnvalidContact() {
         if (!mAutoCompleTextView.hasFocus()) {
-            mAutoCompleTextView.hasFocus();
+            mAutoCompleTextView.requestFocus();
         }
 
         // 选中无效地址
@@ -369,8 +370,11 @@ public class MailAddressViewContainer extends LinearLayout implements
         if (mAutoCompleTextView != null) {
             // 查询用户过滤地址
             Uri uri = AddressProvider.CONTENT_URI_USER_FILTER;
-            getContext().getContentResolver().query(uri, null,
+            Cursor cursor = getContext().getContentResolver().query(uri, null,
                     null, null, null);
+            if (cursor != null) {
+                cursor.close();
+            }
 
             // 设置联想下拉列表的适配器
             mAdapter = new MailAddressAdapter(getContext(), null);
@@ -706,8 +710,8 @@ public class MailAddressViewContainer extends LinearLayout implements
      */
     public String getText() {
         // Addresses are joined with ", " and uncommitted input text is appended. Example: contacts
-        // a and b with input "c" give "a, b, c". With no contacts and input "c" the result is ",
-        // c".
+        // a and b with input "c" give "a, b, c". With no contacts and input "c" the result is
+        // "c".
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < mContactList.size(); i++) {
@@ -720,7 +724,10 @@ public class MailAddressViewContainer extends LinearLayout implements
 
         if ((mAutoCompleTextView != null)
                 && (mAutoCompleTextView.getText().length() > 0)) {
-            sb.append(", ").append(mAutoCompleTextView.getText());
+            if (!mContactList.isEmpty()) {
+                sb.append(", ");
+            }
+            sb.append(mAutoCompleTextView.getText());
         }
 
         return sb.toString();
@@ -865,11 +872,11 @@ public class MailAddressViewContainer extends LinearLayout implements
     public void clickAddressItem(MailAddressItemLayout view) {
         if (!view.getContact().isValid()) {
             clickUnVailItem(view.getContact());
+        } else {
+            InputMethodManager imm = (InputMethodManager) mAutoCompleTextView
+                    .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(mAutoCompleTextView.getWindowToken(), 0);
         }
-
-        InputMethodManager imm = (InputMethodManager) mAutoCompleTextView
-                .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mAutoCompleTextView.getWindowToken(), 0);
 
     }
 
