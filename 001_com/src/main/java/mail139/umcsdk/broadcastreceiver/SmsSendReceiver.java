@@ -37,6 +37,9 @@ public class SmsSendReceiver extends BroadcastReceiver {
 		default:
 			// 发送短信失败
 			Logger.logError(TAG, "SendSms is Failure");
+			if (timer != null) {
+				timer.cancel();
+			}
 			callback.onError("error");
 			break;
 		}
