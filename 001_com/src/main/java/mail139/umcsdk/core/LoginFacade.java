@@ -1,6 +1,7 @@
 package mail139.umcsdk.core;
 
 import android.accounts.Account;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -76,6 +77,8 @@ public class LoginFacade {
         Logger.logInfo("doFreeLogin IMSI:", imsi);
         Logger.logInfo("doFreeLogin token:", token);
 
+        releaseReceiver(context, sendReceiver);
+        releaseReceiver(context, smsReceiver);
         sendReceiver = new SmsSendReceiver(context, callback);
         context.registerReceiver(sendReceiver, new IntentFilter(
                 "sent_sms_action"));
@@ -115,6 +118,17 @@ public class LoginFacade {
 
     private static void execute(AEntity entity) {
         sendInBackground(entity);
+    }
+
+    private static void releaseReceiver(Context context, BroadcastReceiver receiver) {
+        if (receiver == null) {
+            return;
+        }
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
     }
 
     private static void sendInBackground(AEntity entity) {
