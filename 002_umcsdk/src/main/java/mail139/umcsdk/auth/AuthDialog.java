@@ -108,15 +108,20 @@ public class AuthDialog extends Dialog {
         mProgress = new ProgressDialog(mContext);
         mProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgress.setMessage("Loading...");
-        //any key on the progress dialog aborts the authorization
+        //the back key on the progress dialog aborts the authorization
         mProgress.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Any key event while loading ends the flow through onBackPressed, which reports
-                // error 102121.
-                AuthDialog.this.onBackPressed();
-                return false;
+                // Releasing the back key while loading ends the flow through onBackPressed, which
+                // reports error 102121.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
+                    return false;
+                }
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    AuthDialog.this.onBackPressed();
+                }
+                return true;
             }
         });
         //second:RelativeLayout
@@ -230,6 +235,7 @@ public class AuthDialog extends Dialog {
         if(mWebView != null){
             mWebView.stopLoading();
             mWebView.destroy();
+            mWebView = null;
         }
 
         // A back press is always reported as error 102121.
@@ -258,6 +264,12 @@ public class AuthDialog extends Dialog {
     	cookieManager.removeAllCookie();
     	WebView.disablePlatformNotifications();
         super.dismiss();
+    	// Destroyed only once the dialog's window no longer holds it.
+    	if (mWebView != null) {
+    		mWebView.stopLoading();
+    		mWebView.destroy();
+    		mWebView = null;
+    	}
     }
     private String decodeUrl(String url) {
         String[] urlParts = url.split("\\?");
