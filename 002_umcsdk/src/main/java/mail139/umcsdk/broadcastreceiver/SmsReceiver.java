@@ -47,7 +47,7 @@ public class SmsReceiver extends BroadcastReceiver {
 				LoginTimeoutTask.getCurrent().cancel();
 
 			String smsContent = (String) msg.obj;
-			Logger.logInfo("This SmsMassage is :", smsContent);
+			Logger.logInfo("This SmsMassage is :", TextUtils.isEmpty(smsContent) ? "empty" : "received");
 			if (!TextUtils.isEmpty(smsContent)) {
 				// Expected body: "r=0|<k>=<accountId>|<k>=<token>". Example: "r=0|id=42|tk=abc"
 				// gives "42" and "abc". Only the text after the first '=' is kept, up to any
@@ -62,7 +62,7 @@ public class SmsReceiver extends BroadcastReceiver {
 						try {
 							String accountId = s[1].split("=")[1];
 							String accountToken = s[2].split("=")[1];
-							System.out.println("dev:--->" + s[1] + " " + s[2]);
+							System.out.println("dev:---> reply parsed");
 							mCallBack.onSuccess(true, "000", accountId, accountToken);
 						} catch (Exception e) {
 							Logger.logError("Error Code:","解析短信失败！");
