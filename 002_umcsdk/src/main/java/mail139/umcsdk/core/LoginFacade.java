@@ -1,6 +1,7 @@
 package mail139.umcsdk.core;
 
 import android.accounts.Account;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.text.TextUtils;
@@ -55,6 +56,7 @@ import mail139.umcsdk.net.ireceiverimpl.IReceiverGetKs;
 public class LoginFacade {
 	private static SmsSendReceiver sendReceiver;
 	public static SmsReceiver smsReceiver;
+	private static Context receiverContext;
 
 	public static void getUserInfo(String freeToken, CallbackUserInfo callback) {
 		AEntity entity = new UserInfoEntity(freeToken, new UserInfoReceiver(callback));
@@ -82,6 +84,11 @@ public class LoginFacade {
 		String token = TokenStore.getInstance(context).getToken(phoneNum);
 		Logger.logInfo("doFreeLogin IMSI:", phoneNum);
 		Logger.logInfo("doFreeLogin token:", TextUtils.isEmpty(token) ? "" : "****");
+		if (receiverContext != null) {
+			unregisterQuietly(receiverContext, sendReceiver);
+			unregisterQuietly(receiverContext, smsReceiver);
+		}
+		receiverContext = context;
 		sendReceiver = new SmsSendReceiver(context, callback);
 		context.registerReceiver(sendReceiver, new IntentFilter("sent_sms_action"));
 		SmsHelper.getInstance(context).sendSms();
@@ -116,6 +123,18 @@ public class LoginFacade {
 		// 结束短信监听
 		if (smsReceiver != null) {
 			context.unregisterReceiver(smsReceiver);
+		}
+		receiverContext = null;
+	}
+
+	private static void unregisterQuietly(Context context, BroadcastReceiver receiver) {
+		if (receiver == null) {
+			return;
+		}
+		try {
+			context.unregisterReceiver(receiver);
+		} catch (IllegalArgumentException e) {
+			// already unregistered
 		}
 	}
 
