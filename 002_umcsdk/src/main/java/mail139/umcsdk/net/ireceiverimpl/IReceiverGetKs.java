@@ -60,6 +60,7 @@ public class IReceiverGetKs extends BaseReceiver {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			requestStatus = false;
 			onCallResult();
 		}
 	}
