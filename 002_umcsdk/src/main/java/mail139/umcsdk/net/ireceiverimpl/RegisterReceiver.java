@@ -12,14 +12,19 @@ public class RegisterReceiver extends BaseReceiver {
 
 	public void onReceive(AEntity rest) {
 		super.onReceive(rest);
+		String passId = null;
+		boolean parsed = false;
 		try {
 			if (requestStatus) {
-				String passId = result.getString(TAG_PASSID);
-				registerCallback.onCallback(requestStatus, returnCode, desc, passId, exParam);
-				return;
+				passId = result.getString(TAG_PASSID);
+				parsed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (parsed) {
+			registerCallback.onCallback(requestStatus, returnCode, desc, passId, exParam);
+			return;
 		}
 		registerCallback.onCallback(false, returnCode, desc, null, null);
 	}
