@@ -24,8 +24,12 @@ public class TokenVerifyReceiver extends BaseReceiver {
 			
 				tokenVerifyCallback.onCallback(requestStatus, returnCode, desc, passId, mobileNo,
 						uid, exParam);
-				AccountManagerWrapper wrapper = AccountManagerWrapper.getInstance(UMCSDK.getInstance().getContext());
-				wrapper.addAccountWithToken(mobileNo, new DesCipher("12345678").encrypt(((KeyEntity)rest).getToken()));
+				try {
+					AccountManagerWrapper wrapper = AccountManagerWrapper.getInstance(UMCSDK.getInstance().getContext());
+					wrapper.addAccountWithToken(mobileNo, new DesCipher("12345678").encrypt(((KeyEntity)rest).getToken()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				return;
 			}
 		} catch (Exception e) {
