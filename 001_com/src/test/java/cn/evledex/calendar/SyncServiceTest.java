@@ -83,4 +83,37 @@ public class SyncServiceTest {
         assertEquals(java.util.Arrays.asList("From the phone", "From the web", "Tax filing"), onServer);
         assertFalse(localTitles().contains(""));
     }
+
+    @Test
+    public void aPhoneEventTheServerHasAlreadyStaysAfterTheSync() throws Exception {
+        long hour = 3600 * 1000L;
+        long now = System.currentTimeMillis();
+        host.calendar.addEvent(MailTestHost.USER, "From the web", now + hour, now + 2 * hour);
+        host.signIn();
+        CalendarTestHost.openCalendar();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return localTitles().size() == 1;
+            }
+        });
+
+        // the phone's event reached the server before, but its answer did not reach the phone
+        String seqNo = host.calendar.addEvent(MailTestHost.USER, "From the phone", now + 3 * hour, now + 4 * hour);
+        Context context = RuntimeEnvironment.getApplication();
+        VEvent event = new VEvent();
+        event.setUser_id(MailTestHost.USER);
+        event.setGid(MailTestHost.USER + "-" + seqNo);
+        event.setLabelId("10");
+        event.setTitle("From the phone");
+        event.setDtstart(now + 3 * hour);
+        event.setDtend(now + 4 * hour);
+        event.setBeforeType(-1);
+        CalendarController.getFromContext(context).saveEventToDb(event);
+        host.calendar.addEvent(MailTestHost.USER, "Tax filing", now + 5 * hour, now + 6 * hour);
+        SyncService.startSync(context, MailTestHost.USER);
+        CalendarTestHost.runStartedSync();
+
+        assertEquals(java.util.Arrays.asList("From the phone", "From the web", "Tax filing"), localTitles());
+    }
 }
