@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +123,21 @@ public class MessagingControllerTest {
     }
 
     @Test
+    public void moreMailOfAFolderTheStoreDoesNotKnowIsAFailure() throws Exception {
+        synchronizeInbox();
+        final Heard more = new Heard();
+        controller.loadMoreMessages(account, "Gone", more);
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return more.done;
+            }
+        });
+
+        assertEquals("no folder Gone", more.failure);
+    }
+
+    @Test
     public void anOpenedMessageKeepsItsBodyInTheStoreAndTheCache() throws Exception {
         synchronizeInbox();
         String uid = account.getLocalStore().getMessages(LocalStore.INBOX).get(1).getUid();
@@ -130,6 +149,42 @@ public class MessagingControllerTest {
         assertEquals("<p>Meeting at ten.</p>", ((HttpMimeMessage) heard.message).getContent().trim());
         assertEquals("<p>Meeting at ten.</p>", account.getLocalStore().getMessage(uid).getContent().trim());
         assertTrue(CacheInfoManager.getInstance(RuntimeEnvironment.getApplication()).isCacheMessageExist(uid));
+    }
+
+    @Test
+    public void theLabelOfAReplyIsAmongTheLabelsOfItsConversation() throws Exception {
+        host.server.deliverEml(new File(getClass().getResource("/eml9/1.eml").toURI()).getParentFile(),
+                MailTestHost.USER);
+        String label = host.server.addLabel(MailTestHost.USER, "Work");
+        final boolean[] listed = new boolean[1];
+        controller.listFolders(account, true, new MessagingListener() {
+            @Override
+            public void listFolders(Account account, Folder[] folders) {
+                listed[0] = true;
+            }
+        });
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listed[0];
+            }
+        });
+        synchronizeInbox();
+        LocalStore store = account.getLocalStore();
+        String budget = null;
+        String reply = null;
+        for (HttpMimeMessage message : store.getMessages(LocalStore.INBOX)) {
+            if ("Budget".equals(message.getSubject())) {
+                budget = message.getUid();
+            } else if ("Re: Budget".equals(message.getSubject())) {
+                reply = message.getUid();
+            }
+        }
+        store.updateMessagesLabel(new ArrayList<String>(Collections.singletonList(reply)), ";" + label + ";");
+
+        List<HashMap<String, String>> labels = store.getThreadMessageLabels((int) store.getThreadRoot(budget), 0, 0);
+        assertEquals(1, labels.size());
+        assertEquals("Work", labels.get(0).get("name"));
     }
 
     @Test
