@@ -236,13 +236,13 @@ public class AccountFloders extends ThinkMailBaseActivity {
      * full-width parentheses are rejected. Callers have already ruled out an empty name.
      */
     private boolean chechInputFolerName(String input) {
-        if (input.contains("/") || input.contains(",") || input.contains("%") || input.contains("\"")
+        if (input.contains("/") || input.contains(",") || input.contains("%") || input.contains("'") || input.contains("\"")
                 || input.contains(";") || input.contains("|") || input.contains("&") || input.contains(".")
                 || input.contains("*") || input.contains("\\") || input.contains("(") || input.contains("（")
                 || input.contains(")") || input.contains("）")) {
             UICommon.showShortToast(
                     TipType.warn,
-                    String.format(getString(R.string.valid_folder_name_input), "\" , % ' ; | & . * \\ （） ()"),
+                    String.format(getString(R.string.valid_folder_name_input), "/ \" , % ' ; | & . * \\ （） ()"),
                     0);
             return false;
         }
