@@ -45,6 +45,9 @@ public class SmsSendReceiver extends BroadcastReceiver {
 			// Every result code other than RESULT_OK reports an error at once.
 			default:
 				Logger.logError(TAG, "SendSms is Failure");
+				if (timer != null) {
+					timer.cancel();
+				}
 				callback.onError("error");
 				break;
 		}
