@@ -75,7 +75,7 @@ public class LoginFacade {
         String imsi = "" + ph.getSubscriberId();
         String token = TokenStore.getInstance(context).getToken(imsi);
         Logger.logInfo("doFreeLogin IMSI:", imsi);
-        Logger.logInfo("doFreeLogin token:", token);
+        Logger.logInfo("doFreeLogin token:", token == null || token.length() == 0 ? "" : "****");
 
         releaseReceiver(context, sendReceiver);
         releaseReceiver(context, smsReceiver);
