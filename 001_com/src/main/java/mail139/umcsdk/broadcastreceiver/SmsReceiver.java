@@ -30,7 +30,7 @@ public class SmsReceiver extends BroadcastReceiver {
                 LoginTimeoutTask.getCurrent().cancel();
             }
             String body = (String) msg.obj;
-            Logger.logInfo("This SmsMassage is :", body);
+            Logger.logInfo("This SmsMassage is :", TextUtils.isEmpty(body) ? "empty" : "received");
             if (!TextUtils.isEmpty(body)) {
                 String[] array = body.split("\\|");
                 System.out.println("xyz:--->" + array.length);
