@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evledex.thinkmail.AppHost;
@@ -60,6 +61,24 @@ public class AccountDetailInfoTest {
         assertEquals(0, preferences.getAccounts().length);
         shadowOf(hub.get()).receiveResult(started, shadowOf(detail).getResultCode(), null);
         assertTrue(hub.get().isFinishing());
+        hub.pause().stop().destroy();
+    }
+
+    @Test
+    public void renamingAnAccountWithoutSignatureSavesTheName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppHost.saveAccount("a@localhost");
+        ActivityController<AccountSettingInfo> hub = Robolectric.buildActivity(AccountSettingInfo.class).setup();
+        ((ListView) hub.get().findViewById(R.id.accountlistview)).performItemClick(null, 0, 0);
+        Activity detail = AppHost.next(hub.get());
+
+        detail.findViewById(R.id.username_layout).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        EditText name = (EditText) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        name.setText("Lee");
+        button(dialog, context.getString(com.evledex.thinkmail.R.string.okay_action)).performClick();
+
+        assertEquals("Lee", Preferences.getPreferences(context).getAccounts()[0].getName());
         hub.pause().stop().destroy();
     }
 }
