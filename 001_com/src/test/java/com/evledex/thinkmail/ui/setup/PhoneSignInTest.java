@@ -132,6 +132,21 @@ public class PhoneSignInTest {
     }
 
     @Test
+    public void aSpaceAfterTheNumberIsLeftOutOfTheAccountsAddress() throws Exception {
+        host.signIn.addUser(PHONE, "abc135");
+        Activity login = AppHost.launch();
+        login.findViewById(R.id.login_lay).performClick();
+        Activity sms = AppHost.next(login);
+        type(sms, R.id.sms_login_username, PHONE);
+        type(sms, R.id.sms_login_smsCode, askForCode(sms, R.id.sms_login_getsms));
+        type(sms, R.id.sms_login_username, PHONE + " ");
+        sms.findViewById(R.id.sms_login_button).performClick();
+        AppHost.runForResult(sms);
+
+        assertNotNull(Preferences.getPreferences(sms).getAccountByEmail(PHONE + "@139.com"));
+    }
+
+    @Test
     public void aPasswordResetWithATextedCodeSignsInWithTheNewPassword() throws Exception {
         host.signIn.addUser(PHONE, "abc135");
         Activity login = AppHost.launch();
