@@ -123,7 +123,7 @@ public class UploadManager {
                         // it to working, so it is not picked again.
                         for(FileTransferTask ftt : uploadTaskList){
                             
-                            if(ftt.getTransferStatus() == TransferStatus.ready.getValue())
+                            if(uploadingTaskList.size() < OPEN_TASK_NUM_ONCE && ftt.getTransferStatus() == TransferStatus.ready.getValue())
                             {
                                 startUploadTask(ftt);
                             }
