@@ -266,7 +266,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 		@Override
 		public void onDownloadPause(int id) {
 			Message msg = new Message();
-			msg.what = MSG_DOWNLOAD_FAIL;
+			msg.what = MSG_DOWNLOAD_START;
 			msg.obj = id;
 			handler.sendMessage(msg);
 		}
