@@ -214,6 +214,9 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                 case MSG_NETWORK_ERROR:
                     UICommon.showShortToast(TipType.warn, com.evledex.thinkmail.R.string.innererror, 0);
                     hiddenMsgLayout();
+                    if (msg.obj != null && msg.obj == currentDirItem && !adapters.isEmpty()) {
+                        backToParentDir();
+                    }
                     break;
 
                 // obj must be Object[]{link String, NetDiskFileItem}. A null or empty link only
@@ -600,7 +603,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
 
                 @Override
                 public void onCallbackFail(NetDiskErrorCode errorCode, String message) {
-                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendMessage(handler.obtainMessage(MSG_NETWORK_ERROR, parentItem));
                 }
             });
         } else {
@@ -616,7 +619,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
 
                 @Override
                 public void onCallbackFail(NetDiskErrorCode errorCode, String message) {
-                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendMessage(handler.obtainMessage(MSG_NETWORK_ERROR, parentItem));
                 }
             });
         }
