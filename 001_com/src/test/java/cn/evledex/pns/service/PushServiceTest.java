@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import cn.evledex.pns.sdk.PushAlarm;
 import cn.evledex.pns.sdk.PushManager;
+import cn.evledex.pns.sdk.data.PNSSetting;
 import stubs.pns.PushServer;
 
 /**
@@ -287,6 +288,15 @@ public class PushServiceTest {
                 return push.logins() == 2;
             }
         });
+    }
+
+    @Test
+    public void quietHoursThatBeganYesterdayAreQuietUntilTheirEndToday() throws Exception {
+        // today's window is still ahead; yesterday's, 23 hours long, ends an hour from now
+        int thisHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        assertTrue(PushManager.getInstance().setSilentTime(app, (thisHour + 2) % 24, 23));
+
+        assertTrue(PNSSetting.getInstance().isInSlientTime(app));
     }
 
     @Test
