@@ -35,6 +35,8 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 
+import stubs.drive.DriveServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class NetDiskActivityTest {
 
@@ -161,6 +163,31 @@ public class NetDiskActivityTest {
         NetDiskActivity docs = host.start(NetDiskActivity.class, DriveTestHost.nextStarted(search));
         DriveTestHost.assertShows((ListView) docs.findViewById(R.id.lv_netdisk_list), "report.txt", "notes.txt");
         assertEquals("Docs", docs.getTitle().toString());
+    }
+
+    @Test
+    public void aThinkdriveAtANewAddressIsListedFromThatAddress() throws Exception {
+        DriveServer moved = new DriveServer(0);
+        moved.addUser(host.email, DriveTestHost.PASSWORD);
+        moved.put(host.email, moved.rootId(host.email), "moved.txt", DriveTestHost.NOTES);
+        moved.start();
+        try {
+            NetDiskActivity before = host.start(NetDiskActivity.class, thinkdriveIntent(host.drive));
+            DriveTestHost.assertShows((ListView) before.findViewById(R.id.lv_netdisk_list), "Docs", "readme.txt");
+
+            NetDiskActivity after = host.start(NetDiskActivity.class, thinkdriveIntent(moved));
+            DriveTestHost.assertShows((ListView) after.findViewById(R.id.lv_netdisk_list), "moved.txt");
+        } finally {
+            moved.stop();
+        }
+    }
+
+    /** The drive screen of an account whose Thinkdrive is this server's /drive. */
+    private Intent thinkdriveIntent(DriveServer drive) {
+        Intent intent = host.driveIntent(0);
+        intent.putExtra("netdiskFlag", 0);
+        intent.putExtra("serviceAddress", "http://127.0.0.1:" + drive.getPort() + NetDiskManager.URL_SUB_PATH);
+        return intent;
     }
 
     @Test
