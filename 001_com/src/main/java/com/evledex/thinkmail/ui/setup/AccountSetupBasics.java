@@ -701,7 +701,7 @@ public class AccountSetupBasics extends ThinkMailBaseActivity implements
 		case R.id.btn_show:
 			if (mPasswordView.getInputType() == 129) {
 				mPasswordView
-						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD+InputType.TYPE_CLASS_TEXT);
 				Editable etable = mPasswordView.getText();
 				Selection.setSelection(etable, etable.length());
 				btn_show.setBackgroundResource(R.drawable.visible);
