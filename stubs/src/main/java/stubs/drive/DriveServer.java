@@ -452,7 +452,8 @@ public class DriveServer extends LoopbackServer {
 
     private static String tag(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-        return m.find() ? m.group(1) : null;
+        return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                .replace("&apos;", "'").replace("&amp;", "&") : null;
     }
 
     /** The clients' XML bodies: <object>, <array>, <string> and <int> elements, named by "name". */
