@@ -215,8 +215,10 @@ public class LocalContactActivity extends Activity implements
 		
 		Pattern.compile(phoneFilter);
 		
-		for (LocalContact lc : tempList) {
-			allData.add(lc);
+		synchronized (tempList) {
+			for (LocalContact lc : tempList) {
+				allData.add(lc);
+			}
 		}
 		if (!allData.isEmpty()) {
 			loading_view.setVisibility(View.GONE);
