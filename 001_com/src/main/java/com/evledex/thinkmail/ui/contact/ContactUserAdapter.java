@@ -445,6 +445,7 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 				// granted.
 				if(currentContactType != ContactType.Contact && LocalContactActivity.getContactPermission(mContext) > 0){
 					List<LocalContact> tempList = LocalContactMemoryCache.getInstance();
+					synchronized (tempList) {
 					for (LocalContact lc : tempList) {
 						ContactUserInfo loc = new ContactUserInfo(lc.getName(),lc.getEmail(),lc.getPhone());
 						loc.setFirstName(TextUtils.isEmpty(lc.getName()) ? lc.getEmail() : lc.getName());
@@ -455,6 +456,7 @@ public class ContactUserAdapter extends BaseAdapter implements Filterable,Pinned
 						loc.type = 1;
 						mPhoneList.add(loc);
 					    mUserList.add(loc);
+					}
 					}
 
 				}
