@@ -40,4 +40,15 @@ public class ContactPhoneBookTest {
         ContactTestHost.waitForRow(list, "zhou.xin@home.example");
         assertTrue(ContactTestHost.rowWith(list, "Wu Hao") >= 0);
     }
+
+    @Test
+    public void aContactWithOnlyANumberIsListedToo() throws Exception {
+        DeviceContacts.add("Qian Yu", "13700000003", "");
+        ContactUserActivity hub = host.openHub();
+        hub.findViewById(R.id.phone_header).performClick();
+        Activity phoneBook = AppHost.next(hub);
+        ListView list = (ListView) phoneBook.findViewById(R.id.listview);
+        ContactTestHost.waitForRow(list, "zhou.xin@home.example");
+        ContactTestHost.waitForRow(list, "Qian Yu");
+    }
 }
