@@ -482,7 +482,7 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 				break;
 			case MotionEvent.ACTION_UP:
 				try {
-					lastClickTime = time;
+					lastClickTime = System.currentTimeMillis();
 					record_audio_btn.setText("重新录制");
 					audio_recording_ly.setVisibility(View.GONE);
 					audio_end_ly.setVisibility(View.VISIBLE);
@@ -535,6 +535,15 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 				audio_time_tx.setText(msg.arg1 + "s");
 				break;
 			case RECORDING_AUDIO:
+				try {
+					if (util != null && util.isRecording()) {
+						util.stopRecordingAndConvertFile();
+						util.cleanFile(1);
+						util.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				audio_recording_ly.setVisibility(View.GONE);
 				audio_end_ly.setVisibility(View.VISIBLE);
 				break;
@@ -644,17 +653,25 @@ public class AttachMentFragment extends Fragment implements View.OnClickListener
 	private String getMp3Length() {
 		String date = "";
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-		if (!StringUtils.isNullOrEmpty(recordAudioFilePath)) {
-			File file = new File(recordAudioFilePath);
-			// Metadata is read only for files over 2000 bytes. Smaller or missing files fall back
-			// to the tick counter in time.
-			if (file.isFile() && 2000 < file.length()) {
-				metaRetriever.setDataSource(recordAudioFilePath);
-				String duration = metaRetriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				// The duration in milliseconds is converted to whole seconds. For example, 75300 ms
-				// gives 75300 / 1000 = 75.
-				date = String.valueOf(Long.parseLong(duration) / 1000);
+		try {
+			if (!StringUtils.isNullOrEmpty(recordAudioFilePath)) {
+				File file = new File(recordAudioFilePath);
+				// Metadata is read only for files over 2000 bytes. Smaller or missing files fall
+				// back to the tick counter in time.
+				if (file.isFile() && 2000 < file.length()) {
+					metaRetriever.setDataSource(recordAudioFilePath);
+					String duration = metaRetriever
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					// The duration in milliseconds is converted to whole seconds. For example,
+					// 75300 ms gives 75300 / 1000 = 75.
+					date = String.valueOf(Long.parseLong(duration) / 1000);
+				}
+			}
+		} finally {
+			try {
+				metaRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		// The result is passed to Integer.valueOf, so it must always be a number string. Falling
