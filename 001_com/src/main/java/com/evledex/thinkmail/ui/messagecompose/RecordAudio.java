@@ -206,6 +206,10 @@ public class RecordAudio {
 					audio_time_tx.setText(mp3Length + "秒");
 				} catch (Exception e) {
 					e.printStackTrace();
+					hander.removeMessages(STOP_WAV);
+					hander.sendEmptyMessage(STOP_TIMER);
+					audio_end_ly.setVisibility(View.INVISIBLE);
+					record_audio_btn.setText("按住录制");
 				}
 				break;
 			default:
@@ -286,17 +290,19 @@ public class RecordAudio {
 				}
 				break;
 			case STOP_TIMER:
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
-				}
+				synchronized (RecordAudio.this) {
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 
-				if (recordAudioTask != null) {
-					recordAudioTask.cancel();
-					recordAudioTask = null;
-				}
+					if (recordAudioTask != null) {
+						recordAudioTask.cancel();
+						recordAudioTask = null;
+					}
 
-				time = 0;
+					time = 0;
+				}
 				record_time_tx.setText("0s");
 				break;
 			default:
@@ -311,35 +317,42 @@ public class RecordAudio {
 	 * that sees 120 (about 121 s in) cancels the timer and posts RECORDING_AUDIO.
 	 */
 	public void startRecord() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		if (time > 0) {
-			time = 0;
-		}
-		timer = new Timer(true);
-		recordAudioTask = new TimerTask() {
-
-			@Override
-			public void run() {
-				if (time >= 120) {// 计数达到120时结束录制
-					timer.cancel();
-					timer = null;
-
-					Message message = new Message();
-					message.what = RECORDING_AUDIO;
-					hander.sendMessage(message);
-				} else {
-					Message message = new Message();
-					message.what = RECORD_AUDIO_END;
-					message.arg1 = time;
-					hander.sendMessage(message);
-				}
-				time++;
+		synchronized (RecordAudio.this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
-		};
-		timer.schedule(recordAudioTask, 1000, 1000);
+			if (time > 0) {
+				time = 0;
+			}
+			timer = new Timer(true);
+			recordAudioTask = new TimerTask() {
+
+				@Override
+				public void run() {
+					synchronized (RecordAudio.this) {
+						if (recordAudioTask != this) {
+							return;
+						}
+						if (time >= 120) {// 计数达到120时结束录制
+							timer.cancel();
+							timer = null;
+
+							Message message = new Message();
+							message.what = RECORDING_AUDIO;
+							hander.sendMessage(message);
+						} else {
+							Message message = new Message();
+							message.what = RECORD_AUDIO_END;
+							message.arg1 = time;
+							hander.sendMessage(message);
+						}
+						time++;
+					}
+				}
+			};
+			timer.schedule(recordAudioTask, 1000, 1000);
+		}
 	}
 
 	@SuppressLint("NewApi")
@@ -378,11 +391,17 @@ public class RecordAudio {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		// A length of 0 counts as too short to play.
 		if (mp3Length > 0) {
 			mediaPlayer = MediaPlayer.create(mContext,
 					Uri.parse("file://" + recordAudioFilePath));
+			if (mediaPlayer == null) {
+				UICommon.showShortToast(TipType.info, "录音太短", 0);
+				return;
+			}
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -451,6 +470,9 @@ public class RecordAudio {
 	 * which reloads the length from the file and cancels this timer.
 	 */
 	private void initPlayTimer() {
+		if (playTimer != null) {
+			playTimer.cancel();
+		}
 		playTimer = new Timer(true);
 		palyTask = new TimerTask() {
 
