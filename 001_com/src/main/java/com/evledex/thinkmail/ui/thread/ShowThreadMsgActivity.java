@@ -1137,8 +1137,10 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 				final String[] labelinfos=intent.getStringExtra("fids").split(";");
 				final Account account = Preferences.getPreferences(ShowThreadMsgActivity.this).getCurrentAccount();
 				final LocalStore localStore = account.getLocalStore();
-				mids.clear();
-				successlabel = "";
+				// Each result gets its own mids and successlabel, so callbacks still pending
+				// from an earlier round keep working on their own sets.
+				final ArrayList<String> mids = new ArrayList<String>();
+				final String[] successlabel = {""};
 				if (showThread) {
                     com.evledex.thinkmail.lib.mail.Message[] messages = account.getLocalStore().getMessagesInThread(Long.valueOf(threadId), messageRefrence.folderName);
 					for (com.evledex.thinkmail.lib.mail.Message msg : messages) {
@@ -1168,8 +1170,8 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
                                                 BaseRequestControl.Result result=(BaseRequestControl.Result) data;
                                                 try {
                                                     if (result.isSuc()) {
-                                                        successlabel=successlabel+";"+label+";";
-                                                        localStore.updateMessagesLabel(mids, successlabel);
+                                                        successlabel[0]=successlabel[0]+";"+label+";";
+                                                        localStore.updateMessagesLabel(mids, successlabel[0]);
                                                         updateHandler.sendEmptyMessage(400);
                                                     }else{
                                                         updateHandler.sendEmptyMessage(401);
