@@ -220,7 +220,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
                             name = user.getName();
                         }
                     }
-                    addressTextView3.setText(name);
+                    addressTextView3.setText(name.isEmpty() ? tolist.get(i).getAddress() : name);
                 }
                 addressTextView3.setTag(tolist.get(i));
                 addressTextView3.setOnClickListener(onClickListener);
@@ -252,7 +252,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
                             name = user.getName();
                         }
                     }
-                    addressTextView1.setText(name);
+                    addressTextView1.setText(name.isEmpty() ? cclist.get(i).getAddress() : name);
                 }
                 addressTextView1.setTag(cclist.get(i));
                 addressTextView1.setOnClickListener(onClickListener);
