@@ -21,6 +21,7 @@ import com.evledex.thinkmail.MailTestHost;
 import com.evledex.thinkmail.lib.mail.CustomFile;
 import com.evledex.thinkmail.lib.Attachment;
 import com.evledex.thinkmail.ui.attachment.AttachMentFragment;
+import com.evledex.thinkmail.ui.attachment.AttachmentPreviewActivity;
 import com.evledex.thinkmail.ui.attachment.FileChooserActivity;
 import com.evledex.thinkmail.ui.view.input.MailAddressViewContainer;
 import com.suning.SNEmail.R;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -192,6 +194,39 @@ public class MessageComposeTest {
                 .getJSONArray("var");
         assertEquals(name, files.getJSONObject(0).getString("fileName"));
         assertEquals(6, files.getJSONObject(0).getInt("fileSize"));
+    }
+
+    @Test
+    public void tappingAnImageAttachmentPreviewsThatImage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ArrayList<Uri> files = new ArrayList<Uri>();
+        for (String name : new String[] { "notes.txt", "first.png", "second.png" }) {
+            File file = new File(Environment.getExternalStorageDirectory(), name);
+            Files.write(file.toPath(), name.getBytes("UTF-8"));
+            files.add(Uri.fromFile(file));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+        final MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                share.setClass(RuntimeEnvironment.getApplication(), MessageCompose.class)).setup().get();
+        final List<Attachment> strip = ((AttachMentFragment) compose.getSupportFragmentManager()
+                .findFragmentById(R.id.attachment_fragment)).getAttachments();
+        AppHost.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Attachment attachment : strip) {
+                    if (attachment.state != Attachment.LoadingState.COMPLETE) {
+                        return false;
+                    }
+                }
+                return strip.size() == 3;
+            }
+        });
+
+        ((ViewGroup) compose.findViewById(R.id.pager)).getChildAt(1).performClick();
+        Intent preview = shadowOf(compose).getNextStartedActivity();
+        assertEquals(AttachmentPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        List<Attachment> images = preview.getParcelableArrayListExtra("attachments");
+        assertEquals("first.png", images.get(preview.getIntExtra("position", -1)).name);
     }
 
     private static void sendAndWait(final MessageCompose compose) throws Exception {
