@@ -156,6 +156,18 @@ public class MainScreenTest {
         assertTrue(shown.toString(), shown.indexOf("dave@example.com") >= 0 && shown.indexOf("a@localhost") >= 0);
     }
 
+    @Test
+    public void theHeaderNamesARecipientWithoutANameByTheAddress() throws Exception {
+        final Activity view = open(0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.describe(view).contains("Erin");
+            }
+        });
+        assertTrue(AppHost.describe(view), AppHost.describe(view).contains(MailTestHost.USER));
+    }
+
     private static void texts(View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append(' ');
