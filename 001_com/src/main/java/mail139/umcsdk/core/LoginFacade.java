@@ -1,6 +1,7 @@
 package mail139.umcsdk.core;
 
 import android.accounts.Account;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -74,8 +75,10 @@ public class LoginFacade {
         String imsi = "" + ph.getSubscriberId();
         String token = TokenStore.getInstance(context).getToken(imsi);
         Logger.logInfo("doFreeLogin IMSI:", imsi);
-        Logger.logInfo("doFreeLogin token:", token);
+        Logger.logInfo("doFreeLogin token:", token == null || token.length() == 0 ? "" : "****");
 
+        releaseReceiver(context, sendReceiver);
+        releaseReceiver(context, smsReceiver);
         sendReceiver = new SmsSendReceiver(context, callback);
         context.registerReceiver(sendReceiver, new IntentFilter(
                 "sent_sms_action"));
@@ -115,6 +118,17 @@ public class LoginFacade {
 
     private static void execute(AEntity entity) {
         sendInBackground(entity);
+    }
+
+    private static void releaseReceiver(Context context, BroadcastReceiver receiver) {
+        if (receiver == null) {
+            return;
+        }
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
     }
 
     private static void sendInBackground(AEntity entity) {

@@ -156,7 +156,7 @@ public class RecordAudio {
 		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:// 按下
-				// A press within 1000 ms of the last accepted press is ignored.
+				// A press within 1000 ms of the last accepted press or release is ignored.
 				if (!isFastDoubleClick()) {
 					time = 0;
 					recordAudioFilePath = getAudioPathName();
@@ -179,7 +179,7 @@ public class RecordAudio {
 				break;
 			case MotionEvent.ACTION_UP:// 松开
 				try {
-					lastClickTime = time;
+					lastClickTime = System.currentTimeMillis();
 					record_audio_btn.setText("重新录制");
 					audio_recording_ly.setVisibility(View.GONE);
 					audio_end_ly.setVisibility(View.VISIBLE);
@@ -206,6 +206,10 @@ public class RecordAudio {
 					audio_time_tx.setText(mp3Length + "秒");
 				} catch (Exception e) {
 					e.printStackTrace();
+					hander.removeMessages(STOP_WAV);
+					hander.sendEmptyMessage(STOP_TIMER);
+					audio_end_ly.setVisibility(View.INVISIBLE);
+					record_audio_btn.setText("按住录制");
 				}
 				break;
 			default:
@@ -226,6 +230,15 @@ public class RecordAudio {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case RECORDING_AUDIO:
+				try {
+					if (util != null && util.isRecording()) {
+						util.stopRecordingAndConvertFile();
+						util.cleanFile(1);
+						util.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				audio_recording_ly.setVisibility(View.GONE);
 				audio_end_ly.setVisibility(View.VISIBLE);
 				break;
@@ -277,17 +290,19 @@ public class RecordAudio {
 				}
 				break;
 			case STOP_TIMER:
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
-				}
+				synchronized (RecordAudio.this) {
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 
-				if (recordAudioTask != null) {
-					recordAudioTask.cancel();
-					recordAudioTask = null;
-				}
+					if (recordAudioTask != null) {
+						recordAudioTask.cancel();
+						recordAudioTask = null;
+					}
 
-				time = 0;
+					time = 0;
+				}
 				record_time_tx.setText("0s");
 				break;
 			default:
@@ -298,53 +313,67 @@ public class RecordAudio {
 	};
 
 	/**
-	 * The first tick comes after 1 s and later ticks every 2 s. Tick k shows counter k. The tick
-	 * that sees 60 (about 121 s in) cancels the timer and posts RECORDING_AUDIO.
+	 * The first tick comes after 1 s and later ticks every 1 s. Tick k shows counter k. The tick
+	 * that sees 120 (about 121 s in) cancels the timer and posts RECORDING_AUDIO.
 	 */
 	public void startRecord() {
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		if (time > 0) {
-			time = 0;
-		}
-		timer = new Timer(true);
-		recordAudioTask = new TimerTask() {
-
-			@Override
-			public void run() {
-				if (time >= 60) {// 计数达到60时结束录制
-					timer.cancel();
-					timer = null;
-
-					Message message = new Message();
-					message.what = RECORDING_AUDIO;
-					hander.sendMessage(message);
-				} else {
-					Message message = new Message();
-					message.what = RECORD_AUDIO_END;
-					message.arg1 = time;
-					hander.sendMessage(message);
-				}
-				time++;
+		synchronized (RecordAudio.this) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
 			}
-		};
-		timer.schedule(recordAudioTask, 1000, 2000);
+			if (time > 0) {
+				time = 0;
+			}
+			timer = new Timer(true);
+			recordAudioTask = new TimerTask() {
+
+				@Override
+				public void run() {
+					synchronized (RecordAudio.this) {
+						if (recordAudioTask != this) {
+							return;
+						}
+						if (time >= 120) {// 计数达到120时结束录制
+							timer.cancel();
+							timer = null;
+
+							Message message = new Message();
+							message.what = RECORDING_AUDIO;
+							hander.sendMessage(message);
+						} else {
+							Message message = new Message();
+							message.what = RECORD_AUDIO_END;
+							message.arg1 = time;
+							hander.sendMessage(message);
+						}
+						time++;
+					}
+				}
+			};
+			timer.schedule(recordAudioTask, 1000, 1000);
+		}
 	}
 
 	@SuppressLint("NewApi")
 	private String getMp3Length() {
 		String time = "";
 		MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-		if (!StringUtils.isNullOrEmpty(recordAudioFilePath)) {
-			File file = new File(recordAudioFilePath);
-			if (file.isFile() && 2000 < file.length()) {
-				metaRetriever.setDataSource(recordAudioFilePath);
-				String duration = metaRetriever
-						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-				time = String.valueOf((Long.parseLong(duration) % (1000 * 60))
-						/ 1000);
+		try {
+			if (!StringUtils.isNullOrEmpty(recordAudioFilePath)) {
+				File file = new File(recordAudioFilePath);
+				if (file.isFile() && 2000 < file.length()) {
+					metaRetriever.setDataSource(recordAudioFilePath);
+					String duration = metaRetriever
+							.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					time = String.valueOf(Long.parseLong(duration) / 1000);
+				}
+			}
+		} finally {
+			try {
+				metaRetriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		if (StringUtils.isNullOrEmpty(time)) {
@@ -362,11 +391,17 @@ public class RecordAudio {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		// A length of 0 counts as too short to play.
 		if (mp3Length > 0) {
 			mediaPlayer = MediaPlayer.create(mContext,
 					Uri.parse("file://" + recordAudioFilePath));
+			if (mediaPlayer == null) {
+				UICommon.showShortToast(TipType.info, "录音太短", 0);
+				return;
+			}
 			mediaPlayer
 					.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -435,6 +470,9 @@ public class RecordAudio {
 	 * which reloads the length from the file and cancels this timer.
 	 */
 	private void initPlayTimer() {
+		if (playTimer != null) {
+			playTimer.cancel();
+		}
 		playTimer = new Timer(true);
 		palyTask = new TimerTask() {
 

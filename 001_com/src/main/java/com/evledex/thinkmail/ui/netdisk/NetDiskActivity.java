@@ -167,7 +167,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
         @Override
         public void onDownloadPause(int downloadId) {
             Message msg = new Message();
-            msg.what = MSG_DOWNLOAD_FAIL;
+            msg.what = MSG_DOWNLOAD_START;
             msg.obj = downloadId;
             handler.sendMessage(msg);
         }
@@ -199,6 +199,10 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                 // the data also clears the loading view.
                 case MSG_SHOW_DATA: {
                     Object[] objs = (Object[]) msg.obj;
+                    // A list for a directory that is no longer current is dropped.
+                    if (objs[0] != currentDirItem) {
+                        break;
+                    }
                     initChildDir((NetDiskFileItem) objs[0], (List<NetDiskFileItem>) objs[1]);
                     hiddenMsgLayout();
                     break;
@@ -210,6 +214,9 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                 case MSG_NETWORK_ERROR:
                     UICommon.showShortToast(TipType.warn, com.evledex.thinkmail.R.string.innererror, 0);
                     hiddenMsgLayout();
+                    if (msg.obj != null && msg.obj == currentDirItem && !adapters.isEmpty()) {
+                        backToParentDir();
+                    }
                     break;
 
                 // obj must be Object[]{link String, NetDiskFileItem}. A null or empty link only
@@ -596,7 +603,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
 
                 @Override
                 public void onCallbackFail(NetDiskErrorCode errorCode, String message) {
-                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendMessage(handler.obtainMessage(MSG_NETWORK_ERROR, parentItem));
                 }
             });
         } else {
@@ -612,7 +619,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
 
                 @Override
                 public void onCallbackFail(NetDiskErrorCode errorCode, String message) {
-                    handler.sendEmptyMessage(MSG_NETWORK_ERROR);
+                    handler.sendMessage(handler.obtainMessage(MSG_NETWORK_ERROR, parentItem));
                 }
             });
         }
