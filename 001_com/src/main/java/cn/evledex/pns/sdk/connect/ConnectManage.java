@@ -8,6 +8,7 @@ import cn.evledex.pns.sdk.protocol.PNSOpenMessageRespProtocol;
 import cn.evledex.pns.sdk.protocol.PNSUidBindDevceIdRespProtocol;
 import cn.evledex.pns.sdk.protocol.PNSUidUnBindDevceIdRespProtocol;
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 import cn.evledex.pns.sdk.util.PNSLoger;
 
 import java.io.DataInputStream;
@@ -278,27 +279,27 @@ public class ConnectManage {
 	public boolean processOneMessage(byte[] data) {
 		boolean ret = false;
 		BinaryProtocol msg = null;
-		int byte2short = ByteUtil.byte2short(data, 2);
+		int byte2short = ByteUtil.byte2short(data, BinaryProtocol.MSG_HEAD_CMDID_POS);
 		try {
 			short commandId = (short) byte2short;
 			switch (commandId) {
 
-			case 3:
+			case Command.CMD_PUSH_MESSSAGE:
 				msg = new PNSMessageCtxProtocol(commandId, data);
 				break;
-			case 28674:
+			case Command.CMD_HEARTBEAT_MESSSAGE_RESP:
 				msg = new HeartbeatMessageResp(data);
 				break;
-			case 28676:
+			case Command.CMD_AUTH_MESSSAGE_RESP:
 				msg = new PNSAppAuthRespProtocol(commandId, data);
 				break;
-			case 28677:
+			case Command.CMD_PUSH_OPEN_MESSSAGE_RESP:
 				msg = new PNSOpenMessageRespProtocol(commandId, data);
 				break;
-			case 28678:
+			case Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP:
 				msg = new PNSUidBindDevceIdRespProtocol(commandId, data);
 				break;
-			case 28679:
+			case Command.CMD_UNBIND_UID_DEVICEID_MESSSAGE_RESP:
 				msg = new PNSUidUnBindDevceIdRespProtocol(commandId, data);
 				break;
 			default:

@@ -16,6 +16,7 @@ import cn.evledex.pns.sdk.protocol.PNSUidBindDevceIdRespProtocol;
 import cn.evledex.pns.sdk.protocol.PNSUidUnBindDevceIdProtocol;
 import cn.evledex.pns.sdk.protocol.PNSUidUnBindDevceIdRespProtocol;
 import cn.evledex.pns.sdk.util.CappedSet;
+import cn.evledex.pns.sdk.util.Command;
 import cn.evledex.pns.sdk.util.PNSLoger;
 
 import java.util.LinkedList;
@@ -275,22 +276,22 @@ public class ServiceManage{
 		System.out.println(commandId);
 		switch (commandId){
 		
-		case 3:
+		case Command.CMD_PUSH_MESSSAGE:
 			onPushMessageResp(m);
 			break;
-		case 28674:
+		case Command.CMD_HEARTBEAT_MESSSAGE_RESP:
 			 PNSLoger.v("PNS_SDK","receive heartBeat");
 			break;
-		case 28676:
+		case Command.CMD_AUTH_MESSSAGE_RESP:
 			 onAuthMessageResp(m);
 			break;
-		case 28677:
+		case Command.CMD_PUSH_OPEN_MESSSAGE_RESP:
 			 onOpenMessage(m);
 		    break;
-		case 28678:
+		case Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP:
 			onUidBindDevceIdMessage(m);
 			break;
-		case 28679:
+		case Command.CMD_UNBIND_UID_DEVICEID_MESSSAGE_RESP:
 			onUidUnBindDevceIdMessage(m);
 			break;
 		default:

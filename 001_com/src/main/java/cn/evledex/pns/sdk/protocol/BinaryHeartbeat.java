@@ -1,5 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
+import cn.evledex.pns.sdk.util.Command;
+
 /**
  * 本类为心跳协议类
  * 
@@ -8,7 +10,7 @@ public class BinaryHeartbeat extends BinaryProtocol {
 
 	public BinaryHeartbeat() {
 		data = new byte[MSG_HEARTBEAT_LEN];
-		cmd = 2;
+		cmd = Command.CMD_HEARTBEAT_MESSSAGE;
 		len = MSG_HEARTBEAT_LEN;
 	}
 

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 import cn.evledex.pns.sdk.util.PNSLoger;
 
 /**
@@ -147,7 +148,7 @@ public abstract class BinaryProtocol implements Cloneable {
         len = ByteUtil.byte2short(data, MSG_LEN_POS);
         cmd = ByteUtil.byte2short(data, MSG_HEAD_CMDID_POS);
         // 命令28674的包头不含序列号
-        if (cmd != 28674) {
+        if (cmd != Command.CMD_HEARTBEAT_MESSSAGE_RESP) {
             if (data.length < MSG_HEAD_LEN) {
                 return false;
             }
@@ -160,7 +161,7 @@ public abstract class BinaryProtocol implements Cloneable {
     public boolean asBinaryHead() {
         // Command 2 has a 4-byte header with only length and command, so no sequence number is
         // written for it.
-        if (cmd == 2) {
+        if (cmd == Command.CMD_HEARTBEAT_MESSSAGE) {
             if (data.length < MSG_HEARTBEAT_LEN) {
                 return false;
             }

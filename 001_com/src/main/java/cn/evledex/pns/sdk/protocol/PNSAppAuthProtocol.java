@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 import cn.evledex.pns.sdk.util.Utils;
 
 /**
@@ -89,7 +90,7 @@ public class PNSAppAuthProtocol extends BinaryProtocol {
 		// [plat][appid][appkey][devid][pkglen][pkgname][imeilen][imei][ver]
 		int tmpLen = MSG_HEAD_LEN;
 		byte[] tmpData;
-		this.setCmd(4);
+		this.setCmd(Command.CMD_AUTH_MESSSAGE);
 		int fixLen = 53;
 		byte pkgNameBts[];
 

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 /**
  * 应用鉴权应答协议
@@ -29,7 +30,7 @@ public class PNSAppAuthRespProtocol extends BinaryProtocol {
 	public boolean asBinaryBody() {
 		// [result][appId][devId][ver]
 		int tmpLen = MSG_HEAD_LEN;
-		this.setCmd(28676);
+		this.setCmd(Command.CMD_AUTH_MESSSAGE_RESP);
 
 		byte[] tmpData;
 		// 包头 + result + appId + ver

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 /**
  * 确认收到消息协议
@@ -30,7 +31,7 @@ public class PNSConfirmReceiveProtocol extends BinaryProtocol {
 		byte[] msgIdBts = this.msgId.getBytes();
 		msgIdLen = msgIdBts.length;
 
-		setCmd(28675);
+		setCmd(Command.CMD_PUSH_MESSSAGE_RESP);
 
 		// 20 is the header (8) plus appId (12), and 4 is the version. A 16-byte msgId gives 40.
 		this.len = (short) ((msgIdLen + 20 + 4));

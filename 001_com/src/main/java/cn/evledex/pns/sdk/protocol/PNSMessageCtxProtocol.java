@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 import cn.evledex.pns.sdk.util.Utils;
 
 /**
@@ -101,7 +102,7 @@ public class PNSMessageCtxProtocol extends BinaryProtocol {
 		msgIdBts = Utils.string2Bytes(msgId);
 		msgIdLen = msgIdBts.length;
 
-		setCmd(3);
+		setCmd(Command.CMD_PUSH_MESSSAGE);
 
 		if (topic != null) {
 			topicsBts = Utils.string2Bytes(topic);

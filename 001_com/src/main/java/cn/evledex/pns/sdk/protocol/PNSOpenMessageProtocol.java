@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 /**
  * 打开消息协议
@@ -32,7 +33,7 @@ public class PNSOpenMessageProtocol extends BinaryProtocol {
         byte[] msgIdBts = this.msgId.getBytes();
         msgIdLen = msgIdBts.length;
 
-        setCmd(5);
+        setCmd(Command.CMD_PUSH_OPEN_MESSSAGE);
 
         this.len = (short) ((msgIdLen + 20 + 4));
         data = new byte[this.len];

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 /**
  * 打开消息应答协议
@@ -36,7 +37,7 @@ public class PNSOpenMessageRespProtocol extends BinaryProtocol {
         byte[] tmpData;
         int msgLen = 25;
 
-        this.setCmd(28677);
+        this.setCmd(Command.CMD_PUSH_OPEN_MESSSAGE_RESP);
 
         this.len = msgLen;
 

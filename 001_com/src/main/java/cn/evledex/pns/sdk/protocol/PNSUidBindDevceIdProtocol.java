@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 import cn.evledex.pns.sdk.util.PushConts;
 
 public class PNSUidBindDevceIdProtocol extends BinaryProtocol {
@@ -27,7 +28,7 @@ public class PNSUidBindDevceIdProtocol extends BinaryProtocol {
 	public boolean asBinaryBody() {
 		byte[] uidBts = uid.getBytes();
 		int msgIdLen = uidBts.length;
-		setCmd((short)6);
+		setCmd(Command.CMD_BIND_UID_DEVICEID_MESSSAGE);
 		// Length is an 8-byte head, 12-byte appId, 2-byte uid length, the uid bytes and a 4-byte
 		// version; a 5-byte uid gives 8+12+2+5+4 = 31.
 		len = (short)( 8 + 12 + 2 + msgIdLen + 4 );//head + appid + uid len + uid + ver

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol {
 
@@ -26,7 +27,7 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol {
 
 	@Override
 	public boolean asBinaryBody() {
-		setCmd((short)0x7006);
+		setCmd(Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP);
 		// Fixed length 25 = 8 head + 12 appId + 1 result + 4 version.
 		len = 25;
 		data = new byte[len];

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 public class PNSUidUnBindDevceIdProtocol extends BinaryProtocol {
 
@@ -28,7 +29,7 @@ public class PNSUidUnBindDevceIdProtocol extends BinaryProtocol {
 		// charset.
 		byte[] uidBts = uid.getBytes();
 		int msgIdLen = uidBts.length;
-		setCmd((short) 7);
+		setCmd(Command.CMD_UNBIND_UID_DEVICEID_MESSSAGE);
 		// Same layout as the bind request (0xc is 12); a 3-byte uid gives 8+12+2+3+4 = 29.
 		this.len = (short) (8 + 0xc + 2 + msgIdLen + 4);
 		this.data = new byte[this.len];

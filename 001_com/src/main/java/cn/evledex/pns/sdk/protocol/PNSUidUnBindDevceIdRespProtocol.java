@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 public class PNSUidUnBindDevceIdRespProtocol extends BinaryProtocol {
 
@@ -24,7 +25,7 @@ public class PNSUidUnBindDevceIdRespProtocol extends BinaryProtocol {
 
 	@Override
 	public boolean asBinaryBody() {
-		setCmd((short) 0x7007);
+		setCmd(Command.CMD_UNBIND_UID_DEVICEID_MESSSAGE_RESP);
 		// Fixed length 25 = 8 head + 12 appId + 1 result + 4 version.
 		this.len = 25;
 		this.data = new byte[this.len];
