@@ -64,7 +64,7 @@ public abstract class BinaryProtocol implements Cloneable {
             throw new IllegalArgumentException(" the data can't be null.");
         try
         {
-            data = (byte[]) indata.clone();
+            data = indata.clone();
         }
         catch (Exception e)
         {
@@ -117,7 +117,7 @@ public abstract class BinaryProtocol implements Cloneable {
         BinaryProtocol o = null;
         try {
             o = (BinaryProtocol) super.clone();
-            o.data = (byte[])this.data.clone();
+            o.data = this.data.clone();
         } catch (CloneNotSupportedException e) {
             o = null;
         }
@@ -131,7 +131,7 @@ public abstract class BinaryProtocol implements Cloneable {
     }
 
     public byte[] getDataPtr() {
-        return (byte[]) data.clone();
+        return data.clone();
     }
 
     /**
