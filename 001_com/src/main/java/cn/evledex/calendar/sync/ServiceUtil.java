@@ -48,28 +48,28 @@ public class ServiceUtil {
 		for (LabelVar var : collection) {
 			//去掉系统标签
 			if((StringUtil.getIntValue(var.seqNo) >= 1000 || StringUtil.getIntValue(var.seqNo) == 10)){
-				Label ll = new Label();
-				ll.setUser_id(account);
-				ll.setSeq_no(var.seqNo);
-				ll.setLabel_name(var.labelName);
-				ll.setDescription(var.description);
-				ll.setColor(var.color);
+				Label label = new Label();
+				label.setUser_id(account);
+				label.setSeq_no(var.seqNo);
+				label.setLabel_name(var.labelName);
+				label.setDescription(var.description);
+				label.setColor(var.color);
 				if(!StringUtil.isNullOrEmpty(var.createTime))
-					ll.setCreate_time(DateUtil.fmtStringToTimeMills(var.createTime, DateUtil.sdf2));
+					label.setCreate_time(DateUtil.fmtStringToTimeMills(var.createTime, DateUtil.sdf2));
 				if(!StringUtil.isNullOrEmpty(var.modifyTime))
-					ll.setModify_time(DateUtil.fmtStringToTimeMills(var.modifyTime, DateUtil.sdf2));
-				ll.setIs_share(var.isShare);
-				ll.setShare_type(var.shareType);
-				ll.setCal_type(var.calendarType);
-				ll.setIs_public(var.isPublic);
-				ll.setCalendarCount(var.calendarCount);
-				ll.setAuthor(var.author);
-				ll.setLabel_type(var.labelType);
+					label.setModify_time(DateUtil.fmtStringToTimeMills(var.modifyTime, DateUtil.sdf2));
+				label.setIs_share(var.isShare);
+				label.setShare_type(var.shareType);
+				label.setCal_type(var.calendarType);
+				label.setIs_public(var.isPublic);
+				label.setCalendarCount(var.calendarCount);
+				label.setAuthor(var.author);
+				label.setLabel_type(var.labelType);
 				// This runs after the modifyTime step, so when both are present the subscription
 				// time replaces modify_time.
 				if(!StringUtil.isNullOrEmpty(var.subscribedTime))
-					ll.setModify_time(DateUtil.fmtStringToTimeMills(var.subscribedTime, DateUtil.sdf2));
-				labels.add(ll);
+					label.setModify_time(DateUtil.fmtStringToTimeMills(var.subscribedTime, DateUtil.sdf2));
+				labels.add(label);
 			}
 		}
 		return labels;

@@ -28,14 +28,14 @@ public class PushReceiver extends BroadcastReceiver {
 
 		} else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
 			String packageName = intent.getData().getSchemeSpecificPart();
-			boolean ir = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-			PNSLoger.v("PNS_SDK", "start for ACTION_PACKAGE_REMOVED，replacing：" + ir
+			boolean replacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
+			PNSLoger.v("PNS_SDK", "start for ACTION_PACKAGE_REMOVED，replacing：" + replacing
 					+ " ,packageName: " + packageName);
 			String appName = PNSSetting.getInstance().getAppName(context);
 			PNSLoger.v("PNS_SDK", appName);
-			if (!ir && appName != null && appName.equals(packageName)) {
+			if (!replacing && appName != null && appName.equals(packageName)) {
 				PNSLoger.v("PNS_SDK", "removed  oneself...");
-			} else if (ir && appName != null && appName.equals(packageName)) {
+			} else if (replacing && appName != null && appName.equals(packageName)) {
 				PNSLoger.v("PNS_SDK", "replacing  oneself...");
 			}
 		} else if (action.equals(Intent.ACTION_USER_PRESENT)) {

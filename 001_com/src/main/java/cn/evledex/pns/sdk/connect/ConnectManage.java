@@ -279,9 +279,9 @@ public class ConnectManage {
 	public boolean processOneMessage(byte[] data) {
 		boolean ret = false;
 		BinaryProtocol msg = null;
-		int byte2short = ByteUtil.byte2short(data, BinaryProtocol.MSG_HEAD_CMDID_POS);
+		int rawCommandId = ByteUtil.byte2short(data, BinaryProtocol.MSG_HEAD_CMDID_POS);
 		try {
-			short commandId = (short) byte2short;
+			short commandId = (short) rawCommandId;
 			switch (commandId) {
 
 			case Command.CMD_PUSH_MESSSAGE:

@@ -263,10 +263,10 @@ public class DDS {
 	}
 
 	/**
-	 * When boolcon is true, uid is added after the existing content with no separator. When it is
+	 * When append is true, uid is added after the existing content with no separator. When it is
 	 * false, the content is replaced.
 	 */
-	public void saveUid(String uid, boolean boolcon) {
+	public void saveUid(String uid, boolean append) {
 		if (!isExists())
 			createFile();
 
@@ -274,7 +274,7 @@ public class DDS {
 			File fp = new File(this.path);
 
 			try {
-				FileOutputStream oos = new FileOutputStream(fp, boolcon);
+				FileOutputStream oos = new FileOutputStream(fp, append);
 				try {
 					oos.write(uid.getBytes());
 				} finally {
