@@ -722,8 +722,7 @@ public class CalendarIf
 	{
 		VEventDao dao = DaoManagerFactory.getDaoManager().getDataHelper(
 				VEventDao.class, VEvent.class);
-		List<VEvent> events = dao.queryEventList(mAccount);
-		return events;
+		return dao.queryEventList(mAccount);
 	}
 
 	private void addLabelsOnLocal(List<LabelsResponse.LabelVar> collection,String account) throws Exception

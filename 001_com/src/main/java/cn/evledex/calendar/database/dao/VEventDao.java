@@ -244,8 +244,7 @@ public class VEventDao extends BaseDao<VEvent, Long> {
 		" where VEvent.user_id = ? and Label.user_id"
 		+ " = VEvent.user_id and VEvent.label_id"
 		+ " = Label.seq_no";
-		List<VEvent> list = query(sql, new String[] {userId}, VEvent.class);
-		return list;
+		return query(sql, new String[] {userId}, VEvent.class);
 	}
 
 	/** 根据RowId查询事件实体
