@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.evledex.pns.sdk.PushAlarm;
+import cn.evledex.pns.sdk.util.PushConts;
 import cn.evledex.pns.service.PushService;
 
 public class BroadcastTransceiver {
@@ -62,7 +63,7 @@ public class BroadcastTransceiver {
             // reverse.
             PushAlarm.getInstance(context).repeatAlarm(
                     "cn.evledex.pns.intent.heartbeat",
-                    160);
+                    PushConts.HEART_TIME);
         }
     }
 
@@ -94,7 +95,7 @@ public class BroadcastTransceiver {
             // 定时重连
             PushAlarm.getInstance(context).registerAlarm(
                     "cn.evledex.pns.intent.reconnect",
-                    30);
+                    PushConts.RECONNECT_TIME);
         }
     }
 
