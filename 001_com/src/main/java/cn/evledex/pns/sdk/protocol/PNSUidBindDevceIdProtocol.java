@@ -62,7 +62,7 @@ public class PNSUidBindDevceIdProtocol extends BinaryProtocol {
 
 	@Override
 	public boolean unBinaryBody() {
-		int offset = 8;//包头为8个字节
+		int offset = MSG_HEAD_LEN;//包头为8个字节
 		// The head, appId and uid length field must all be present before the length can be read.
 		if (data == null || data.length < offset + 12 + 2) {
 			return false;

@@ -31,7 +31,7 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol {
 		// Fixed length 25 = 8 head + 12 appId + 1 result + 4 version.
 		len = 25;
 		data = new byte[len];
-		int offset = 8;//包头为8个字节
+		int offset = MSG_HEAD_LEN;//包头为8个字节
 		byte[] tmpData;
 		//写入appId
 		tmpData = ByteUtil.hexStringToBytes(appId);
@@ -53,7 +53,7 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol {
 	@Override
 	public boolean unBinaryBody() {
 		// No length check here; data must hold at least 25 bytes or arraycopy throws.
-		int offset = 8;//包头为8个字节
+		int offset = MSG_HEAD_LEN;//包头为8个字节
 		//读取appId
 		byte[] tmpBuf = new byte[12];
 		System.arraycopy(data, offset,tmpBuf,0,tmpBuf.length);

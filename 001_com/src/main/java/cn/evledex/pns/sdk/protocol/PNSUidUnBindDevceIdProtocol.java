@@ -34,7 +34,7 @@ public class PNSUidUnBindDevceIdProtocol extends BinaryProtocol {
 		this.len = (short) (8 + 0xc + 2 + msgIdLen + 4);
 		this.data = new byte[this.len];
 		if (this.appId != null) {
-			int offset = 8;
+			int offset = MSG_HEAD_LEN;
 
 			byte[] tmpData = ByteUtil.hexStringToBytes(this.appId);
 			// appId must decode to at least 12 bytes; only the first 12 are written.
@@ -57,7 +57,7 @@ public class PNSUidUnBindDevceIdProtocol extends BinaryProtocol {
 
 	@Override
 	public boolean unBinaryBody() {
-		int offset = 8;
+		int offset = MSG_HEAD_LEN;
 		// The head, appId and uid length field must all be present before the length can be read.
 		if (this.data == null || this.data.length < offset + 12 + 2) {
 			return false;

@@ -29,7 +29,7 @@ public class PNSUidUnBindDevceIdRespProtocol extends BinaryProtocol {
 		// Fixed length 25 = 8 head + 12 appId + 1 result + 4 version.
 		this.len = 25;
 		this.data = new byte[this.len];
-		int offset = 8;
+		int offset = MSG_HEAD_LEN;
 		byte[] tmpData = ByteUtil.hexStringToBytes(this.appId);
 		System.arraycopy(tmpData, 0, this.data, offset, 12);
 		offset += 12;
@@ -47,7 +47,7 @@ public class PNSUidUnBindDevceIdRespProtocol extends BinaryProtocol {
 	@Override
 	public boolean unBinaryBody() {
 		// No length check here; data must hold at least 25 bytes or arraycopy throws.
-		int offset = 8;
+		int offset = MSG_HEAD_LEN;
 
 		byte[] tmpBuf = new byte[12];
 		System.arraycopy(this.data, offset, tmpBuf, 0, tmpBuf.length);
