@@ -535,7 +535,7 @@ public class VEventUtil {
 		}
 		
 		char[] ws = weekFlags.toCharArray();
-		if (ws.length != 7) {
+		if (ws.length != DAYS_OF_WEEK) {
 			return weekFlags;
 		}
 		
@@ -547,7 +547,7 @@ public class VEventUtil {
 			char w = ws[i];
 			if (w == '1') {
 				for (int j =1; j <= period; j++) {
-					int k = (i+j) % 7;
+					int k = (i+j) % DAYS_OF_WEEK;
 					if (ws[k] != '1') {
 						ws[k] = '2';
 					}
