@@ -127,9 +127,9 @@ public class CalendarSquareUtils {
 					}
 				});
 		entity.setRequestObj(new CalendarSquareCategoryRequest());
-		CalendarProxy mProxy = CalendarSDK.getInstance(context)
+		CalendarProxy proxy = CalendarSDK.getInstance(context)
 				.getCalendarProxy();
-		mProxy.sendRequest(entity);
+		proxy.sendRequest(entity);
 	}
 	
 	
@@ -215,9 +215,9 @@ public class CalendarSquareUtils {
 					}
 				});
 		entity.setRequestObj(new CalendarSquareCalendarRequest(categorySeqNo, pageSize, pageIndex));
-		CalendarProxy mProxy = CalendarSDK.getInstance(context)
+		CalendarProxy proxy = CalendarSDK.getInstance(context)
 				.getCalendarProxy();
-		mProxy.sendRequest(entity);
+		proxy.sendRequest(entity);
 	}
 
 	/**
@@ -264,8 +264,8 @@ public class CalendarSquareUtils {
 			}
 		});
 		entity.setRequestObj(new CalendarSquareShceduleRequest(labelId,pageIndex,pageSize));
-		CalendarProxy mProxy = CalendarSDK.getInstance(context).getCalendarProxy();
-		mProxy.sendRequest(entity);
+		CalendarProxy proxy = CalendarSDK.getInstance(context).getCalendarProxy();
+		proxy.sendRequest(entity);
 	}
 	
 	/**
@@ -311,8 +311,8 @@ public class CalendarSquareUtils {
 			}
 		});
 		entity.setRequestObj(new CalendarDetailRequest(uuid,""));
-		CalendarProxy mProxy = CalendarSDK.getInstance(context).getCalendarProxy();
-		mProxy.sendRequest(entity);
+		CalendarProxy proxy = CalendarSDK.getInstance(context).getCalendarProxy();
+		proxy.sendRequest(entity);
 	}
 	
 	/**
@@ -359,8 +359,8 @@ public class CalendarSquareUtils {
 			}
 		});
 		entity.setRequestObj(new CalendarSquareSearchRequest(mContent));
-		CalendarProxy mProxy = CalendarSDK.getInstance(context).getCalendarProxy();
-		mProxy.sendRequest(entity);
+		CalendarProxy proxy = CalendarSDK.getInstance(context).getCalendarProxy();
+		proxy.sendRequest(entity);
 		
 	}
 	
@@ -422,8 +422,8 @@ public class CalendarSquareUtils {
 		
 		// labelColor goes only into the request and is not written locally here.
 		entity.setRequestObj(new SubscribeLabelRequest(labelId, labelColor));
-		CalendarProxy mProxy = CalendarSDK.getInstance(context).getCalendarProxy();
-		mProxy.sendRequest(entity);
+		CalendarProxy proxy = CalendarSDK.getInstance(context).getCalendarProxy();
+		proxy.sendRequest(entity);
 		
 	}
 	
@@ -497,8 +497,8 @@ public class CalendarSquareUtils {
 		});
 		
 		entity.setRequestObj(new CancelSubscribeLabelRequest(labelID));
-		CalendarProxy mProxy = CalendarSDK.getInstance(context).getCalendarProxy();
-		mProxy.sendRequest(entity);
+		CalendarProxy proxy = CalendarSDK.getInstance(context).getCalendarProxy();
+		proxy.sendRequest(entity);
 		
 	}
 }
