@@ -75,42 +75,42 @@ public class EventListAdapter extends SlowBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final VEvent cEvent = (VEvent) getItem(position);
-        Holder mViewHolder;
+        Holder viewHolder;
         if (convertView == null) {
             convertView = mInflater.inflate(
                     PackageUtil.getIdentifierLayout(mActivity, "cx_schedule_listview_item"), null);
-            mViewHolder = getHolder(convertView);
-            convertView.setTag(mViewHolder);
+            viewHolder = getHolder(convertView);
+            convertView.setTag(viewHolder);
         } else {
-            mViewHolder = (Holder) convertView.getTag();
+            viewHolder = (Holder) convertView.getTag();
         }
         String timeStart = DateUtil.fmtTimeMillsToString(cEvent.getDtstart(), DateUtil.getSimpleDateFormat("HH:mm"));
         String timeEnd = DateUtil.fmtTimeMillsToString(cEvent.getDtend(), DateUtil.getSimpleDateFormat("HH:mm"));
         // Reset first, since a recycled row may have hidden the end time.
-        mViewHolder.endTimeView.setVisibility(View.VISIBLE);
+        viewHolder.endTimeView.setVisibility(View.VISIBLE);
         // Compares only HH:mm, so 09:00–09:00 shows just "09:00". An event from 09:00 one day to
         // 09:00 the next also collapses to the start time.
         if (timeStart.equals(timeEnd)) {
-            mViewHolder.startTimeView.setText(timeStart);
-            mViewHolder.endTimeView.setVisibility(View.GONE);
+            viewHolder.startTimeView.setText(timeStart);
+            viewHolder.endTimeView.setVisibility(View.GONE);
         } else {
-            mViewHolder.startTimeView.setText(timeStart);
-            mViewHolder.endTimeView.setText(timeEnd);
+            viewHolder.startTimeView.setText(timeStart);
+            viewHolder.endTimeView.setText(timeEnd);
         }
         // Only 1 shows the reminder icon; any other value hides it.
         if (cEvent.getEnable() == 1) {
-            mViewHolder.btnRemind.setVisibility(View.VISIBLE);
+            viewHolder.btnRemind.setVisibility(View.VISIBLE);
         } else {
-            mViewHolder.btnRemind.setVisibility(View.GONE);
+            viewHolder.btnRemind.setVisibility(View.GONE);
         }
         // If parsing fails, the circle keeps whatever color the recycled row had before.
         try {
             int calColor = UiHelper.parseColor(mActivity,cEvent.getColor());
-            mViewHolder.separateView.setColor(calColor);
+            viewHolder.separateView.setColor(calColor);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mViewHolder.tileView.setText(getEventTitle(cEvent));
+        viewHolder.tileView.setText(getEventTitle(cEvent));
         // A new listener on every bind, so a click opens the event now shown in this row, not the
         // one the view first held.
         convertView.setOnClickListener(new ItemClickListener(cEvent));
