@@ -64,8 +64,7 @@ class AsyncHttpRequest extends ACommunication implements Runnable {
 							// 通过判断request的url来判断是否是登录URL
 							if (CalendarHttpApiV1.isLoginRequest(request.getURI().getPath())) {
 								String rmkey = null;
-								Header[] mCookies = response.getHeaders("Set-Cookie");
-								for (Header header : mCookies) {
+								for (Header header : response.getHeaders("Set-Cookie")) {
 									if (header.getValue().contains("RMKEY")) {
 										String str = header.getValue(); // RMKEY=AAAAA;path=/
 										int end = str.indexOf(";");

@@ -255,8 +255,7 @@ public class VEventUtil {
 	 * @return
 	 */
 	public static String getRemindDescription(Context context, int beforeType, String beforeTime) {
-		IntervalDescriptor desc = new IntervalDescriptor(context, beforeType, beforeTime);
-		return desc.toString();
+		return new IntervalDescriptor(context, beforeType, beforeTime).toString();
 	}
 	
 	/**

@@ -123,8 +123,7 @@ public class PushService extends Service {
 	 * REGISTER 注册处理
 	 */
 	private void registerProcess() {
-		boolean isRun = ServiceListener.getInstance().isRunning();
-		if (isRun) {
+		if (ServiceListener.getInstance().isRunning()) {
 			cancelAllAlarm();
 			connectManage.reConnect();
 			PNSLoger.v("PNS_SDK", "init start for pns sdk service...");

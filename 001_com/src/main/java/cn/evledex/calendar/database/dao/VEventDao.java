@@ -487,8 +487,7 @@ public class VEventDao extends BaseDao<VEvent, Long> {
 		if (context != null) {
 			EvtLog.d(TAG, "发送活动变化广播");
 			Intent intent = new Intent("cn.evledex.calendar.EVENT_CHANGED");
-			LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-			lbm.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 }

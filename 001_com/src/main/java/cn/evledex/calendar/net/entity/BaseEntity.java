@@ -150,7 +150,6 @@ public abstract class BaseEntity extends AEntity {
 	}
 
 	protected String getCguid() {
-		long timestamp = System.currentTimeMillis();
-		return String.valueOf(timestamp);
+		return String.valueOf(System.currentTimeMillis());
 	}
 }

@@ -238,8 +238,7 @@ public class PNSAppAuthProtocol extends BinaryProtocol {
 		tmpData = new byte[4];
 		// The version is always taken from the last 4 bytes before len, not from tmpLen.
 		System.arraycopy(data, len - 4, tmpData, 0, 4);
-		int verL = ByteUtil.bytes2int(tmpData);
-		this.setVer(verL);
+		this.setVer(ByteUtil.bytes2int(tmpData));
 
 		return true;
 	}

@@ -96,8 +96,7 @@ public class PNSAppAuthRespProtocol extends BinaryProtocol {
 		tmpData = new byte[4];
 		// The version is read from the 4 bytes ending at len, whatever tmpLen has reached.
 		System.arraycopy(data, len - 4, tmpData, 0, 4);
-		int verL = ByteUtil.bytes2int(tmpData);
-		this.setVer(verL);
+		this.setVer(ByteUtil.bytes2int(tmpData));
 		return true;
 	}
 }
