@@ -244,8 +244,7 @@ public class VEventDao extends BaseDao<VEvent, Long> {
 		" where VEvent.user_id = ? and Label.user_id"
 		+ " = VEvent.user_id and VEvent.label_id"
 		+ " = Label.seq_no";
-		List<VEvent> list = query(sql, new String[] {userId}, VEvent.class);
-		return list;
+		return query(sql, new String[] {userId}, VEvent.class);
 	}
 
 	/** 根据RowId查询事件实体
@@ -488,8 +487,7 @@ public class VEventDao extends BaseDao<VEvent, Long> {
 		if (context != null) {
 			EvtLog.d(TAG, "发送活动变化广播");
 			Intent intent = new Intent("cn.evledex.calendar.EVENT_CHANGED");
-			LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(context);
-			lbm.sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 import cn.evledex.pns.sdk.util.Utils;
 
 /**
@@ -89,7 +90,7 @@ public class PNSAppAuthProtocol extends BinaryProtocol {
 		// [plat][appid][appkey][devid][pkglen][pkgname][imeilen][imei][ver]
 		int tmpLen = MSG_HEAD_LEN;
 		byte[] tmpData;
-		this.setCmd(4);
+		this.setCmd(Command.CMD_AUTH_MESSSAGE);
 		int fixLen = 53;
 		byte pkgNameBts[];
 
@@ -237,8 +238,7 @@ public class PNSAppAuthProtocol extends BinaryProtocol {
 		tmpData = new byte[4];
 		// The version is always taken from the last 4 bytes before len, not from tmpLen.
 		System.arraycopy(data, len - 4, tmpData, 0, 4);
-		int verL = ByteUtil.bytes2int(tmpData);
-		this.setVer(verL);
+		this.setVer(ByteUtil.bytes2int(tmpData));
 
 		return true;
 	}

@@ -1,6 +1,7 @@
 package cn.evledex.pns.sdk.protocol;
 
 import cn.evledex.pns.sdk.util.ByteUtil;
+import cn.evledex.pns.sdk.util.Command;
 
 public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol {
 
@@ -26,11 +27,11 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol {
 
 	@Override
 	public boolean asBinaryBody() {
-		setCmd((short)0x7006);
+		setCmd(Command.CMD_BIND_UID_DEVICEID_MESSSAGE_RESP);
 		// Fixed length 25 = 8 head + 12 appId + 1 result + 4 version.
 		len = 25;
 		data = new byte[len];
-		int offset = 8;//包头为8个字节
+		int offset = MSG_HEAD_LEN;//包头为8个字节
 		byte[] tmpData;
 		//写入appId
 		tmpData = ByteUtil.hexStringToBytes(appId);
@@ -52,7 +53,7 @@ public class PNSUidBindDevceIdRespProtocol extends BinaryProtocol {
 	@Override
 	public boolean unBinaryBody() {
 		// No length check here; data must hold at least 25 bytes or arraycopy throws.
-		int offset = 8;//包头为8个字节
+		int offset = MSG_HEAD_LEN;//包头为8个字节
 		//读取appId
 		byte[] tmpBuf = new byte[12];
 		System.arraycopy(data, offset,tmpBuf,0,tmpBuf.length);
