@@ -272,7 +272,7 @@ public class MessageHeadFragment extends DialogFragment {
 				
 				TextView nameText = (TextView) convertView.findViewById(R.id.name_text);
 				TextView emailText = (TextView) convertView.findViewById(R.id.email_text);
-				View view = (View) convertView.findViewById(R.id.divide);
+				View view = convertView.findViewById(R.id.divide);
 				nameText.setText(item.name.trim());
 				emailText.setText(item.email.trim());
 				if (item.hasDivide) {

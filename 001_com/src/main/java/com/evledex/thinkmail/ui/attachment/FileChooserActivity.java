@@ -359,7 +359,7 @@ public class FileChooserActivity extends ThinkMailBaseActivity implements
 		if (backStackCount > 0) {
 			FragmentManager.BackStackEntry backStackEntry = mFragmentManager
 					.getBackStackEntryAt(backStackCount - 1);
-			String infos = (String) backStackEntry.getName();
+			String infos = backStackEntry.getName();
 			if (infos != null) {
 				String[] info = infos.split(":");
 				if (info != null) {

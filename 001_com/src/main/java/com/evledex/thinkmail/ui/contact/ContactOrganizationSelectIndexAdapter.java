@@ -75,8 +75,8 @@ public class ContactOrganizationSelectIndexAdapter extends BaseAdapter{
 		// last.
 		mNameTextView=(TextView) view.findViewById(R.id.nameTextView);
 		imageView=(ImageView) view.findViewById(R.id.imageView);
-		imageView1=(View) view.findViewById(R.id.imageView1);
-		container=(View) view.findViewById(R.id.container);
+		imageView1=view.findViewById(R.id.imageView1);
+		container=view.findViewById(R.id.container);
 		
 		if(position == 0)
 		{

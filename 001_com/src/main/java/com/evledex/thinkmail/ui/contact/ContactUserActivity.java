@@ -332,11 +332,11 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
         mTabBar = findViewById(R.id.tabBarView);
         mUserTabBar = (LinearLayout) findViewById(R.id.userTabBar);
         mUserTabBarTitle = (TextView) findViewById(R.id.userTabBarTitle);
-        mUserTabBarLine = (View) findViewById(R.id.userTabBarLine);
+        mUserTabBarLine = findViewById(R.id.userTabBarLine);
 
         mOrganizationTabBar = (LinearLayout) findViewById(R.id.organizationTabBar);
         mOrganizationTabBarTitle = (TextView) findViewById(R.id.organizationTabBarTextView);
-        mOrganizationTabBarLine = (View) findViewById(R.id.organizationTabBarLine);
+        mOrganizationTabBarLine = findViewById(R.id.organizationTabBarLine);
         mEditText.addTextChangedListener(this);
     }
 

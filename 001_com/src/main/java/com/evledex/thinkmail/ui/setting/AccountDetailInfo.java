@@ -607,7 +607,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 					   sharedata.putString(mAccount.getEmail(), mFile.getPath());
 					   sharedata.commit();
 					   final String sid = LibCommon.buildHttpSid(context, mAccount.getEmail());
-					   final String cookie  = (String) LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get("cookie");
+					   final String cookie  = LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get("cookie");
 					   // Only 139 server accounts upload the icon. The progress dialog is closed
 					   // by mHandler on message 100 (success) or 101 (failure).
 					   if (LibCommon.is139Server(mAccount))  {

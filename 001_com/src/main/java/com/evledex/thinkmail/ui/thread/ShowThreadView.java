@@ -383,7 +383,7 @@ public class ShowThreadView extends NonLockingScrollView {
             holder = new ViewHolder();
 
             holder.containerView1 = convertView.findViewById(R.id.containerView1);
-            holder.containerView2 = (View) convertView.findViewById(R.id.containerView2);
+            holder.containerView2 = convertView.findViewById(R.id.containerView2);
 
             holder.rImageView = (RoundImageView) convertView.findViewById(R.id.usericon);
             holder.time1 = (TextView) convertView.findViewById(R.id.time1);

@@ -141,7 +141,7 @@ public class ShowThreadSubscribleAdapter extends BaseAdapter {
 
 				holder.tvTitie = (TextView) convertView.findViewById(R.id.subscrible_title);
 				holder.tvDate = (TextView) convertView.findViewById(R.id.subscrible_date);
-				holder.devide = (View) convertView.findViewById(R.id.subscible_devide);
+				holder.devide = convertView.findViewById(R.id.subscible_devide);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
