@@ -121,8 +121,8 @@ public class RecordAudio {
 	private View.OnClickListener onClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View paramView) {
-			switch (paramView.getId()) {
+		public void onClick(View view) {
+			switch (view.getId()) {
 			case R.id.audio_end_close:// 重新录制
 				// recordAudioFilePath still names the deleted file until the next press sets a new
 				// one.

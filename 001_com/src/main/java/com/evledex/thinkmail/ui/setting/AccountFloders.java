@@ -169,14 +169,14 @@ public class AccountFloders extends ThinkMailBaseActivity {
                 inputDialog = new CustomInputDialog(this, new android.view.View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         UICommon.closeInputMethod(AccountFloders.this);
                         inputDialog.dismiss();
                     }
                 }, new android.view.View.OnClickListener() {
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         String inputText = inputDialog.getInputText();
                         // An empty name keeps the dialog open. Any other input closes it before
                         // validation, so a rejected name means reopening the dialog.

@@ -2019,20 +2019,20 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
         }
 
         private String getTotalMemory() {
-                String str1 = "/proc/meminfo";// 系统内存信息文件
-                String str2;
+                String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+                String line;
                 String[] arrayOfString;
                 long initial_memory = 0;
 
                 try {
-                        FileReader localFileReader = new FileReader(str1);
+                        FileReader localFileReader = new FileReader(memInfoPath);
                         BufferedReader localBufferedReader = new BufferedReader(
                                         localFileReader, 8192);
-                        str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+                        line = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-                        arrayOfString = str2.split("\\s+");
+                        arrayOfString = line.split("\\s+");
                         for (String num : arrayOfString) {
-                                Log.i(str2, num + "\t");
+                                Log.i(line, num + "\t");
                         }
 
                         // The first line of /proc/meminfo splits into name, number and unit, so
@@ -2052,24 +2052,24 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 	private String getCpuInfo(){  
 		StringBuffer sb = new StringBuffer();
 		sb.append("手机CPU信息---");
-	        String str1 = "/proc/cpuinfo";  
-	        String str2 = "";  
+	        String cpuInfoPath = "/proc/cpuinfo";  
+	        String line = "";  
 	        String[] cpuInfo = {"", ""};  //1-cpu型号 //2-cpu频率 
 	        String[] arrayOfString; 
 	        FileReader fr = null;
 	        try {  
-	            fr = new FileReader(str1);  
+	            fr = new FileReader(cpuInfoPath);  
 	            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);  
-	            str2 = localBufferedReader.readLine();  
-	            arrayOfString = str2.split("\\s+");  
+	            line = localBufferedReader.readLine();  
+	            arrayOfString = line.split("\\s+");  
 	            // Tokens 0 and 1 of the first line are treated as the label and separator, so the
 	            // model is rebuilt from index 2 onward with a trailing space. Token 2 of the
 	            // second line is taken as the frequency. A read failure leaves both blank.
 	            for (int i = 2; i < arrayOfString.length; i++) {  
 	                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";  
 	            }  
-	            str2 = localBufferedReader.readLine();  
-	            arrayOfString = str2.split("\\s+");  
+	            line = localBufferedReader.readLine();  
+	            arrayOfString = line.split("\\s+");  
 	            cpuInfo[1] += arrayOfString[2];  
 	            localBufferedReader.close();  
 	        } catch (IOException e) {  

@@ -302,41 +302,41 @@ public class UICommon {
 	/*
 	 * 获得附件对应的图标位置
 	 */
-	public static  int getAttachBigIconResource(String paramString) {
-		 	String str1 = StringUtils.getFileType(paramString);
+	public static  int getAttachBigIconResource(String fileName) {
+		 	String fileType = StringUtils.getFileType(fileName);
 		 	int id = R.drawable.ic_file_unknow_big;
-			if (str1.equals("apk"))
+			if (fileType.equals("apk"))
 				id = R.drawable.ic_file_apk_big;
-			else if ((str1.equals("xls")) || (str1.equals("xlt")) || (str1.equals("xlsx")))
+			else if ((fileType.equals("xls")) || (fileType.equals("xlt")) || (fileType.equals("xlsx")))
 				id = R.drawable.ic_file_excel_big;
-		    else if ((str1.equals("html")) || (str1.equals("htm")))
+		    else if ((fileType.equals("html")) || (fileType.equals("htm")))
 				id = R.drawable.ic_file_html_big;
-		    else if (str1.equals("pdf"))
+		    else if (fileType.equals("pdf"))
 				id = R.drawable.ic_file_pdf_big;
-		    else if ((str1.equals("pptx")) || (str1.equals("ppt"))) 
+		    else if ((fileType.equals("pptx")) || (fileType.equals("ppt"))) 
 		    	id = R.drawable.ic_file_ppt_big;
-		    else if ((str1.equals("swf")) || (str1.equals("fla")))
+		    else if ((fileType.equals("swf")) || (fileType.equals("fla")))
 		    	id = R.drawable.ic_file_swf_big;
-			else if (str1.equals("psd"))
+			else if (fileType.equals("psd"))
 			    id = R.drawable.ic_file_ps_big;
-			else if ((str1.equals("zip")) || (str1.equals("arj")) || (str1.equals("rar")) || (str1.equals("jar")))
+			else if ((fileType.equals("zip")) || (fileType.equals("arj")) || (fileType.equals("rar")) || (fileType.equals("jar")))
 			    id = R.drawable.ic_file_zip_big;
-			else if (str1.equals("txt"))
+			else if (fileType.equals("txt"))
 			    id = R.drawable.ic_file_txt_big;
-			else if ((str1.equals("doc")) || (str1.equals("docx")))
+			else if ((fileType.equals("doc")) || (fileType.equals("docx")))
 			    id = R.drawable.ic_file_word_big;
-			else if ((str1.equals("rm")) || (str1.equals("rmvb")) || (str1.contains("mpeg")) || (str1.equals("mov")) || (str1.equals("rm")) || 
-					            (str1.equals("dat")) || (str1.equals("wmv")) || (str1.equals("avi")) || (str1.equals("3gp")) || 
-					            (str1.equals("amv"))|| (str1.equals("dmv")) || (str1.equals("dvd")) || (str1.equals("mp4")))
+			else if ((fileType.equals("rm")) || (fileType.equals("rmvb")) || (fileType.contains("mpeg")) || (fileType.equals("mov")) || (fileType.equals("rm")) || 
+					            (fileType.equals("dat")) || (fileType.equals("wmv")) || (fileType.equals("avi")) || (fileType.equals("3gp")) || 
+					            (fileType.equals("amv"))|| (fileType.equals("dmv")) || (fileType.equals("dvd")) || (fileType.equals("mp4")))
 				id = R.drawable.ic_file_video_big;
-			else if ((str1.equalsIgnoreCase("jpg")) || (str1.equalsIgnoreCase("jpeg")) || (str1.equalsIgnoreCase("png")) || (str1.equalsIgnoreCase("gif")) || 
-					            (str1.equalsIgnoreCase("bmp")))
+			else if ((fileType.equalsIgnoreCase("jpg")) || (fileType.equalsIgnoreCase("jpeg")) || (fileType.equalsIgnoreCase("png")) || (fileType.equalsIgnoreCase("gif")) || 
+					            (fileType.equalsIgnoreCase("bmp")))
 				id = R.drawable.ic_file_img_big;
-			else if (str1.equals("xml"))
+			else if (fileType.equals("xml"))
 				id = R.drawable.ic_file_xml_big;
-			else if (str1.equals("css"))
+			else if (fileType.equals("css"))
 				id = R.drawable.ic_file_css_big;
-			else if (str1.equals("mp3"))
+			else if (fileType.equals("mp3"))
 				id = R.drawable.ic_file_music;
 				
 			return id;
@@ -348,43 +348,43 @@ public class UICommon {
 	 * The same mapping at small size, except that mp4 and mp3 are not listed here. Those types
 	 * therefore get ic_file_unknow.
 	 */
-	public static  int getAttachIconResource(String paramString) {
+	public static  int getAttachIconResource(String fileName) {
 		
 		
-		String str1 = StringUtils.getFileType(paramString);
+		String fileType = StringUtils.getFileType(fileName);
 	  	int id = R.drawable.ic_file_unknow;
 	    
 	    
-			if (str1.equals("apk"))
+			if (fileType.equals("apk"))
 				id = R.drawable.ic_file_apk;
-			else if ((str1.equals("xls")) || (str1.equals("xlt")) || (str1.equals("xlsx")))
+			else if ((fileType.equals("xls")) || (fileType.equals("xlt")) || (fileType.equals("xlsx")))
 				id = R.drawable.ic_file_excel;
-		    else if ((str1.equals("html")) || (str1.equals("htm")))
+		    else if ((fileType.equals("html")) || (fileType.equals("htm")))
 				id = R.drawable.ic_file_html;
-		    else if (str1.equals("pdf"))
+		    else if (fileType.equals("pdf"))
 				id = R.drawable.ic_file_pdf;
-		    else if ((str1.equals("pptx")) || (str1.equals("ppt"))) 
+		    else if ((fileType.equals("pptx")) || (fileType.equals("ppt"))) 
 		    	id = R.drawable.ic_file_ppt;
-		    else if ((str1.equals("swf")) || (str1.equals("fla")))
+		    else if ((fileType.equals("swf")) || (fileType.equals("fla")))
 		    	id = R.drawable.ic_file_swf;
-			else if (str1.equals("psd"))
+			else if (fileType.equals("psd"))
 			    id = R.drawable.ic_file_ps;
-			else if ((str1.equals("zip")) || (str1.equals("arj")) || (str1.equals("rar")) || (str1.equals("jar")))
+			else if ((fileType.equals("zip")) || (fileType.equals("arj")) || (fileType.equals("rar")) || (fileType.equals("jar")))
 			    id = R.drawable.ic_file_zip;
-			else if (str1.equals("txt"))
+			else if (fileType.equals("txt"))
 			    id = R.drawable.ic_file_txt;
-			else if ((str1.equals("doc")) || (str1.equals("docx")))
+			else if ((fileType.equals("doc")) || (fileType.equals("docx")))
 			    id = R.drawable.ic_file_word;
-			else if ((str1.equals("rm")) || (str1.equals("rmvb")) || (str1.contains("mpeg")) || (str1.equals("mov")) || (str1.equals("rm")) || 
-					            (str1.equals("dat")) || (str1.equals("wmv")) || (str1.equals("avi")) || (str1.equals("3gp")) || 
-					            (str1.equals("amv"))|| (str1.equals("dmv")) || (str1.equals("dvd")))
+			else if ((fileType.equals("rm")) || (fileType.equals("rmvb")) || (fileType.contains("mpeg")) || (fileType.equals("mov")) || (fileType.equals("rm")) || 
+					            (fileType.equals("dat")) || (fileType.equals("wmv")) || (fileType.equals("avi")) || (fileType.equals("3gp")) || 
+					            (fileType.equals("amv"))|| (fileType.equals("dmv")) || (fileType.equals("dvd")))
 				id = R.drawable.ic_file_video;
-			else if ((str1.equalsIgnoreCase("jpg")) || (str1.equalsIgnoreCase("jpeg")) || (str1.equalsIgnoreCase("png")) || (str1.equalsIgnoreCase("gif")) || 
-					            (str1.equalsIgnoreCase("bmp")))
+			else if ((fileType.equalsIgnoreCase("jpg")) || (fileType.equalsIgnoreCase("jpeg")) || (fileType.equalsIgnoreCase("png")) || (fileType.equalsIgnoreCase("gif")) || 
+					            (fileType.equalsIgnoreCase("bmp")))
 				id = R.drawable.ic_file_img;
-			else if (str1.equals("xml"))
+			else if (fileType.equals("xml"))
 				id = R.drawable.ic_file_xml;
-			else if (str1.equals("css"))
+			else if (fileType.equals("css"))
 				id = R.drawable.ic_file_css;
 		
 				
