@@ -90,7 +90,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 	private Handler handler=new Handler();
 	private int trynums=0;
 	private final int MAX_TRY_NUM=2;
-	private boolean lgret=false;
+	private boolean loginReturned=false;
 	private int defaulttimeout=3500;
 	
 	private String errorTip = "";
@@ -492,7 +492,7 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 				startCheck(sid1, userTelNumber1, trueName1, mAccount.getEmail(),passidEmailAddress1,aliasEmailAddress1);
 				break;
 			case MIDDLEWARE_LOGIN_RETURN_SUCC://登陆成功，并获取139邮箱别名登陆成功
-				lgret=true;
+				loginReturned=true;
 				LoginReturnBean bean = (LoginReturnBean) msg.obj;
 				final String sid = bean.getSid();
 				final String rmk = bean.getRmkey();
@@ -511,19 +511,19 @@ public class LoginDialogActivity extends Activity implements View.OnClickListene
 				startCheck(sid, userTelNumber, bean.getTrueName(), mAccount.getEmail(),passidEmailAddress,aliasEmailAddress);
 				break;
 			case MIDDLEWARE_LOGIN_USER_PWD_ERROR:/**用户名或者密码错误**/
-				lgret=true;
+				loginReturned=true;
 				errorTip = getString(R.string.error);
 				showToast(errorTip);
 				finish();
 				break;
 			case MIDDLEWARE_LOGIN_FREQUENTLY:/**登陆频繁**/
-				lgret=true;
+				loginReturned=true;
 				errorTip = getString(R.string.request_frequently);
 				showToast(errorTip);
 				finish();
 				break;
 			case MIDDLEWARE_LOGIN_DATA_EXCEPTION:/** 数据异常 **/
-				lgret=true;
+				loginReturned=true;
 				errorTip = getString(R.string.data_exception);
 				showToast(errorTip);
 				finish();

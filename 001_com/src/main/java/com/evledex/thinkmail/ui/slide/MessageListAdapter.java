@@ -787,14 +787,14 @@ public class MessageListAdapter extends CursorAdapter
 							String hostemail = mAccount.getEmail();
 							PersonalContactDBManager personalContactDBManager = new PersonalContactDBManager(
 									mContext.getApplicationContext(), mAccount);
-							Bitmap gg = null;
+							Bitmap contactIcon = null;
 							try {
-								gg = personalContactDBManager.getContactIconByEmail(
+								contactIcon = personalContactDBManager.getContactIconByEmail(
 										strEmail, hostemail);
 							} catch (Exception e) {
 							}
 
-							if (gg == null) {
+							if (contactIcon == null) {
 								// The fallback icon depends on address length. Length 12 gives
 								// user1 (divisible by 6), 14 gives user2 (even), and 15 gives
 								// user3.
@@ -812,12 +812,12 @@ public class MessageListAdapter extends CursorAdapter
 									}
 								}
 							} else {
-								holder.user_icon.setImageBitmap(gg);
+								holder.user_icon.setImageBitmap(contactIcon);
 								holder.user_icon.setText("");
 								// Only avatars found in the contact database or local files are
 								// cached, keyed by the column 1 value. Fallback icons are not
 								// cached.
-								headIconsCache.put(unread, gg);
+								headIconsCache.put(unread, contactIcon);
 							}
 
 						} else {

@@ -107,8 +107,8 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
     ShowThreadMsgFragment1.RefreshFlagListener refreshFlagListener  = new ShowThreadMsgFragment1.RefreshFlagListener() {
 		
 		@Override
-		public void onRefreshFlag(boolean bol) {
-			if(bol){
+		public void onRefreshFlag(boolean flagged) {
+			if(flagged){
 				updateHandler.sendEmptyMessage(UPDATE_FLAGS_YELLOW);
 			}else{
 				updateHandler.sendEmptyMessage(UPDATE_FLAGS_GRAY);

@@ -88,7 +88,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
     private TextView mDeleteOtherServerTextView;
     private ListView mPopupWindowListView;
 
-    private OnClickLabel onclickB;
+    private OnClickLabel labelClickReceiver;
     public int index=0;
     private ArrayList<String> mids=new ArrayList<String>();
     private String successlabel="";
@@ -309,18 +309,18 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
         context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
     }
 
-    public static void openThread(Activity context, ArrayList<MessageReference> msgRefs, String threadId, MessageReference pef,int currentThreadPage) {
+    public static void openThread(Activity context, ArrayList<MessageReference> msgRefs, String threadId, MessageReference reference,int currentThreadPage) {
         Intent i = new Intent(context, ShowThreadMsgActivity.class);
         i.putExtra("showThread", true);
-        i.putExtra("threadId", pef.threadId);
+        i.putExtra("threadId", reference.threadId);
         i.putExtra("currentThreadPage", currentThreadPage);
-        i.putExtra("prefrence", pef);
+        i.putExtra("prefrence", reference);
         if(msgRefs!=null){
         	MessageListManager.setMsgRefsList(msgRefs);
         }
 
-        if(pef!=null){
-        	MessageListManager.setData(pef,pef.clickIndex);
+        if(reference!=null){
+        	MessageListManager.setData(reference,reference.clickIndex);
         }
         context.startActivity(i);
         context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
@@ -396,17 +396,17 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 		foldername = getIntent().getStringExtra("foldername");
 		hashmap = new HashMap<String, String>();
 		sendMessageData();
-		onclickB = new OnClickLabel();
+		labelClickReceiver = new OnClickLabel();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.action.broadcast");
-		registerReceiver(onclickB, filter);
+		registerReceiver(labelClickReceiver, filter);
 	}
     
     @Override
 	protected void onDestroy() {
 		isHide=false;
-		if(onclickB!=null){
-			unregisterReceiver(onclickB);
+		if(labelClickReceiver!=null){
+			unregisterReceiver(labelClickReceiver);
 		}
 		if (mShowThreadMsgFragment!=null) {
 			mShowThreadMsgFragment=null;

@@ -1527,17 +1527,17 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                                         .getHeight() / 4));
                 break;
             case R.id.reply_btn:
-                int receppper = 0;
+                int recipientCount = 0;
                 try {
                     // Counts TO, CC and BCC together. More than one recipient offers reply /
                     // reply-all through a popup instead of replying straight away.
-                    receppper = msgItem.getRecipients(Message.RecipientType.TO).length
+                    recipientCount = msgItem.getRecipients(Message.RecipientType.TO).length
                             + msgItem.getRecipients(Message.RecipientType.CC).length
                             + msgItem.getRecipients(Message.RecipientType.BCC).length;
                 } catch (MessagingException e) {
                     e.printStackTrace();
                 }
-                if (receppper > 1 || LibCommon.isOAMailAccount(mAccount)) { // 多个收件人
+                if (recipientCount > 1 || LibCommon.isOAMailAccount(mAccount)) { // 多个收件人
                     int[] location = new int[2];
                     v.getLocationOnScreen(location);
                     // OA accounts always get the popup, raised higher because it has more entries:

@@ -1373,11 +1373,11 @@ public class ShowThreadView extends NonLockingScrollView {
             if (message.getMessageId() != null && message.getMessageId().length() > 0) {
                 mInReplyTo = message.getMessageId();
                 if (message.getReferences() != null && message.getReferences().length > 0) {
-                    StringBuilder buffy = new StringBuilder();
+                    StringBuilder referencesBuilder = new StringBuilder();
                     for (int i = 0; i < message.getReferences().length; i++) {
-                        buffy.append(message.getReferences()[i]);
+                        referencesBuilder.append(message.getReferences()[i]);
                     }
-                    mReferences = buffy.toString() + " " + mInReplyTo;
+                    mReferences = referencesBuilder.toString() + " " + mInReplyTo;
                 } else {
                     mReferences = mInReplyTo;
                 }

@@ -442,17 +442,17 @@ public class AttachOpenManager
         // Old temp images are cleared before the toolbar background is saved for the viewer to
         // display.
         FileUtil.clearTempImageFile();
-        Intent wordit =
+        Intent viewerIntent =
             new Intent("cn.evledex.thinkdoc.ACTION", Uri.parse("info://call other app Activity"));
-        wordit.putExtra("title", name);
-        wordit.putExtra("bgImagePath",
+        viewerIntent.putExtra("title", name);
+        viewerIntent.putExtra("bgImagePath",
             FileUtil.saveResImgToSdcard(mContext, R.drawable.bg_actionbar));
         Bundle bundle = new Bundle();
         bundle.putString("filePath", path);
         bundle.putString("fileName", name);
-        wordit.putExtras(bundle);
-        wordit.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mContext.startActivity(wordit);
+        viewerIntent.putExtras(bundle);
+        viewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mContext.startActivity(viewerIntent);
     }
     
     /**
