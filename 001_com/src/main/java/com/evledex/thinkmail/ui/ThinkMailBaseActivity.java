@@ -299,8 +299,7 @@ public class ThinkMailBaseActivity extends SwipeBackActivity implements
 	
 	protected boolean isSoftShow(){
 		InputMethodManager imm = (InputMethodManager)(getSystemService(Context.INPUT_METHOD_SERVICE)); 
-		boolean active = imm.isActive();
-		return active;
+		return imm.isActive();
 	}
 
 	@Override

@@ -318,8 +318,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Context context = mContext;
-                    Activity activity = (Activity) context;
+                    Activity activity = (Activity) mContext;
                     if (activity != null && activity instanceof ThinkMailBaseActivity) {
                         ((ThinkMailBaseActivity) activity).hideSoft();
                         return true;
@@ -880,8 +879,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
      * Returns an intent with no extras. The selection travels through MailContactCache instead.
      */
     private Intent getDataForResult() {
-        Intent intent = new Intent();
-        return intent;
+        return new Intent();
     }
 
     @Override

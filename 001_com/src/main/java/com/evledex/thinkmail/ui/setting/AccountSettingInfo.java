@@ -1728,8 +1728,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 	public String getSDCardInfo() {  
 		StringBuffer sb = new StringBuffer();
 		sb.append("Sdcard信息---");
-       String sdcard = Environment.MEDIA_MOUNTED;  
-           if (Environment.getExternalStorageState().equals(sdcard)) {  
+           if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  
                // 得到外存目录的路径       
                File path = Environment.getExternalStorageDirectory();  
                // 创建statfs对象，用于获取文件系统装态（该对象可获取块大小，可用的块数量，可用空间等）        

@@ -467,8 +467,7 @@ public class SingleFolderAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							String inputText = ccd.getInputText();
-							String s= (String)listItems.get(position).get("foldername");
-							foldername=s;
+							foldername= (String)listItems.get(position).get("foldername");
 							
 							if (TextUtils.isEmpty(inputText)) {
 								UICommon.showShortToast(TipType.warn, R.string.empty_folder_name, 0);

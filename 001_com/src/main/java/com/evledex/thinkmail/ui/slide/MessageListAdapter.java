@@ -505,8 +505,7 @@ public class MessageListAdapter extends CursorAdapter
 			if (!Common.IS_HEAD) {
 				setMarginsLeft(45, holder.addrlayout);
 				setMarginsLeft(10, holder.previewText);
-				float aa = (float) (45);
-				setDividerMarginsLeft(aa, holder.divider);
+				setDividerMarginsLeft(45, holder.divider);
 
 			}
 
@@ -515,13 +514,11 @@ public class MessageListAdapter extends CursorAdapter
 			if (!Common.IS_HEAD) {
 				setMarginsLeft(20, holder.addrlayout);
 				setMarginsLeft(20, holder.previewText);
-				float aa = (float) (20);
-				setDividerMarginsLeft(aa, holder.divider);
+				setDividerMarginsLeft(20, holder.divider);
 			} else {
 				setMarginsLeft(0, holder.addrlayout);
 				setMarginsLeft(0, holder.previewText);
-				float aa = (float) (15);
-				setDividerMarginsLeft(aa, holder.divider);
+				setDividerMarginsLeft(15, holder.divider);
 			}
 
 		}

@@ -509,8 +509,7 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
 						// "null", are dropped in the loop below.
 						String[] labelinfos = intent.getStringExtra("fids").split(";");
 						Preferences prefs = Preferences.getPreferences(this);
-						final Account mAccount = prefs.getCurrentAccount();
-						final Account account = mAccount;
+						final Account account = prefs.getCurrentAccount();
 						final LocalStore localStore = account.getLocalStore();
 						// Each result gets its own mids and successlabel, so callbacks still
 						// pending from an earlier round keep working on their own sets.

@@ -242,8 +242,7 @@ public class UpgradeManager implements IUpgradeManager{
 						}
 						sb.append(String.format("%02X", mac[i]));
 					}
-					String address = sb.toString();
-					return address;
+					return sb.toString();
 				}
 			}
 		} catch (final Exception e) {

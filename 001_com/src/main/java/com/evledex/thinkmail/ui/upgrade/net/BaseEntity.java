@@ -88,8 +88,7 @@ public class BaseEntity extends AEntity {
 	//返回json格式的字符串
 	public String getSendData(Object obj) {
 		Gson gson = new Gson();
-		String str = gson.toJson(obj);
-		return str;
+		return gson.toJson(obj);
 	}	
 
 	@Override
