@@ -222,7 +222,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                 // obj must be Object[]{link String, NetDiskFileItem}. A null or empty link only
                 // shows a toast. Otherwise the file is wrapped as a single-entry big-file list,
                 // turned into HTML, and handed to a new compose screen.
-                case 4098: {
+                case NetDiskListAdapter.MSG_SEND_WITH_ATTACHMENT_SUC: {
                     Object[] objs = (Object[]) msg.obj;
                     String chainUrl = (String) objs[0];
                     NetDiskFileItem netDiskFileItem = (NetDiskFileItem) objs[1];
@@ -267,7 +267,7 @@ public class NetDiskActivity extends ThinkMailBaseActivity {
                     break;
                 }
 
-                case 4100:
+                case NetDiskListAdapter.MSG_HAVEFILE_DOWNLOADING:
                     UICommon.showShortToast(TipType.warn, "正在下载其他文件...", 0);
                     break;
                 // Only rows currently attached to the ListView are scanned. A row is matched by

@@ -397,7 +397,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 						Toast.LENGTH_SHORT);
 				hiddenMsgLayout();
 				break;
-			case 4098:
+			case NetDiskListAdapter.MSG_SEND_WITH_ATTACHMENT_SUC:
 
 				// The payload must be an Object array holding the share link first and the file
 				// item second.
@@ -444,7 +444,7 @@ public class NetDiskSearchActivity extends ThinkMailBaseActivity {
 					startActivity(intent);
 				}
 				break;
-			case 4100:
+			case NetDiskListAdapter.MSG_HAVEFILE_DOWNLOADING:
 				UICommon.showShortToast(TipType.warn, "正在下载其他文件...", Toast.LENGTH_SHORT);
 				break;
 			default:
