@@ -287,7 +287,7 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
     			});
 				}
 				} else {
-		        setResult(5);
+		        setResult(ACTIVITY_FINISH_RESULT);
 		        finish();
 		        overridePendingTransition(android.R.anim.fade_in,
 		          android.R.anim.fade_out);
@@ -309,7 +309,7 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
 				if (mProvider == null && !LibCommon.isSuNingMailType()) {
 					setResult(3);	
 		        } else { 
-		        	setResult(5);
+		        	setResult(ACTIVITY_FINISH_RESULT);
 		        	Throwable cause = error.getCause();
 		        	  // Unknown-host and EOF causes get the generic connect-failure text. Any
 		        	  // other error shows its own message.
