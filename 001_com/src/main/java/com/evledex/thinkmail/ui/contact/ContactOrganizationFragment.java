@@ -248,14 +248,14 @@ public class ContactOrganizationFragment extends Fragment {
 	OnItemClickListener mOnNavigationItemClickListener = new OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// With only the root shown (size 1), a tap does nothing, and tapping the last item
 			// (the current level) does nothing either. Example: names [root, A, B, C] with ids [a,
 			// b, c]; tapping index 1 reloads children of a and trims to names [root, A] and ids
 			// [a].
 			int size = mOrglist.size();
 			if(size > 1){
-				if(arg2 == 0){//点击第一个元素
+				if(position == 0){//点击第一个元素
 					// Index 0 goes back to the top level: parent "0" under the current corp, whose
 					// id falls back to "0" when unknown. The bar is hidden again.
 					refresh( (mCurrentCorp != null && mCurrentCorp.getId() != null) ? (mCurrentCorp.getId()) : "0", "0");
@@ -266,16 +266,16 @@ public class ContactOrganizationFragment extends Fragment {
 					mOrgAdapter.notifyDataSetChanged();
 					mOrgListView.setAdapter(mOrgAdapter);
 					mOrgView.setVisibility(View.GONE);
-				}else if(arg2 != size -1){//不是最后一个元素
-					refresh( (mCurrentCorp != null && mCurrentCorp.getId() != null) ? (mCurrentCorp.getId()) : "0", lastParentId.get(arg2 -1));
+				}else if(position != size -1){//不是最后一个元素
+					refresh( (mCurrentCorp != null && mCurrentCorp.getId() != null) ? (mCurrentCorp.getId()) : "0", lastParentId.get(position -1));
 					ArrayList<String> namelist = new ArrayList<String>();
-					for(int j=0; j<arg2+1; j++){
+					for(int j=0; j<position+1; j++){
 						namelist.add(mOrglist.get(j));
 					}
 					mOrglist.clear();
 					mOrglist.addAll(namelist);
 					ArrayList<String> idlist = new ArrayList<String>();
-					for(int i=0;i<arg2;i++)
+					for(int i=0;i<position;i++)
 					{
 						idlist.add(lastParentId.get(i));
 					}
@@ -300,16 +300,16 @@ public class ContactOrganizationFragment extends Fragment {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			//点击个人通讯录
 			if (mContactType.equals("person")) {
 				// 个人通讯录
 				Object obj = null;
 				if (mListView.getAdapter() == mPersonalAdapter) {
-					obj = mPersonalAdapter.getItem(arg2);
+					obj = mPersonalAdapter.getItem(position);
 				}
 				else {
-					obj = mSearchCommonAdapter.getItem(arg2);
+					obj = mSearchCommonAdapter.getItem(position);
 				}
 				//点击组
 				if (obj instanceof ContactGroupInfoBean) {
@@ -403,9 +403,9 @@ public class ContactOrganizationFragment extends Fragment {
 				// 企业通讯录
 				Object obj = null;
 				if (mListView.getAdapter() == mCompanyAdapter) {
-					obj = mCompanyAdapter.getItem(arg2);
+					obj = mCompanyAdapter.getItem(position);
 				}else {
-					obj = mSearchCommonAdapter.getItem(arg2);
+					obj = mSearchCommonAdapter.getItem(position);
 				}
 				
 				// String rows are section headers. The text "成员" toggles the members section ("1")
@@ -497,10 +497,10 @@ public class ContactOrganizationFragment extends Fragment {
 			else {
 				Object obj = null;
 				if (mListView.getAdapter() == mCommonAdapter) {
-					obj = mCommonAdapter.getItem(arg2);
+					obj = mCommonAdapter.getItem(position);
 				}else 
 				{
-					obj = mSearchCommonAdapter.getItem(arg2);
+					obj = mSearchCommonAdapter.getItem(position);
 				}
 				
 				if (obj instanceof ContactUserInfo){

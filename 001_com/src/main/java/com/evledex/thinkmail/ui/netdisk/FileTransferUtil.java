@@ -110,9 +110,9 @@ public class FileTransferUtil {
 				cookieMap,
 				new ISimpleJsonRequestListener<UploadFileTransferRsp>() {
 					@Override
-					public void onFailed(int arg0, String arg1) {
+					public void onFailed(int statusCode, String message) {
 						Log.e("FileTransferUtil", "请求失败");
-						Log.e("FileTransferUtil", arg1);
+						Log.e("FileTransferUtil", message);
 					}
 
 					@Override
@@ -120,9 +120,9 @@ public class FileTransferUtil {
 					}
 
 					@Override
-					public void onSuccess(UploadFileTransferRsp arg0) {
-						Log.e("FileTransferUtil", "成功:---->" + arg0.toString());
-						upload(arg0);
+					public void onSuccess(UploadFileTransferRsp response) {
+						Log.e("FileTransferUtil", "成功:---->" + response.toString());
+						upload(response);
 					}
 				});
 	}
@@ -296,10 +296,10 @@ public class FileTransferUtil {
 						0, null, cookieMap,
 						new ISimpleJsonRequestListener<CommonUploadFileTransferRsp>() {
 							@Override
-							public void onFailed(int arg0, String arg1) {
+							public void onFailed(int statusCode, String message) {
 								Log.e("FileTransferUtil", "请求失败");
-								Log.e("FileTransferUtil", arg1);
-								uploadListener.onFailure(arg1);
+								Log.e("FileTransferUtil", message);
+								uploadListener.onFailure(message);
 							}
 
 							@Override
@@ -307,9 +307,9 @@ public class FileTransferUtil {
 							}
 
 							@Override
-							public void onSuccess(CommonUploadFileTransferRsp arg0) {
-								Log.e("FileTransferUtil", "成功:---->" + arg0.toString());
-								commonUpload(arg0, uploadListener);
+							public void onSuccess(CommonUploadFileTransferRsp response) {
+								Log.e("FileTransferUtil", "成功:---->" + response.toString());
+								commonUpload(response, uploadListener);
 							}
 						});
 	}

@@ -532,10 +532,10 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 				new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						changeHeadIconDialog.dismiss();
-						switch(arg2){
+						switch(position){
 						case 0:
 							//拍照
 							Log.e(TAG, "拍照");

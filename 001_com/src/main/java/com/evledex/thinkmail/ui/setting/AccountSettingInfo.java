@@ -1487,11 +1487,11 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 
 	/* 账户列表点击监听器 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	    switch(arg0.getId()){
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    switch(parent.getId()){
 	    case R.id.accountlistview:
 	        Map<String, Object> accountinfo = (Map<String, Object>) accountinfos
-	        .get(arg2);
+	        .get(position);
 	        // The tapped position indexes accountinfos, which supplies the title and uuid passed
 	        // on.
 	        AccountDetailInfo.actionAccountDetailInfo(AccountSettingInfo.this, (String) accountinfo.get("title"),(String) accountinfo.get("uuid"));

@@ -191,13 +191,13 @@ public class SingleFolderAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listItems.get(arg0);
+	public Object getItem(int position) {
+		return listItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override

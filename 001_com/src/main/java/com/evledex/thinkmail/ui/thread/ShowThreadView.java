@@ -816,9 +816,9 @@ public class ShowThreadView extends NonLockingScrollView {
         });
         holder.messageHeader.getmMoreBtn().setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 mCurrentMessage = item;
-                mPopupMoreWin.showAsDropDown(arg0);
+                mPopupMoreWin.showAsDropDown(view);
             }
         });
         if (LibCommon.isOurHttpServer(mAccount)) {
