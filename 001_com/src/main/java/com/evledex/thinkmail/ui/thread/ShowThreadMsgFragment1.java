@@ -800,11 +800,11 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
         final CalendarController.IUpdateMailEventCallback updateMailEventCallback = new CalendarController.IUpdateMailEventCallback() {
 
             @Override
-            public void onSuccess(MailEvent arg0) {
+            public void onSuccess(MailEvent mailEvent) {
                 try {
                     LocalStore localstore = mAccount.getLocalStore();
                     ArrayList<String> msglist = new ArrayList<String>();
-                    msglist.add(arg0.getMid());
+                    msglist.add(mailEvent.getMid());
                     localstore.updateMessageReminderStatus(msglist, reminderstatus);
                 } catch (Exception e) {
                 }
