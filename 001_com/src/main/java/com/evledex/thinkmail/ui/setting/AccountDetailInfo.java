@@ -585,8 +585,8 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 		}
  
 		
-		// -1 is Activity.RESULT_OK. Any other result code leaves the icon unchanged.
-		if(resultCode==-1){
+		// Any result code other than RESULT_OK leaves the icon unchanged.
+		if(resultCode==RESULT_OK){
 			  // This code receives both a direct gallery pick and the crop step that follows a
 			  // camera shot. Both send the bitmap back in the "data" extra, because "return-data"
 			  // is true.
