@@ -257,20 +257,20 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
           	 
           case R.id.setlabel:
           	 Preferences prefs = Preferences.getPreferences(this);
-          	 Account mAccount = prefs.getCurrentAccount();
+          	 Account account = prefs.getCurrentAccount();
              String fids = "";
              try{
-            	 LocalStore mStore = mAccount.getLocalStore();
-                 LocalStore.LocalFolder folder = mStore.getFolder(messageRefrence.folderName);
+            	 LocalStore localStore = account.getLocalStore();
+                 LocalStore.LocalFolder folder = localStore.getFolder(messageRefrence.folderName);
                  int fType = folder.getType();
      			 long fid = folder.getId();
      			 ArrayList<HashMap<String, String>> labels;
      			 if(showThread){
 						// Thread ids are parsed as int here but as long in onActivityResult; both
 						// must accept the same id.
-						labels = mStore.getThreadMessageLabels(Integer.parseInt(threadId),fType,fid);
+						labels = localStore.getThreadMessageLabels(Integer.parseInt(threadId),fType,fid);
 				  }else
-					labels = mStore.getMessageLabel(messageRefrence.uid,fType,fid);
+					labels = localStore.getMessageLabel(messageRefrence.uid,fType,fid);
 				  for(HashMap<String, String> labelinfo:labels){
 					  // Each id is wrapped in its own separators, e.g. ids 3 and 7 give ";3;;7;".
 					  // If the lookup fails, fids stays empty and the picker opens with no label
@@ -280,7 +280,7 @@ public class ShowThreadActivity extends ThinkMailBaseActivity implements
              }catch(Exception e){
             	 
              }
-			 AccountLabels.actionLabelFloders(this,mAccount.getUuid(),fids);
+			 AccountLabels.actionLabelFloders(this,account.getUuid(),fids);
           	 handled = true;
           	 break;
           	 

@@ -853,11 +853,11 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 	
 	private void copyOrMove(List<com.evledex.thinkmail.lib.mail.Message> messages, String destination, SlideMessageListFragment.FolderOperation operation) {
         Account account=null;
-        IMessagingController mController=IMessagingControllerFactory.create(mShowThreadMsgFragment.getAccount(), ThinkMailSDKManager.instance.getApplication());
+        IMessagingController controller=IMessagingControllerFactory.create(mShowThreadMsgFragment.getAccount(), ThinkMailSDKManager.instance.getApplication());
 		Map<String, List<com.evledex.thinkmail.lib.mail.Message>> folderMap = new HashMap<String, List<com.evledex.thinkmail.lib.mail.Message>>();
 		for (com.evledex.thinkmail.lib.mail.Message message : messages) {
-			if ((operation == SlideMessageListFragment.FolderOperation.MOVE && !mController.isMoveCapable(message)) ||
-					(operation == SlideMessageListFragment.FolderOperation.COPY && !mController.isCopyCapable(message))) {
+			if ((operation == SlideMessageListFragment.FolderOperation.MOVE && !controller.isMoveCapable(message)) ||
+					(operation == SlideMessageListFragment.FolderOperation.COPY && !controller.isCopyCapable(message))) {
 				// message isn't fully synced locally - abort
 				UICommon.showLongToast(TipType.error, getString(R.string.move_copy_cannot_copy_unsynced_message), 0);
 				return;
@@ -878,15 +878,15 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 			account=outMessages.get(0).getFolder().getAccount();
 			if (operation == SlideMessageListFragment.FolderOperation.MOVE) {
 				if(outMessages!=null&&outMessages.size()>1){
-					mController.moveMessagesInThread(account, folderName, outMessages, destination);
+					controller.moveMessagesInThread(account, folderName, outMessages, destination);
 				}else{
-					mController.moveMessages(account, folderName, outMessages, destination, null);
+					controller.moveMessages(account, folderName, outMessages, destination, null);
 				}
 			} else {
 				if(outMessages!=null&&outMessages.size()>1){
-					mController.copyMessagesInThread(account, folderName, outMessages, destination);
+					controller.copyMessagesInThread(account, folderName, outMessages, destination);
 				}else{
-					mController.copyMessages(account, folderName, outMessages, destination, null);
+					controller.copyMessages(account, folderName, outMessages, destination, null);
 				}			
 			}
 		}

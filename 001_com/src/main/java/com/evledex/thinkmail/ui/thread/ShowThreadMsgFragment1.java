@@ -827,7 +827,7 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                 }
             }
         };
-        final Calendar mSelectedCal = Calendar.getInstance();
+        final Calendar selectedCal = Calendar.getInstance();
         DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
 
             @Override
@@ -849,8 +849,8 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                             @Override
                             public void runImpl() {
                                 // Read when the task runs, not when it is created, so it picks up
-                                // the time chosen in the dialog through mSelectedCal, to the minute.
-                                long starttime = mSelectedCal.getTimeInMillis() / 60000 * 60000;
+                                // the time chosen in the dialog through selectedCal, to the minute.
+                                long starttime = selectedCal.getTimeInMillis() / 60000 * 60000;
                                 instance.updateMailEvent(message.getUid(),
                                         message.getSubject(), starttime, true,
                                         false, true, updateMailEventCallback);
@@ -882,7 +882,7 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                 }
                 break;
             case 1:
-                showDateDialog(getActivity(), "选择提醒时间", mSelectedCal, l, true, true);
+                showDateDialog(getActivity(), "选择提醒时间", selectedCal, l, true, true);
         }
     }
 
@@ -1692,7 +1692,7 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                         }, mHashMaps);
 
                         RevocationPop.TypeOperation type = RevocationPop.TypeOperation.SetTodo;
-                        RevocationPop mRevocationPop = new RevocationPop(activity);
+                        RevocationPop revocationPop = new RevocationPop(activity);
                         int action_height = (int) ThinkMailSDKManager.instance.getApplication().getResources().getDimension(R.dimen.actionbar_height);
                         int dy = 0;
                         // For the listed model codes the pop is shifted down by
@@ -1707,7 +1707,7 @@ public class ShowThreadMsgFragment1 extends SherlockFragment implements
                         // The pop's vertical offset is status bar top + action bar height + model
                         // offset. For example, 60 + 96 + 0 gives 156 px.
                         int statusTop = outRect.top;
-                        mRevocationPop.showControlViews(getView(), popAction, "设置待办", type, listener,
+                        revocationPop.showControlViews(getView(), popAction, "设置待办", type, listener,
                                 55, dy + action_height + statusTop);
                     } catch (Exception e) {
                         EvtLogUtil.writeExceptionToFile(e, "[refreshHandler:900]activity:" + activity);

@@ -883,8 +883,8 @@ public class ShowThreadView extends NonLockingScrollView {
                     case 0: {
                         try {
                             if (mAccount != null) {
-                                IMessagingController mController = IMessagingControllerFactory.create(mAccount, ThinkMailSDKManager.instance.getApplication());
-                                mController.setFlag(mAccount, Collections.singletonList(mCurrentMessage.getId()), Flag.SEEN, false);
+                                IMessagingController controller = IMessagingControllerFactory.create(mAccount, ThinkMailSDKManager.instance.getApplication());
+                                controller.setFlag(mAccount, Collections.singletonList(mCurrentMessage.getId()), Flag.SEEN, false);
                                 UICommon.showToast("标记为未读", TipType.info, 0, 0);
                                 mSubjectTextview.setTextColor(getResources().getColor(R.color.text_blue_deep_color));
                             }
@@ -1367,19 +1367,19 @@ public class ShowThreadView extends NonLockingScrollView {
             subject = "";
         }
 
-        String mInReplyTo = null;
-        String mReferences = null;
+        String inReplyTo = null;
+        String references = null;
         try {
             if (message.getMessageId() != null && message.getMessageId().length() > 0) {
-                mInReplyTo = message.getMessageId();
+                inReplyTo = message.getMessageId();
                 if (message.getReferences() != null && message.getReferences().length > 0) {
                     StringBuilder referencesBuilder = new StringBuilder();
                     for (int i = 0; i < message.getReferences().length; i++) {
                         referencesBuilder.append(message.getReferences()[i]);
                     }
-                    mReferences = referencesBuilder.toString() + " " + mInReplyTo;
+                    references = referencesBuilder.toString() + " " + inReplyTo;
                 } else {
-                    mReferences = mInReplyTo;
+                    references = inReplyTo;
                 }
             } else {
                 LogUtil.d("ThinkMail", "could not get Message-ID.");
@@ -1409,7 +1409,7 @@ public class ShowThreadView extends NonLockingScrollView {
             sendTo = getAddresses(sendTo);
             if (sendTo != null) {
                 // 构建消息
-                MimeMessage mimeMessage = createMessage(subject, mInReplyTo, mReferences, sendTo, text, false);
+                MimeMessage mimeMessage = createMessage(subject, inReplyTo, references, sendTo, text, false);
                 // 发送消息
                 new SendMessageTask(mimeMessage).execute();
             }
@@ -1480,8 +1480,8 @@ public class ShowThreadView extends NonLockingScrollView {
     private MimeMessage createMessage(String subject, String mInReplyTo, String mReferences, Address[] sendTo, String text, boolean isDraft) throws MessagingException {
         MimeMessage message = new MimeMessage();
         message.addSentDate(new Date());
-        Identity mIdentity = mAccount.getIdentity(0);
-        Address from = new Address(mIdentity.getEmail(), mIdentity.getName(), mAccount == null ? "" : mAccount.getEmail());
+        Identity identity = mAccount.getIdentity(0);
+        Address from = new Address(identity.getEmail(), identity.getName(), mAccount == null ? "" : mAccount.getEmail());
         message.setFrom(from);
 
         message.setRecipients(RecipientType.TO, sendTo);
@@ -1489,7 +1489,7 @@ public class ShowThreadView extends NonLockingScrollView {
         // ///////////////HEADERS////////////////
 
         message.setHeader("User-Agent", mContext.getString(R.string.message_header_mua));
-        String replyTo = mIdentity.getReplyTo();
+        String replyTo = identity.getReplyTo();
         if (replyTo != null) {
             message.setReplyTo(new Address[]{new Address(replyTo)});
         }

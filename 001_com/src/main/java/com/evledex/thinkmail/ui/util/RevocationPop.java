@@ -185,16 +185,16 @@ public class RevocationPop {
                             String rootid = opmsg.get("rootid");
                             String fname = opmsg.get("fname");
 
-                            Account mAccount = Preferences.getPreferences(ThinkMailSDKManager
+                            Account account = Preferences.getPreferences(ThinkMailSDKManager
                                     .instance.getApplication()).getAccount(uuid);
-                            LocalStore localStore = mAccount.getLocalStore();
+                            LocalStore localStore = account.getLocalStore();
                             ArrayList<String> mids = new ArrayList<String>();
                             ArrayList<com.evledex.thinkmail.lib.mail.Message> msginfos = new ArrayList<com.evledex.thinkmail.lib.mail.Message>();
                             try {
                                 // Thread members are loaded only for this server type. Otherwise
                                 // msginfos stays empty, msgcount becomes 0, and nothing is
                                 // submitted.
-                                if (LibCommon.isOurHttpServer(mAccount) && (isthread != null)&& isthread.equalsIgnoreCase("true")) {
+                                if (LibCommon.isOurHttpServer(account) && (isthread != null)&& isthread.equalsIgnoreCase("true")) {
                                     com.evledex.thinkmail.lib.mail.Message[] mmsginfos = localStore
                                             .getMessagesInThread(Long.valueOf(rootid),
                                                     fname);

@@ -684,14 +684,14 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                AddressManager mAddressManager = AddressManager.getInstance(MessageHeader.this.getContext());
+                AddressManager addressManager = AddressManager.getInstance(MessageHeader.this.getContext());
                 DomainInfoCache domaininfo = new DomainInfoCache(MessageHeader.this.getContext());
-                if (mAddressManager != null) {
+                if (addressManager != null) {
                     // Each address is stamped with the account's email as its host mail, or ""
                     // when no account is set, before it is inserted or updated.
                     for (int i = 0; i < from.length; i++) {
                         from[i].setHostMail(mAccount == null ? "" : mAccount.getEmail());
-                        mAddressManager.insertOrUpdateAddress(from[i]);
+                        addressManager.insertOrUpdateAddress(from[i]);
                         // A failure here is swallowed for this one address only, so the remaining
                         // addresses are still processed.
                         try {
@@ -708,7 +708,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
                     }
                     for (int i = 0; i < to.length; i++) {
                         to[i].setHostMail(mAccount == null ? "" : mAccount.getEmail());
-                        mAddressManager.insertOrUpdateAddress(to[i]);
+                        addressManager.insertOrUpdateAddress(to[i]);
                         try {
                             String email = to[i].getAddress();
                             int pos = email.indexOf("@");
@@ -723,7 +723,7 @@ public class MessageHeader extends LinearLayout implements View.OnClickListener{
                     }
                     for (int i = 0; i < cc.length; i++) {
                         cc[i].setHostMail(mAccount == null ? "" : mAccount.getEmail());
-                        mAddressManager.insertOrUpdateAddress(cc[i]);
+                        addressManager.insertOrUpdateAddress(cc[i]);
                         try {
                             String email = cc[i].getAddress();
 

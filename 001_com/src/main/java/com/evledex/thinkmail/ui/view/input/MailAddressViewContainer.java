@@ -289,9 +289,9 @@ public class MailAddressViewContainer extends LinearLayout implements
      * @param context
      */
     public void showSoftInput(Context context) {
-        InputMethodManager mInputManager = (InputMethodManager) getContext()
+        InputMethodManager inputManager = (InputMethodManager) getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        mInputManager.showSoftInput(mAutoCompleTextView, 0);
+        inputManager.showSoftInput(mAutoCompleTextView, 0);
     }
 
     /**
