@@ -318,8 +318,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    Context context = mContext;
-                    Activity activity = (Activity) context;
+                    Activity activity = (Activity) mContext;
                     if (activity != null && activity instanceof ThinkMailBaseActivity) {
                         ((ThinkMailBaseActivity) activity).hideSoft();
                         return true;
@@ -332,11 +331,11 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
         mTabBar = findViewById(R.id.tabBarView);
         mUserTabBar = (LinearLayout) findViewById(R.id.userTabBar);
         mUserTabBarTitle = (TextView) findViewById(R.id.userTabBarTitle);
-        mUserTabBarLine = (View) findViewById(R.id.userTabBarLine);
+        mUserTabBarLine = findViewById(R.id.userTabBarLine);
 
         mOrganizationTabBar = (LinearLayout) findViewById(R.id.organizationTabBar);
         mOrganizationTabBarTitle = (TextView) findViewById(R.id.organizationTabBarTextView);
-        mOrganizationTabBarLine = (View) findViewById(R.id.organizationTabBarLine);
+        mOrganizationTabBarLine = findViewById(R.id.organizationTabBarLine);
         mEditText.addTextChangedListener(this);
     }
 
@@ -880,8 +879,7 @@ public class ContactUserActivity extends FragmentActivity implements View.OnClic
      * Returns an intent with no extras. The selection travels through MailContactCache instead.
      */
     private Intent getDataForResult() {
-        Intent intent = new Intent();
-        return intent;
+        return new Intent();
     }
 
     @Override

@@ -532,10 +532,10 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 				new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						changeHeadIconDialog.dismiss();
-						switch(arg2){
+						switch(position){
 						case 0:
 							//拍照
 							Log.e(TAG, "拍照");
@@ -585,8 +585,8 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 		}
  
 		
-		// -1 is Activity.RESULT_OK. Any other result code leaves the icon unchanged.
-		if(resultCode==-1){
+		// Any result code other than RESULT_OK leaves the icon unchanged.
+		if(resultCode==RESULT_OK){
 			  // This code receives both a direct gallery pick and the crop step that follows a
 			  // camera shot. Both send the bitmap back in the "data" extra, because "return-data"
 			  // is true.
@@ -607,7 +607,7 @@ public class AccountDetailInfo extends ThinkMailBaseActivity implements View.OnC
 					   sharedata.putString(mAccount.getEmail(), mFile.getPath());
 					   sharedata.commit();
 					   final String sid = LibCommon.buildHttpSid(context, mAccount.getEmail());
-					   final String cookie  = (String) LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get("cookie");
+					   final String cookie  = LibCommon.getLoginStringValueMap(context, mAccount.getEmail()).get("cookie");
 					   // Only 139 server accounts upload the icon. The progress dialog is closed
 					   // by mHandler on message 100 (success) or 101 (failure).
 					   if (LibCommon.is139Server(mAccount))  {

@@ -1487,11 +1487,11 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 
 	/* 账户列表点击监听器 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	    switch(arg0.getId()){
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+	    switch(parent.getId()){
 	    case R.id.accountlistview:
 	        Map<String, Object> accountinfo = (Map<String, Object>) accountinfos
-	        .get(arg2);
+	        .get(position);
 	        // The tapped position indexes accountinfos, which supplies the title and uuid passed
 	        // on.
 	        AccountDetailInfo.actionAccountDetailInfo(AccountSettingInfo.this, (String) accountinfo.get("title"),(String) accountinfo.get("uuid"));
@@ -1728,8 +1728,7 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 	public String getSDCardInfo() {  
 		StringBuffer sb = new StringBuffer();
 		sb.append("Sdcard信息---");
-       String sdcard = Environment.MEDIA_MOUNTED;  
-           if (Environment.getExternalStorageState().equals(sdcard)) {  
+           if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {  
                // 得到外存目录的路径       
                File path = Environment.getExternalStorageDirectory();  
                // 创建statfs对象，用于获取文件系统装态（该对象可获取块大小，可用的块数量，可用空间等）        
@@ -2019,20 +2018,20 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
         }
 
         private String getTotalMemory() {
-                String str1 = "/proc/meminfo";// 系统内存信息文件
-                String str2;
+                String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+                String line;
                 String[] arrayOfString;
                 long initial_memory = 0;
 
                 try {
-                        FileReader localFileReader = new FileReader(str1);
+                        FileReader localFileReader = new FileReader(memInfoPath);
                         BufferedReader localBufferedReader = new BufferedReader(
                                         localFileReader, 8192);
-                        str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+                        line = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
 
-                        arrayOfString = str2.split("\\s+");
+                        arrayOfString = line.split("\\s+");
                         for (String num : arrayOfString) {
-                                Log.i(str2, num + "\t");
+                                Log.i(line, num + "\t");
                         }
 
                         // The first line of /proc/meminfo splits into name, number and unit, so
@@ -2052,24 +2051,24 @@ public class AccountSettingInfo extends ThinkMailBaseActivity implements
 	private String getCpuInfo(){  
 		StringBuffer sb = new StringBuffer();
 		sb.append("手机CPU信息---");
-	        String str1 = "/proc/cpuinfo";  
-	        String str2 = "";  
+	        String cpuInfoPath = "/proc/cpuinfo";  
+	        String line = "";  
 	        String[] cpuInfo = {"", ""};  //1-cpu型号 //2-cpu频率 
 	        String[] arrayOfString; 
 	        FileReader fr = null;
 	        try {  
-	            fr = new FileReader(str1);  
+	            fr = new FileReader(cpuInfoPath);  
 	            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);  
-	            str2 = localBufferedReader.readLine();  
-	            arrayOfString = str2.split("\\s+");  
+	            line = localBufferedReader.readLine();  
+	            arrayOfString = line.split("\\s+");  
 	            // Tokens 0 and 1 of the first line are treated as the label and separator, so the
 	            // model is rebuilt from index 2 onward with a trailing space. Token 2 of the
 	            // second line is taken as the frequency. A read failure leaves both blank.
 	            for (int i = 2; i < arrayOfString.length; i++) {  
 	                cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";  
 	            }  
-	            str2 = localBufferedReader.readLine();  
-	            arrayOfString = str2.split("\\s+");  
+	            line = localBufferedReader.readLine();  
+	            arrayOfString = line.split("\\s+");  
 	            cpuInfo[1] += arrayOfString[2];  
 	            localBufferedReader.close();  
 	        } catch (IOException e) {  

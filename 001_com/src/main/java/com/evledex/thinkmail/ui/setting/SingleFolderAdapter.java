@@ -191,13 +191,13 @@ public class SingleFolderAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return listItems.get(arg0);
+	public Object getItem(int position) {
+		return listItems.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -467,8 +467,7 @@ public class SingleFolderAdapter extends BaseAdapter{
 						@Override
 						public void onClick(View v) {
 							String inputText = ccd.getInputText();
-							String s= (String)listItems.get(position).get("foldername");
-							foldername=s;
+							foldername= (String)listItems.get(position).get("foldername");
 							
 							if (TextUtils.isEmpty(inputText)) {
 								UICommon.showShortToast(TipType.warn, R.string.empty_folder_name, 0);

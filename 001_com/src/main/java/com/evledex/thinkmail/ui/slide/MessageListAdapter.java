@@ -505,8 +505,7 @@ public class MessageListAdapter extends CursorAdapter
 			if (!Common.IS_HEAD) {
 				setMarginsLeft(45, holder.addrlayout);
 				setMarginsLeft(10, holder.previewText);
-				float aa = (float) (45);
-				setDividerMarginsLeft(aa, holder.divider);
+				setDividerMarginsLeft(45, holder.divider);
 
 			}
 
@@ -515,13 +514,11 @@ public class MessageListAdapter extends CursorAdapter
 			if (!Common.IS_HEAD) {
 				setMarginsLeft(20, holder.addrlayout);
 				setMarginsLeft(20, holder.previewText);
-				float aa = (float) (20);
-				setDividerMarginsLeft(aa, holder.divider);
+				setDividerMarginsLeft(20, holder.divider);
 			} else {
 				setMarginsLeft(0, holder.addrlayout);
 				setMarginsLeft(0, holder.previewText);
-				float aa = (float) (15);
-				setDividerMarginsLeft(aa, holder.divider);
+				setDividerMarginsLeft(15, holder.divider);
 			}
 
 		}
@@ -787,14 +784,14 @@ public class MessageListAdapter extends CursorAdapter
 							String hostemail = mAccount.getEmail();
 							PersonalContactDBManager personalContactDBManager = new PersonalContactDBManager(
 									mContext.getApplicationContext(), mAccount);
-							Bitmap gg = null;
+							Bitmap contactIcon = null;
 							try {
-								gg = personalContactDBManager.getContactIconByEmail(
+								contactIcon = personalContactDBManager.getContactIconByEmail(
 										strEmail, hostemail);
 							} catch (Exception e) {
 							}
 
-							if (gg == null) {
+							if (contactIcon == null) {
 								// The fallback icon depends on address length. Length 12 gives
 								// user1 (divisible by 6), 14 gives user2 (even), and 15 gives
 								// user3.
@@ -812,12 +809,12 @@ public class MessageListAdapter extends CursorAdapter
 									}
 								}
 							} else {
-								holder.user_icon.setImageBitmap(gg);
+								holder.user_icon.setImageBitmap(contactIcon);
 								holder.user_icon.setText("");
 								// Only avatars found in the contact database or local files are
 								// cached, keyed by the column 1 value. Fallback icons are not
 								// cached.
-								headIconsCache.put(unread, gg);
+								headIconsCache.put(unread, contactIcon);
 							}
 
 						} else {

@@ -88,7 +88,7 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
     private TextView mDeleteOtherServerTextView;
     private ListView mPopupWindowListView;
 
-    private OnClickLabel onclickB;
+    private OnClickLabel labelClickReceiver;
     public int index=0;
     private ArrayList<String> mids=new ArrayList<String>();
     private String successlabel="";
@@ -309,18 +309,18 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
         context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
     }
 
-    public static void openThread(Activity context, ArrayList<MessageReference> msgRefs, String threadId, MessageReference pef,int currentThreadPage) {
+    public static void openThread(Activity context, ArrayList<MessageReference> msgRefs, String threadId, MessageReference reference,int currentThreadPage) {
         Intent i = new Intent(context, ShowThreadMsgActivity.class);
         i.putExtra("showThread", true);
-        i.putExtra("threadId", pef.threadId);
+        i.putExtra("threadId", reference.threadId);
         i.putExtra("currentThreadPage", currentThreadPage);
-        i.putExtra("prefrence", pef);
+        i.putExtra("prefrence", reference);
         if(msgRefs!=null){
         	MessageListManager.setMsgRefsList(msgRefs);
         }
 
-        if(pef!=null){
-        	MessageListManager.setData(pef,pef.clickIndex);
+        if(reference!=null){
+        	MessageListManager.setData(reference,reference.clickIndex);
         }
         context.startActivity(i);
         context.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left_scale);
@@ -396,17 +396,17 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 		foldername = getIntent().getStringExtra("foldername");
 		hashmap = new HashMap<String, String>();
 		sendMessageData();
-		onclickB = new OnClickLabel();
+		labelClickReceiver = new OnClickLabel();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.action.broadcast");
-		registerReceiver(onclickB, filter);
+		registerReceiver(labelClickReceiver, filter);
 	}
     
     @Override
 	protected void onDestroy() {
 		isHide=false;
-		if(onclickB!=null){
-			unregisterReceiver(onclickB);
+		if(labelClickReceiver!=null){
+			unregisterReceiver(labelClickReceiver);
 		}
 		if (mShowThreadMsgFragment!=null) {
 			mShowThreadMsgFragment=null;
@@ -853,11 +853,11 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 	
 	private void copyOrMove(List<com.evledex.thinkmail.lib.mail.Message> messages, String destination, SlideMessageListFragment.FolderOperation operation) {
         Account account=null;
-        IMessagingController mController=IMessagingControllerFactory.create(mShowThreadMsgFragment.getAccount(), ThinkMailSDKManager.instance.getApplication());
+        IMessagingController controller=IMessagingControllerFactory.create(mShowThreadMsgFragment.getAccount(), ThinkMailSDKManager.instance.getApplication());
 		Map<String, List<com.evledex.thinkmail.lib.mail.Message>> folderMap = new HashMap<String, List<com.evledex.thinkmail.lib.mail.Message>>();
 		for (com.evledex.thinkmail.lib.mail.Message message : messages) {
-			if ((operation == SlideMessageListFragment.FolderOperation.MOVE && !mController.isMoveCapable(message)) ||
-					(operation == SlideMessageListFragment.FolderOperation.COPY && !mController.isCopyCapable(message))) {
+			if ((operation == SlideMessageListFragment.FolderOperation.MOVE && !controller.isMoveCapable(message)) ||
+					(operation == SlideMessageListFragment.FolderOperation.COPY && !controller.isCopyCapable(message))) {
 				// message isn't fully synced locally - abort
 				UICommon.showLongToast(TipType.error, getString(R.string.move_copy_cannot_copy_unsynced_message), 0);
 				return;
@@ -878,15 +878,15 @@ public class ShowThreadMsgActivity extends BaseFragmentActivity implements Fragm
 			account=outMessages.get(0).getFolder().getAccount();
 			if (operation == SlideMessageListFragment.FolderOperation.MOVE) {
 				if(outMessages!=null&&outMessages.size()>1){
-					mController.moveMessagesInThread(account, folderName, outMessages, destination);
+					controller.moveMessagesInThread(account, folderName, outMessages, destination);
 				}else{
-					mController.moveMessages(account, folderName, outMessages, destination, null);
+					controller.moveMessages(account, folderName, outMessages, destination, null);
 				}
 			} else {
 				if(outMessages!=null&&outMessages.size()>1){
-					mController.copyMessagesInThread(account, folderName, outMessages, destination);
+					controller.copyMessagesInThread(account, folderName, outMessages, destination);
 				}else{
-					mController.copyMessages(account, folderName, outMessages, destination, null);
+					controller.copyMessages(account, folderName, outMessages, destination, null);
 				}			
 			}
 		}
