@@ -92,7 +92,7 @@ public class MessageContentControl extends BaseRequestControl {
 	@Override
 	public Object parseData(String json) {
 		Gson gson = new Gson();
-		HttpMimeMessage hmms = (HttpMimeMessage) gson.fromJson(json.trim(),
+		HttpMimeMessage hmms = gson.fromJson(json.trim(),
 				HttpMimeMessage.class);
 		hmms.setMid(mid);
 		return hmms;

@@ -58,7 +58,7 @@ public class PersonalDetailControl extends BaseRequestControl {
 			String xmlStr = buildPostData(params);
 			str = xmlStr.toString();
 		}
-		BaseJsonRequest request = (BaseJsonRequest) rb.newRequest(url,
+		BaseJsonRequest request = rb.newRequest(url,
 				requestMethod(), this, this,
 				buildHttpHeader(c, account.getEmail()), str);
 		request.setShouldCache(false);
@@ -82,7 +82,7 @@ public class PersonalDetailControl extends BaseRequestControl {
 	@Override
 	public Object parseData(String json) {
 		Gson gson = new Gson();
-		ContactInfoBean hmms = (ContactInfoBean) gson.fromJson(json,
+		ContactInfoBean hmms = gson.fromJson(json,
 				ContactInfoBean.class);
 		Log.e("--test--", json);
 		return hmms;

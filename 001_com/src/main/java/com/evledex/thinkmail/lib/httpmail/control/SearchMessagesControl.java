@@ -32,7 +32,7 @@ public class SearchMessagesControl  extends BaseRequestControl{
 		// keyword that contains "_" shifts every flag after it. Example:
 		// "abc_false_true_false_true_false" gives keyword "abc", with the receiver and unread
 		// flags checked.
-		String[] str = ((String) queryString).split("_");
+		String[] str = queryString.split("_");
 		String queryStr = str[0];//主题内容发件人收件人搜索 关键字
 		String sender = str[1];//发件人是否选中
 		String receiver = str[2];//收件人是否选中
