@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib.httpmail.control;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.HurlStack;
 import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.Account;
@@ -22,7 +23,7 @@ public class SendMessageControl extends BaseRequestControl {
 
     @Override
     public int requestMethod() {
-        return 1;
+        return Request.Method.POST;
     }
 
     @Override
