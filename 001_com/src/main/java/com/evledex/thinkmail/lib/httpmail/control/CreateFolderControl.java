@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib.httpmail.control;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder.BodyNode;
 
@@ -16,7 +17,7 @@ public class CreateFolderControl extends BaseRequestControl{
 
 	@Override
 	public int requestMethod() {
-		return 1;
+		return Request.Method.POST;
 	}
 
 	/**
