@@ -232,8 +232,8 @@ public class ForwardCommonRequest {
 				// {"code":"S_OK","var":{"fileId":"a1"}}.
 				String returnValue = tempValue.substring(11,tempValue.indexOf("};")+1);
 				JSONObject jsonObject = new JSONObject(returnValue);
-				String ret1 = jsonObject.getString("code");
-				if (ret1.equalsIgnoreCase("S_OK")) {
+				String code = jsonObject.getString("code");
+				if (code.equalsIgnoreCase("S_OK")) {
 					
 					JSONObject jsonObject2 = jsonObject.getJSONObject("var");
 					fieldid = jsonObject2.getString("fileId");
@@ -285,8 +285,8 @@ public class ForwardCommonRequest {
 				String tempValue = s.substring(start);
 				String returnValue = tempValue.substring(11,tempValue.indexOf("};")+1);
 				JSONObject jsonObject = new JSONObject(returnValue);
-				String ret1 = jsonObject.getString("code");
-				if (ret1.equalsIgnoreCase("S_OK")) {
+				String code = jsonObject.getString("code");
+				if (code.equalsIgnoreCase("S_OK")) {
 					
 					JSONObject jsonObject2 = jsonObject.getJSONObject("var");
 					fieldid = jsonObject2.getString("fileId");

@@ -380,42 +380,42 @@ public class QueryVipManager {
 
 					ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < contactsArray.length(); i++) {
-						JSONObject subcontactsArray = (JSONObject) contactsArray
+						JSONObject contactObject = (JSONObject) contactsArray
 								.get(i);
 
 						HashMap<String, String> contact = new HashMap<String, String>();
-						contact.put("b3", subcontactsArray.getString("b3"));
-						contact.put("sd", subcontactsArray.getString("sd"));
-						contact.put("d2", subcontactsArray.getString("d2"));
-						contact.put("d3", subcontactsArray.getString("d3"));
-						contact.put("c", subcontactsArray.getString("c"));
-						contact.put("y", subcontactsArray.getString("y"));
+						contact.put("b3", contactObject.getString("b3"));
+						contact.put("sd", contactObject.getString("sd"));
+						contact.put("d2", contactObject.getString("d2"));
+						contact.put("d3", contactObject.getString("d3"));
+						contact.put("c", contactObject.getString("c"));
+						contact.put("y", contactObject.getString("y"));
 
 						if (data.has("GroupList")) {
 							JSONArray glArray = data.getJSONArray("GroupList");
 							for (int j = 0; j < glArray.length(); j++) {
-								JSONObject sglArray = (JSONObject) glArray
+								JSONObject groupListObject = (JSONObject) glArray
 										.get(j);
-								if (subcontactsArray.getString("sd").equals(
-										sglArray.getString("sd"))) {
-									contact.put("sd", sglArray.getString("sd"));
+								if (contactObject.getString("sd").equals(
+										groupListObject.getString("sd"))) {
+									contact.put("sd", groupListObject.getString("sd"));
 									if (data.has("Group")) {
 										JSONArray groupArray = data
 												.getJSONArray("Group");
 										for (int k = 0; k < groupArray.length(); k++) {
-											JSONObject sgroupArray = (JSONObject) groupArray
+											JSONObject groupObject = (JSONObject) groupArray
 													.get(k);
-											if (sglArray.getString("gd")
-													.equals(sgroupArray
+											if (groupListObject.getString("gd")
+													.equals(groupObject
 															.getString("gd"))) {
 												contact.put("gn",
-														sgroupArray
+														groupObject
 																.getString("gn"));
 												contact.put("gd",
-														sgroupArray
+														groupObject
 																.getString("gd"));
 												contact.put("cn",
-														sgroupArray
+														groupObject
 																.getString("cn"));
 											}
 										}

@@ -82,10 +82,10 @@ public class PersonalDetailControl extends BaseRequestControl {
 	@Override
 	public Object parseData(String json) {
 		Gson gson = new Gson();
-		ContactInfoBean hmms = gson.fromJson(json,
+		ContactInfoBean contactInfo = gson.fromJson(json,
 				ContactInfoBean.class);
 		Log.e("--test--", json);
-		return hmms;
+		return contactInfo;
 	}
 
 	@Override
