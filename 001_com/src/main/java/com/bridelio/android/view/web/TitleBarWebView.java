@@ -248,8 +248,7 @@ public class TitleBarWebView extends WebView {
 		default:
 			break;
 		}
-		boolean superReturn = super.onTouchEvent(event);
-		return superReturn;
+		return super.onTouchEvent(event);
 	}
 
 	/**

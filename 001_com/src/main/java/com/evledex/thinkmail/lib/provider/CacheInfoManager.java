@@ -205,8 +205,7 @@ public class CacheInfoManager {
 					new String[] { CacheMessageInfo.COLUMN_HTMLCONTENT }, null,
 					null, null);
 			// Counts rows only. The single projected column just keeps the query small.
-			int msgnum = cursor.getCount();
-			return msgnum;
+			return cursor.getCount();
 		} finally {
 			if (cursor != null) {
 				cursor.close();

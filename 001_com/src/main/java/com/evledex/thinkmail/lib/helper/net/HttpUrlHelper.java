@@ -113,8 +113,7 @@ public class HttpUrlHelper {
                 heads.add(new BasicHeader(key, headMap.get(key)));
             }
         }
-        Header[] result = heads.toArray(new Header[heads.size()]);
-        return result;
+        return heads.toArray(new Header[heads.size()]);
     }
 
     public static Map<String, String> getRmKeyHead(String rmKey) {

@@ -60,8 +60,7 @@ public class VolleyConnectManager {
     }
 
     public static RequestQueue newRequestQueue(Context context) {
-        RequestQueue queue = newRequestQueue(context, null);
-        return queue;
+        return newRequestQueue(context, null);
     }
 
     public static ImageLoader getGloableLoader(Context context) {

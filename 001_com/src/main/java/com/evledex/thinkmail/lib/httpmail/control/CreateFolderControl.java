@@ -74,8 +74,7 @@ public class CreateFolderControl extends BaseRequestControl{
 	@Override
 	public Object parseData(String stringVar) {
 		// "var" must hold the new numeric fid, otherwise NumberFormatException is thrown.
-		int fid=Integer.parseInt(stringVar);
-		return fid;
+		return Integer.parseInt(stringVar);
 	}
 
 }

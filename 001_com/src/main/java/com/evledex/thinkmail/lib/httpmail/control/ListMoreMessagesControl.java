@@ -117,8 +117,7 @@ public class ListMoreMessagesControl extends BaseRequestControl {
 	public Object parseData(String stringVar) {
 		Gson gson = new Gson();
 		// "var" must be a JSON array of message objects.
-		HttpMimeMessage[] hmms = gson.fromJson(stringVar, HttpMimeMessage[].class);
-		return hmms;
+		return gson.fromJson(stringVar, HttpMimeMessage[].class);
 	}
 
 }

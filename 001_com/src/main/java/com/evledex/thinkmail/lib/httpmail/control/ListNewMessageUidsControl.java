@@ -75,8 +75,7 @@ public class ListNewMessageUidsControl extends BaseRequestControl {
 	public Object parseData(String stringVar) {
 		Gson gson = new Gson();
 		// "var" must be a JSON array matching Mid.
-		Mid[] mids = gson.fromJson(stringVar, Mid[].class);
-		return mids;
+		return gson.fromJson(stringVar, Mid[].class);
 	}
 
 }

@@ -100,9 +100,8 @@ public class MessageContentControl extends BaseRequestControl {
 
 	@Override
 	public String errorMsg() {
-		String msg = ThinkMailSDKManager.instance
+		return ThinkMailSDKManager.instance
 				.getString("msg_add_label_failed");
-		return msg;
 	}
 
 }

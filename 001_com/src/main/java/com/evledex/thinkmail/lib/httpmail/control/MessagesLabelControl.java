@@ -82,9 +82,8 @@ public class MessagesLabelControl extends BaseRequestControl {
 
 	@Override
 	public String errorMsg() {
-		String msg = ThinkMailSDKManager.instance
+		return ThinkMailSDKManager.instance
 				.getString("operator_fail");
-		return msg;
 	}
 
 }

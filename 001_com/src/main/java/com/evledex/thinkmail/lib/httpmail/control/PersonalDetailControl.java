@@ -90,9 +90,8 @@ public class PersonalDetailControl extends BaseRequestControl {
 
 	@Override
 	public String errorMsg() {
-		String msg = ThinkMailSDKManager.instance
+		return ThinkMailSDKManager.instance
 				.getString("msg_add_label_failed");
-		return msg;
 	}
 
 	@Override

@@ -286,9 +286,8 @@ public class SearchMessagesControl  extends BaseRequestControl{
 		Gson gson = new Gson();
 		// The reply must be a JSON array. Malformed JSON makes Gson throw, and empty input makes
 		// Gson return null.
-		HttpMimeMessage[] hmms = gson.fromJson(json,
+		return gson.fromJson(json,
 				HttpMimeMessage[].class);
-		return hmms;
 	}
 	
 	@Override

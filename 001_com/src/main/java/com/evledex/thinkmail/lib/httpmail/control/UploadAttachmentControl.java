@@ -30,8 +30,7 @@ public class UploadAttachmentControl extends BaseRequestControl {
 	@Override
 	public Object parseData(String dataStr) {
 		Gson gson = new Gson();
-		UploadAttachmentInfo imageInfo = gson.fromJson(dataStr, UploadAttachmentInfo.class);
-		return imageInfo;
+		return gson.fromJson(dataStr, UploadAttachmentInfo.class);
 	}
 	
 	@Override

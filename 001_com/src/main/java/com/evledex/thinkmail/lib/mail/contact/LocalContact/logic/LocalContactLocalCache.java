@@ -183,7 +183,6 @@ public class LocalContactLocalCache
     public Uri obtainUri()
     {
         String uriString = AddressProvider.CONTENT_HEAD_URI + File.separator + TABLE_NAME;
-        Uri uri = Uri.parse(uriString);
-        return uri;
+        return Uri.parse(uriString);
     }
 }
