@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib.httpmail.control;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder.BodyNode;
@@ -18,7 +19,7 @@ public class ListNewMessageUidsControl extends BaseRequestControl {
 
 	@Override
 	public int requestMethod() {
-		return 1;
+		return Request.Method.POST;
 	}
 
 	/**
@@ -74,8 +75,7 @@ public class ListNewMessageUidsControl extends BaseRequestControl {
 	public Object parseData(String stringVar) {
 		Gson gson = new Gson();
 		// "var" must be a JSON array matching Mid.
-		Mid[] mids = gson.fromJson(stringVar, Mid[].class);
-		return mids;
+		return gson.fromJson(stringVar, Mid[].class);
 	}
 
 }

@@ -92,7 +92,7 @@ public class MessageContentControl extends BaseRequestControl {
 	@Override
 	public Object parseData(String json) {
 		Gson gson = new Gson();
-		HttpMimeMessage hmms = (HttpMimeMessage) gson.fromJson(json.trim(),
+		HttpMimeMessage hmms = gson.fromJson(json.trim(),
 				HttpMimeMessage.class);
 		hmms.setMid(mid);
 		return hmms;
@@ -100,9 +100,8 @@ public class MessageContentControl extends BaseRequestControl {
 
 	@Override
 	public String errorMsg() {
-		String msg = ThinkMailSDKManager.instance
+		return ThinkMailSDKManager.instance
 				.getString("msg_add_label_failed");
-		return msg;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.evledex.thinkmail.lib.httpmail.control;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.Account;
 import com.evledex.thinkmail.lib.httpmail.control.requestbuild.RequestBuilder.BodyNode;
@@ -19,7 +20,7 @@ public class SearchMessagesControl  extends BaseRequestControl{
 	
 	@Override
 	public int requestMethod() {
-		return 1;
+		return Request.Method.POST;
 	}
 	@Override
 	public BodyNode buildNode(Object... params) {
@@ -32,7 +33,7 @@ public class SearchMessagesControl  extends BaseRequestControl{
 		// keyword that contains "_" shifts every flag after it. Example:
 		// "abc_false_true_false_true_false" gives keyword "abc", with the receiver and unread
 		// flags checked.
-		String[] str = ((String) queryString).split("_");
+		String[] str = queryString.split("_");
 		String queryStr = str[0];//主题内容发件人收件人搜索 关键字
 		String sender = str[1];//发件人是否选中
 		String receiver = str[2];//收件人是否选中
@@ -285,9 +286,8 @@ public class SearchMessagesControl  extends BaseRequestControl{
 		Gson gson = new Gson();
 		// The reply must be a JSON array. Malformed JSON makes Gson throw, and empty input makes
 		// Gson return null.
-		HttpMimeMessage[] hmms = gson.fromJson(json,
+		return gson.fromJson(json,
 				HttpMimeMessage[].class);
-		return hmms;
 	}
 	
 	@Override
