@@ -10,8 +10,8 @@ public class GetArtifactReceiver extends BaseReceiver {
 		this.artifactCallback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		try {
 			if (requestStatus) {
 				String artifact = result.getString(TAG_ARTIFACT); 

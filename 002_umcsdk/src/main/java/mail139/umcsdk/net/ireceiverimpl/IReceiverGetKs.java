@@ -43,11 +43,11 @@ public class IReceiverGetKs extends BaseReceiver {
 		this.mContext = context;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		try {
 			if (requestStatus) {
-				mAccountName = ((AccountEntity) rest).getAccountName();
+				mAccountName = ((AccountEntity) entity).getAccountName();
 				mPassId = result.getString(TAG_PASSID);
 				mMobileNumber = result.getString(TAG_MOBILENO);
 				mEmail = result.getString(TAG_EMAIL);

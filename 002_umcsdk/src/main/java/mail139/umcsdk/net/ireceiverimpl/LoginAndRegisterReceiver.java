@@ -9,8 +9,8 @@ public class LoginAndRegisterReceiver extends BaseReceiver {
 		this.loginAndRegisterCallback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		try {
 			if (requestStatus) {
 				String passId = result.getString(TAG_PASSID);

@@ -10,8 +10,8 @@ public class ModifyPasswordReceiver extends BaseReceiver {
 		this.modifyPasswordCallback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		modifyPasswordCallback.onCallback(requestStatus, returnCode, desc);
 	}
 

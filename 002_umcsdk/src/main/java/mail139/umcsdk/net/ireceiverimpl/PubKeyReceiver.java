@@ -11,8 +11,8 @@ public class PubKeyReceiver extends BaseReceiver {
 		this.pubKeyCallback = callback;
 	}
 	
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		try {
 			if (requestStatus) {
 				String pubKey = result.getString("publickey");

@@ -10,8 +10,8 @@ public class QrCodeVerifyReceiver extends BaseReceiver {
 		this.callback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		callback.onCallback(requestStatus, returnCode, desc, exParam);
 	}
 }

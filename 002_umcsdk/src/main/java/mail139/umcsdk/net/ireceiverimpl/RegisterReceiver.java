@@ -10,8 +10,8 @@ public class RegisterReceiver extends BaseReceiver {
 		this.registerCallback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		String passId = null;
 		boolean parsed = false;
 		try {

@@ -10,8 +10,8 @@ public class SmsCodeReceiver extends BaseReceiver {
 		this.smsCodeCallback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		smsCodeCallback.onCallback(requestStatus,returnCode, desc);
 	}
 

@@ -14,8 +14,8 @@ public class TokenVerifyReceiver extends BaseReceiver {
 		this.tokenVerifyCallback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		try {
 			if (requestStatus) {
 				String mobileNo = result.getString(TAG_MOBILENO);
@@ -26,7 +26,7 @@ public class TokenVerifyReceiver extends BaseReceiver {
 						uid, exParam);
 				try {
 					AccountManagerWrapper wrapper = AccountManagerWrapper.getInstance(UMCSDK.getInstance().getContext());
-					wrapper.addAccountWithToken(mobileNo, new DesCipher("12345678").encrypt(((KeyEntity)rest).getToken()));
+					wrapper.addAccountWithToken(mobileNo, new DesCipher("12345678").encrypt(((KeyEntity)entity).getToken()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

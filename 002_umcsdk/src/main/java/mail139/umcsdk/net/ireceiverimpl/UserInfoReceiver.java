@@ -10,8 +10,8 @@ public class UserInfoReceiver extends BaseReceiver {
 		this.userInfoCallback = callback;
 	}
 
-	public void onReceive(AEntity rest) {
-		super.onReceive(rest);
+	public void onReceive(AEntity entity) {
+		super.onReceive(entity);
 		try {
 			if (requestStatus) {
 				String passId = result.getString(TAG_PASSID);
