@@ -32,19 +32,19 @@ public class SmsReceiver extends BroadcastReceiver {
             String body = (String) msg.obj;
             Logger.logInfo("This SmsMassage is :", TextUtils.isEmpty(body) ? "empty" : "received");
             if (!TextUtils.isEmpty(body)) {
-                String[] array = body.split("\\|");
-                System.out.println("xyz:--->" + array.length);
-                if (array.length > 0) {
+                String[] parts = body.split("\\|");
+                System.out.println("xyz:--->" + parts.length);
+                if (parts.length > 0) {
 
-                    if (array[0].equals("r=1")) {
+                    if (parts[0].equals("r=1")) {
                         Logger.logError("Error Code:", "\u77ed\u4fe1\u767b\u5f55\u5931\u8d25\uff01");
                         mCallBack.onError("error");
-                    } else if (array[0].equals("r=0")) {
+                    } else if (parts[0].equals("r=0")) {
 
                         try {
 
-                            String token = array[1].split("=")[1];
-                            String tokenSecret = array[2].split("=")[1];
+                            String token = parts[1].split("=")[1];
+                            String tokenSecret = parts[2].split("=")[1];
 
                             mCallBack.onSuccess(true,"000", token, tokenSecret);
                         } catch (Exception e) {
@@ -83,10 +83,10 @@ public class SmsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();        // 接收由SMS传过来的数据
-        Object[] objArray = (Object[]) bundle.get("pdus"); // 判断手机别Obj数组来接受短信
-        SmsMessage[] msgs = new SmsMessage[objArray.length];
-        for (int i = 0; i < objArray.length; i++) {
-            msgs[i] = SmsMessage.createFromPdu((byte[]) objArray[i]);   // 获取短信内容
+        Object[] pdus = (Object[]) bundle.get("pdus"); // 判断手机别Obj数组来接受短信
+        SmsMessage[] msgs = new SmsMessage[pdus.length];
+        for (int i = 0; i < pdus.length; i++) {
+            msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);   // 获取短信内容
             String phoneNumber = msgs[i].getOriginatingAddress();       // 获取来信号码
 
             Logger.logError("SmsReceiver sender :", phoneNumber);

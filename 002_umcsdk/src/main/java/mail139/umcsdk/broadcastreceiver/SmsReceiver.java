@@ -52,16 +52,16 @@ public class SmsReceiver extends BroadcastReceiver {
 				// Expected body: "r=0|<k>=<accountId>|<k>=<token>". Example: "r=0|id=42|tk=abc"
 				// gives "42" and "abc". Only the text after the first '=' is kept, up to any
 				// second '='.
-				String[] s = smsContent.split("\\|");
-				System.out.println("dev:--->" + s.length);
-				if (s.length > 0) {
-					if (s[0].equals("r=1")) {
+				String[] parts = smsContent.split("\\|");
+				System.out.println("dev:--->" + parts.length);
+				if (parts.length > 0) {
+					if (parts[0].equals("r=1")) {
 						Logger.logError("Error Code:","短信登录失败！");
 						mCallBack.onError("error");
-					} else if (s[0].equals("r=0")) {
+					} else if (parts[0].equals("r=0")) {
 						try {
-							String accountId = s[1].split("=")[1];
-							String accountToken = s[2].split("=")[1];
+							String accountId = parts[1].split("=")[1];
+							String accountToken = parts[2].split("=")[1];
 							System.out.println("dev:---> reply parsed");
 							mCallBack.onSuccess(true, "000", accountId, accountToken);
 						} catch (Exception e) {
@@ -93,10 +93,10 @@ public class SmsReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Each PDU is one message part. Its body is handed on alone, not joined with the other
 		// parts.
-		Object[] myOBJpdus = (Object[]) intent.getExtras().get("pdus");
-		SmsMessage[] message = new SmsMessage[myOBJpdus.length];
-		for (int i = 0; i < myOBJpdus.length; i++) {
-			message[i] = SmsMessage.createFromPdu((byte[]) myOBJpdus[i]);
+		Object[] pdus = (Object[]) intent.getExtras().get("pdus");
+		SmsMessage[] message = new SmsMessage[pdus.length];
+		for (int i = 0; i < pdus.length; i++) {
+			message[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 			String sender = message[i].getOriginatingAddress();
 			Logger.logError("SmsReceiver sender :", sender);
 			// Messages from other senders are ignored.

@@ -68,9 +68,9 @@ public class IReceiverGetKs extends BaseReceiver {
 	private String generateKs() {
 		String ks = null;
 		String cNonce = KsUtils.getCNonce(mContext);
-		String timE = KsUtils.getTimeStamp();
+		String timeStamp = KsUtils.getTimeStamp();
 		StringBuilder sb = new StringBuilder();
-		sb.append(mPassId).append(cNonce).append(mNonce).append(timE);
+		sb.append(mPassId).append(cNonce).append(mNonce).append(timeStamp);
 		if (mHashType.equals("1")) {
 			ks = CryptoHelper.md5Hex(sb.toString());
 		} else if (mHashType.equals("2")) {
@@ -88,9 +88,9 @@ public class IReceiverGetKs extends BaseReceiver {
 		if (TextUtils.isEmpty(mAccountName)) {
 			mAccountName = "";
 		}
-		final Account mAccount = accountManager.toAccount(mAccountName);
-		Logger.logDebug(tag, "account is :" + mAccount);
-		if (mAccount != null) {
+		final Account account = accountManager.toAccount(mAccountName);
+		Logger.logDebug(tag, "account is :" + account);
+		if (account != null) {
 			accountManager.removeAccountByAlias(mAccountName,
 					new AccountManagerCallback<Boolean>() {
 						public void run(AccountManagerFuture<Boolean> future) {
