@@ -14,8 +14,7 @@ public class KsUtils {
 		byte[] result;
 		try {
 			result = CryptoHelper.rsaEncrypt(passowrd.getBytes("utf-8"), decodedData);
-			String encrypedData = new String(Base64.encode(result, 2));
-			return encrypedData;
+			return new String(Base64.encode(result, 2));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -24,36 +23,29 @@ public class KsUtils {
 	
 	public static String encrypt(String ks, String data) {
 		byte[] sha256 = CryptoHelper.hmacSha256(ks.getBytes(), data.getBytes());
-		String encrypedData = new String(Base64.encode(sha256, 2));
-		return encrypedData;
+		return new String(Base64.encode(sha256, 2));
 	}
 
 	// 生成32位UUID
 	public static String generateUuid() {
-		UUID uuid = UUID.randomUUID();
-		String uuidStr = uuid.toString().replaceAll("-", "");
-		return uuidStr;
+		return UUID.randomUUID().toString().replaceAll("-", "");
 	}
 
 	public static String getTimeStamp() {
 		Context context = UMCSDK.getInstance().getContext();
-		String timeStamp = PrefsHelper.getInstance().getString2(context, "UMC_KS_TIME_STAMP");
-		return timeStamp;
+		return PrefsHelper.getInstance().getString2(context, "UMC_KS_TIME_STAMP");
 	}
 
 	public static String getCNonce(Context context) {
-		String cnonce = PrefsHelper.getInstance().getString2(context, "UMC_KS_CNONCE");
-		return cnonce;
+		return PrefsHelper.getInstance().getString2(context, "UMC_KS_CNONCE");
 	}
 
 	public static boolean saveTimeStamp(Context context, String timeStamp) {
-		boolean success = PrefsHelper.getInstance().putString(context, "UMC_KS_TIME_STAMP", timeStamp);
-		return success;
+		return PrefsHelper.getInstance().putString(context, "UMC_KS_TIME_STAMP", timeStamp);
 	}
 
 	public static boolean saveCnonce(Context context, String cnonce) {
-		boolean success = PrefsHelper.getInstance().putString(context, "UMC_KS_CNONCE", cnonce);
-		return success;
+		return PrefsHelper.getInstance().putString(context, "UMC_KS_CNONCE", cnonce);
 	}
 
 	public static int getConnectionType(Context context) {

@@ -23,7 +23,6 @@ public class TokenStore {
 	}
 
 	public String getToken(String phoneNum) {
-		String token = prefs.getString(phoneNum, "");
-		return token;
+		return prefs.getString(phoneNum, "");
 	}
 }
