@@ -59,23 +59,19 @@ public class LoginFacade {
 	private static Context receiverContext;
 
 	public static void getUserInfo(String freeToken, CallbackUserInfo callback) {
-		AEntity entity = new UserInfoEntity(freeToken, new UserInfoReceiver(callback));
-		execute(entity);
+		execute(new UserInfoEntity(freeToken, new UserInfoReceiver(callback)));
 	}
 
 	public static void getSmsCode(String phoneNumber, CallbackSMSCode callback) {
-		AEntity entity = new SmsCodeEntity(phoneNumber, new SmsCodeReceiver(callback));
-		execute(entity);
+		execute(new SmsCodeEntity(phoneNumber, new SmsCodeReceiver(callback)));
 	}
 
 	public static void register(String phoneNum, String password, String code, CallbackRegister callback) {
-		AEntity entity = new RegisterEntity(phoneNum, password, code, new RegisterReceiver(callback));
-		execute(entity);
+		execute(new RegisterEntity(phoneNum, password, code, new RegisterReceiver(callback)));
 	}
 
 	public static void login(String phoneNum, String password, CallbackLogin callback) {
-		AEntity entity = new LoginEntity(phoneNum, password, new LoginReceiver(callback));
-		execute(entity);
+		execute(new LoginEntity(phoneNum, password, new LoginReceiver(callback)));
 	}
 
 	public static void doFreeLogin(Context context, final CallbackFreeLogin callback) {
@@ -102,18 +98,15 @@ public class LoginFacade {
 	}
 
 	public static void verifyToken(String token, CallbackTokenVerify callback) {
-		AEntity entity = new KeyEntity(token, new TokenVerifyReceiver(callback));
-		execute(entity);
+		execute(new KeyEntity(token, new TokenVerifyReceiver(callback)));
 	}
 
 	public static void getArtifact(String phoneNum, String password, CallbackGetArtifact callback) {
-		AEntity entity = new ArtifactEntity(phoneNum, password, new GetArtifactReceiver(callback));
-		execute(entity);
+		execute(new ArtifactEntity(phoneNum, password, new GetArtifactReceiver(callback)));
 	}
 
 	public static void modifyPassword(String phoneNum, String oldPassword, String newPassword, CallbackModifyPassword callback) {
-		AEntity entity = new ModifyPasswordEntity(phoneNum, oldPassword, newPassword, new ModifyPasswordReceiver(callback));
-		execute(entity);
+		execute(new ModifyPasswordEntity(phoneNum, oldPassword, newPassword, new ModifyPasswordReceiver(callback)));
 	}
 
 	public static void unregisterReceivers(Context context) {
@@ -155,18 +148,15 @@ public class LoginFacade {
 	}
 
 	public static void verifyQrCode(String appId, String qrCode, String expiretime, CallbackQrCodeVertify callbackQrCodeVertify) {
-		AEntity entity = new QrCodeVerifyEntity(appId, qrCode, expiretime, new QrCodeVerifyReceiver(callbackQrCodeVertify));
-		execute(entity);
+		execute(new QrCodeVerifyEntity(appId, qrCode, expiretime, new QrCodeVerifyReceiver(callbackQrCodeVertify)));
 	}
 
 	public static void confirmQrCode(String appId, String qrCode, String expiretime, boolean isAgreed, CallbackQrCodeConfirm callbackQrCodeConfirm) {
-		AEntity entity = new QrCodeConfirmEntity(appId, qrCode, expiretime, isAgreed, new QrCodeConfirmReceiver(callbackQrCodeConfirm));
-		execute(entity);
+		execute(new QrCodeConfirmEntity(appId, qrCode, expiretime, isAgreed, new QrCodeConfirmReceiver(callbackQrCodeConfirm)));
 	}
 
 	public static void getPubKey(String appId, String pubDate, String verify, CallbackGetPubKey callbackGetPubKey) {
-        AEntity entity = new GetPubKeyRequest(appId, pubDate, verify, new PubKeyReceiver(callbackGetPubKey));
-        execute(entity);
+        execute(new GetPubKeyRequest(appId, pubDate, verify, new PubKeyReceiver(callbackGetPubKey)));
 	}
 	
 	public static Account[] getAccounts(Context context) {
@@ -174,8 +164,7 @@ public class LoginFacade {
 	}
 	
 	public static void getKs(Context context, String passId, String alias, String token, String expireTime, String verify, CallbackGetKs callback) {
-		AEntity entity = new AccountEntity(context, passId, alias, token, verify, expireTime, new IReceiverGetKs(context, callback));
-		execute(entity);
+		execute(new AccountEntity(context, passId, alias, token, verify, expireTime, new IReceiverGetKs(context, callback)));
 	}
 	
 	
