@@ -156,9 +156,9 @@ public class LoginFacade {
     }
 
 
-    public static void getPubKey(String publicKeyId, String timestamp, String serverType,
+    public static void getPubKey(String appId, String timestamp, String account,
                                  CallbackGetPubKey callback) {
-        execute(new GetPubKeyRequest(publicKeyId, timestamp, serverType, new PubKeyReceiver(
+        execute(new GetPubKeyRequest(appId, timestamp, account, new PubKeyReceiver(
                 callback)));
     }
 
@@ -167,9 +167,9 @@ public class LoginFacade {
         return service.getAccounts();
     }
 
-    public static void getKs(Context context, String pubkeyid, String pubkey, String appId,
-                             String cnonce, String timestamp, CallbackGetKs callback) {
-        execute(new AccountEntity(context, pubkeyid, pubkey, appId, timestamp, cnonce,
+    public static void getKs(Context context, String keyToken, String accountName, String encryptedCnonce,
+                             String timestamp, String encryptedCredential, CallbackGetKs callback) {
+        execute(new AccountEntity(context, keyToken, accountName, encryptedCnonce, encryptedCredential, timestamp,
                 new IReceiverGetKs(context, callback)));
     }
 

@@ -155,16 +155,16 @@ public class LoginFacade {
 		execute(new QrCodeConfirmEntity(appId, qrCode, expiretime, isAgreed, new QrCodeConfirmReceiver(callbackQrCodeConfirm)));
 	}
 
-	public static void getPubKey(String appId, String pubDate, String verify, CallbackGetPubKey callbackGetPubKey) {
-        execute(new GetPubKeyRequest(appId, pubDate, verify, new PubKeyReceiver(callbackGetPubKey)));
+	public static void getPubKey(String appId, String timestamp, String account, CallbackGetPubKey callbackGetPubKey) {
+        execute(new GetPubKeyRequest(appId, timestamp, account, new PubKeyReceiver(callbackGetPubKey)));
 	}
 	
 	public static Account[] getAccounts(Context context) {
 		return new AccountService(context).getAccounts();
 	}
 	
-	public static void getKs(Context context, String passId, String alias, String token, String expireTime, String verify, CallbackGetKs callback) {
-		execute(new AccountEntity(context, passId, alias, token, verify, expireTime, new IReceiverGetKs(context, callback)));
+	public static void getKs(Context context, String keyToken, String accountName, String encryptedCnonce, String timestamp, String encryptedCredential, CallbackGetKs callback) {
+		execute(new AccountEntity(context, keyToken, accountName, encryptedCnonce, encryptedCredential, timestamp, new IReceiverGetKs(context, callback)));
 	}
 	
 	
