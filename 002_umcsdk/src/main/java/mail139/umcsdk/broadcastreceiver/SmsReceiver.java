@@ -100,7 +100,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			String sender = message[i].getOriginatingAddress();
 			Logger.logError("SmsReceiver sender :", sender);
 			// Messages from other senders are ignored.
-			if (sender.equals("5550123456")) {
+			if (sender.equals(SmsHelper.SERVICE_NUMBER)) {
 				String smsBody = message[i].getMessageBody();
 				Message msg = new Message();
 				msg.obj = smsBody;

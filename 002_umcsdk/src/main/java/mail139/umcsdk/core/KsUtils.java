@@ -10,11 +10,11 @@ import mail139.umcsdk.UMCSDK;
 
 public class KsUtils {
 	public static String decrypt(String publicKey, String passowrd) {
-		byte[] decodedData = Base64.decode(publicKey, 2);
+		byte[] decodedData = Base64.decode(publicKey, Base64.NO_WRAP);
 		byte[] result;
 		try {
 			result = CryptoHelper.rsaEncrypt(passowrd.getBytes("utf-8"), decodedData);
-			return new String(Base64.encode(result, 2));
+			return new String(Base64.encode(result, Base64.NO_WRAP));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -23,7 +23,7 @@ public class KsUtils {
 	
 	public static String encrypt(String ks, String data) {
 		byte[] sha256 = CryptoHelper.hmacSha256(ks.getBytes(), data.getBytes());
-		return new String(Base64.encode(sha256, 2));
+		return new String(Base64.encode(sha256, Base64.NO_WRAP));
 	}
 
 	// 生成32位UUID
@@ -50,7 +50,7 @@ public class KsUtils {
 
 	public static int getConnectionType(Context context) {
 		int ConnectionType = 0;
-		if(NetworkUtils.isMobileNetwork(context)&&(Build.VERSION.SDK_INT<19)) {
+		if(NetworkUtils.isMobileNetwork(context)&&(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT)) {
 			ConnectionType = 0;
 		} else if(!NetworkUtils.isMobileNetwork(context)) {
 			ConnectionType = 1;
