@@ -27,12 +27,12 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	private CallbackFreeLogin mCallBack;
 
-	public SmsReceiver(Context mContext, CallbackFreeLogin mCallBack) {
-		mSmsContentObserver = new SmsObserver(mContext, handler);
+	public SmsReceiver(Context context, CallbackFreeLogin callback) {
+		mSmsContentObserver = new SmsObserver(context, handler);
 
-		this.mContext = mContext;
-		this.mCallBack = mCallBack;
-		mContext.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mSmsContentObserver);
+		this.mContext = context;
+		this.mCallBack = callback;
+		context.getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, mSmsContentObserver);
 	}
 
 	/**
