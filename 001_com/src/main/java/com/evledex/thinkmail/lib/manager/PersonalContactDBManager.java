@@ -415,7 +415,8 @@ public class PersonalContactDBManager {
                     // The selection filters on SerialId and the current account's hostMail, so
                     // rows with that SerialId under other hostMails are not updated.
                     successCount += cr.update(url, cv, ContactField.sd + " = " + quote(cib.getSd()) + " and "
-                            + ContactField.HOST_MAIL + (hostMail == null ? " is null" : " = " + quote(hostMail)) + " ", null);
+                            + ContactField.HOST_MAIL + (hostMail == null ? " is null" : " = ?") + " ",
+                            hostMail == null ? null : new String[] {hostMail});
                 }
                 return successCount;
             }
@@ -518,7 +519,8 @@ public class PersonalContactDBManager {
                 for (int i = 0; i < len; i++) {
                     ContactInfoBean cib = cibs.get(i);
                     successCount += cr.delete(url, ContactField.sd + " = " + quote(cib.getSd()) + " and "
-                            + ContactField.HOST_MAIL + (hostMail == null ? " is null" : " = " + quote(hostMail)) + " ", null);
+                            + ContactField.HOST_MAIL + (hostMail == null ? " is null" : " = ?") + " ",
+                            hostMail == null ? null : new String[] {hostMail});
                 }
                 return successCount;
             }
