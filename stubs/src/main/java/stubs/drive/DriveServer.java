@@ -453,7 +453,7 @@ public class DriveServer extends LoopbackServer {
     private static String tag(String xml, String name) {
         Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
         return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
-                .replace("&apos;", "'").replace("&amp;", "&") : null;
+                .replace("&#39;", "'").replace("&amp;", "&") : null;
     }
 
     /** The clients' XML bodies: <object>, <array>, <string> and <int> elements, named by "name". */
