@@ -28,8 +28,4 @@ public class RequestHolder {
     public RequestParams getUploadParams() {
         return uploadParams;
     }
-
-    public void setUploadParams(RequestParams uploadParams) {
-        this.uploadParams = uploadParams;
-    }
 }
