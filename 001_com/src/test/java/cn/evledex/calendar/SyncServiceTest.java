@@ -43,10 +43,8 @@ public class SyncServiceTest {
         return titles;
     }
 
-    @Test
-    public void anEventAddedOnEachSideIsOnBothAfterTheSync() throws Exception {
-        long hour = 3600 * 1000L;
-        long now = System.currentTimeMillis();
+    /** Signs in with one event on the server and opens the calendar, which lists it. */
+    private void openTheCalendarWithAnEventFromTheWeb(long now, long hour) throws Exception {
         host.calendar.addEvent(MailTestHost.USER, "From the web", now + hour, now + 2 * hour);
         host.signIn();
         CalendarTestHost.openCalendar();
@@ -56,16 +54,29 @@ public class SyncServiceTest {
                 return localTitles().size() == 1;
             }
         });
+    }
 
-        Context context = RuntimeEnvironment.getApplication();
+    /** Saves "From the phone" in the device's calendar, with the given gid ("": not yet on the server). */
+    private void savePhoneEvent(String gid, long now, long hour) {
         VEvent event = new VEvent();
         event.setUser_id(MailTestHost.USER);
+        event.setGid(gid);
         event.setLabelId("10");
         event.setTitle("From the phone");
         event.setDtstart(now + 3 * hour);
         event.setDtend(now + 4 * hour);
         event.setBeforeType(-1);
-        CalendarController.getFromContext(context).saveEventToDb(event);
+        CalendarController.getFromContext(RuntimeEnvironment.getApplication()).saveEventToDb(event);
+    }
+
+    @Test
+    public void anEventAddedOnEachSideIsOnBothAfterTheSync() throws Exception {
+        long hour = 3600 * 1000L;
+        long now = System.currentTimeMillis();
+        openTheCalendarWithAnEventFromTheWeb(now, hour);
+
+        Context context = RuntimeEnvironment.getApplication();
+        savePhoneEvent("", now, hour);
         // one more on the server, which the same sync brings
         host.calendar.addEvent(MailTestHost.USER, "Tax filing", now + 5 * hour, now + 6 * hour);
         SyncService.startSync(context, MailTestHost.USER);
@@ -88,28 +99,12 @@ public class SyncServiceTest {
     public void aPhoneEventTheServerHasAlreadyStaysAfterTheSync() throws Exception {
         long hour = 3600 * 1000L;
         long now = System.currentTimeMillis();
-        host.calendar.addEvent(MailTestHost.USER, "From the web", now + hour, now + 2 * hour);
-        host.signIn();
-        CalendarTestHost.openCalendar();
-        AppHost.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return localTitles().size() == 1;
-            }
-        });
+        openTheCalendarWithAnEventFromTheWeb(now, hour);
 
         // the phone's event reached the server before, but its answer did not reach the phone
         String seqNo = host.calendar.addEvent(MailTestHost.USER, "From the phone", now + 3 * hour, now + 4 * hour);
         Context context = RuntimeEnvironment.getApplication();
-        VEvent event = new VEvent();
-        event.setUser_id(MailTestHost.USER);
-        event.setGid(MailTestHost.USER + "-" + seqNo);
-        event.setLabelId("10");
-        event.setTitle("From the phone");
-        event.setDtstart(now + 3 * hour);
-        event.setDtend(now + 4 * hour);
-        event.setBeforeType(-1);
-        CalendarController.getFromContext(context).saveEventToDb(event);
+        savePhoneEvent(MailTestHost.USER + "-" + seqNo, now, hour);
         host.calendar.addEvent(MailTestHost.USER, "Tax filing", now + 5 * hour, now + 6 * hour);
         SyncService.startSync(context, MailTestHost.USER);
         CalendarTestHost.runStartedSync();
