@@ -77,6 +77,16 @@ public class PhoneSignInTest {
         return login;
     }
 
+    /** Opens the SMS login from the login screen, types the number and the code texted to it. */
+    private Activity openSmsLoginWithACode() throws Exception {
+        Activity login = AppHost.launch();
+        login.findViewById(R.id.login_lay).performClick();
+        Activity sms = AppHost.next(login);
+        type(sms, R.id.sms_login_username, PHONE);
+        type(sms, R.id.sms_login_smsCode, askForCode(sms, R.id.sms_login_getsms));
+        return sms;
+    }
+
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -119,11 +129,7 @@ public class PhoneSignInTest {
     @Test
     public void signingInWithATextedCodeOpensTheAccounts() throws Exception {
         host.signIn.addUser(PHONE, "abc135");
-        Activity login = AppHost.launch();
-        login.findViewById(R.id.login_lay).performClick();
-        Activity sms = AppHost.next(login);
-        type(sms, R.id.sms_login_username, PHONE);
-        type(sms, R.id.sms_login_smsCode, askForCode(sms, R.id.sms_login_getsms));
+        Activity sms = openSmsLoginWithACode();
         sms.findViewById(R.id.sms_login_button).performClick();
         AppHost.runForResult(sms);
 
@@ -134,11 +140,7 @@ public class PhoneSignInTest {
     @Test
     public void aSpaceAfterTheNumberIsLeftOutOfTheAccountsAddress() throws Exception {
         host.signIn.addUser(PHONE, "abc135");
-        Activity login = AppHost.launch();
-        login.findViewById(R.id.login_lay).performClick();
-        Activity sms = AppHost.next(login);
-        type(sms, R.id.sms_login_username, PHONE);
-        type(sms, R.id.sms_login_smsCode, askForCode(sms, R.id.sms_login_getsms));
+        Activity sms = openSmsLoginWithACode();
         type(sms, R.id.sms_login_username, PHONE + " ");
         sms.findViewById(R.id.sms_login_button).performClick();
         AppHost.runForResult(sms);
