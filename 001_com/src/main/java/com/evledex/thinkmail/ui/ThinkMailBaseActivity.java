@@ -65,7 +65,7 @@ public class ThinkMailBaseActivity extends SwipeBackActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(DeviceManagerControl.LOGOUT_BROADCAST_ACTION);
 			filter.addAction(LibCommon.PASSWORD_CHANGE_ACTION);
-			registerReceiver(broadcastReceiver, filter);
+			registerReceiver(broadcastReceiver, filter, LibCommon.BROADCAST_PERMISSION, null);
 			ActivityManager.getInstance().addActivity(this);
 		}
 		catch (Exception e)

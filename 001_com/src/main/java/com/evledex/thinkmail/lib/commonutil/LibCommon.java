@@ -34,6 +34,8 @@ import org.json.JSONObject;
 public class LibCommon {
 
     public static final String PASSWORD_CHANGE_ACTION = "com.evledex.thinkmail.PASSWORD_CHANGE";
+    /** Held by this app alone (signature level): its receivers of its own broadcasts ask senders for it. */
+    public static final String BROADCAST_PERMISSION = "com.suning.SNEmail.permission.BROADCAST";
     public static final String ACCOUNTS_CHANGE_ACTION = "com.evledex.thinkmail.ACCOUNTS_CHANGE";
     public static final String ACCOUNTS_CLEAR_ACTION = "com.evledex.thinkmail.ACCOUNTS_CLEAR";
     public static final String CALENDAR_STATUS_CHANGED = "com.evledex.thinkmail.CALENDAR_STATUS_CHANGED";

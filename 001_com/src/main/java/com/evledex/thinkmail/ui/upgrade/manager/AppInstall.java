@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.evledex.thinkmail.lib.EvtLogUtil;
 import com.evledex.thinkmail.lib.apptype.AppTypeManager;
+import com.evledex.thinkmail.lib.commonutil.LibCommon;
 import com.evledex.thinkmail.ui.upgrade.BaseConfig;
 
 import cn.evledex.library.util.FileUtil;
@@ -58,7 +59,8 @@ public class AppInstall {
 
 	public void registerReceiver() {
 		if (!registered) {
-			context.registerReceiver(receiver, new IntentFilter(BaseConfig.getUpgradeBoardcast()));
+			context.registerReceiver(receiver, new IntentFilter(BaseConfig.getUpgradeBoardcast()),
+					LibCommon.BROADCAST_PERMISSION, null);
 			registered = true;
 		}
 	}
@@ -71,7 +73,7 @@ public class AppInstall {
 				public void onReceive(Context context, Intent intent) {
 					receiver.onReceive(context, intent);
 				}
-			}, new IntentFilter(BaseConfig.getPlusInUpgradeBoardcast(type)));
+			}, new IntentFilter(BaseConfig.getPlusInUpgradeBoardcast(type)), LibCommon.BROADCAST_PERMISSION, null);
 		}
 	}
 
