@@ -1292,7 +1292,7 @@ public class ShowThreadView extends NonLockingScrollView {
                 return true;
             }
         });
-        String s = ReadMailUtil.insertThinkmailQuoteHtmlButton(emailText);
+        String s = ReadMailUtil.insertThinkmailQuoteHtmlButton(ReadMailUtil.removeScripts(emailText));
         String mailContent = ReadMailUtil.getReadmailHtmlTemplate(mContext.getActivity());
         mailContent = ReadMailUtil.buildContentFromTemplate(mailContent, s);
         holder.messageWebview.loadDataWithBaseURL("http://", mailContent, "text/html", "utf-8", null);
