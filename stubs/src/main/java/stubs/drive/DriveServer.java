@@ -163,7 +163,7 @@ public class DriveServer extends LoopbackServer {
                 Http.send(exchange, 200, "application/json;charset=utf-8", json.getBytes("UTF-8"));
             } else if (path.equals("/drive/userlogin.do")) {
                 Http.send(exchange, 200, "application/json;charset=utf-8",
-                        Json.write(thinkdriveLogin(query)).getBytes("UTF-8"));
+                        Json.write(thinkdriveLogin(query, JsonReader.read(new String(body, "UTF-8")))).getBytes("UTF-8"));
             } else if (path.startsWith("/drive/service/")) {
                 String sid = String.valueOf(query.get("sid"));
                 String rmKey = exchange.getRequestHeaders().getFirst("RMKEY");
@@ -269,9 +269,9 @@ public class DriveServer extends LoopbackServer {
         return result;
     }
 
-    private Map<String, Object> thinkdriveLogin(Map<String, String> query) throws Exception {
+    private Map<String, Object> thinkdriveLogin(Map<String, String> query, Map<String, Object> req) throws Exception {
         User user = users.get(String.valueOf(query.get("userId")));
-        if (user == null || !md5(user.password).equalsIgnoreCase(String.valueOf(query.get("password")))) {
+        if (user == null || !md5(user.password).equalsIgnoreCase(String.valueOf(req.get("password")))) {
             return code("FA_LOGIN", "用户名或密码错误");
         }
         String sid = UUID.randomUUID().toString().replace("-", "");

@@ -307,7 +307,6 @@ public class NetDiskManager implements INetDiskManager {
 			String urlPath = getFullUrl(netDiskCacheThinkdrive.getServiceAddress(), URL_USERLOGIN);
 			urlPath += "?returnType=json";
 			urlPath += "&userId="+netDiskCacheThinkdrive.getAccount();
-			urlPath += "&password="+Md5Coder.md5(netDiskCacheThinkdrive.getPassword());
 			urlPath += "&domain="+tempDomain;
 			urlPath += "&comeFrom=" + COMEFROM;
 			
@@ -478,6 +477,9 @@ public class NetDiskManager implements INetDiskManager {
 											String rootFileId = resultList.get(0).getParentId();
 											netDiskCacheThinkdrive.setRootFileId(rootFileId);
 											rootNetDiskFileItem.setId(rootFileId);
+										} else {
+											// an empty root has no entry that names its id; "-2" stands for the root
+											rootNetDiskFileItem.setId("-2");
 										}
 										if(listener != null){
 											listener.onCallbackSuc(rootNetDiskFileItem);
