@@ -444,7 +444,8 @@ public class ContactOrganizationFragment extends Fragment {
 						// becomes ids "12" and "34", and their organization names are joined as
 						// "name12 | name34". The joined text replaces the position field shown on
 						// the detail page.
-						String[] depts = detailuser.getDept_id().replace("[", "").replace("]", "").split(",");
+						String[] depts = detailuser == null || detailuser.getDept_id() == null ? new String[0]
+								: detailuser.getDept_id().replace("[", "").replace("]", "").split(",");
 						for(int i=0;i<depts.length;i++)
 						{
 							if(i==0)
@@ -456,7 +457,10 @@ public class ContactOrganizationFragment extends Fragment {
 								deptname += " | "+ccdm.getOrganizationNameById(detailuser.getCompanyId(), depts[i],mHostMail);
 							}
 						}
-						detailuser.setPosition(deptname);
+						if(detailuser != null)
+						{
+							detailuser.setPosition(deptname);
+						}
 						if(detailuser != null && !detailuser.isSeprator())
 						{
 							//在这里打开详情
@@ -529,7 +533,8 @@ public class ContactOrganizationFragment extends Fragment {
 							CompanyContactDBManager ccdm = new CompanyContactDBManager(getActivity(),mAccount);
 							ContactUserInfo detailuser = ccdm.getUserInfoByUid(user.getCompanyId(), user.getId(),mHostMail);
 							String deptname = "";
-							String[] depts = detailuser.getDept_id().replace("[", "").replace("]", "").split(",");
+							String[] depts = detailuser == null || detailuser.getDept_id() == null ? new String[0]
+									: detailuser.getDept_id().replace("[", "").replace("]", "").split(",");
 							for (int i = 0; i < depts.length; i++) {
 								if (i == 0) {
 									deptname = ccdm.getOrganizationNameById(detailuser.getCompanyId(), depts[i], mHostMail);
@@ -538,7 +543,9 @@ public class ContactOrganizationFragment extends Fragment {
 											+ ccdm.getOrganizationNameById(detailuser.getCompanyId(), depts[i], mHostMail);
 								}
 							}
-							detailuser.setPosition(deptname);
+							if (detailuser != null) {
+								detailuser.setPosition(deptname);
+							}
 							if (detailuser != null && !detailuser.isSeprator()) {
 								// 在这里打开详情
 								ContactDetailActivity.showContactDetail(getActivity(), mAccount, detailuser, false);
