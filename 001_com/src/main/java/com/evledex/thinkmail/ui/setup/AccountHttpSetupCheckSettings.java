@@ -75,6 +75,10 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
     private int trynums = 0;
     private final int MAX_TRY_NUM = 2;
     private boolean lgret = false;
+    // On work-mail builds the check ends with RESULT_OK only when both the folders (with the
+    // databases up to date) and the phone permission have come back.
+    private boolean mAwaitingPermission;
+    private boolean mFoldersListed;
     private int defaulttimeout = 22500;
 
     /**
@@ -175,6 +179,7 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
             }
           }catch(Exception e){}
 		    	if (LibCommon.isSuNingWorkMailType()) {
+		    		mAwaitingPermission = true;
 		    		HttpMailController.getInstance(ThinkMailSDKManager.instance.getApplication()).getAttrs(act,
 	    					mAccount, new Observer() {
 	    						
@@ -186,12 +191,19 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
 	    						      // On work-mail builds, a missing "_custom_phone_permission"
 	    						      // or any value other than "1" closes the screen with a
 	    						      // warning. This reply arrives on its own and does not hold
-	    						      // back the alias or folder requests.
+	    						      // back the alias or folder requests; the check's RESULT_OK waits for it.
 	    						      if (var.isNull("_custom_phone_permission") || !(var.getString("_custom_phone_permission")).equals("1")) {
 	    						        finish();
 	    						        overridePendingTransition(android.R.anim.fade_in,
 	    						          android.R.anim.fade_out);
 	    						        UICommon.showLongToast(TipType.warn,getString(R.string.user_cellphone_authentication_fail),0);
+	    						      } else {
+	    						        mAwaitingPermission = false;
+	    						        if (mFoldersListed) {
+	    						          setResult(RESULT_OK);
+	    						          finish();
+	    						          overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+	    						        }
 	    						      }
 	    						    } catch(Exception e) {
 	    	                e.printStackTrace();
@@ -268,13 +280,17 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
     				@Override
     				public void listFolders(Account account, Folder[] folders) {
               EvtLogUtil.writeLogToFile("listFolders", "success", "email:" + mAccount.getEmail());
-    					// Finishes with RESULT_OK at once when the databases are current.
+    					// Finishes with RESULT_OK at once when the databases are current (on work-mail
+    					// builds, once the phone permission has come back too).
     					// Otherwise it waits for the upgradeComplete broadcast, and onDestroy
     					// unregisters the receiver.
     					if (ThinkMailSDKManager.areDatabasesUpToDate()) {
-    						setResult(RESULT_OK);
-    						finish();
-    						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    						mFoldersListed = true;
+    						if (!mAwaitingPermission) {
+    							setResult(RESULT_OK);
+    							finish();
+    							overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+    						}
     					} else {
     						mLocalBroadcastManager = LocalBroadcastManager.getInstance(AccountHttpSetupCheckSettings.this);
     						mBroadcastReceiver = new UpgradeDatabaseBroadcastReceiver();
@@ -388,9 +404,12 @@ public class AccountHttpSetupCheckSettings extends Activity implements View.OnCl
             if ("DatabaseUpgradeService.upgradeProgress".equals(action)) {
 
             } else if ("DatabaseUpgradeService.upgradeComplete".equals(action)) {
-            	AccountHttpSetupCheckSettings.this.setResult(RESULT_OK);
-                finish();
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            	mFoldersListed = true;
+            	if (!mAwaitingPermission) {
+            		AccountHttpSetupCheckSettings.this.setResult(RESULT_OK);
+            		finish();
+            		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            	}
             }
     	 }
      }
