@@ -99,9 +99,9 @@ public class WelcomeMessage extends ThinkMailBaseActivity {
 
             if (accounts.length < 1) {
                 LoginActivity.actionNewLoginAccount(WelcomeMessage.this);
+            } else if (LibCommon.isOAMailType()) {
+                Halls.actionHalls(WelcomeMessage.this);
             } else {
-                // This delayed path sends any existing account to Accounts, including the OA mail
-                // type, which the immediate path sends to Halls.
                 Accounts.actionAccounts(WelcomeMessage.this);
             }
             finish();
