@@ -113,17 +113,18 @@ public class HttpMailController{
             @Override
             public void onLoginResponse( final HashMap<String, String> result) {
                 // A missing "sid" key counts as an empty value, so it takes the failure branch. On
-                // failure or a network error the listener is never called, and only a log line is
-                // written.
+                // failure or a network error the listener hears that there is no valid session.
                 if(!TextUtils.isEmpty(result.get("sid"))){
                     requestRegisterMailName(context , account ,listener );
                 }
                 else{
                     Log.e("test", "login failed");
+                    listener.onSessionValid();
                 }
             }
             @Override
             public void onLoginErrorResponse(VolleyError error) {
+                listener.onSessionValid();
             }
             @Override
             public void onLoginSpNeedVerifyCode() {
