@@ -61,9 +61,8 @@ public class EdittextOnFocusChangeListener implements View.OnFocusChangeListener
 				}
 				// 联系人为自己的账号时提示，不添加
 				String filter = CalendarSDK.getInstance(context).getCalAccount().getFiflter();
-				// Substring match: any input contained in the account filter string counts as the
-				// user's own address.
-				if (!StringUtil.isNullOrEmpty(filter) && filter.contains(email.trim())) {
+				// Only an input equal to one of the filter's comma-separated addresses is the user's own.
+				if (!StringUtil.isNullOrEmpty(filter) && ("," + filter + ",").contains("," + email.trim() + ",")) {
 					((EditText) v).setSelectAllOnFocus(false);
 					editText_illegal = (EditText) v;
 					ToastUtils.showToast(context,PackageUtil.getIdentifierString(context,"cx_tips_attendees_self"));

@@ -51,9 +51,9 @@ public class LabelEdittextOnFocusChangeListener implements
 			if (email != null && !"".equals(email)) {
 				// 联系人为自己的账号时提示，不添加
 				String filter = CalendarSDK.getInstance(context).getCalAccount().getFiflter();
-				// Substring match against the account filter, the only input that is rejected
-				// here.
-				if (!StringUtil.isNullOrEmpty(filter) && filter.contains(email.trim())) {
+				// An input equal to one of the filter's comma-separated addresses, the only input
+				// that is rejected here.
+				if (!StringUtil.isNullOrEmpty(filter) && ("," + filter + ",").contains("," + email.trim() + ",")) {
 					((EditText) v).setSelectAllOnFocus(false);
 					editText_illegal = (EditText) v;
 					ToastUtils.showToast(context,PackageUtil.getIdentifierString(context,"cx_tips_attendees_self"));
