@@ -76,7 +76,7 @@ public class GetRegisterMailNameRequest extends BaseJsonRequest {
 	public GetRegisterMailNameRequest(final Context context, final Account account,
 			final GetRegisterMailNameRequestListener listener) {
 		super(Request.Method.GET, 
-		  "http://192.168.9.93/RmWeb/mail?func=user:queryRegisterId&sid="
+		  LibCommon.getHttpUrlByAccount(account).concat("?func=user:queryRegisterId&sid=")
 		+LibCommon.buildHttpSid(context,account.getEmail()),
 				LibCommon.buildHttpHeader(context, account.getEmail()),
 			new Response.Listener<JSONObject>() {
