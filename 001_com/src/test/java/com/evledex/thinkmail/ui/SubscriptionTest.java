@@ -73,5 +73,11 @@ public class SubscriptionTest {
             }
         });
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Heavy rain is expected"));
+
+        // an article whose title names a tag shows that title as text
+        titles.performItemClick(null, 1, 1);
+        final WebView second = (WebView) AppHost.next(articles).findViewById(R.id.subcrible_webView);
+        AppHost.waitUntil(() -> shadowOf(second).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(second).getLastLoadDataWithBaseURL().data.contains("<h3>What &lt;br&gt; does to a line</h3>"));
     }
 }

@@ -1,5 +1,7 @@
 package com.evledex.thinkmail.ui.mpost.util;
 
+import android.text.TextUtils;
+
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
@@ -13,7 +15,8 @@ public class HtmlTransfromUtil {
         if (body == null || body.text().trim().length() == 0) {
             return "";
         }
-        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"/><title>" + doc.title()
-                + "</title></head><body><h3>" + doc.title() + "</h3>" + body.html() + "</body></html>";
+        String title = TextUtils.htmlEncode(doc.title());
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width\"/><title>" + title
+                + "</title></head><body><h3>" + title + "</h3>" + body.html() + "</body></html>";
     }
 }
