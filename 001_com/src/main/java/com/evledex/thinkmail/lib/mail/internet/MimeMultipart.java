@@ -40,7 +40,13 @@ public class MimeMultipart extends Multipart {
     public void writeTo(OutputStream out) throws IOException, MessagingException {
         for (BodyPart part : mParts) {
             out.write(("--" + mBoundary + "\r\n").getBytes("UTF-8"));
-            out.write(("Content-Type: " + part.getContentType() + "\r\n\r\n").getBytes("UTF-8"));
+            out.write(("Content-Type: " + part.getContentType() + "\r\n").getBytes("UTF-8"));
+            for (String name : new String[] { "Content-Disposition", "Content-ID", "Content-Transfer-Encoding" }) {
+                for (String value : part.getHeader(name)) {
+                    out.write((name + ": " + value + "\r\n").getBytes("UTF-8"));
+                }
+            }
+            out.write("\r\n".getBytes("UTF-8"));
             if (part.getBody() != null) {
                 part.getBody().writeTo(out);
             }
