@@ -133,7 +133,7 @@ public class DeviceManagerControl {
     	String preurl = REGIST_DEFAULT_DOMAIN;
         URI uri = null;
         try {
-            uri = new URI(account.getStoreUri());
+            uri = new URI(account.getStoreUri().split("::::")[0]);
         } catch (URISyntaxException e1) {
             e1.printStackTrace();
         }

@@ -26,9 +26,8 @@ public class DeviceCheckTest {
     private MailTestHost host;
 
     @Before
-    public void signIn() throws Exception {
+    public void startServer() throws Exception {
         host = new MailTestHost();
-        host.signIn(MailTestHost.PASSWORD);
     }
 
     @After
@@ -38,6 +37,18 @@ public class DeviceCheckTest {
 
     @Test
     public void aWipeOrderedOnTheServerLogsTheDeviceOut() throws Exception {
+        host.signIn(MailTestHost.PASSWORD);
+        assertAWipeLogsTheDeviceOut();
+    }
+
+    @Test
+    public void aWipeReachesADeviceWhosePasswordHasASpace() throws Exception {
+        host.server.addUser(MailTestHost.USER, "my secret");
+        host.signIn("my secret");
+        assertAWipeLogsTheDeviceOut();
+    }
+
+    private void assertAWipeLogsTheDeviceOut() throws Exception {
         host.server.devices.wipe(MailTestHost.USER);
 
         Robolectric.buildService(MailService.class).create().startCommand(0, 1);
