@@ -331,6 +331,8 @@ public class NetDiskManager implements INetDiskManager {
 						UserLoginRsp.Var var = rsp.getVar();
 						if (var != null && "S_OK".equals(rsp.getCode())) {
 							UserLoginRsp.User user =  rsp.getVar().getUser();
+							netDiskCacheThinkdrive.setSid(user.getSid());
+							netDiskCacheThinkdrive.setRmKey(user.getRmKey());
 							if(sidCheckListener != null){
 								sidCheckListener.checkCallback(user.getSid(), user.getRmKey());
 							}
