@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import cn.evledex.common.http.asynchttp.AsyncHttpUtil;
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleHttpRequestListener;
 import cn.evledex.common.http.asynchttp.interfaces.ISimpleJsonRequestListener;
+import cn.evledex.library.base.threadpool.manager.ThreadTaskObject;
 
 import com.google.gson.Gson;
 import com.evledex.thinkmail.lib.EvtLogUtil;
@@ -1155,52 +1156,58 @@ public class NetDiskManager implements INetDiskManager {
 	 */
 	@Override
 	public void search139FileAsync(final Context context, final String keyword, final IGetFileListListener listener) {
-		get139Sid(context, new ISidCheckListener() {
+		// Each page is waited for in turn, so the search runs on a thread of its own, not the caller's.
+		new ThreadTaskObject() {
 			@Override
-			public void checkCallback(String sid, String rmKey) {
-				if(sid != null){
-					String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
-							context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_SEARCH))
-							.append("&sid=").append(sid).toString();
-					String bodyXml = "<object><string name=\"keyword\">"+(keyword == null ? null : escapeXml(keyword).replace("%", "%%"))+"</string><string name=\"fileType\">0</string><int name=\"toPage\">%1$s</int><int name=\"pageSize\">"
-							+ PAGE_SIZE + "</int></object>";
+			public void run() {
+				get139Sid(context, new ISidCheckListener() {
+					@Override
+					public void checkCallback(String sid, String rmKey) {
+						if(sid != null){
+							String url = new StringBuilder(UMCAndMiddleWareLoginUtils.resolveAddressUrl(
+									context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getString(NETDISK_139_SERVER_KEY, null), API_URL_139_SEARCH))
+									.append("&sid=").append(sid).toString();
+							String bodyXml = "<object><string name=\"keyword\">"+(keyword == null ? null : escapeXml(keyword).replace("%", "%%"))+"</string><string name=\"fileType\">0</string><int name=\"toPage\">%1$s</int><int name=\"pageSize\">"
+									+ PAGE_SIZE + "</int></object>";
 					
-					int pageNum = 1;
-					List<NetDiskFileItem> netDiskFileItemList = null;
-					List<NetDiskFileItem> tempItemList = new ArrayList<NetDiskFileItem>();
+							int pageNum = 1;
+							List<NetDiskFileItem> netDiskFileItemList = null;
+							List<NetDiskFileItem> tempItemList = new ArrayList<NetDiskFileItem>();
 					
-					// 网络请求没有出错，则继续查询下一页
-					while (true) {
-						netDiskFileItemList = search139FileByPage(context, url, bodyXml, pageNum, PAGE_SIZE);
-						if(netDiskFileItemList == null){//网络出错
+							// 网络请求没有出错，则继续查询下一页
+							while (true) {
+								netDiskFileItemList = search139FileByPage(context, url, bodyXml, pageNum, PAGE_SIZE);
+								if(netDiskFileItemList == null){//网络出错
+									if(listener != null){
+										listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
+									}
+									return;
+								} else if(netDiskFileItemList.size() == 0){//数据获取完全
+									break;
+								} else {//本页获取到数据
+									tempItemList.addAll(netDiskFileItemList);
+									if (netDiskFileItemList.size() == PAGE_SIZE) {
+										// 显示数量等于设置的数量，可能还有未加载项，继续加载下一页
+										pageNum++;
+										continue;
+									} else {// 显示数量小于设置的数量，已加载完成
+										break;
+									}
+								}
+							}
+					
+							if(listener != null){
+								listener.onCallbackSuc(tempItemList);
+							}
+						} else {
+							//获取sid失败，网络未连接
 							if(listener != null){
 								listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
 							}
-							return;
-						} else if(netDiskFileItemList.size() == 0){//数据获取完全
-							break;
-						} else {//本页获取到数据
-							tempItemList.addAll(netDiskFileItemList);
-							if (netDiskFileItemList.size() == PAGE_SIZE) {
-								// 显示数量等于设置的数量，可能还有未加载项，继续加载下一页
-								pageNum++;
-								continue;
-							} else {// 显示数量小于设置的数量，已加载完成
-								break;
-							}
 						}
 					}
-					
-					if(listener != null){
-						listener.onCallbackSuc(tempItemList);
-					}
-				} else {
-					//获取sid失败，网络未连接
-					if(listener != null){
-						listener.onCallbackFail(NetDiskErrorCode.NETWORK_ERROR, null);
-					}
-				}
+				});
 			}
-		});
+		}.start();
 	}
 }
