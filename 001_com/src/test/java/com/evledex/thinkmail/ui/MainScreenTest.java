@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -119,6 +120,19 @@ public class MainScreenTest {
         Thread.sleep(5000); // the view takes one step in five seconds
         view.findViewById(R.id.last_msg).performClick();
         waitFor(photos);
+    }
+
+    @Test
+    public void aQuickReplyOfTwoLinesReachesTheServerWithItsLineBreak() throws Exception {
+        Activity view = open(0);
+        ((EditText) view.findViewById(R.id.inputEditText)).setText("Yes\nSee you");
+        view.findViewById(R.id.sendBtn).performClick();
+        waitFor(() -> onServer("Re: Trip") != null);
+
+        String sid = host.signInAs(MailTestHost.USER, MailTestHost.PASSWORD);
+        String content = host.call("mbox:readMessage", sid, "<object><string name=\"mid\">" + onServer("Re: Trip").get("mid")
+                + "</string></object>").getJSONObject("var").getString("content");
+        assertTrue(content, content.startsWith("Yes<br>See you"));
     }
 
     @Test

@@ -1501,7 +1501,7 @@ public class ShowThreadView extends NonLockingScrollView {
         if (mReferences != null) {
             message.setReferences(mReferences);
         }
-        TextBody body = new TextBody(text);
+        TextBody body = new TextBody(HtmlConverter.textToHtml(text));
 
         MimeMultipart composedMimeMessage = new MimeMultipart();
         composedMimeMessage.setSubType("alternative"); // Let the receiver select either
