@@ -141,7 +141,7 @@ public class ThinkMailBaseActivity extends SwipeBackActivity implements
 						Account account = LibCommon.getAccount(context, email);
 						if (account != null)
 						{
-							if(customContentDialog==null){
+							if(customContentDialog==null||!customContentDialog.isShowing()){
 								customContentDialog=new CustomContentDialog(
 										context, new View.OnClickListener() {
 											@Override

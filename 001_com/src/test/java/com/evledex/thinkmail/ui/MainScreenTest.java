@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -430,6 +431,17 @@ public class MainScreenTest {
                 return subjects().size() == 6 && subjects().get(0).equals("Late news");
             }
         });
+    }
+
+    @Test
+    public void aPasswordChangedOnTheServerIsAskedForAgainAfterTheFirstAskWasDismissed() throws Exception {
+        host.server.addUser(MailTestHost.USER, "changed");
+        host.server.dropSessions();
+        for (int ask = 0; ask < 2; ask++) {
+            main.findViewById(R.id.refresh_btn).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().cancel();
+        }
     }
 
     /** Taps the drawer's entry whose name starts with the text and waits for the list to show these subjects. */
