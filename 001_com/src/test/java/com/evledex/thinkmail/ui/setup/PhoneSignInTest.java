@@ -25,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import mail139.umcsdk.UMCSDK;
@@ -37,6 +40,11 @@ public class PhoneSignInTest {
     private static final String PHONE = "13800000001";
 
     private UmcTestHost host;
+    /**
+     * The screens whose code countdown a test started. The countdown ticks each second until its
+     * screen is destroyed, and its last tick comes up to a second later.
+     */
+    private final List<Activity> counting = new ArrayList<Activity>();
 
     @Before
     public void startServers() throws Exception {
@@ -44,8 +52,15 @@ public class PhoneSignInTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
         host.stop();
+        for (Activity screen : counting) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(screen);
+        }
+        if (!counting.isEmpty()) {
+            Thread.sleep(1100);
+            AppHost.settle();
+        }
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -54,6 +69,7 @@ public class PhoneSignInTest {
 
     /** Taps the code button and waits for the code that the stand-in texts. */
     private String askForCode(Activity screen, int button) throws Exception {
+        counting.add(screen);
         screen.findViewById(button).performClick();
         AppHost.waitUntil(new Callable<Boolean>() {
             @Override
