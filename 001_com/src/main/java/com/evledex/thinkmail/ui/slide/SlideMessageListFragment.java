@@ -234,6 +234,18 @@ public class SlideMessageListFragment extends Fragment implements LoaderManager.
         }
 
         @Override
+        public void synchronizeMailboxFinished(Account account, String folder, int totalMessagesInMailbox,
+                int numNewMessages) {
+            super.synchronizeMailboxFinished(account, folder, totalMessagesInMailbox, numNewMessages);
+            // a load still reading when the save told of its change misses that notice; the mail is
+            // kept now, so load again
+            Loader<Cursor> loader = getLoaderManager().getLoader(0);
+            if (numNewMessages > 0 && account.equals(mAccount) && folder.equals(mFolderName) && loader != null) {
+                loader.onContentChanged();
+            }
+        }
+
+        @Override
         public void synchronizeMailboxFailed(Account account, String folder, String message) {
             super.synchronizeMailboxFailed(account, folder, message);
             if (account.equals(mAccount) && folder.equals(mFolderName) && getActivity() != null) {
