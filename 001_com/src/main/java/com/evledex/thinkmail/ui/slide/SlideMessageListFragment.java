@@ -239,9 +239,8 @@ public class SlideMessageListFragment extends Fragment implements LoaderManager.
             super.synchronizeMailboxFinished(account, folder, totalMessagesInMailbox, numNewMessages);
             // a load still reading when the save told of its change misses that notice; the mail is
             // kept now, so load again
-            Loader<Cursor> loader = getLoaderManager().getLoader(0);
-            if (numNewMessages > 0 && account.equals(mAccount) && folder.equals(mFolderName) && loader != null) {
-                loader.onContentChanged();
+            if (numNewMessages > 0 && account.equals(mAccount) && folder.equals(mFolderName)) {
+                getLoaderManager().getLoader(0).onContentChanged();
             }
         }
 
